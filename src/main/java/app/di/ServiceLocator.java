@@ -1,0 +1,217 @@
+package app.di;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.File;
+
+import logging.Log2;
+
+import app.database.DataManager;
+import app.dialog.ConfirmDialogs;
+import app.lifecycle.PendingChangesGuard;
+import app.permission.PermissionRequestHandler;
+import app.reader.ContentsView;
+import app.sync2.SyncManager;
+import app.toast.ToastHelper;
+
+import backup.BackupContainer;
+
+import changelog.ChangelogDataSource;
+
+import g0.a_2;
+
+import host.DialogHost;
+import host.Router;
+
+import intents.IntentLauncher;
+
+import navigation.ScreenNavigator;
+
+import preferences.PrefStore;
+
+import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
+
+import ui.navigation.ContainerProvider;
+import ui.navigation.FragmentNavigator;
+
+/**
+ * Hands out dependencies for one activity. Most getters create their object on the first call and
+ * return the cached instance afterwards. createLoader and the cast getters build or resolve a new
+ * result on every call.
+ */
+public class ServiceLocator {
+
+    private final PreferenceProvider prefProvider;
+    private final AccountHolder accountHolder;
+    private PermissionRequestHandler tracker;
+    private DataManager dbManager;
+    private IntentLauncher database;
+    private BackupContainer storageHelper;
+    private ContentsView fileTransfer;
+    private ConfirmDialogs taskQueue;
+    private PendingChangesGuard exitGuard;
+    private SyncManager syncManager;
+    private ToastHelper fileRepository;
+
+    public ServiceLocator(PreferenceProvider prefProvider, AccountHolder accountHolder) {
+        this.prefProvider = prefProvider;
+        this.accountHolder = accountHolder;
+    }
+
+    private FragmentActivity getActivity() {
+        return accountHolder.getAccount();
+    }
+
+    private Context getContext() {
+        return getActivity();
+    }
+
+    private FragmentNavigator createPresenter() {
+        return new FragmentNavigator(getActivity(), getCallbacks(), getFragmentManager());
+    }
+
+    /**
+     * The activity must implement ContainerProvider, or this cast throws ClassCastException.
+     */
+    private ContainerProvider getCallbacks() {
+        return (ContainerProvider) getActivity();
+    }
+
+    private FragmentManager getFragmentManager() {
+        return getActivity().getSupportFragmentManager();
+    }
+
+    public BackupContainer getStorageHelper() {
+        if (storageHelper == null) {
+            storageHelper = new BackupContainer(getContext());
+        }
+        return storageHelper;
+    }
+
+    /**
+     * This is always the process-wide singleton, whichever locator asks for it.
+     */
+    public PendingChangesGuard getExitGuard() {
+        if (exitGuard == null) {
+            exitGuard = PendingChangesGuard.getInstance();
+        }
+        return exitGuard;
+    }
+
+    /**
+     * Uses the user-chosen tree URI when one is stored. Otherwise it uses a notes folder under the
+     * app's files dir. The result is not cached, so a changed setting takes effect on the next
+     * call.
+     */
+    public DocumentFile getSyncFolder() {
+        DocumentFile syncFolder;
+        if (getSettingsPrefs().hasTreeUri()) {
+            syncFolder = DocumentFile.fromTreeUri(getContext(), Uri.parse(getSettingsPrefs().getTreeUri()));
+        } else {
+            // fall back to a folder in the app's private storage
+            File file = new File(getContext().getFilesDir(), "//notes");
+            // A failed mkdir is not treated as an error, and the DocumentFile still points at that
+            // path.
+            if (!file.exists()) {
+                if (file.mkdir()) {
+                    Log2.debug("created dummy folder");
+                }
+            }
+            syncFolder = DocumentFile.fromFile(file);
+        }
+        return syncFolder;
+    }
+
+    /**
+     * Like the other cast getters, this requires the activity to implement the interface.
+     */
+    public Router getRouter() {
+        return (Router) getActivity();
+    }
+
+    public DataManager getDbManager() {
+        if (dbManager == null) {
+            dbManager = new DataManager(getContext());
+        }
+        return dbManager;
+    }
+
+    public ConfirmDialogs getTaskQueue() {
+        if (taskQueue == null) {
+            taskQueue = new ConfirmDialogs();
+        }
+        return taskQueue;
+    }
+
+    /**
+     * The client is only used on the first call. Later calls return the cached manager even if a
+     * different client is passed.
+     */
+    public SyncManager getSyncManager(a_2 client) {
+        if (syncManager == null) {
+            syncManager = new SyncManager(getContext(), client);
+        }
+        return syncManager;
+    }
+
+    public ContentsView getFileTransfer() {
+        if (fileTransfer == null) {
+            fileTransfer = new ContentsView(getContext(), getSettingsPrefs());
+        }
+        return fileTransfer;
+    }
+
+    public ChangelogDataSource getNavigationHost() {
+        return (ChangelogDataSource) getActivity();
+    }
+
+    public IntentLauncher getDatabase() {
+        if (database == null) {
+            database = IntentLauncher.getInstance().withActivity(getActivity());
+        }
+        return database;
+    }
+
+    public PermissionRequestHandler getTracker() {
+        if (tracker == null) {
+            tracker = new PermissionRequestHandler(getActivity());
+        }
+        return tracker;
+    }
+
+    public PrefStore getDefaultPrefs() {
+        return prefProvider.getDefaultPrefs();
+    }
+
+    public DialogHost getDialogHost() {
+        return (DialogHost) getActivity();
+    }
+
+    public ScreenNavigator createLoader() {
+        return new ScreenNavigator(createPresenter());
+    }
+
+    public PrefStore getSettingsPrefs() {
+        return prefProvider.getSettingsPrefs();
+    }
+
+    public String getDeviceId() {
+        return FileUtils.getLastSyncText(getContext());
+    }
+
+    public ToastHelper getFileRepository() {
+        if (fileRepository == null) {
+            fileRepository = new ToastHelper(getContext());
+        }
+        return fileRepository;
+    }
+
+    public Boolean isPackageInstalled(String name) {
+        return FileUtils.isPackageEnabled(name, getActivity().getPackageManager());
+    }
+}

@@ -1,0 +1,12 @@
+package app.geometry;
+
+/**
+ * Mutable point whose fields callers assign directly.
+ */
+public class FloatPoint {
+    public float x;
+    public float y;
+
+    public FloatPoint(float x, float y) {
+    }
+}

@@ -1,0 +1,54 @@
+package app.markdown;
+
+import android.text.Spannable;
+import android.text.Spanned;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import java.util.regex.Matcher;
+
+import app.files.TextPatterns;
+import sf.PlaceholderSpan;
+
+/**
+ * Adds placeholder spans over the markers of markdown links
+ */
+public class LinkSyntaxHidingPlugin extends h6.a_2 {
+    private final boolean showMarkers;
+
+    private LinkSyntaxHidingPlugin(boolean show) {
+        // The flag is the inverse of the argument: create(false) adds placeholders and
+        // create(true) adds none.
+        this.showMarkers = !show;
+    }
+
+    private static void applyMarkerSpans(@NonNull Spannable markdown, boolean show) {
+        final String text = markdown.toString();
+        final Matcher markdownMatcher = TextPatterns.MarkdownPattern.MARKDOWN_LINK.pattern.matcher(text);
+
+        if (show) {
+            while (markdownMatcher.find()) {
+
+                final int matchStart = markdownMatcher.start();
+                final int matchEnd = markdownMatcher.end();
+
+                // Each MARKDOWN_LINK match gets placeholders on its first two and last two
+                // characters, e.g. 5..20 gives 5..7 and 18..20. Only spans change, so offsets stay
+                // valid.
+                markdown.setSpan(new PlaceholderSpan(), matchStart, matchStart + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                markdown.setSpan(new PlaceholderSpan(), matchEnd - 2, matchEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+    }
+
+    public static LinkSyntaxHidingPlugin create(boolean show) {
+        return new LinkSyntaxHidingPlugin(show);
+    }
+
+    @Override
+    public void k(@NonNull TextView textView, @NonNull Spanned markdown) {
+        // Requires a Spannable, otherwise the cast throws.
+        applyMarkerSpans((Spannable) markdown, showMarkers);
+    }
+}

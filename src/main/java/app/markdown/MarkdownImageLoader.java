@@ -1,0 +1,50 @@
+package app.markdown;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import n6.i_2;
+
+import org.eu.thedoc.markdown.models.MarkdownStyle;
+
+import app.files.DimensUtils;
+import app.files.TaskExecutors;
+import app.log.Log2;
+
+public class MarkdownImageLoader {
+    private final Context context;
+    private final MarkdownStyle config;
+
+    public MarkdownImageLoader(Context context, MarkdownStyle config) {
+        this.context = context;
+        this.config = config;
+    }
+
+    public static MarkdownImageLoader create(Context context, MarkdownStyle config) {
+        return new MarkdownImageLoader(context, config);
+    }
+
+    /**
+     * Logs the failure and returns null in place of a drawable.
+     */
+    private static Drawable onImageError(String source, Throwable throwable) {
+        Log2.exception(throwable);
+        return null;
+    }
+
+    /**
+     * Shared configuration; the third call hands the plugin the IO executor from TaskExecutors.
+     */
+    private static void configure(i_2.c_2 plugin) {
+        plugin.j(true);
+        plugin.h(MarkdownImageLoader::onImageError);
+        plugin.i(TaskExecutors.getInstance().getIoExecutor());
+    }
+
+    /**
+     * The available width goes through DimensUtils.forWidth before reaching the plugin.
+     */
+    public h6.a_2 loadImage(int availableWidth) {
+        return i_2.r(DimensUtils.forWidth(context, availableWidth), MarkdownImageLoader::configure);
+    }
+}

@@ -1,0 +1,174 @@
+package app.questions;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.paging.PagingData;
+
+import logging.Log2;
+
+import org.eu.thedoc.shelper.zenleren.models.question.Question;
+
+import app.base.BaseActivityFragment;
+
+import app.zenleren.presenters.BookmarkPresenter;
+import app.zenleren.presenters.DeletePresenter;
+import app.zenleren.presenters.QuestionSearch;
+
+import res.Ids;
+import res.Menus;
+
+/**
+ * Shows the questions of one database, keeps search text and bookmark filter in shared search
+ * state, and forwards bookmark and delete requests to shared presenters.
+ */
+public class QuestionListFragment extends BaseActivityFragment
+        implements QuestionListView.QuestionListListener, BookmarkPresenter.BookmarkListener, DeletePresenter.DeleteListener {
+
+    private QuestionListView view;
+    private QuestionSearch presenter;
+
+    @Nullable
+    private String getCurrentDatabase() {
+        // Null when no arguments were set; that null is passed to getDatabase as is.
+        return getArguments() != null ? getArguments().getString("args-current-database") : null;
+    }
+
+    public static QuestionListFragment newInstance(String questionDatabase, int position) {
+        Bundle args = new Bundle();
+        args.putInt("args-current-id", position);
+        args.putString("args-current-database", questionDatabase);
+        QuestionListFragment fragment = new QuestionListFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onSearchQueryChanged(String s) {
+        presenter.setSearchText(s);
+        getComponent().getSearchState().setQuery(s);
+    }
+
+    @Override
+    public void onBookmarkClicked(Question question) {
+        // The new value is the inverse of the row's current flag.
+        getComponent().getPresenters().getBookmarkPresenter().setBookmarked(getComponent().getPresenters().getDatabase(getCurrentDatabase()), question.getId(), !question.isBookmarked());
+    }
+
+    @Override
+    public void onBookmarkChanged(long questionId) {
+
+    }
+
+    @Override
+    public void onBookmarkRemoved(Question item) {
+        // The popup's remove action deletes the question from the database, not just its bookmark.
+        getComponent().getPresenters().getDeletePresenter().deleteQuestion(getComponent().getPresenters().getDatabase(getCurrentDatabase()), item.getId());
+    }
+
+    @Override
+    public void onDeleted() {
+
+    }
+
+    @Override
+    public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+        menuInflater.inflate(Menus.question_list, menu);
+    }
+
+    @Override
+    public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId == Ids.menu_bookmarks) {
+            // toggleBookmarkFilter returns the new state. It is copied into shared search state so
+            // a recreated view restarts with the same filter.
+            boolean isSearchActive = presenter.toggleBookmarkFilter();
+            getComponent().getSearchState().setBookmarkFilterEnabled(isSearchActive);
+            return true;
+        }
+        return super.onMenuItemSelected(menuItem);
+    }
+
+    @Override
+    public boolean allowsExit() {
+        // Back resets one thing per press: first the bookmark filter, then the query. Only when
+        // both are clear does the fragment allow exit.
+        if (getComponent().getSearchState().isBookmarkFilterEnabled()) {
+            boolean searchActive = presenter.toggleBookmarkFilter();
+            getComponent().getSearchState().setBookmarkFilterEnabled(searchActive);
+            showInfo("Bookmark search reset");
+            return false;
+        } else if (!getComponent().getSearchState().getQuery().isEmpty()) {
+            // Because setSearchQuery submits, the bound search listener also clears the
+            // presenter's text and the shared query.
+            view.setSearchQuery("");
+            showInfo("Search query reset");
+            return false;
+        }
+        return true;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = new QuestionListViewImpl(inflater, container, getComponent().getSearchBar(), getComponent().getContentsView());
+        presenter = new QuestionSearch();
+        return view.getView();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Everything registered here is removed in onStop; keep the pairs matched, or a restarted
+        // fragment gets duplicate callbacks.
+        view.bindSearch();
+        view.addListener(this);
+        getComponent().getPresenters().getBookmarkPresenter().addListener(this);
+        getComponent().getPresenters().getDeletePresenter().addListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        view.unbindSearch();
+        view.removeListener(this);
+        getComponent().getPresenters().getBookmarkPresenter().removeListener(this);
+        getComponent().getPresenters().getDeletePresenter().removeListener(this);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // This runs before onStart binds the search listener, so the restored query is not
+        // forwarded. The presenter is started directly with it instead.
+        this.view.setSearchQuery(getComponent().getSearchState().getQuery());
+        presenter.startSearch(getComponent().getPresenters().getDatabase(getCurrentDatabase()), getComponent().getSearchState().getQuery(), getComponent().getSearchState().isBookmarkFilterEnabled());
+        // Observed with the view lifecycle so emissions stop when the view is destroyed, even if
+        // the fragment lives on.
+        presenter.pagedResults.observe(getViewLifecycleOwner(), pagedList -> submitPagingData(pagedList));
+    }
+
+    private void submitPagingData(PagingData data) {
+        view.submitData(getViewLifecycleOwner().getLifecycle(), data);
+        // Each emission adds a one-shot listener that refreshes the empty view after that data's
+        // first refresh finishes.
+        view.addLoadCompleteListener(this::refreshEmptyState);
+    }
+
+    private void refreshEmptyState() {
+        view.updateEmptyState();
+    }
+
+    @Override
+    public void onQuestionOpened(Question question, int relativePosition) {
+        Log2.debug("onQuestionClick .position %s", relativePosition);
+        getComponent().getNavigator().openQuestion(getCurrentDatabase(), relativePosition, true);
+    }
+}

@@ -1,0 +1,7 @@
+package drawing;
+
+public interface ColorSource {
+
+    ArgbColor getColor();
+
+}

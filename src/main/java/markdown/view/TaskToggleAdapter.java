@@ -1,0 +1,25 @@
+package markdown.view;
+
+import j$.util.function.BiConsumer$_CC;
+
+import java.util.function.BiConsumer;
+
+/**
+ * Forwards (position, checked) task toggles to its renderer; other argument types fail the casts.
+ */
+public final class TaskToggleAdapter implements BiConsumer {
+	public final MarkdownRenderer owner;
+
+	public TaskToggleAdapter(MarkdownRenderer markdownRenderer) {
+		this.owner = markdownRenderer;
+	}
+
+	@Override
+	public final void accept(Object obj, Object obj2) {
+		MarkdownRenderer.dispatchTaskToggle(this.owner, (Integer) obj, (Boolean) obj2);
+	}
+
+	public BiConsumer andThen(BiConsumer consumer) {
+		return BiConsumer$_CC.$default$andThen(this, consumer);
+	}
+}

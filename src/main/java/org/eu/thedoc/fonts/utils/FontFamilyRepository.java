@@ -1,0 +1,14 @@
+package org.eu.thedoc.fonts.utils;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+import fonts.FontDao;
+
+public class FontFamilyRepository {
+
+    public LiveData<List<String>> getFontFamilies(FontDao dao) {
+        return dao.getCategories();
+    }
+}

@@ -1,0 +1,125 @@
+package org.eu.thedoc.gallery.screens;
+
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.getstream.photoview.PhotoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import q.f_2;
+import q.i_2;
+import q.s_2;
+
+import resources.IdResources;
+import resources.LayoutResources;
+
+import imaging.ImageLoaderProvider;
+
+/**
+ * One page per URL. The adapter keeps its own copy of the list, so later changes to the caller's
+ * list do not show.
+ */
+class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder> {
+
+    private final List<String> urls = new ArrayList<>();
+
+    /**
+     * Starts the drawable only when it is Animatable and not already running; a static image
+     * ignores the tap.
+     */
+    private static void startAnimatedDrawable(ImageViewHolder holder, View view) {
+        // using drawable to start animation
+        Drawable drawable = holder.photoView.getDrawable();
+        if (drawable instanceof Animatable) {
+            Animatable animatable = (Animatable) drawable;
+            if (!animatable.isRunning()) animatable.start();
+        }
+    }
+
+    public String getUrl(int position) {
+        return urls.get(position);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
+        String url = urls.get(position);
+        // A null entry gets no request and no click listener, so a recycled holder keeps what it
+        // showed before.
+        if (url != null) {
+            final ImageViewHolder holder1 = holder;
+
+            i_2 request = new i_2.a_2(holder.itemView.getContext())
+                    .d(new i_2.b_2() {
+                        @Override
+                        public void a(i_2 imageRequest, f_2 result) {
+                            q.j_2.b(this, imageRequest, result);
+                        }
+
+                        @Override
+                        public void b(@NonNull i_2 imageRequest, @NonNull s_2 result) {
+                            // On success the loaded drawable replaces the view's image.
+                            holder1.photoView.setImageDrawable(result.a());
+                        }
+
+                        @Override
+                        public void c(i_2 imageRequest) {
+                            q.j_2.c(this, imageRequest);
+                        }
+
+                        @Override
+                        public void d(i_2 imageRequest) {
+                            q.j_2.a(this, imageRequest);
+                        }
+                    }).b(Uri.parse(url)).a();
+
+            ImageLoaderProvider.getInstance(holder.itemView.getContext())
+                    .getImageLoader()
+                    .a(request);
+            // tapping the image starts an animated drawable
+            holder.photoView.setOnClickListener(view -> startAnimatedDrawable(holder, view));
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return urls.size();
+    }
+
+    /**
+     * Replaces the whole content. items must not be null, because addAll throws on null.
+     */
+    public void submitList(List<String> items) {
+        urls.clear();
+        urls.addAll(items);
+        notifyItemChanged(0, getItemCount());
+    }
+
+    @NonNull
+    @Override
+    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ImageViewHolder(LayoutInflater
+                .from(parent.getContext())
+                .inflate(LayoutResources.layout_list, parent, false));
+    }
+
+    static class ImageViewHolder extends RecyclerView.ViewHolder {
+
+        private final PhotoView photoView;
+
+        ImageViewHolder(@NonNull View itemView) {
+            super(itemView);
+            // The inflated layout must hold a PhotoView under this id, or the cast fails.
+            this.photoView = (PhotoView) itemView.findViewById(IdResources.searchView);
+        }
+    }
+}

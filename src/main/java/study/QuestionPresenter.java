@@ -1,0 +1,40 @@
+package study;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
+import androidx.paging.PagingData;
+
+import app.view.ViewHolder;
+
+import org.eu.thedoc.shelper.zenleren.models.question.Question;
+
+import listeners.LoadListener;
+
+/**
+ * onQuestionChanged asks to toggle a bookmark. onQuestionLoaded asks to open the editor, where
+ * null means a new question.
+ */
+abstract class QuestionPresenter extends ViewHolder<QuestionPresenter.Callbacks> {
+
+  public interface Callbacks {
+    void onQuestionChanged(Question questionModel);
+
+    void onQuestionLoaded(@Nullable Question questionModel);
+  }
+
+  public abstract void setDatabaseName(String databaseName);
+
+  public abstract int getCurrentPage();
+
+  abstract void addLoadListener(LoadListener listener);
+
+  public abstract void setQuizEnabled(Boolean quizEnabled);
+
+  public abstract void setCurrentPage(int i);
+
+  public abstract void setMediaFileName(String database);
+
+  public abstract void submitPagingData(Lifecycle lifecycle, PagingData<Question> pagingData);
+
+  public abstract void updateEmptyState();
+}

@@ -1,0 +1,325 @@
+package study;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.paging.PagingData;
+
+import app.base.BaseActivityFragment;
+import app.files.ClipboardUtils;
+import utils.StringUtils;
+import app.files.TextPatterns;
+import app.icons.IconSpec;
+import app.icons.IconTextDrawable;
+import app.markdown.MarkdownCallbacks;
+import app.zenleren.presenters.BookmarkPresenter;
+import app.zenleren.presenters.QuestionSearch;
+
+import prefs.PrefStore;
+
+import studyres.Ids;
+import studyres.Menus;
+import studyres.Strings;
+
+import org.eu.thedoc.shelper.zenleren.models.question.Question;
+
+import java.util.regex.Matcher;
+
+public class StudyFragment extends BaseActivityFragment implements QuestionPresenter.Callbacks, BookmarkPresenter.BookmarkListener, MarkdownCallbacks {
+
+  private boolean restored = false;
+  private PrefStore progressTracker;
+  private QuestionPresenter presenter;
+  private QuestionSearch pagingViewModel;
+
+  private Boolean quizEnabled = Boolean.FALSE;
+
+  /**
+   * Returns null when no id was passed, which is kept distinct from id 0.
+   */
+  private Integer getArgumentId() {
+    Integer questionModelId = null;
+    if (getArguments() != null) {
+      if (getArguments().containsKey("args-id")) {
+        questionModelId = getArguments().getInt("args-id");
+      }
+    }
+    return questionModelId;
+  }
+
+  @Nullable
+  private String getArgumentDatabase() {
+    String database = null;
+    if (getArguments() != null) {
+      if (getArguments().containsKey("args-database")) {
+        database = getArguments().getString("args-database");
+      }
+    }
+    return database;
+  }
+
+  public static StudyFragment newInstance(String database, @Nullable Integer currentQuestionId) {
+    Bundle args = new Bundle();
+    args.putString("args-database", database);
+    // An absent id makes loadInitialPage fall back to the saved position.
+    if (currentQuestionId != null) {
+      args.putInt("args-id", currentQuestionId);
+    }
+    StudyFragment fragment = new StudyFragment();
+    fragment.setArguments(args);
+    return fragment;
+  }
+
+  private void onPagingData(Bundle savedInstanceState, PagingData<Question> pagingData) {
+    presenter.submitPagingData(getViewLifecycleOwner().getLifecycle(), pagingData);
+    // Each paging emission adds another one-shot listener; savedInstanceState is captured for that
+    // listener.
+    presenter.addLoadListener(() -> this.loadInitialPage(savedInstanceState));
+  }
+
+  private void loadInitialPage(Bundle savedInstanceState) {
+    // Jumps only on a fresh start and once per fragment instance, so later reloads keep the user's
+    // page.
+    if (savedInstanceState == null && !restored) {
+      int position;
+      if (getArgumentId() == null) {
+        // The stored value is the pager index written in onStop, not a question id; args-id is
+        // also used as an index.
+        position = progressTracker.getInt(getString(Strings.currentIdKey), 0);
+      } else {
+        position = getArgumentId();
+      }
+      presenter.setCurrentPage(position);
+      restored = true;
+    }
+    // Runs after every first load, including restored ones, so the empty view matches the loaded
+    // count.
+    presenter.updateEmptyState();
+  }
+
+  //region BookmarkActions
+
+  @Override
+  public void onBookmarkChanged(long questionId) {
+  }
+
+  //endregion
+
+  //region QuestionPresenter.Callbacks
+
+  @Override
+  public void onQuestionLoaded(@Nullable Question questionModel) {
+    String databaseName = getArgumentDatabase();
+    if (questionModel != null) {
+      // Uses the absolute id. Id 0 opens the editor for a new question, as menuAdd does.
+      getComponent().getNavigator().openQuestionEdit(Math.abs(questionModel.getId()), databaseName);
+    } else {
+      ai.a_2.h("question-model is null");
+      getComponent().getNavigator().openQuestionEdit(0L, databaseName);
+    }
+  }
+
+  @Override
+  public void onQuestionChanged(Question questionModel) {
+    // The flag passed is the inverse of the current one, so each call toggles the bookmark.
+    getComponent().getDatabases()
+    .getBookmarkPresenter()
+    .setBookmarked(getComponent().getDatabases().getDatabase(getArgumentDatabase()), questionModel.getId(),
+          !questionModel.isBookmarked());
+  }
+
+  //endregion
+
+  //region ContentMarkdown
+
+  @Override
+  public void onEdit(String text) {
+    showInfo(text);
+  }
+
+  @Override
+  public void onFocus(String text) {
+    if (StringUtils.isEmpty(text)) {
+      return;
+    }
+    ClipboardUtils.copyText(requireContext(), text);
+  }
+
+  @Override
+  public void onPaste(String text) {
+    if (StringUtils.isEmpty(text)) {
+      return;
+    }
+    // Only the first spoiler's group 1 is copied; text with no spoiler copies nothing.
+    Matcher matcher = TextPatterns.MarkdownPattern.SPOILER.pattern.matcher(text);
+    if (matcher.find()) {
+      ClipboardUtils.copyTextMaybeSensitive(requireContext(), matcher.group(1), true);
+    }
+  }
+
+  @Override
+  public void onView(String text) {
+    resultDispatcher.dispatch(text);
+  }
+
+  @Override
+  public void onOpen(String text) {
+    // The gallery receives a one-element unmodifiable list.
+    getComponent().getNavigator().openGalleryFirst(Lists.of(text));
+  }
+
+  @Override
+  public void onCopy(String text) {
+    // do nothing
+  }
+
+  @Override
+  public void onJump(String text) {
+    // do nothing
+  }
+
+  @Override
+  public void onShare(String text) {
+    // do nothing
+  }
+
+  //endregion
+
+  /**
+   * Resets an active bookmark filter or search query and returns to the first page;
+   * returns true only when neither was set.
+   */
+  @Override
+  public boolean allowsExit() {
+    String message;
+    if (getComponent().getSearchState().isBookmarkFilter()) {
+      getComponent().getSearchState().setBookmarkFilter(this.pagingViewModel.getDefaultBookmarkFilter());
+      presenter.setCurrentPage(0);
+      message = "Bookmark search reset";
+    } else {
+      if (!getComponent().getSearchState().getQuery().isEmpty()) {
+        getComponent().getSearchState().setQuery("");
+        // The bookmark filter is false in this branch, so the search reruns unfiltered.
+        this.pagingViewModel.setSearchQuery("", getComponent().getSearchState().isBookmarkFilter());
+        presenter.setCurrentPage(0);
+        message = "Search query reset";
+      } else {
+        return true;
+      }
+    }
+    showInfo(message);
+    return false;
+  }
+
+  //region Creation, menu and so on
+
+  @Override
+  @Nullable
+  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    this.presenter = new PagerQuestionPresenter(inflater, container, getComponent().getChangelogDataSource(),
+                                                 getComponent().getPrefStore(), getComponent().getContentsView());
+    return presenter.getView();
+  }
+
+  @Override
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    // Progress is read and written through a PrefStore opened with the database name.
+    this.progressTracker = new PrefStore(getContext(), getArgumentDatabase());
+    if (savedInstanceState != null) {
+      if (savedInstanceState.containsKey("is-quiz-mode")) {
+        this.quizEnabled = savedInstanceState.getBoolean("is-quiz-mode");
+        // Applied before data arrive; the pager is then at 0, so only item 0 is refreshed until
+        // items bind again.
+        presenter.setQuizEnabled(this.quizEnabled);
+      }
+    }
+    this.presenter.setDatabaseName(getArgumentDatabase());
+    this.presenter.setMediaFileName(getArgumentDatabase());
+    ai.a_2.a("Starting with %s database and id %s", getArgumentDatabase(), getArgumentId());
+
+    String query = getComponent().getSearchState().getQuery();
+    boolean onlyBookmarks = getComponent().getSearchState().isBookmarkFilter();
+
+    this.pagingViewModel = new QuestionSearch();
+    // The search starts from the shared search state, so a query or bookmark filter stays active
+    // on return.
+    pagingViewModel.startSearch(getComponent().getDatabases().getDatabase(getArgumentDatabase()), query, onlyBookmarks);
+    pagingViewModel.pagedResults
+    .observe(getViewLifecycleOwner(), pagingData -> this.onPagingData(savedInstanceState, pagingData));
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    // Every registration here is undone in onStop.
+    presenter.registerListener(this);
+    getComponent().getDatabases().getBookmarkPresenter().registerListener(this);
+    getComponent().getContentsView().setMarkdownCallbacks(this);
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    // This saved page index is what loadInitialPage restores on the next fresh start.
+    progressTracker.putInt(getString(Strings.currentIdKey), presenter.getCurrentPage());
+    ai.a_2.g("saving prefs_current_id %s", presenter.getCurrentPage());
+    presenter.unregisterListener(this);
+    getComponent().getDatabases().getBookmarkPresenter().unregisterListener(this);
+    // Cleared so that ContentsView stops calling back into a stopped fragment.
+    getComponent().getContentsView().setMarkdownCallbacks(null);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    // Read back in onViewCreated, so quiz mode survives recreation.
+    outState.putBoolean("is-quiz-mode", this.quizEnabled);
+    super.onSaveInstanceState(outState);
+  }
+
+  @Override
+  public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    inflater.inflate(Menus.studyMenu, menu);
+    menu.findItem(Ids.menuAdd).setIcon(new IconTextDrawable(
+      getContext(), new IconSpec("miro add")));
+    menu.findItem(Ids.menuQuiz).setIcon(new IconTextDrawable(
+      getContext(), new IconSpec("miro school")));
+    menu.findItem(Ids.menuList).setIcon(
+      new IconTextDrawable(getContext(), new IconSpec("miro format list bulleted")));
+  }
+
+  @Override
+  public boolean onMenuItemSelected(@NonNull MenuItem item) {
+    if (item.getItemId() == Ids.menuAdd) {
+      getComponent().getNavigator().openQuestionEdit(0L, getArgumentDatabase());
+      return true;
+    } else if (item.getItemId() == Ids.menuQuiz) {
+      String message;
+      if (quizEnabled) {
+        quizEnabled = false;
+        message = "Quiz Mode disabled.";
+      } else {
+        quizEnabled = true;
+        message = "Quiz mode activated!\n\nDouble Click the answer box to reveal the solution.";
+      }
+      this.toastHelper.showInfo(message);
+      // The adapter refreshes items up to the current page at once.
+      presenter.setQuizEnabled(quizEnabled);
+      return true;
+    } else if (item.getItemId() == Ids.menuList) {
+      // The current page index is passed so the list can open at the same position.
+      getComponent().getNavigator().openQuestionList(getArgumentDatabase(), this.presenter.getCurrentPage());
+      return true;
+    }
+    return false;
+  }
+
+  //endregion
+}

@@ -1,0 +1,171 @@
+package study;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.paging.PagingDataAdapter;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
+
+import h6.e;
+
+import app.files.DimensUtils;
+import app.resources3.IntegerIds;
+
+import studyres.Drawables;
+import studyres.Ids;
+import studyres.Layouts;
+
+import org.eu.thedoc.shelper.zenleren.models.question.Question;
+import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
+
+class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdapter.QuestionViewHolder> {
+
+  /**
+   * Items match by id, so an edited question keeps its page, and equals decides whether it is
+   * rebound.
+   */
+  private static final DiffUtil.ItemCallback<Question> DIFF_CALLBACK = new DiffUtil.ItemCallback<Question>() {
+    @Override
+    public boolean areItemsTheSame(@NonNull Question oldItem, @NonNull Question newItem) {
+      return oldItem.getId() == newItem.getId();
+    }
+
+    @Override
+    public boolean areContentsTheSame(@NonNull Question oldItem, @NonNull Question newItem) {
+      return oldItem.equals(newItem);
+    }
+  };
+
+  private final ItemActions callback;
+  private final Context context;
+  private final e renderer;
+  private Typeface typeface;
+  private int textSize;
+  private boolean quizMode;
+
+  public StudyQuestionAdapter(Context context, e markdownView, ItemActions callback) {
+    super(DIFF_CALLBACK);
+    this.context = context;
+    this.renderer = markdownView;
+    this.callback = callback;
+    // This resource value is used as pixels as read; only setTextSize converts through
+    // DimensUtils.toPx.
+    this.textSize = context.getResources().getInteger(IntegerIds.defaultTextSize);
+  }
+
+  private void notifyItemSelected(Question question, View view) {
+    callback.onQuestionSelected(question);
+  }
+
+  private static void showOverlay(QuestionViewHolder holder, View view) {
+    holder.hiddenLayer.setVisibility(View.VISIBLE);
+  }
+
+  private void bindQuizState(QuestionViewHolder holder) {
+    // In quiz mode the layer is GONE, otherwise VISIBLE; a card tap sets it VISIBLE regardless of
+    // mode.
+    holder.hiddenLayer.setVisibility(quizMode ? View.GONE : View.VISIBLE);
+    holder.card.setOnClickListener(view -> showOverlay(holder, view));
+  }
+
+  @Nullable
+  public Question itemAt(int position) {
+    // Returns null when the list is empty or the position is past the end, so callers must handle
+    // null.
+    if (getItemCount() == 0) return null;
+    if (position >= getItemCount()) return null;
+    return getItem(position);
+  }
+
+  @Override
+  public void onBindViewHolder(@NonNull QuestionViewHolder holder, int position) {
+    Question questionModel = getItem(position);
+    // Paging placeholders are null; the holder is left showing whatever it was last bound to.
+    if (questionModel == null) return;
+    // Media paths are rewritten before rendering so that the markdown resolves against
+    // callback.getMediaPath().
+    FileUtils.rewriteMediaPaths(questionModel, callback.getMediaPath());
+
+    // A recycled holder keeps its previous typeface when none is set.
+    if (typeface != null) {
+      holder.questionText.setTypeface(typeface);
+      holder.answerText.setTypeface(typeface);
+    }
+    holder.questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+    holder.answerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+    renderer.c(holder.questionText, questionModel.getQuestion());
+    renderer.c(holder.answerText, questionModel.getAnswer());
+    // Bookmarked questions show at full opacity, others at half (1.0 vs 0.5).
+    holder.bookmarkButton.setAlpha(questionModel.isBookmarked() ? 1.0f : 0.5f);
+    holder.bookmarkButton.setImageResource(questionModel.isBookmarked() ? Drawables.bookmarkFilled : Drawables.bookmarkOutline);
+    holder.bookmarkButton.setOnClickListener(view -> notifyItemSelected(questionModel, view));
+
+    bindQuizState(holder);
+  }
+
+  @NonNull
+  @Override
+  public QuestionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    View view = LayoutInflater
+      .from(parent.getContext())
+      .inflate(Layouts.itemQuestion, parent, false);
+    return new QuestionViewHolder(view);
+  }
+
+  public void setQuizMode(Boolean quizMode, int current) {
+    ai.a_2.g("setQuizMode %s", quizMode);
+    this.quizMode = quizMode;
+    // Only items 0 through current are rebound, e.g. current 4 refreshes five items; later items
+    // pick up the mode on their next bind.
+    notifyItemRangeChanged(0, current + 1);
+  }
+
+  public void setTextSize(int size) {
+    // Takes the preference unit and stores pixels. Existing holders change only when they are
+    // bound again.
+    this.textSize = DimensUtils.toPx(context, size);
+  }
+
+  public void setTypeface(Typeface typeface) {
+    this.typeface = typeface;
+  }
+
+  //region ViewHolder
+
+  public static class QuestionViewHolder extends RecyclerView.ViewHolder {
+    final AppCompatTextView questionText;
+    final AppCompatTextView answerText;
+    final ImageButton bookmarkButton;
+    final LinearLayoutCompat hiddenLayer;
+    final MaterialCardView card;
+
+    public QuestionViewHolder(@NonNull View itemView) {
+      super(itemView);
+      questionText = itemView.findViewById(Ids.questionText);
+      answerText = itemView.findViewById(Ids.answerText);
+      bookmarkButton = itemView.findViewById(Ids.bookmarkButton);
+      hiddenLayer = itemView.findViewById(Ids.hiddenLayer);
+      card = itemView.findViewById(Ids.card);
+    }
+  }
+
+  //endregion
+
+  public interface ItemActions {
+    void onQuestionSelected(Question questionModel);
+
+    String getMediaPath();
+  }
+}

@@ -1,0 +1,12 @@
+package text;
+
+/**
+ * Pairs a piece of text with the renderable that displays it.
+ */
+public interface Token {
+
+    CharSequence getText();
+
+    Renderable getRenderable();
+
+}
