@@ -7,7 +7,7 @@ import androidx.room.TypeConverters;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 import java.util.Map;

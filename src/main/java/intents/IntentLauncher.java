@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import androidx.annotation.Nullable;
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import ai.Log2;
+import logging.Log2;
 
 import org.eu.thedoc.basemodule.common.AsyncNotifier;
 

@@ -1,9 +1,11 @@
 package logging;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-public class ErrorLogTree extends ai.a_2.b_2 {
+public class ErrorLogTree extends Timber.Tree {
 
   /**
    * Verbose to warn are dropped; only the message is written, under tag "error", and the caller's
@@ -11,7 +13,7 @@ public class ErrorLogTree extends ai.a_2.b_2 {
    */
   @SuppressLint("LogNotTimber")
   @Override
-  protected void k(int priority, String tag, String message, Throwable t) {
+  protected void log(int priority, String tag, String message, Throwable t) {
     switch (priority) {
       case Log.VERBOSE:
       case Log.DEBUG:

@@ -28,7 +28,7 @@ import markdown.util.MarkdownConstants;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 import app.reader.ContentsView;
-import res.R;
+import org.eu.thedoc.shelper.zenleren.R;
 import ui.Host;
 
 /**

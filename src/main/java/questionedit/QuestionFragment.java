@@ -24,7 +24,7 @@ import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import app.zenleren.presenters.DeletePresenter;
 import app.zenleren.presenters.InsertPresenter;
 import app.zenleren.presenters.QuestionPresenter;
-import res.R;
+import org.eu.thedoc.shelper.zenleren.R;
 import app.sync.MediaFileLister;
 import app.transfer.ImageImporter;
 

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.Index;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.eu.thedoc.basemodule.common.BaseModel;
 

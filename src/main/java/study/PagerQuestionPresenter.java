@@ -1,5 +1,9 @@
 package study;
 
+import timber.log.Timber;
+
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -20,20 +24,17 @@ import app.files.ViewFadeUtils;
 import app.reader.ContentsView;
 import app.resources3.IntegerIds;
 
-import data.ChangelogDataSource;
+import changelog.ChangelogDataSource;
 
 import java.io.File;
 
-import studyres.Ids;
-import studyres.Layouts;
-import studyres.Strings;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import observers.EmptyStateObserver;
 
-import prefs.PrefStore;
+import preferences.PrefStore;
 
 import org.eu.thedoc.fonts.utils.FontPreferences;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
@@ -53,12 +54,12 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
 
   public PagerQuestionPresenter(LayoutInflater layout, @Nullable ViewGroup container, ChangelogDataSource dataSource, PrefStore prefStore, ContentsView markdown) {
     // The view must be inflated before the findView calls below.
-    setView(layout.inflate(Layouts.fragmentStudy, container, false));
+    setView(layout.inflate(R.layout.fragmentStudy, container, false));
     this.dataSource = dataSource;
     this.prefStore = prefStore;
-    this.pager = (ViewPager2) findView(Ids.pager);
+    this.pager = (ViewPager2) findView(R.id.pager);
     this.adapter = new StudyQuestionAdapter(getContext(), markdown.getMarkwon(), this);
-    this.emptyView = (AppCompatTextView) findView(Ids.emptyView);
+    this.emptyView = (AppCompatTextView) findView(R.id.emptyView);
     this.emptyView.setOnClickListener(this::onRevealClicked);
     pager.setAdapter(adapter);
 
@@ -66,18 +67,18 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     // The font and text size only affect items bound later, so they are set here before any data
     // is submitted.
     loadCustomFont(fontPreferences.getFontPath("key"));
-    int textSize = this.prefStore.getInt(this.getString(Strings.textSizeKey), this.getContext().getResources().getInteger(IntegerIds.defaultTextSize));
+    int textSize = this.prefStore.getInt(this.getString(R.string.textSizeKey), this.getContext().getResources().getInteger(IntegerIds.defaultTextSize));
     this.adapter.setTextSize(textSize);
     // Observer is created once and cached, so repeated calls register the same instance.
     this.adapter.registerAdapterDataObserver(getLoadStateObserver());
 
-    Button nextButton = (Button) findView(Ids.nextButton);
+    Button nextButton = (Button) findView(R.id.nextButton);
     nextButton.setOnClickListener(this::onNextClicked);
 
-    Button previousButton = (Button) findView(Ids.previousButton);
+    Button previousButton = (Button) findView(R.id.previousButton);
     previousButton.setOnClickListener(this::onPreviousClicked);
 
-    Button markButton = (Button) findView(Ids.editButton);
+    Button markButton = (Button) findView(R.id.editButton);
     markButton.setOnClickListener(this::onBookmarkCurrent);
   }
 
@@ -109,11 +110,11 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
       // A blank path keeps the default typeface. A null path or an unreadable font ends in the
       // catch, which logs and keeps the default.
       if (!filePath.isBlank()) {
-        ai.a_2.g("custom font loaded: %s", filePath);
+        Timber.i("custom font loaded: %s", filePath);
         this.adapter.setTypeface(Typeface.createFromFile(Uri.parse(filePath).getPath()));
       }
     } catch (Exception e) {
-      ai.a_2.c(e);
+      Timber.e(e);
     }
   }
 
@@ -178,7 +179,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
             PagerQuestionPresenter.this.adapter.removeLoadStateListener(this);
           }
         } else if (loadStates.getRefresh() instanceof LoadState.Error) {
-          ai.a_2.b("loading error");
+          Timber.e("loading error");
         }
         return Unit.INSTANCE;
       }
@@ -193,7 +194,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
 
   @Override
   public void setCurrentPage(int position) {
-    ai.a_2.g("setCurrentItem %s", position);
+    Timber.i("setCurrentItem %s", position);
     // Jumps without smooth scrolling.
     this.pager.setCurrentItem(position, false);
   }

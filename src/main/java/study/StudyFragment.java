@@ -1,5 +1,9 @@
 package study;
 
+import timber.log.Timber;
+
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,7 +18,7 @@ import androidx.paging.PagingData;
 
 import app.base.BaseActivityFragment;
 import app.files.ClipboardUtils;
-import utils.StringUtils;
+import app.files.StringUtils;
 import app.files.TextPatterns;
 import app.icons.IconSpec;
 import app.icons.IconTextDrawable;
@@ -22,11 +26,8 @@ import app.markdown.MarkdownCallbacks;
 import app.zenleren.presenters.BookmarkPresenter;
 import app.zenleren.presenters.QuestionSearch;
 
-import prefs.PrefStore;
+import preferences.PrefStore;
 
-import studyres.Ids;
-import studyres.Menus;
-import studyres.Strings;
 
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 
@@ -92,7 +93,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
       if (getArgumentId() == null) {
         // The stored value is the pager index written in onStop, not a question id; args-id is
         // also used as an index.
-        position = progressTracker.getInt(getString(Strings.currentIdKey), 0);
+        position = progressTracker.getInt(getString(R.string.currentIdKey), 0);
       } else {
         position = getArgumentId();
       }
@@ -121,7 +122,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
       // Uses the absolute id. Id 0 opens the editor for a new question, as menuAdd does.
       getComponent().getNavigator().openQuestionEdit(Math.abs(questionModel.getId()), databaseName);
     } else {
-      ai.a_2.h("question-model is null");
+      Timber.w("question-model is null");
       getComponent().getNavigator().openQuestionEdit(0L, databaseName);
     }
   }
@@ -243,7 +244,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     }
     this.presenter.setDatabaseName(getArgumentDatabase());
     this.presenter.setMediaFileName(getArgumentDatabase());
-    ai.a_2.a("Starting with %s database and id %s", getArgumentDatabase(), getArgumentId());
+    Timber.d("Starting with %s database and id %s", getArgumentDatabase(), getArgumentId());
 
     String query = getComponent().getSearchState().getQuery();
     boolean onlyBookmarks = getComponent().getSearchState().isBookmarkFilter();
@@ -269,8 +270,8 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   public void onStop() {
     super.onStop();
     // This saved page index is what loadInitialPage restores on the next fresh start.
-    progressTracker.putInt(getString(Strings.currentIdKey), presenter.getCurrentPage());
-    ai.a_2.g("saving prefs_current_id %s", presenter.getCurrentPage());
+    progressTracker.putInt(getString(R.string.currentIdKey), presenter.getCurrentPage());
+    Timber.i("saving prefs_current_id %s", presenter.getCurrentPage());
     presenter.unregisterListener(this);
     getComponent().getDatabases().getBookmarkPresenter().unregisterListener(this);
     // Cleared so that ContentsView stops calling back into a stopped fragment.
@@ -286,21 +287,21 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
 
   @Override
   public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-    inflater.inflate(Menus.studyMenu, menu);
-    menu.findItem(Ids.menuAdd).setIcon(new IconTextDrawable(
+    inflater.inflate(R.menu.studyMenu, menu);
+    menu.findItem(R.id.menuAdd).setIcon(new IconTextDrawable(
       getContext(), new IconSpec("miro add")));
-    menu.findItem(Ids.menuQuiz).setIcon(new IconTextDrawable(
+    menu.findItem(R.id.menuQuiz).setIcon(new IconTextDrawable(
       getContext(), new IconSpec("miro school")));
-    menu.findItem(Ids.menuList).setIcon(
+    menu.findItem(R.id.menuList).setIcon(
       new IconTextDrawable(getContext(), new IconSpec("miro format list bulleted")));
   }
 
   @Override
   public boolean onMenuItemSelected(@NonNull MenuItem item) {
-    if (item.getItemId() == Ids.menuAdd) {
+    if (item.getItemId() == R.id.menuAdd) {
       getComponent().getNavigator().openQuestionEdit(0L, getArgumentDatabase());
       return true;
-    } else if (item.getItemId() == Ids.menuQuiz) {
+    } else if (item.getItemId() == R.id.menuQuiz) {
       String message;
       if (quizEnabled) {
         quizEnabled = false;
@@ -313,7 +314,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
       // The adapter refreshes items up to the current page at once.
       presenter.setQuizEnabled(quizEnabled);
       return true;
-    } else if (item.getItemId() == Ids.menuList) {
+    } else if (item.getItemId() == R.id.menuList) {
       // The current page index is passed so the list can open at the same position.
       getComponent().getNavigator().openQuestionList(getArgumentDatabase(), this.presenter.getCurrentPage());
       return true;

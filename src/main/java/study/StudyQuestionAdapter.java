@@ -1,5 +1,9 @@
 package study;
 
+import timber.log.Timber;
+
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.TypedValue;
@@ -23,9 +27,6 @@ import h6.e;
 import app.files.DimensUtils;
 import app.resources3.IntegerIds;
 
-import studyres.Drawables;
-import studyres.Ids;
-import studyres.Layouts;
 
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
@@ -109,7 +110,7 @@ class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdap
     renderer.c(holder.answerText, questionModel.getAnswer());
     // Bookmarked questions show at full opacity, others at half (1.0 vs 0.5).
     holder.bookmarkButton.setAlpha(questionModel.isBookmarked() ? 1.0f : 0.5f);
-    holder.bookmarkButton.setImageResource(questionModel.isBookmarked() ? Drawables.bookmarkFilled : Drawables.bookmarkOutline);
+    holder.bookmarkButton.setImageResource(questionModel.isBookmarked() ? R.drawable.bookmarkFilled : R.drawable.bookmarkOutline);
     holder.bookmarkButton.setOnClickListener(view -> notifyItemSelected(questionModel, view));
 
     bindQuizState(holder);
@@ -120,12 +121,12 @@ class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdap
   public QuestionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View view = LayoutInflater
       .from(parent.getContext())
-      .inflate(Layouts.itemQuestion, parent, false);
+      .inflate(R.layout.itemQuestion, parent, false);
     return new QuestionViewHolder(view);
   }
 
   public void setQuizMode(Boolean quizMode, int current) {
-    ai.a_2.g("setQuizMode %s", quizMode);
+    Timber.i("setQuizMode %s", quizMode);
     this.quizMode = quizMode;
     // Only items 0 through current are rebound, e.g. current 4 refreshes five items; later items
     // pick up the mode on their next bind.
@@ -153,11 +154,11 @@ class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdap
 
     public QuestionViewHolder(@NonNull View itemView) {
       super(itemView);
-      questionText = itemView.findViewById(Ids.questionText);
-      answerText = itemView.findViewById(Ids.answerText);
-      bookmarkButton = itemView.findViewById(Ids.bookmarkButton);
-      hiddenLayer = itemView.findViewById(Ids.hiddenLayer);
-      card = itemView.findViewById(Ids.card);
+      questionText = itemView.findViewById(R.id.questionText);
+      answerText = itemView.findViewById(R.id.answerText);
+      bookmarkButton = itemView.findViewById(R.id.bookmarkButton);
+      hiddenLayer = itemView.findViewById(R.id.hiddenLayer);
+      card = itemView.findViewById(R.id.card);
     }
   }
 

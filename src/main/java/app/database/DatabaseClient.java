@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import app.log.Log2;
+import logging.Log2;
 
 import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
 import org.eu.thedoc.shelper.zenleren.utils.database.AppMetaDatabase;

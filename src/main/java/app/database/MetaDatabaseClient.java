@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.room.Room;
 
-import app.log.Log2;
+import logging.Log2;
 
 import org.eu.thedoc.shelper.zenleren.utils.database.AppMetaDatabase;
 

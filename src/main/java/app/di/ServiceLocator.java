@@ -34,6 +34,8 @@ import navigation.ScreenNavigator;
 
 import preferences.PrefStore;
 
+import storage.FontFileStore;
+
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 
 import ui.navigation.ContainerProvider;
@@ -213,5 +215,9 @@ public class ServiceLocator {
 
     public Boolean isPackageInstalled(String name) {
         return FileUtils.isPackageEnabled(name, getActivity().getPackageManager());
+    }
+
+    public FontFileStore getFontManager() {
+        return new FontFileStore(getContext(), ".fonts");
     }
 }

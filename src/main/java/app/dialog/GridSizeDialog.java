@@ -1,5 +1,7 @@
 package app.dialog;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.DialogFragment;
 
-import app.res.DimenIds;
 
 import app.base.BaseFragment;
 
@@ -70,9 +71,9 @@ public class GridSizeDialog extends BaseFragment<GridSizeDialog.GridSizeListener
         // split equally between columns and rows.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 1.0f;
-        params.leftMargin = getContext().getResources().getDimensionPixelSize(DimenIds.dialogHorizontalMargin);
-        params.topMargin = getContext().getResources().getDimensionPixelSize(DimenIds.dialogTopMargin);
-        params.rightMargin = getContext().getResources().getDimensionPixelSize(DimenIds.dialogHorizontalMargin);
+        params.leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.dialogHorizontalMargin);
+        params.topMargin = getContext().getResources().getDimensionPixelSize(R.dimen.dialogTopMargin);
+        params.rightMargin = getContext().getResources().getDimensionPixelSize(R.dimen.dialogHorizontalMargin);
 
         layout.addView(editTextColumns);
         layout.addView(editTextRows);

@@ -2,10 +2,10 @@ package app.document;
 
 import android.net.Uri;
 
-import j$.util.Objects;
+import java.util.Objects;
 
-import o4.Expose;
-import o4.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Attachment {
     @Expose

@@ -18,7 +18,7 @@ import app.ui.base.BaseDialogFragment;
 
 import java.io.File;
 
-import dialogs.DialogBuilder;
+import app.dialog.DialogBuilder;
 
 /**
  * Previews one font file. The title is the font name and the body text is drawn in that font.

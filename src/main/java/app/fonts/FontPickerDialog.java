@@ -25,7 +25,7 @@ import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import app.resources3.StyleIds;
 import app.ui.base.BaseDialogFragment;
-import dialogs.DialogBuilder;
+import app.dialog.DialogBuilder;
 import ui.navigation.ContainerProvider;
 import ui.navigation.FragmentNavigator;
 

@@ -30,7 +30,7 @@ public class JournalEntry extends Question {
     /**
      * selectAll orders rows by this column, newest first.
      */
-    @ColumnInfo(name = "timestamp", defaultValue = "CURRENT_TIMESTAMP")
+    @ColumnInfo(name = "timestamp", defaultValue = "(strftime('%s','now') * 1000)")
     private long timestamp;
 
     public String getAction() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.logging.Log2;
+import logging.Log2;
 import app.markdown2.HeadingPlugin;
 
 import h6.t_2;

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import androidx.annotation.NonNull;
 
 import app.files.StringUtils;
-import app.logging.Log2;
+import logging.Log2;
 
 import h6.t_2;
 

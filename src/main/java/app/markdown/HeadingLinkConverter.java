@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 
 import app.files.StringUtils;
 import app.files.TextPatterns;
-import app.log.Log2;
+import logging.Log2;
 import app.markdown2.HeadingPlugin;
 
 public class HeadingLinkConverter extends h6.a_2 {

@@ -9,7 +9,7 @@ import org.eu.thedoc.markdown.models.MarkdownStyle;
 
 import app.files.DimensUtils;
 import app.files.TaskExecutors;
-import app.log.Log2;
+import logging.Log2;
 
 public class MarkdownImageLoader {
     private final Context context;

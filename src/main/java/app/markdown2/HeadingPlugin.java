@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.log.Log2;
+import logging.Log2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -2,7 +2,7 @@ package app.markdown2;
 
 import androidx.annotation.NonNull;
 
-import app.log.Log2;
+import logging.Log2;
 
 import app.files.StringUtils;
 import app.files.TextPatterns;

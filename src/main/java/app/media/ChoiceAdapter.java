@@ -1,5 +1,7 @@
 package app.media;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -13,8 +15,6 @@ import androidx.cardview.widget.CardView;
 
 import java.util.List;
 
-import app.res.Ids;
-import app.res.Layouts;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 
 class ChoiceAdapter extends BaseAdapter {
@@ -76,10 +76,10 @@ class ChoiceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ChoiceHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            row = inflater.inflate(Layouts.question_item, parent, false);
-            holder.textView = row.findViewById(Ids.question_text);
-            holder.button = row.findViewById(Ids.question_flag);
-            holder.card = row.findViewById(Ids.question_card);
+            row = inflater.inflate(R.layout.question_item, parent, false);
+            holder.textView = row.findViewById(R.id.question_text);
+            holder.button = row.findViewById(R.id.question_flag);
+            holder.card = row.findViewById(R.id.question_card);
             row.setTag(holder);
         } else {
             row = convertView;

@@ -1,5 +1,7 @@
 package app.media;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,11 +20,8 @@ import java.util.ArrayList;
 
 import yf.a_2;
 
-import app.log.Log2;
+import logging.Log2;
 import app.models.ImageItem;
-import app.res.DimenIds;
-import app.res.Ids;
-import app.res.Layouts;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 
@@ -76,7 +75,7 @@ public class MediaCardAdapter extends RecyclerView.Adapter<MediaCardAdapter.Item
                 // shows inside the card. The cast applies to the row height alone: 120.5 px with 3
                 // questions gives 120 * 3 = 360 px.
                 ViewGroup.LayoutParams params = holder.choiceList.getLayoutParams();
-                params.height = (int) context.getResources().getDimension(DimenIds.question_row_height) * item.getQuestions().size();
+                params.height = (int) context.getResources().getDimension(R.dimen.question_row_height) * item.getQuestions().size();
                 holder.choiceList.setLayoutParams(params);
 
                 // A new adapter is built on every bind. Clicks are forwarded to this adapter's
@@ -109,7 +108,7 @@ public class MediaCardAdapter extends RecyclerView.Adapter<MediaCardAdapter.Item
     @NonNull
     @Override
     public MediaCardAdapter.ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ItemViewHolder(LayoutInflater.from(context).inflate(Layouts.media_item, parent, false));
+        return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.media_item, parent, false));
     }
 
     @Override
@@ -138,14 +137,14 @@ public class MediaCardAdapter extends RecyclerView.Adapter<MediaCardAdapter.Item
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            dateText = itemView.findViewById(Ids.media_date);
-            titleText = itemView.findViewById(Ids.media_title);
-            descriptionText = itemView.findViewById(Ids.media_description);
-            countText = itemView.findViewById(Ids.media_size);
-            imageView = itemView.findViewById(Ids.media_image);
-            choiceList = itemView.findViewById(Ids.media_questions);
-            card = itemView.findViewById(Ids.media_card);
-            layout = itemView.findViewById(Ids.media_layout);
+            dateText = itemView.findViewById(R.id.media_date);
+            titleText = itemView.findViewById(R.id.media_title);
+            descriptionText = itemView.findViewById(R.id.media_description);
+            countText = itemView.findViewById(R.id.media_size);
+            imageView = itemView.findViewById(R.id.media_image);
+            choiceList = itemView.findViewById(R.id.media_questions);
+            card = itemView.findViewById(R.id.media_card);
+            layout = itemView.findViewById(R.id.media_layout);
         }
     }
 }

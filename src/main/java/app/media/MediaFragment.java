@@ -1,5 +1,7 @@
 package app.media;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -16,10 +18,8 @@ import java.util.List;
 
 import app.base.BaseActivityFragment;
 import app.dialog.ConfirmDialogs;
-import app.log.Log2;
+import logging.Log2;
 import app.models.ImageItem;
-import app.res.Ids;
-import app.res.Menus;
 import app.sync.MediaFileLister;
 import app.sync.MediaFileManager;
 
@@ -100,7 +100,7 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
 
     @Override
     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        inflater.inflate(Menus.media_menu, menu);
+        inflater.inflate(R.menu.media_menu, menu);
     }
 
     @Nullable
@@ -132,7 +132,7 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == Ids.delete_all_media) {
+        if (id == R.id.delete_all_media) {
             // Deletion runs only on the positive answer; dismissing or declining does nothing.
             dialogs.showConfirmDialog(
                     getContext(),
@@ -161,7 +161,7 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
             return true;
         }
 
-        if (id == Ids.delete_unused_media) {
+        if (id == R.id.delete_unused_media) {
             // Items with no questions count as unused. Their file names are sent in one batch, and
             // nothing is sent when none are found.
             ArrayList<ImageItem> items = mediaView.getItems();

@@ -1,5 +1,7 @@
 package app.media;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -7,16 +9,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.ChangelogDataSource;
+import changelog.ChangelogDataSource;
 
 import app.dialog.ConfirmDialogs;
 
 import java.util.ArrayList;
 
-import app.log.Log2;
+import logging.Log2;
 import app.models.ImageItem;
-import app.res.Ids;
-import app.res.Layouts;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 
 class MediaListView extends MediaView {
@@ -32,10 +32,10 @@ class MediaListView extends MediaView {
     private final ConfirmDialogs dialogs;
 
     public MediaListView(LayoutInflater inflater, @Nullable ViewGroup container, ChangelogDataSource listener, ConfirmDialogs dialogs) {
-        setView(inflater.inflate(Layouts.media_fragment, container, false));
+        setView(inflater.inflate(R.layout.media_fragment, container, false));
         this.listener = listener;
         this.dialogs = dialogs;
-        recyclerView = (RecyclerView) findView(Ids.media_recycler);
+        recyclerView = (RecyclerView) findView(R.id.media_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
         items = new ArrayList<>();
         adapter = new MediaCardAdapter(getContext2(), items, new MediaCardAdapter.Listener() {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import app.logging.Log2;
+import logging.Log2;
 
 import org.eu.thedoc.basemodule.common.ListenerRegistry;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.resources3.StyleIds;
 
-import settings.PrefStore;
+import preferences.PrefStore;
 
 public class PreferenceMigrator
 {

@@ -1,5 +1,7 @@
 package app.questions;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +21,6 @@ import markdown.view.MarkdownRenderer;
 
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
 
 /**
  * Paged list of questions. Each row shows the question text without headings and a bookmark
@@ -37,9 +36,9 @@ class QuestionListAdapter extends PagingDataAdapter<Question, QuestionListAdapte
 
         public QuestionViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(Ids.question_text);
-            bookmarkButton = itemView.findViewById(Ids.bookmark_button);
-            cardView = itemView.findViewById(Ids.question_card);
+            titleView = itemView.findViewById(R.id.question_text);
+            bookmarkButton = itemView.findViewById(R.id.bookmark_button);
+            cardView = itemView.findViewById(R.id.question_card);
         }
     }
 
@@ -101,7 +100,7 @@ class QuestionListAdapter extends PagingDataAdapter<Question, QuestionListAdapte
         // Unbookmarked rows show a dimmed outline icon; bookmarked rows show a filled icon at full
         // opacity.
         holder.bookmarkButton.setAlpha(question.isBookmarked() ? 1f : 0.5f);
-        holder.bookmarkButton.setImageResource(question.isBookmarked() ? Drawables.bookmark_filled : Drawables.bookmark_outline);
+        holder.bookmarkButton.setImageResource(question.isBookmarked() ? R.drawable.bookmark_filled : R.drawable.bookmark_outline);
         // Listeners are set on every bind because holders are recycled and the closures capture
         // this row's question.
         holder.bookmarkButton.setOnClickListener((view) -> onBookmarkClicked(question, view));
@@ -114,6 +113,6 @@ class QuestionListAdapter extends PagingDataAdapter<Question, QuestionListAdapte
     public QuestionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new QuestionViewHolder(LayoutInflater
                 .from(parent.getContext())
-                .inflate(Layouts.item_question, parent, false));
+                .inflate(R.layout.item_question, parent, false));
     }
 }

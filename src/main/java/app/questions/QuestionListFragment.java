@@ -1,5 +1,7 @@
 package app.questions;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,8 +24,6 @@ import app.zenleren.presenters.BookmarkPresenter;
 import app.zenleren.presenters.DeletePresenter;
 import app.zenleren.presenters.QuestionSearch;
 
-import res.Ids;
-import res.Menus;
 
 /**
  * Shows the questions of one database, keeps search text and bookmark filter in shared search
@@ -80,13 +80,13 @@ public class QuestionListFragment extends BaseActivityFragment
 
     @Override
     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-        menuInflater.inflate(Menus.question_list, menu);
+        menuInflater.inflate(R.menu.question_list, menu);
     }
 
     @Override
     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        if (itemId == Ids.menu_bookmarks) {
+        if (itemId == R.id.menu_bookmarks) {
             // toggleBookmarkFilter returns the new state. It is copied into shared search state so
             // a recreated view restarts with the same filter.
             boolean isSearchActive = presenter.toggleBookmarkFilter();

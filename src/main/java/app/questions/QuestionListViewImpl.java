@@ -1,5 +1,7 @@
 package app.questions;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +18,7 @@ import androidx.paging.PagingData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.ChangelogDataSource;
+import changelog.ChangelogDataSource;
 
 import app.files.ViewFadeUtils;
 
@@ -33,9 +35,6 @@ import observers.AdapterChangeObserver;
 
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 
-import res.Ids;
-import res.Layouts;
-import res.Menus;
 
 /**
  * Builds the list, relays row and search bar events to registered listeners, and shows the empty
@@ -49,11 +48,11 @@ class QuestionListViewImpl extends QuestionListView implements QuestionListAdapt
     private AdapterChangeObserver emptyStateObserver;
 
     public QuestionListViewImpl(LayoutInflater inflater, @Nullable ViewGroup parent, ChangelogDataSource searchBar, ContentsView contentsView) {
-        setView(inflater.inflate(Layouts.fragment_question_list, parent, false));
+        setView(inflater.inflate(R.layout.fragment_question_list, parent, false));
         this.searchBar = searchBar;
-        RecyclerView recyclerView = findView(Ids.question_list);
+        RecyclerView recyclerView = findView(R.id.question_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-        emptyView = findView(Ids.empty_view);
+        emptyView = findView(R.id.empty_view);
         adapter = new QuestionListAdapter(contentsView.getProvider(), this);
         // Registered before setAdapter so the first inserts already update the empty view.
         adapter.registerAdapterDataObserver(getEmptyStateObserver());
@@ -69,7 +68,7 @@ class QuestionListViewImpl extends QuestionListView implements QuestionListAdapt
 
     private boolean onQuestionMenuItemSelected(Question question, MenuItem menuItem) {
         int id = menuItem.getItemId();
-        if (id == Ids.menu_remove) {
+        if (id == R.id.menu_remove) {
             for (QuestionListListener listener : getListeners()) {
                 listener.onBookmarkRemoved(question);
             }
@@ -90,7 +89,7 @@ class QuestionListViewImpl extends QuestionListView implements QuestionListAdapt
     @Override
     public boolean onQuestionLongClick(View view, Question question) {
         PopupMenu menu = new PopupMenu(getContext2(), view);
-        menu.getMenuInflater().inflate(Menus.question_item, menu.getMenu());
+        menu.getMenuInflater().inflate(R.menu.question_item, menu.getMenu());
         menu.setOnMenuItemClickListener((item) -> onQuestionMenuItemSelected(question, item));
         menu.show();
         // Consuming the long press keeps a click from also firing.

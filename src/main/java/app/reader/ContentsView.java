@@ -1,5 +1,7 @@
 package app.reader;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.content.Context;
 import android.text.method.MovementMethod;
 import android.webkit.URLUtil;
@@ -20,9 +22,8 @@ import movement.ClickableLinkMovementMethod;
 
 import plugins.MarkdownPlugin;
 
-import prefs.PrefStore;
+import preferences.PrefStore;
 
-import res.Strings;
 
 public class ContentsView extends MarkdownViewRenderer {
 
@@ -53,7 +54,7 @@ public class ContentsView extends MarkdownViewRenderer {
   @Override
   protected String getThemeName() {
     // Falls back to an empty name when no theme preference is stored.
-    return settings.getString(context.getString(Strings.pref_theme), "");
+    return settings.getString(context.getString(R.string.pref_theme), "");
   }
 
   @Override

@@ -12,4 +12,10 @@ public final class AnimIds {
 
     // aapt resource value: 0x7f01002e
     public static int anim3 = 2130772014;
+
+    public static int enterAnim = org.eu.thedoc.shelper.zenleren.R.anim.enter_anim;
+
+    public static int exitAnim = org.eu.thedoc.shelper.zenleren.R.anim.exit_anim;
+
+    public static int popEnterAnim = org.eu.thedoc.shelper.zenleren.R.anim.pop_enter_anim;
 }

@@ -9,4 +9,8 @@ public final class DrawableIds {
 
     // aapt resource value: 0x7f0800f4
     public static int drawable2 = 2131230964;
+
+    public static int errorIcon = drawable1;
+
+    public static int infoIcon = drawable2;
 }

@@ -7,4 +7,6 @@ public final class IntegerIds {
     // aapt resource value: 0x7f0b0051
     public static int integer1 = 2131427409;
 
+
+    public static int defaultTextSize = integer1;
 }

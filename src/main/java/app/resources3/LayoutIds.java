@@ -22,4 +22,6 @@ public final class LayoutIds {
     // aapt resource value: 0x7f0d00b7
     public static int layout6 = 2131558583;
 
+
+    public static int customToast = layout6;
 }

@@ -59,4 +59,12 @@ public final class ViewIds {
 
     // aapt resource value: 0x7f0a02ad
     public static int view18 = 2131362477;
+
+    public static int toastIcon = view16;
+
+    public static int toastText = view17;
+
+    public static int fragmentContainer = org.eu.thedoc.shelper.zenleren.R.id.fragment_container;
+
+    public static int search_view = org.eu.thedoc.shelper.zenleren.R.id.search_view;
 }

@@ -1,5 +1,7 @@
 package app.settings;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.os.Bundle;
 
 import androidx.preference.Preference;
@@ -8,7 +10,6 @@ import app.base.BaseActivityDialog;
 
 import app.files.AndroidUtils;
 
-import app.xmlres.ResXml;
 
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 
@@ -20,7 +21,7 @@ public class AboutFragment extends BaseActivityDialog {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(ResXml.aboutPreferences, rootKey);
+        setPreferencesFromResource(R.xml.aboutPreferences, rootKey);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.settings;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -36,7 +38,7 @@ import app.prefs.PreferenceMigrator;
 import app.resources2.StringIds;
 import app.resources3.StyleIds;
 
-import app.logging.Log2;
+import logging.Log2;
 
 import intents.IntentLauncher;
 
@@ -45,12 +47,11 @@ import app.backup.BackupContainer;
 import app.transfer.BackupExporter;
 import app.transfer.DatabaseRestorer;
 
-import app.storage.PrefStore;
+import preferences.PrefStore;
 
 import org.eu.thedoc.fonts.utils.FontPreferences;
 import org.eu.thedoc.shelper.zenleren.screens.dropbox.FilesDropboxActivity;
 
-import app.xmlres.ResXml;
 
 public class SettingsFragment extends BaseActivityDialog implements SharedPreferences.OnSharedPreferenceChangeListener, BackupExporter.BackupListener, DatabaseRestorer.RestoreListener, FontPickerDialog.FontSelectListener {
     private final MutableLiveData<String> fontSummary = new MutableLiveData<>();
@@ -203,7 +204,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         // The file name must be set before the preferences are inflated, so they read and write
         // "_settings" rather than the default file.
         manager.setSharedPreferencesName("_settings");
-        setPreferencesFromResource(ResXml.settingsPreferences, rootKey);
+        setPreferencesFromResource(R.xml.settingsPreferences, rootKey);
         fontPreference = manager.findPreference("prefs_font");
         // This sets the LiveData before any view exists. The observer in onCreateView receives the
         // latest value once it attaches.

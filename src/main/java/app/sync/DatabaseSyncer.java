@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ai.a_2;
+import timber.log.Timber;
 import app.database.DataManager;
 import sg.DatabaseModel;
 import app.zenleren.presenters.CountPresenter;
@@ -66,7 +66,7 @@ public class DatabaseSyncer extends AsyncNotifier<DatabaseSyncer.SyncCallback> {
                 // A stop leaves the loop before stale rows are pruned, so a stopped run deletes
                 // nothing. The flag is cleared so the next sync starts normally.
                 if (stopRequested) {
-                    a_2.h("stopped feed database");
+                    Timber.w("stopped feed database");
                     stopRequested = false;
                     postMessage("Stopped task");
                     return;
@@ -85,7 +85,7 @@ public class DatabaseSyncer extends AsyncNotifier<DatabaseSyncer.SyncCallback> {
                     if (dbInMeta.getLastModified().equals(deviceDatabase.getLastModified())) {
                         continue;
                     }
-                    a_2.g("Doesnt match > load new data > "
+                    Timber.i("Doesnt match > load new data > "
                             + deviceDatabase.getName() + " " + deviceDatabase.getLastModified() + " - " + dbInMeta.getName() + " " + dbInMeta.getLastModified());
 
                     if (validChangedDBs.contains(deviceDatabase)) {
@@ -106,12 +106,12 @@ public class DatabaseSyncer extends AsyncNotifier<DatabaseSyncer.SyncCallback> {
             dbsInMetaTable.removeAll(deviceDbNames);
 
             for (String dbToRemove : dbsInMetaTable) {
-                a_2.g("deleting stale entry > %s from database", dbToRemove);
+                Timber.i("deleting stale entry > %s from database", dbToRemove);
                 database.getMetaDao().deleteByName(dbToRemove);
             }
 
             for (DatabaseModel dbh : validChangedDBs) {
-                a_2.g("processing %s", dbh.getName());
+                Timber.i("processing %s", dbh.getName());
                 AppDatabase openDatabase = DataManager.openDatabase(context, dbh.getName());
                 try {
                     // A failed row count is ignored, so that model is still reported with its rows

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import logging.Log2;
 
-import styles.ThemeStyles;
+import org.eu.thedoc.shelper.zenleren.R;
 
 /**
  * Maps stored indexes to theme overlays and recreates the activity when a requested look differs
@@ -14,50 +14,50 @@ import styles.ThemeStyles;
 public class ThemeManager {
 
     private static final int[] fontStyles = new int[]{
-            ThemeStyles.Font_Roboto_Docs_Variable,
-            ThemeStyles.Font_AtkinsonHyperlegible_Docs_Variable,
-            ThemeStyles.Font_Teko_Docs_Variable
+            R.style.Font_Roboto_Docs_Variable,
+            R.style.Font_AtkinsonHyperlegible_Docs_Variable,
+            R.style.Font_Teko_Docs_Variable
     };
 
-    private static final int[] accentStyles = new int[]{ThemeStyles.Accent_1,
-            ThemeStyles.Accent_2,
-            ThemeStyles.Accent_3,
-            ThemeStyles.Accent_4,
-            ThemeStyles.Accent_5,
-            ThemeStyles.Accent_6,
-            ThemeStyles.Accent_7,
-            ThemeStyles.Accent_8,
-            ThemeStyles.Accent_9,
-            ThemeStyles.Accent_10,
+    private static final int[] accentStyles = new int[]{R.style.Accent_1,
+            R.style.Accent_2,
+            R.style.Accent_3,
+            R.style.Accent_4,
+            R.style.Accent_5,
+            R.style.Accent_6,
+            R.style.Accent_7,
+            R.style.Accent_8,
+            R.style.Accent_9,
+            R.style.Accent_10,
     };
 
     private static final int[] toolbarStyles = new int[]{
-            ThemeStyles.Toolbar_1,
-            ThemeStyles.Toolbar_2,
-            ThemeStyles.Toolbar_3,
-            ThemeStyles.Toolbar_4,
-            ThemeStyles.Toolbar_5,
-            ThemeStyles.Toolbar_6,
-            ThemeStyles.Toolbar_7,
-            ThemeStyles.Toolbar_8,
-            ThemeStyles.Toolbar_9,
-            ThemeStyles.Toolbar_10,
-            ThemeStyles.Toolbar_11,
-            ThemeStyles.Toolbar_12,
-            ThemeStyles.Toolbar_13,
+            R.style.Toolbar_1,
+            R.style.Toolbar_2,
+            R.style.Toolbar_3,
+            R.style.Toolbar_4,
+            R.style.Toolbar_5,
+            R.style.Toolbar_6,
+            R.style.Toolbar_7,
+            R.style.Toolbar_8,
+            R.style.Toolbar_9,
+            R.style.Toolbar_10,
+            R.style.Toolbar_11,
+            R.style.Toolbar_12,
+            R.style.Toolbar_13,
     };
 
     private static final int[] surfaceStyles = new int[]{
-            ThemeStyles.Surface_1,
-            ThemeStyles.Surface_2,
-            ThemeStyles.Surface_3,
-            ThemeStyles.Surface_4,
-            ThemeStyles.Surface_5,
-            ThemeStyles.Surface_6,
-            ThemeStyles.Surface_7,
-            ThemeStyles.Surface_8,
-            ThemeStyles.Surface_9,
-            ThemeStyles.Surface_10,
+            R.style.Surface_1,
+            R.style.Surface_2,
+            R.style.Surface_3,
+            R.style.Surface_4,
+            R.style.Surface_5,
+            R.style.Surface_6,
+            R.style.Surface_7,
+            R.style.Surface_8,
+            R.style.Surface_9,
+            R.style.Surface_10,
     };
 
     private int clampAccent(int accentColor) {

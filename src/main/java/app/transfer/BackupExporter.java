@@ -13,7 +13,7 @@ import org.eu.thedoc.basemodule.common.AsyncNotifier;
 import org.eu.thedoc.shelper.zenleren.utils.DocumentCopier;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 
-import ai.a_2;
+import timber.log.Timber;
 
 public class BackupExporter extends AsyncNotifier<BackupExporter.BackupListener> {
 	private final DatabaseFileLister dbHelper;
@@ -56,7 +56,7 @@ public class BackupExporter extends AsyncNotifier<BackupExporter.BackupListener>
 			finishBackup();
 
 		} catch (IOException e) {
-			a_2.c(e);
+			Timber.e(e);
 			// On IOException, finished is never sent, only the error text.
 			postMessage(e.toString());
 		}

@@ -19,7 +19,7 @@ import org.eu.thedoc.basemodule.common.AsyncNotifier;
 import org.eu.thedoc.shelper.zenleren.utils.ExportMethods;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 
-import ai.a_2;
+import timber.log.Timber;
 
 public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListener> {
 
@@ -80,7 +80,7 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 			case "bin":
 				// "bin" files are checked as a database before anything is written into dbDir.
 				if (!FileUtils.isValidDatabase(context, fileUri)) {
-					a_2.b("invalid study helper sqlite");
+					Timber.e("invalid study helper sqlite");
 					postMessage("selected file not valid Study Helper sqlite");
 					return;
 				}
@@ -96,7 +96,7 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 					postImported(fileName, 0);
 
 				} catch (IOException e) {
-					a_2.c(e);
+					Timber.e(e);
 					msg = e.getLocalizedMessage();
 					// break leaves the switch so the exception text reaches postMessage below.
 					break;
@@ -110,14 +110,14 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 						// no half-imported file stays in place.
 						File nf = new File(file);
 						if (nf.delete()) {
-							a_2.g("deleted stale new db file %s", file);
+							Timber.i("deleted stale new db file %s", file);
 						}
 						postMessage(error);
 					}
 
 					@Override
 					public void onSuccess(String dbFile, String recordsAdded, long transactions) {
-						a_2.a("Imported > %s with transactions > %s", dbFile, transactions);
+						Timber.d("Imported > %s with transactions > %s", dbFile, transactions);
 						postImported(dbFile, transactions);
 					}
 				});
@@ -130,14 +130,14 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 					public void onError(String file, String error) {
 						File nf = new File(file);
 						if (nf.delete()) {
-							a_2.g("deleted stale new db file %s", file);
+							Timber.i("deleted stale new db file %s", file);
 						}
 						postMessage(error);
 					}
 
 					@Override
 					public void onSuccess(String dbFile, String recordsAdded, long transactions) {
-						a_2.a("Imported > %s with transactions > %s", dbFile, transactions);
+						Timber.d("Imported > %s with transactions > %s", dbFile, transactions);
 						postImported(dbFile, transactions);
 					}
 				});
@@ -146,7 +146,7 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 			case "zip":
 				// The zip is read once here to check its layout and again by importZip.
 				if (!isValidBackupZip(fileUri)) {
-					a_2.b("zip file not valid");
+					Timber.e("zip file not valid");
 					postMessage("selected file not valid Study Helper zip file");
 					return;
 				}
@@ -155,14 +155,14 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 					public void onError(String file, String error) {
 						File nf = new File(file);
 						if (nf.delete()) {
-							a_2.g("deleted stale new db file %s", file);
+							Timber.i("deleted stale new db file %s", file);
 						}
 						postMessage(error);
 					}
 
 					@Override
 					public void onSuccess(String dbFile, String recordsAdded, long transactions) {
-						a_2.a("Imported > %s with transactions > %s", dbFile, transactions);
+						Timber.d("Imported > %s with transactions > %s", dbFile, transactions);
 						postImported(dbFile, transactions);
 					}
 				});
@@ -260,7 +260,7 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 
 			@Override
 			public void onFileChosen(String dbName, Uri content, String ext, Integer groupSize, Integer testSize, Integer examSize) {
-				a_2.g("Got %s %s %s", dbName, content.toString(), ext);
+				Timber.i("Got %s %s %s", dbName, content.toString(), ext);
 				importInBackground(dbName, content, ext, groupSize, testSize, examSize);
 			}
 

@@ -16,7 +16,7 @@ import org.eu.thedoc.basemodule.common.AsyncNotifier;
 import org.eu.thedoc.shelper.zenleren.utils.DocumentCopier;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 
-import ai.a_2;
+import timber.log.Timber;
 
 public class DatabaseRestorer extends AsyncNotifier<DatabaseRestorer.RestoreListener> {
 	private final AssetManager assetManager;
@@ -54,7 +54,7 @@ public class DatabaseRestorer extends AsyncNotifier<DatabaseRestorer.RestoreList
 			postRestoreFinished();
 
 		} catch (IOException e) {
-			a_2.c(e);
+			Timber.e(e);
 			postMessage(e.toString());
 		}
 
@@ -146,7 +146,7 @@ public class DatabaseRestorer extends AsyncNotifier<DatabaseRestorer.RestoreList
 						if (!localMediaDir.exists()) {
 
 							if (localMediaDir.mkdir()) {
-								a_2.g("created local media folder");
+								Timber.i("created local media folder");
 
 							}
 						}
@@ -162,7 +162,7 @@ public class DatabaseRestorer extends AsyncNotifier<DatabaseRestorer.RestoreList
 						postMessage("No Files in backup");
 					}
 				} catch (NullPointerException | IOException e) {
-					a_2.c(e);
+					Timber.e(e);
 					postMessage(e.getLocalizedMessage());
 				}
 			}

@@ -14,7 +14,7 @@ import org.eu.thedoc.shelper.zenleren.utils.ExportMethods;
 
 import app.files.FileType;
 
-import ai.a_2;
+import timber.log.Timber;
 
 /**
  * Runs the export on executorService and delivers listener callbacks through executor.
@@ -45,7 +45,7 @@ public class ExportShareHelper extends AsyncNotifier<ExportShareHelper.ExportLis
 		if (!baseDir.exists()) {
 			dirCreated = baseDir.mkdirs();
 			if (dirCreated) {
-				a_2.g("%s created", baseDir.toString());
+				Timber.i("%s created", baseDir.toString());
 			}
 		}
 
@@ -54,7 +54,7 @@ public class ExportShareHelper extends AsyncNotifier<ExportShareHelper.ExportLis
 		File newFile = new File(baseDir, fileName);
 		if (newFile.exists()) {
 			if(newFile.delete()){
-				a_2.g("Deleting existing file");
+				Timber.i("Deleting existing file");
 			}
 		}
 		try {
@@ -68,7 +68,7 @@ public class ExportShareHelper extends AsyncNotifier<ExportShareHelper.ExportLis
 
 
 		} catch (IOException e) {
-			a_2.c(e);
+			Timber.e(e);
 		}
 
 		return newFilePath;
@@ -118,7 +118,7 @@ public class ExportShareHelper extends AsyncNotifier<ExportShareHelper.ExportLis
 					notifyMessageAsync(baseName);
 					return;
 				} catch (IllegalArgumentException e) {
-					a_2.c(e);
+					Timber.e(e);
 					msg = e.toString();
 				}
 			} else {

@@ -12,7 +12,7 @@ import java.util.UUID;
 import org.eu.thedoc.basemodule.common.AsyncNotifier;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 
-import ai.a_2;
+import timber.log.Timber;
 
 public class ImageImporter extends AsyncNotifier<ImageImporter.ImageListener> {
 	private final Context context;
@@ -45,7 +45,7 @@ public class ImageImporter extends AsyncNotifier<ImageImporter.ImageListener> {
 					// mkdir creates one level only, so mediaDir has to exist already.
 					dirCreated = databaseDir.mkdir();
 					if (dirCreated) {
-						a_2.g("creating database image folder %s", databaseDir.getAbsolutePath());
+						Timber.i("creating database image folder %s", databaseDir.getAbsolutePath());
 					}
 				}
 				// The prefix test ignores case. "img_1.png" is kept as is; "photo.png" becomes
@@ -63,7 +63,7 @@ public class ImageImporter extends AsyncNotifier<ImageImporter.ImageListener> {
 					} else {
 						fileName = fileName + "_" + UUID.randomUUID();
 					}
-					a_2.g("> file: %s exists. generating new name %s", tDest.getName(), fileName);
+					Timber.i("> file: %s exists. generating new name %s", tDest.getName(), fileName);
 
 				}
 				InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
@@ -77,7 +77,7 @@ public class ImageImporter extends AsyncNotifier<ImageImporter.ImageListener> {
 			}
 
 		} catch (IOException e) {
-			a_2.c(e);
+			Timber.e(e);
 			postMessage(e.toString());
 		}
 

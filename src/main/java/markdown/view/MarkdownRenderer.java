@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.method.MovementMethod;
 import android.widget.TextView;
 
-import ai.Log2;
+import logging.Log2;
 
 import app.markdown.ClickableLinkPlugin;
 import app.markdown.ColorHighlighter;

@@ -1,6 +1,6 @@
 package net.veltanix;
 
-import app.log.Log2;
+import logging.Log2;
 
 import android.annotation.SuppressLint;
 

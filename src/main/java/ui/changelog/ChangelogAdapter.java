@@ -1,5 +1,7 @@
 package ui.changelog;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -14,8 +16,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.journal.JournalEntry;
-import app.res.LayoutIds;
-import app.res.ViewIds;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -117,7 +117,7 @@ class ChangelogAdapter extends PagingDataAdapter<JournalEntry, ChangelogAdapter.
     public ChangelogAdapter.ChangelogViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflates with the adapter's context rather than the parent's.
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(LayoutIds.changelogItem, parent, false);
+        View view = inflater.inflate(R.layout.changelogItem, parent, false);
         return new ChangelogViewHolder(view);
     }
 
@@ -143,16 +143,16 @@ class ChangelogAdapter extends PagingDataAdapter<JournalEntry, ChangelogAdapter.
         public ChangelogViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            flagButton = (ImageButton) itemView.findViewById(ViewIds.flagButton);
-            nameText = (TextView) itemView.findViewById(ViewIds.nameText);
-            detailText = (TextView) itemView.findViewById(ViewIds.detailText);
-            revertButton = (ImageButton) itemView.findViewById(ViewIds.revertButton);
-            restoreButton = (ImageButton) itemView.findViewById(ViewIds.restoreButton);
-            oldValueText = (TextView) itemView.findViewById(ViewIds.oldValueText);
-            newValueText = (TextView) itemView.findViewById(ViewIds.newValueText);
-            typeText = (TextView) itemView.findViewById(ViewIds.typeText);
-            dateText = (TextView) itemView.findViewById(ViewIds.dateText);
-            cardView = (MaterialCardView) itemView.findViewById(ViewIds.cardView);
+            flagButton = (ImageButton) itemView.findViewById(R.id.flagButton);
+            nameText = (TextView) itemView.findViewById(R.id.nameText);
+            detailText = (TextView) itemView.findViewById(R.id.detailText);
+            revertButton = (ImageButton) itemView.findViewById(R.id.revertButton);
+            restoreButton = (ImageButton) itemView.findViewById(R.id.restoreButton);
+            oldValueText = (TextView) itemView.findViewById(R.id.oldValueText);
+            newValueText = (TextView) itemView.findViewById(R.id.newValueText);
+            typeText = (TextView) itemView.findViewById(R.id.typeText);
+            dateText = (TextView) itemView.findViewById(R.id.dateText);
+            cardView = (MaterialCardView) itemView.findViewById(R.id.cardView);
         }
     }
 }

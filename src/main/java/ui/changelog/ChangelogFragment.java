@@ -1,5 +1,7 @@
 package ui.changelog;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,8 +21,6 @@ import app.dialog.ConfirmDialogs;
 import app.history.DiffPresenter;
 import app.history.HistoryPresenter;
 import app.journal.JournalEntry;
-import app.res.MenuIds;
-import app.res.ViewIds;
 import app.zenleren.presenters.DeletePresenter;
 import app.zenleren.presenters.InsertPresenter;
 import app.zenleren.presenters.UpdatePresenter;
@@ -116,7 +116,7 @@ public class ChangelogFragment extends BaseActivityFragment
 
     @Override
     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-        menuInflater.inflate(MenuIds.changelogMenu, menu);
+        menuInflater.inflate(R.menu.changelogMenu, menu);
     }
 
     @Nullable
@@ -162,7 +162,7 @@ public class ChangelogFragment extends BaseActivityFragment
 
     @Override
     public boolean onMenuItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == ViewIds.deleteChangelog) {
+        if (menuItem.getItemId() == R.id.deleteChangelog) {
             // Only the positive button acts; it calls indexDatabase, and onChangelogDeleted
             // reports the result.
             confirmDialog.confirm(getContext(), "Confirm", "Do you delele whole changelog ?", "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {

@@ -1,5 +1,7 @@
 package ui.changelog;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -9,12 +11,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
-import app.data.ChangelogDataSource;
+import changelog.ChangelogDataSource;
 import app.dialog.ConfirmDialogs;
 import app.journal.JournalEntry;
-import app.log.Log2;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import logging.Log2;
 
 class ChangelogListView extends ChangelogView {
     private final RecyclerView recyclerView;
@@ -24,10 +24,10 @@ class ChangelogListView extends ChangelogView {
     private ConfirmDialogs dialogs;
 
     public ChangelogListView(LayoutInflater inflater, @Nullable ViewGroup container, ChangelogDataSource repository, ConfirmDialogs dialogs) {
-        setView(inflater.inflate(LayoutIds.changelogFragment, container, false));
+        setView(inflater.inflate(R.layout.changelogFragment, container, false));
         this.repository = repository;
         layoutManager = new LinearLayoutManager(getContext2());
-        recyclerView = (RecyclerView) findView(ViewIds.changelogList);
+        recyclerView = (RecyclerView) findView(R.id.changelogList);
         recyclerView.setLayoutManager(layoutManager);
 
         this.dialogs = dialogs;

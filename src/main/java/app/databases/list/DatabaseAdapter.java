@@ -1,6 +1,8 @@
 package app.databases.list;
 
-import app.logging.Log2;
+import org.eu.thedoc.shelper.zenleren.R;
+
+import logging.Log2;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -18,8 +20,6 @@ import com.google.android.material.card.MaterialCardView;
 import app.icons.IconSpec;
 import app.icons.IconTextDrawable;
 import sg.DatabaseModel;
-import app.res.Ids;
-import app.res.Layouts;
 import app.ui.BasePagingAdapter;
 
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
@@ -102,7 +102,7 @@ class DatabaseAdapter extends BasePagingAdapter<DatabaseModel, DatabaseAdapter.I
     @NonNull
     @Override
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-        return new ItemHolder(LayoutInflater.from(context).inflate(Layouts.item_database, viewGroup, false));
+        return new ItemHolder(LayoutInflater.from(context).inflate(R.layout.item_database, viewGroup, false));
     }
 
     @Override
@@ -135,9 +135,9 @@ class DatabaseAdapter extends BasePagingAdapter<DatabaseModel, DatabaseAdapter.I
 
         public ItemHolder(@NonNull View view) {
             super(view);
-            titleView = view.findViewById(Ids.database_title);
-            menuButton = view.findViewById(Ids.database_menu_button);
-            cardView = view.findViewById(Ids.database_card);
+            titleView = view.findViewById(R.id.database_title);
+            menuButton = view.findViewById(R.id.database_menu_button);
+            cardView = view.findViewById(R.id.database_card);
         }
     }
 }

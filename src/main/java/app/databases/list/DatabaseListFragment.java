@@ -1,6 +1,8 @@
 package app.databases.list;
 
-import app.logging.Log2;
+import org.eu.thedoc.shelper.zenleren.R;
+
+import logging.Log2;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -22,9 +24,6 @@ import app.files.FileType;
 import app.files.StringUtils;
 import app.icons.IconSpec;
 import sg.DatabaseModel;
-import app.res.Ids;
-import app.res.Menus;
-import app.res.Strings;
 import app.resources3.StyleIds;
 import app.results.ResultDispatcher;
 import app.sync.DatabaseCreator;
@@ -123,7 +122,7 @@ public class DatabaseListFragment extends BaseActivityFragment
      */
     private void setSelectedDatabase(String name) {
         selectedName = name;
-        getComponent().preferences().putString(getString(Strings.selected_database), selectedName);
+        getComponent().preferences().putString(getString(R.string.selected_database), selectedName);
     }
 
     private void showJournal(String name) {
@@ -198,7 +197,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onRestoreFinished() {
         showInfo("Start with some sample databases");
-        getComponent().preferences().putBoolean(getString(Strings.is_configured), true);
+        getComponent().preferences().putBoolean(getString(R.string.is_configured), true);
         getComponent().databases().refresher().refresh(getComponent().databases().getDatabase());
     }
 
@@ -257,7 +256,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
     @Override
     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-        menuInflater.inflate(Menus.database_list, menu);
+        menuInflater.inflate(R.menu.database_list, menu);
     }
 
     /**
@@ -276,7 +275,7 @@ public class DatabaseListFragment extends BaseActivityFragment
                 getComponent().screenHost(),
                 getComponent().router()
         );
-        presenter.setTitle(getString(Strings.databases));
+        presenter.setTitle(getString(R.string.databases));
 
         pagingViewModel = new DatabaseListViewModel(
                 getComponent().application(),
@@ -284,9 +283,9 @@ public class DatabaseListFragment extends BaseActivityFragment
         );
 
         // With no saved position, the list starts at the top (0).
-        scrollPosition = getComponent().preferences().getInt(getString(Strings.last_scrolled_position), 0);
+        scrollPosition = getComponent().preferences().getInt(getString(R.string.last_scrolled_position), 0);
         // Falls back to "MyDB" when nothing has been selected yet.
-        selectedName = getComponent().preferences().getString(Strings.selected_database, "MyDB");
+        selectedName = getComponent().preferences().getString(R.string.selected_database, "MyDB");
 
         // The search view belongs to the activity and is hidden in onStop, so it is shown again
         // here.
@@ -313,16 +312,16 @@ public class DatabaseListFragment extends BaseActivityFragment
 
     @Override
     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-        if (menuItem.getItemId() == Ids.action_settings) {
+        if (menuItem.getItemId() == R.id.action_settings) {
             getComponent().navigator().openSettings();
             return true;
-        } else if (menuItem.getItemId() == Ids.action_about) {
+        } else if (menuItem.getItemId() == R.id.action_about) {
             getComponent().navigator().openAbout();
             return true;
-        } else if (menuItem.getItemId() == Ids.action_sort) {
+        } else if (menuItem.getItemId() == R.id.action_sort) {
             presenter.showSortDialog();
             return true;
-        } else if (menuItem.getItemId() == Ids.action_import) {
+        } else if (menuItem.getItemId() == R.id.action_import) {
             resultDispatcher.launchDocumentPicker(41);
             return true;
         }
@@ -352,7 +351,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
         // Stores the first fully visible row. onCreateView reads it back and scrolls there after
         // the first load.
-        getComponent().preferences().putInt(getString(Strings.last_scrolled_position), presenter.getScrollPosition());
+        getComponent().preferences().putInt(getString(R.string.last_scrolled_position), presenter.getScrollPosition());
         Log2.info("saving lastScrollPosition %s", presenter.getScrollPosition());
         // Hides the shared search view so it does not show on other screens.
         presenter.hideSearch();

@@ -1,6 +1,8 @@
 package app.databases.list;
 
-import app.logging.Log2;
+import org.eu.thedoc.shelper.zenleren.R;
+
+import logging.Log2;
 
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -24,15 +26,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.dialog.ConfirmDialogs;
 import sg.DatabaseModel;
-import app.res.Ids;
-import app.res.Layouts;
-import app.res.Menus;
-import app.res.StringArrays;
-import app.res.Strings;
 import app.resources3.ViewIds;
 import app.routing.LoadCallback;
-import app.routing.Router;
-import app.ui.ChangelogDataSource;
+import host.Router;
+import changelog.ChangelogDataSource;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,16 +60,16 @@ class DatabaseListViewImpl extends DatabaseListView {
             ConfirmDialogs dialogHelper,
             ChangelogDataSource host,
             Router settings) {
-        setView(inflater.inflate(Layouts.fragment_database_list, container, false));
+        setView(inflater.inflate(R.layout.fragment_database_list, container, false));
         this.dialogHelper = dialogHelper;
         this.host = host;
         this.settings = settings;
         // Resource default, replaced by any saved sort order in getSortOrder.
-        sortOrder = getString2(Strings.default_sort_order);
+        sortOrder = getString2(R.string.default_sort_order);
 
-        recyclerView = (RecyclerView) findView(Ids.database_list);
+        recyclerView = (RecyclerView) findView(R.id.database_list);
 
-        fab = (FloatingActionButton) findView(Ids.add_database_fab);
+        fab = (FloatingActionButton) findView(R.id.add_database_fab);
         TooltipCompat.setTooltipText(fab, fab.getContentDescription());
         fab.setOnClickListener(this::onAddClicked);
 
@@ -164,25 +161,25 @@ class DatabaseListViewImpl extends DatabaseListView {
      */
     private boolean onItemMenuSelected(DatabaseModel database, MenuItem item) {
         int menuAction;
-        if (item.getItemId() == Ids.action_bookmark) {
+        if (item.getItemId() == R.id.action_bookmark) {
             menuAction = 3;
-        } else if (item.getItemId() == Ids.action_rename) {
+        } else if (item.getItemId() == R.id.action_rename) {
             menuAction = 0;
-        } else if (item.getItemId() == Ids.action_export_csv) {
+        } else if (item.getItemId() == R.id.action_export_csv) {
             menuAction = 41;
-        } else if (item.getItemId() == Ids.action_export_json) {
+        } else if (item.getItemId() == R.id.action_export_json) {
             menuAction = 42;
-        } else if (item.getItemId() == Ids.action_export_zip) {
+        } else if (item.getItemId() == R.id.action_export_zip) {
             menuAction = 43;
-        } else if (item.getItemId() == Ids.action_share_whatsapp) {
+        } else if (item.getItemId() == R.id.action_share_whatsapp) {
             menuAction = 44;
-        } else if (item.getItemId() == Ids.action_journal) {
+        } else if (item.getItemId() == R.id.action_journal) {
             menuAction = 1;
-        } else if (item.getItemId() == Ids.action_change_icon) {
+        } else if (item.getItemId() == R.id.action_change_icon) {
             menuAction = 21; // change icon
-        } else if (item.getItemId() == Ids.action_media) {
+        } else if (item.getItemId() == R.id.action_media) {
             menuAction = 2;
-        } else if (item.getItemId() == Ids.action_delete) {
+        } else if (item.getItemId() == R.id.action_delete) {
             menuAction = 5;
         } else {
             return false;
@@ -198,10 +195,10 @@ class DatabaseListViewImpl extends DatabaseListView {
     private void showItemMenu(View view, DatabaseModel database) {
         PopupMenu popup = new PopupMenu(getContext2(), view);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(Menus.database_item, popup.getMenu());
+        inflater.inflate(R.menu.database_item, popup.getMenu());
 
-        MenuItem deleteMenuItem = popup.getMenu().findItem(Ids.action_delete);
-        MenuItem renameMenuItem = popup.getMenu().findItem(Ids.action_rename);
+        MenuItem deleteMenuItem = popup.getMenu().findItem(R.id.action_delete);
+        MenuItem renameMenuItem = popup.getMenu().findItem(R.id.action_rename);
 
         // "MyDB" cannot be deleted or renamed, so both items are hidden for it.
         if (database.getName().equals("MyDB")) {
@@ -334,7 +331,7 @@ class DatabaseListViewImpl extends DatabaseListView {
 
     @Override
     void showSortDialog() {
-        final String[] sortItems = getContext2().getResources().getStringArray(StringArrays.sort_options);
+        final String[] sortItems = getContext2().getResources().getStringArray(R.array.sort_options);
         // Sorted so the index matches the order the dialog shows. selectedIndex is -1 when
         // sortOrder is not among the options.
         Arrays.sort(sortItems);

@@ -17,13 +17,13 @@ import app.ui.base.BaseFragment;
 import dialog.AlertBuilder;
 import app.fonts.FontDownloadDialog;
 import app.files.AndroidUtils;
-import files.StringUtils;
+import app.files.StringUtils;
 import fonts.FontModel;
 import intents.IntentLauncher;
 import app.lifecycle.PendingChangesGuard;
 import logging.Log2;
 import app.toast.ToastHelper;
-import uikit.ChangelogDataSource;
+import changelog.ChangelogDataSource;
 
 import org.eu.thedoc.basemodule.common.ListenerRegistry;
 import org.eu.thedoc.fonts.databases.AppDatabase;

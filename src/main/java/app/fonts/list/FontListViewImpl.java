@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-import uikit.ChangelogDataSource;
+import changelog.ChangelogDataSource;
 
 import java.util.List;
 import java.util.Map;

@@ -1,5 +1,7 @@
 package app.ui.base;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -21,7 +23,6 @@ import intents.IntentLauncher;
 import app.lifecycle.PendingChangesGuard;
 import app.lifecycle.Refreshable;
 import app.permission.PermissionRequestHandler;
-import resources.StringIds;
 import app.toast.ToastHelper;
 
 import org.eu.thedoc.basemodule.common.AsyncNotifier;
@@ -115,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
         Log2.debug("back stack count is %s", count);
         if (count == 0) {
             if (!shouldConfirmExit()) {
-                exitApp();
+                onLaunchCountCheck();
             } else {
                 // The armed check comes before canExit, so a second press exits without asking the
                 // guard again.
@@ -126,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                 } else {
                     // a second back press within two seconds exits
                     backPressArmed = true;
-                    showInfo(getString(StringIds.tap_back_to_exit));
+                    showInfo(getString(R.string.tap_back_to_exit));
                     // Posting on the main looper keeps the flag reset on the UI thread. The flag
                     // is cleared 2000 ms after arming.
                     new Handler(Looper.getMainLooper()).postDelayed(this::resetBackPressArmed, 2000L);
@@ -154,6 +155,29 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
     }
 
     protected abstract void navigateUp();
+
+    /**
+     * Runs when the user leaves the app from its first screen; a subclass may ask something first.
+     */
+    protected void onLaunchCountCheck() {
+        exitApp();
+    }
+
+    /**
+     * Whether the toolbar's up button goes back.
+     */
+    protected boolean hasBackNavigation() {
+        return false;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        if (hasBackNavigation()) {
+            onBackPressed();
+            return true;
+        }
+        return super.onSupportNavigateUp();
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -1,6 +1,6 @@
 package app.zenleren.presenters;
 
-import log.Log2;
+import logging.Log2;
 
 import org.eu.thedoc.basemodule.common.AsyncNotifier;
 import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;

@@ -12,7 +12,7 @@ import androidx.paging.PagingSource;
 import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
-import log.Log2;
+import logging.Log2;
 
 import query.QueryKey;
 

@@ -1,6 +1,6 @@
 package org.eu.thedoc.basemodule.common;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.files.TaskExecutors;
 

@@ -1,5 +1,7 @@
 package org.eu.thedoc.gallery.screens;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import logging.Log2;
 
 import android.content.DialogInterface;
@@ -21,11 +23,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.ui.base.BaseFragment;
-import common.CommonStrings;
 import app.files.ClipboardUtils;
 import app.files.FileType;
 import app.files.FileUtils;
-import host.ChangelogDataSource;
+import changelog.ChangelogDataSource;
 import imaging.ImageLoaderProvider;
 import intents.IntentLauncher;
 import app.lifecycle.PendingChangesGuard;
@@ -113,14 +114,14 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
     }
 
     private void showDeleteSuccess() {
-        showInfo(getString(CommonStrings.permission_request_delete_success));
+        showInfo(getString(R.string.permission_request_delete_success));
         // The shared image loader is invalidated only after a successful delete.
         ImageLoaderProvider.invalidate(getContext());
     }
 
     private void showDeleteError(String filename) {
         showInfo(String.format(
-                getString(CommonStrings.permission_request_delete_failed),
+                getString(R.string.permission_request_delete_failed),
                 getString(StringResources.title_street, filename)
         ));
     }

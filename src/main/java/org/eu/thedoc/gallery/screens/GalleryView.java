@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.files.UriFileNames;
-import host.ChangelogDataSource;
+import changelog.ChangelogDataSource;
 import pager.ImagePageTransformer;
 import resources.IdResources;
 import resources.LayoutResources;

@@ -8,12 +8,12 @@ import androidx.room.Ignore;
 import androidx.room.Index;
 import androidx.room.TypeConverters;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Arrays;
 
-import o4.a_2;
-import o4.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.eu.thedoc.basemodule.common.BaseModel;
 
@@ -27,86 +27,86 @@ import app.files.AndroidUtils;
 public class MarkdownStyle extends BaseModel {
     // Same six values as the column default on headingSizeMultipliers; change both together.
     public static final float[] DEFAULT_HEADING_SIZES = {2.0f, 1.5f, 1.2f, 1.0f, 0.8f, 0.6f};
-    @a_2
-    @c_2("Name")
+    @Expose
+    @SerializedName("Name")
     String name = "";
-    @a_2
-    @c_2("Style")
+    @Expose
+    @SerializedName("Style")
     String style = "";
-    @a_2
-    @c_2("Heading")
+    @Expose
+    @SerializedName("Heading")
     String heading = "";
-    @a_2
-    @c_2("ThematicBreak")
+    @Expose
+    @SerializedName("ThematicBreak")
     String thematicBreak = "";
-    @a_2
-    @c_2("Code")
+    @Expose
+    @SerializedName("Code")
     String code = "";
-    @a_2
-    @c_2("CodeBackground")
+    @Expose
+    @SerializedName("CodeBackground")
     String codeBackground = "";
-    @a_2
-    @c_2("Spoiler")
+    @Expose
+    @SerializedName("Spoiler")
     String spoiler = "";
-    @a_2
-    @c_2("BlockQuote")
+    @Expose
+    @SerializedName("BlockQuote")
     String blockQuote = "";
-    @a_2
-    @c_2("ListBullet")
+    @Expose
+    @SerializedName("ListBullet")
     String listBullet = "";
-    @a_2
-    @c_2("Emphasis")
+    @Expose
+    @SerializedName("Emphasis")
     String emphasis = "";
-    @a_2
-    @c_2("StrongEmphasis")
+    @Expose
+    @SerializedName("StrongEmphasis")
     String strongEmphasis = "";
-    @a_2
-    @c_2("Link")
+    @Expose
+    @SerializedName("Link")
     String link = "";
-    @a_2
-    @c_2("Highlight")
+    @Expose
+    @SerializedName("Highlight")
     String highlight = "";
-    @a_2
-    @c_2("HighlightForeground")
+    @Expose
+    @SerializedName("HighlightForeground")
     String highlightForeground = "";
-    @a_2
-    @c_2("UnderlinedLinks")
+    @Expose
+    @SerializedName("UnderlinedLinks")
     boolean underlinedLinks = false;
-    @a_2
-    @c_2("ShowLinkBrackets")
+    @Expose
+    @SerializedName("ShowLinkBrackets")
     boolean showLinkBrackets = false;
-    @a_2
-    @c_2("TextColor")
+    @Expose
+    @SerializedName("TextColor")
     String textColor = "";
-    @a_2
-    @c_2("BulletWidth")
+    @Expose
+    @SerializedName("BulletWidth")
     Integer bulletWidth = 48;
-    @a_2
-    @c_2("HeadingBreakHeight")
+    @Expose
+    @SerializedName("HeadingBreakHeight")
     Integer headingBreakHeight = 4;
-    @a_2
-    @c_2("BlockQuoteWidth")
+    @Expose
+    @SerializedName("BlockQuoteWidth")
     Integer blockQuoteWidth = 8;
-    @a_2
-    @c_2("ThematicBreakHeight")
+    @Expose
+    @SerializedName("ThematicBreakHeight")
     Integer thematicBreakHeight = 4;
-    @a_2
-    @c_2("CodeFont")
+    @Expose
+    @SerializedName("CodeFont")
     String codeFont = "";
-    @a_2
-    @c_2("HeadingFont")
+    @Expose
+    @SerializedName("HeadingFont")
     String headingFont = "";
-    @a_2
-    @c_2("EditFont")
+    @Expose
+    @SerializedName("EditFont")
     String editFont = "";
-    @a_2
-    @c_2("ViewFont")
+    @Expose
+    @SerializedName("ViewFont")
     String viewFont = "";
 
     // No initializer, so this is null on a new object until set. The column default applies only
     // to stored rows that lack a value.
-    @a_2
-    @c_2("HeadingSizeMultipliers")
+    @Expose
+    @SerializedName("HeadingSizeMultipliers")
     @ColumnInfo(defaultValue = "[2.0,1.5,1.2,1.0,0.8,0.6]")
     float[] headingSizeMultipliers;
 

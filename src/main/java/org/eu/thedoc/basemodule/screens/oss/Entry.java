@@ -107,7 +107,7 @@ class Entry {
     @Keep
     public static class LicenseSubEntry {
         private String license;
-        @o4.c_2("license_url")
+        @com.google.gson.annotations.SerializedName("license_url")
         private String licenseUrl;
 
         public LicenseSubEntry(String license, String licenseUrl) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.activity.ChangelogDataSource;
+import changelog.ChangelogDataSource;
 import app.lifecycle.PendingChangesGuard;
 import app.resources3.LayoutIds;
 import app.resources3.ViewIds;

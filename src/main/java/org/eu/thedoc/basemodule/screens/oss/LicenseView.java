@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 import app.files.FileUtils;
-import app.logging.Log2;
+import logging.Log2;
 
 class LicenseView extends RecyclerView {
     public LicenseView(Context context, AttributeSet attrs) {

@@ -1,6 +1,8 @@
 package org.eu.thedoc.shelper.zenleren.common;
 
-import a2.a_2;
+import timber.log.Timber;
+
+import com.google.android.gms.security.ProviderInstaller;
 
 import android.app.Application;
 import android.content.Intent;
@@ -19,7 +21,9 @@ import java.io.InputStream;
 import java.security.Security;
 import java.util.function.Supplier;
 
-import kg.h_2;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
+import org.eu.thedoc.shelper.zenleren.R;
 
 import logging.ErrorLogTree;
 
@@ -32,7 +36,7 @@ import reporting.CrashReportingTree;
 /**
  * Initialize the application, preferences, storage, logging..
  */
-public class BaseApplication extends Application implements a_2.a_3 {
+public class BaseApplication extends Application implements ProviderInstaller.ProviderInstallListener {
     private PreferenceProvider settings;
 
     /**
@@ -47,17 +51,17 @@ public class BaseApplication extends Application implements a_2.a_3 {
                 cachedBackupDIR = new File(dbFolder, "//DB//"),
                 imagesFolder = new File(dbFolder, "//Media//");
         if (!cachedBackupDIR.exists() && cachedBackupDIR.mkdir())
-            ai.a_2.g("Creating dbfoler %s", cachedBackupDIR.getAbsolutePath());
+            Timber.i("Creating dbfoler %s", cachedBackupDIR.getAbsolutePath());
         if (!backupDIR.exists() && backupDIR.mkdir())
-            ai.a_2.g("Creating backupDIR %s", backupDIR.getAbsolutePath());
+            Timber.i("Creating backupDIR %s", backupDIR.getAbsolutePath());
         if (!imagesFolder.exists() && imagesFolder.mkdir())
-            ai.a_2.g("Creating imagesFolder %s", imagesFolder.getAbsolutePath());
+            Timber.i("Creating imagesFolder %s", imagesFolder.getAbsolutePath());
         // Only the top level of getCacheDir() is scanned. A file that fails to delete stays until
         // the next start.
         File[] backupFiles = getCacheDir().listFiles(BaseApplication::isCacheFile);
         if (backupFiles != null) for (File f : backupFiles)
             if (f.delete())
-                ai.a_2.g("deleting cache file %s", f.getAbsolutePath());
+                Timber.i("deleting cache file %s", f.getAbsolutePath());
         prepareAssetFolder("fonts", ".fonts");
     }
 
@@ -74,13 +78,13 @@ public class BaseApplication extends Application implements a_2.a_3 {
         try {
             File fontsDirectory = new File(getFilesDir(), dest);
             if (!fontsDirectory.exists()) if (fontsDirectory.mkdirs()) {
-                ai.a_2.g("created folder:%s", fontsDirectory.getAbsolutePath());
+                Timber.i("created folder:%s", fontsDirectory.getAbsolutePath());
             }
             // Runs even when the folder already existed, since copyAssets skips files that are
             // present. Any exception is caught below, so startup goes on.
             copyAssets(assetPath, fontsDirectory);
         } catch (Exception e) {
-            ai.a_2.c(e);
+            Timber.e(e);
         }
     }
 
@@ -90,9 +94,9 @@ public class BaseApplication extends Application implements a_2.a_3 {
             // registered. Removing it first puts the bundled BouncyCastle at position 1.
             Security.removeProvider("BC");
             Security.insertProviderAt(new BouncyCastleProvider(), 1);
-            a_2.b(this, this);
+            ProviderInstaller.installIfNeededAsync(this, this);
         } catch (Exception x) {
-            ai.a_2.d(x, "Couldn't add BountyCastle");
+            Timber.e(x, "Couldn't add BountyCastle");
         }
     }
 
@@ -100,27 +104,27 @@ public class BaseApplication extends Application implements a_2.a_3 {
         // Collection is switched off first and turned back on only in the non-release branch. With
         // the preference unset (false), CrashReportingTree is used and collection is enabled.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
-        ai.a_2.f((shouldRelease
+        Timber.plant((shouldRelease
                 ? new ErrorLogTree()
-                : ((Supplier<ai.a_2.b_2>) () -> {
+                : ((Supplier<Timber.Tree>) () -> {
                     FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
                     return new CrashReportingTree();
                 }).get()));
     }
 
     @Override
-    public void a() {
-        ai.a_2.g(".onProviderInstalled");
+    public void onProviderInstalled() {
+        Timber.i(".onProviderInstalled");
 
     }
 
     @Override
-    public void b(int errorCode, @Nullable Intent intent) {
-        ai.a_2.h(".onProviderInstallFailed");
-        if (p1.a_2.b().d(errorCode)) {
-            ai.a_2.h(" .play-services-not-enabled");
+    public void onProviderInstallFailed(int errorCode, @Nullable Intent intent) {
+        Timber.w(".onProviderInstallFailed");
+        if (GoogleApiAvailabilityLight.getInstance().isUserResolvableError(errorCode)) {
+            Timber.w(" .play-services-not-enabled");
         } else {
-            ai.a_2.h(" .play-services-not-available");
+            Timber.w(" .play-services-not-available");
         }
     }
 
@@ -151,11 +155,11 @@ public class BaseApplication extends Application implements a_2.a_3 {
     @Override
     public void onCreate() {
         // Order matters. The provider comes first, then logging, which reads the stored preference
-        // through getSettings(). Storage comes last, so its ai.a_2.g calls run after ai.a_2.f has
+        // through getSettings(). Storage comes last, so its Timber.i calls run after Timber.plant has
         // been given a tree.
         super.onCreate();
         installBouncyCastle();
-        setupLogging(getSettings().getPreferences().getBoolean(getString(h_2.d), false));
+        setupLogging(getSettings().getSettingsPrefs().getBoolean(getString(R.string.pref_errors_only_logging), false));
         prepareStorage();
     }
 }

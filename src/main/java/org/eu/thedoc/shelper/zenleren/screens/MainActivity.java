@@ -1,7 +1,11 @@
 package org.eu.thedoc.shelper.zenleren.screens;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -9,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import alert.DialogBuilder;
+import app.dialog.DialogBuilder;
 
 import app.base.BaseActivity;
 
@@ -34,10 +38,9 @@ import ui.navigation.ContainerProvider;
 
 import org.eu.thedoc.fonts.utils.FontListDownloadUseCase;
 
-import resources.StringIds;
 
-import routing.DialogHost;
-import routing.Router;
+import host.DialogHost;
+import host.Router;
 
 import app.sync.DatabaseSyncer;
 
@@ -63,12 +66,12 @@ public class MainActivity extends BaseActivity implements
     protected void onLaunchCountCheck() {
         // The count is read, incremented and written back before the check, so the check sees the
         // new value. For example, a stored 5 becomes 6 and the dialog shows.
-        int launchCount = getServices().getPrefs().getInt(getString(StringIds.keyLaunchCount), 0);
+        int launchCount = getComponent().getSettingsPrefs().getInt(getString(R.string.keyLaunchCount), 0);
         Log2.d("Got launch count %s", launchCount);
-        getServices().getPrefs().putInt(getString(StringIds.keyLaunchCount), ++launchCount);
+        getComponent().getSettingsPrefs().putInt(getString(R.string.keyLaunchCount), ++launchCount);
         // ask for a rating on every sixth launch until the user has rated
         if (launchCount != 0 && launchCount % 6 == 0
-                && !getServices().getPrefs().getBoolean(StringIds.keyRated, false)) {
+                && !getComponent().getSettingsPrefs().getBoolean(R.string.keyRated, false)) {
             Log2.d("showing review dialog ... ");
             // The base launch-count handling in super runs only on launches where this dialog is
             // not shown.
@@ -94,21 +97,22 @@ public class MainActivity extends BaseActivity implements
         Log2.d("onCreate");
         screen = new MainScreenImpl(getLayoutInflater(), null);
         setContentView(screen.getView());
-        setupToolbar(screen.getToolbar(), getString(StringIds.appTitle), false);
+        setupToolbar(screen.getToolbar(), getString(R.string.appTitle), false);
         // The search text always starts empty. The sort string and order come from prefs, and the
         // order defaults to descending.
-        databaseSearch = new DatabaseSearchModel("", getServices().getPrefs().getString(StringIds.keySortString,
-                getString(StringIds.defaultSortString)), getServices().getPrefs().getBoolean(StringIds.keySortAscending, false));
+        databaseSearch = new DatabaseSearchModel("", getComponent().getSettingsPrefs().getString(R.string.keySortString,
+                getString(R.string.defaultSortString)), getComponent().getSettingsPrefs().getBoolean(R.string.keySortAscending, false));
         questionSearch = new QuestionSearchModel("", false);
         if (savedInstanceState == null) {
             Log2.d("Fresh Start");
             // When keyFreshStart is unset or false, every database is reset and the next onStart
             // skips its sync once.
-            if (!getServices().getPrefs().getBoolean(StringIds.keyFreshStart, false)) {
+            if (!getComponent().getSettingsPrefs().getBoolean(R.string.keyFreshStart, false)) {
                 skipNextSync = true;
-                getServices().getDatabases().resetAll();
+                getComponent().getStorageHelper().getRestorer().restoreFromAssets();
             }
-            getServices().getFontManager().refresh();
+            getComponent().getFontManager().refresh();
+            getComponent().createLoader().openDatabase();
             new FontListDownloadUseCase(this).fetchFonts(false);
         } else {
             Log2.d("Restoring saved instance state");
@@ -150,11 +154,11 @@ public class MainActivity extends BaseActivity implements
         // These listeners are added here and removed in onStop, so the two calls stay paired
         // across start/stop cycles.
         screen.addListener(this);
-        getServices().getSyncController().getDatabaseSyncer().addListener(this);
+        getComponent().getDbManager().getItemStore().addListener(this);
         // skipNextSync is consumed by a single onStart. Later starts sync as usual.
         if (!skipNextSync) {
-            getServices().getSyncController().getDatabaseSyncer()
-                    .startSync(getServices().getSyncController().getDatabase());
+            getComponent().getDbManager().getItemStore()
+                    .startSync(getComponent().getDbManager().getMetaDatabase());
         } else {
             skipNextSync = false;
         }
@@ -164,18 +168,18 @@ public class MainActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
         screen.removeListener(this);
-        getServices().getSyncController().getDatabaseSyncer().removeListener(this);
+        getComponent().getDbManager().getItemStore().removeListener(this);
     }
 
     private void onRateClicked(DialogInterface dialog, int which) {
         Log2.d("opening play store... ");
         AndroidUtils.rateApp(this);
-        getServices().getPrefs().putBoolean(StringIds.keyRated, true);
+        getComponent().getSettingsPrefs().putBoolean(R.string.keyRated, true);
         finish();
     }
 
     private void onRatedAlreadyClicked(DialogInterface dialog, int which) {
-        getServices().getPrefs().putBoolean(StringIds.keyRated, true);
+        getComponent().getSettingsPrefs().putBoolean(R.string.keyRated, true);
         finish();
     }
 
@@ -188,7 +192,7 @@ public class MainActivity extends BaseActivity implements
     public void onSynced(ArrayList<DatabaseModel> databaseList) {
         Log2.i("Got %s modified databases on local storage", databaseList.size());
         // The list goes to the sync controller without being filtered.
-        getServices().getSyncController().notifySynced(databaseList);
+        getComponent().getDbManager().storeList(databaseList);
     }
 
     @Override
@@ -203,7 +207,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void setSearchQuery(String sortString) {
         databaseSearch.setSortString(sortString);
-        getServices().getPrefs().putString(getString(StringIds.keySortString), sortString);
+        getComponent().getSettingsPrefs().putString(getString(R.string.keySortString), sortString);
     }
 
     @Override
@@ -275,6 +279,91 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public SwipeRefreshLayout getSwipeRefreshLayout() {
+        return getRefreshLayout();
+    }
+
+    @Override
+    public void setLoading(boolean downloading, boolean searching) {
+        setLoading(downloading || searching);
+    }
+
+    @Override
+    public void load(boolean downloading, boolean searching) {
+        setLoading(downloading, searching);
+    }
+
+    @Override
+    public void setBusy(boolean busy) {
+        setLoading(busy);
+    }
+
+    @Override
+    public void setBusy(boolean downloading, boolean searching) {
+        setLoading(downloading, searching);
+    }
+
+    @Override
+    public void setProgressVisible(boolean visible) {
+        setLoading(visible);
+    }
+
+    @Override
+    public void setRefreshEnabled(boolean enabled) {
+        getRefreshLayout().setEnabled(enabled);
+    }
+
+    @Override
+    public void setSearchEnabled(boolean enabled) {
+        setSearchVisible(enabled);
+    }
+
+    @Override
+    public void setSearchVisible(boolean visible) {
+        getSearchView().setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setNavigationEnabled(boolean enabled) {
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+    }
+
+    @Override
+    public void setTitle(String title) {
+        setActionBarTitle(title);
+    }
+
+    @Override
+    public void setToolbarTitle(String title) {
+        setActionBarTitle(title);
+    }
+
+    @Override
+    public void setScreenTitle(String title) {
+        setActionBarTitle(title);
+    }
+
+    @Override
+    public void setDatabaseName(String databaseName) {
+        setActionBarTitle(databaseName);
+    }
+
+    @Override
+    public void selectDatabase(String databaseName) {
+        setActionBarTitle(databaseName);
+    }
+
+    @Override
+    public void loadMedia(String databaseName) {
+        setActionBarTitle(databaseName);
+    }
+
+    @Override
     public Boolean getSortAscending() {
         return databaseSearch.getSortAscending();
     }
@@ -283,6 +372,6 @@ public class MainActivity extends BaseActivity implements
     public void setSortAscending(Boolean sortAscending) {
         databaseSearch.setSortAscending(sortAscending);
         // The sort order is persisted so a new activity starts with the same order.
-        getServices().getPrefs().putBoolean(StringIds.keySortAscending, sortAscending);
+        getComponent().getSettingsPrefs().putBoolean(R.string.keySortAscending, sortAscending);
     }
 }

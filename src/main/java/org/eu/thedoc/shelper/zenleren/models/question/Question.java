@@ -6,7 +6,7 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Room entity kept in the table "contacts", keyed by column _id.
@@ -18,13 +18,13 @@ public class Question {
      * one.
      */
     @PrimaryKey(autoGenerate = true)
-    @o4.c_2(value = "id", alternate = "Id")
+    @com.google.gson.annotations.SerializedName(value = "id", alternate = "Id")
     @ColumnInfo(name = "_id")
     protected long id;
-    @o4.c_2(value = "question", alternate = "Qst")
+    @com.google.gson.annotations.SerializedName(value = "question", alternate = "Qst")
     @NonNull
     private String question;
-    @o4.c_2(value = "answer", alternate = "Ans")
+    @com.google.gson.annotations.SerializedName(value = "answer", alternate = "Ans")
     @NonNull
     private String answer;
     /**

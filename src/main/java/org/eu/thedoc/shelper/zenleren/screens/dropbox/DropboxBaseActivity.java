@@ -1,5 +1,7 @@
 package org.eu.thedoc.shelper.zenleren.screens.dropbox;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -22,9 +24,8 @@ import logging.Log2;
 
 import oauth.DropboxAuth;
 
-import prefs.PrefStore;
+import preferences.PrefStore;
 
-import resources.StringIds;
 
 import app.files.TaskExecutors;
 
@@ -59,7 +60,7 @@ public abstract class DropboxBaseActivity extends BaseActivity {
     }
 
     protected static void startAuthorization(Context context) {
-        String clientId = context.getString(StringIds.dropboxAppKey);
+        String clientId = context.getString(R.string.dropboxAppKey);
         // These scopes are requested at every authorization.
         List scopeList = Arrays.asList("account_info.read","files.metadata.write","files.metadata.read","files.content.write","files.content.read","file_requests.write","file_requests.read");
         DropboxAuth.startOAuth(context, clientId, DropboxConfig.getRequestConfig(), scopeList);

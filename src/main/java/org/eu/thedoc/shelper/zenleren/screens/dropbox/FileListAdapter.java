@@ -1,5 +1,7 @@
 package org.eu.thedoc.shelper.zenleren.screens.dropbox;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,9 +21,6 @@ import model.SyncFile;
 
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
 import app.resources3.ViewIds;
 
 /**
@@ -74,7 +73,7 @@ public class FileListAdapter extends BaseAdapter {
         // holder stored in their tag.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = inflater.inflate(LayoutIds.fileItem, parent, false);
+            convertView = inflater.inflate(R.layout.fileItem, parent, false);
             holder = new ViewHolder();
 
             holder.nameView = convertView.findViewById(ViewIds.fileName);
@@ -98,16 +97,16 @@ public class FileListAdapter extends BaseAdapter {
             holder.sizeView.setText(FileUtils.formatDateTime(displayDate));
             if (file.getLatest() == SyncFile.SyncDecision.SERVER) {
                 holder.actionView.setText("download");
-                holder.actionView.setTextColor(context.getResources().getColor(ColorIds.colorDownload));
+                holder.actionView.setTextColor(context.getResources().getColor(R.color.colorDownload));
                 // The delete button is shown for rows that would be downloaded and hidden for rows
                 // that would be uploaded.
                 holder.actionButton.setVisibility(View.VISIBLE);
-                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.iconDownload));
+                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.iconDownload));
             } else if (file.getLatest() == SyncFile.SyncDecision.CLIENT) {
                 holder.actionView.setText("upload");
-                holder.actionView.setTextColor(context.getResources().getColor(ColorIds.colorUpload));
+                holder.actionView.setTextColor(context.getResources().getColor(R.color.colorUpload));
                 holder.actionButton.setVisibility(View.GONE);
-                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.iconUpload));
+                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.iconUpload));
             }
             // The click listener is rebound on every bind so a recycled view deletes the file it
             // now shows.

@@ -1,5 +1,7 @@
 package org.eu.thedoc.shelper.zenleren.screens.dropbox;
 
+import org.eu.thedoc.shelper.zenleren.R;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
@@ -21,7 +23,6 @@ import client.DropboxClient;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 
-import common.CommonViewIds;
 
 import app.dialog.ConfirmDialogs;
 
@@ -46,9 +47,6 @@ import lombok.experimental.FieldDefaults;
 
 import model.SyncFile;
 
-import resources.DimenIds;
-import resources.LayoutIds;
-import resources.MenuIds;
 import app.resources3.ViewIds;
 
 /**
@@ -85,8 +83,8 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
     @Override
     protected void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
-        setContentView(LayoutIds.filesDropbox);
-        setupToolbar((Toolbar) findViewById(CommonViewIds.toolbar), "Sync status", true);
+        setContentView(R.layout.filesDropbox);
+        setupToolbar((Toolbar) findViewById(R.id.toolbar), "Sync status", true);
 
         dialogs = getServices().getDialogs();
 
@@ -117,7 +115,7 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(MenuIds.filesDropbox, menu);
+        getMenuInflater().inflate(R.menu.filesDropbox, menu);
         return true;
     }
 
@@ -285,8 +283,8 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
             FrameLayout container = new FrameLayout(this);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the text fills the width and wraps.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-            params.leftMargin = getResources().getDimensionPixelSize(DimenIds.dialogPadding);
-            params.rightMargin = getResources().getDimensionPixelSize(DimenIds.dialogPadding);
+            params.leftMargin = getResources().getDimensionPixelSize(R.dimen.dialogPadding);
+            params.rightMargin = getResources().getDimensionPixelSize(R.dimen.dialogPadding);
             container.addView(textView);
             textView.setLayoutParams(params);
             builder.setView(container);

@@ -45,7 +45,7 @@ import helpers.DataHelper;
 import bookmarks.ObserverHub;
 import models.QuestionItem;
 import database.LocalDatabase;
-import dialogs.DialogBuilder;
+import app.dialog.DialogBuilder;
 
 public class MainActivity extends BaseActivity implements MainPresenter.View, ContentCallbacks, PagingCallbacks.Listener, DatabaseCallbacks, ActivityCallbacks, ObserverHub.Listener, BookmarkController.Listener, FontHelper.Listener {
 

@@ -1,0 +1,23 @@
+package app.files;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * Converts dp and sp sizes to pixels.
+ */
+public final class DimensUtils {
+
+    private DimensUtils() {
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static int toPx(Context context, int sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics()));
+    }
+}

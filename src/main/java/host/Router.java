@@ -1,0 +1,28 @@
+package host;
+
+/**
+ * The search and sort state that the host activity keeps for the screens: the database list's
+ * search text and sort, and the question search.
+ */
+public interface Router {
+
+    void setSearchQuery(String sortString);
+
+    String getQuestionSearchQuery();
+
+    void setQuestionSearchQuery(String query);
+
+    boolean isQuestionSortAscending();
+
+    void setQuestionSortAscending(boolean isSortAscending);
+
+    void setDatabaseSearchQuery(String query);
+
+    String getDatabaseSearchQuery();
+
+    String getDatabaseSortString();
+
+    Boolean getSortAscending();
+
+    void setSortAscending(Boolean sortAscending);
+}
