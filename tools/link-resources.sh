@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies that Maven copied to target/aars: their classes go to target/classes,
+# Unpacks the AAR dependencies that Maven copied to <build dir>/aars: their classes go to <build dir>/classes,
 # their res/ is linked with the app's res/ by Debian's aapt into R classes for the app and for each
 # library package, and into the resources .ap_ that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target; A=$T/aar; C=$T/classes; G=$T/generated-sources/r
+T=${1:-target}; A=$T/aar; C=$T/classes; G=$T/generated-sources/r
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$A" "$C"
 rm -rf "$G"; mkdir -p "$G"
@@ -33,6 +33,6 @@ mkdir -p "$C/com/android/tools"
 cat > "$C/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath "$T")/resources.ap_
 android_custom_package=org.eu.thedoc.shelper.zenleren
 EOF

@@ -47,7 +47,7 @@ public class IntentLauncher extends AsyncNotifier<IntentLauncher.ResultListener>
 
     private void dispatchResult(int requestCode, int resultCode, Intent data) {
         for (ResultListener listener : getListeners()) {
-            listener.onActivityResult(requestCode, resultCode, data);
+            listener.onActivityResultReceived(requestCode, resultCode, data);
         }
     }
 
@@ -187,6 +187,6 @@ public class IntentLauncher extends AsyncNotifier<IntentLauncher.ResultListener>
 
     public interface ResultListener extends AsyncNotifier.MessageListener {
 
-        void onActivityResult(int i, int i2, Intent intent);
+        void onActivityResultReceived(int i, int i2, Intent intent);
     }
 }
