@@ -8,6 +8,17 @@ T=${1:-target}; A=$T/aar; C=$T/classes; G=$T/generated-sources/r
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$A" "$C"
 rm -rf "$G"; mkdir -p "$G"
+# an AAR left from an older version of the pom goes, with everything unpacked so far
+for f in "$T"/aars/*.aar; do
+  case "$(basename "$f" | sed -E 's/-[0-9].*//')" in *.*) ;; *) rm -f "$f"; rm -rf "$A" "$C"; mkdir -p "$A" "$C";; esac
+done
+for f in $(ls -t "$T"/aars/*.aar); do
+  base=$(basename "$f" | sed -E 's/-[0-9][^-]*(-[a-z0-9]+)?\.aar$//')
+  for old in $(ls -t "$T"/aars/"$base"-[0-9]*.aar | tail -n +2); do
+    [ "$(basename "$old" | sed -E 's/-[0-9][^-]*(-[a-z0-9]+)?\.aar$//')" = "$base" ] || continue
+    rm -f "$old"; rm -rf "$A" "$C"; mkdir -p "$A" "$C"
+  done
+done
 res=(); packages=()
 for f in "$T"/aars/*.aar; do
   d="$A/$(basename "$f" .aar)"
@@ -16,9 +27,9 @@ for f in "$T"/aars/*.aar; do
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -d "$C" -x 'META-INF/*' 'module-info.class' 2>/dev/null || true
     done
-    # this aapt rejects <id name="x"/> in values files
+    # this aapt rejects <id name="x"/> in values files, and knows no android:lStar (API 31)
     if [ -d "$d/res" ]; then
-      find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
+      find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E -e 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"\/>/d' {} +
     fi
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
@@ -29,6 +40,8 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I "$FRAMEWORK" -J "$G" -F "$T/resources.ap_" --extra-packages "$extra"
+# core's colour state list code still reads the dropped attribute's index: give it lStar's
+grep -rl 'ColorStateListItem_lStar = ' "$G" | xargs -r sed -i -E 's/^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 mkdir -p "$C/com/android/tools"
 cat > "$C/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
