@@ -2,16 +2,25 @@ package backup;
 
 import android.content.Context;
 
+import app.sync.DatabaseCreator;
+import app.sync.MediaFileLister;
 import app.transfer.BackupExporter;
+import app.transfer.DatabaseImporter;
 import app.transfer.DatabaseRestorer;
+import app.transfer.ExportShareHelper;
 
 /**
- * Holds the backup and restore tasks of one activity, so that its screens share them.
+ * Holds the backup, restore, import and export tasks of one activity, so that its screens share
+ * them.
  */
 public class BackupContainer {
     private final Context context;
     private BackupExporter exporter;
     private DatabaseRestorer restorer;
+    private DatabaseCreator creator;
+    private DatabaseImporter importer;
+    private ExportShareHelper shareHelper;
+    private MediaFileLister mediaLister;
 
     public BackupContainer(Context context) {
         this.context = context;
@@ -29,5 +38,33 @@ public class BackupContainer {
             restorer = new DatabaseRestorer(context);
         }
         return restorer;
+    }
+
+    public DatabaseCreator getCreator() {
+        if (creator == null) {
+            creator = new DatabaseCreator(context);
+        }
+        return creator;
+    }
+
+    public DatabaseImporter getImporter() {
+        if (importer == null) {
+            importer = new DatabaseImporter(context);
+        }
+        return importer;
+    }
+
+    public ExportShareHelper getShareHelper() {
+        if (shareHelper == null) {
+            shareHelper = new ExportShareHelper(context);
+        }
+        return shareHelper;
+    }
+
+    public MediaFileLister getMediaLister() {
+        if (mediaLister == null) {
+            mediaLister = new MediaFileLister(context);
+        }
+        return mediaLister;
     }
 }

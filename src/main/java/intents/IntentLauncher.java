@@ -34,7 +34,7 @@ public class IntentLauncher extends AsyncNotifier<IntentLauncher.ResultListener>
         // not before.
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (readOnly) {
+        if (!readOnly) {
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         Log2.debug("sharing %s", shareIntent.toString());

@@ -81,7 +81,7 @@ public class PrefStore {
     }
 
     public String getBackupUri() {
-        return getTreeUri();
+        return getString(KEY_TREE_URI, "");
     }
 
     public void setBackupUri(String uri) {

@@ -16,11 +16,15 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.TooltipCompat;
 
+import io.noties.markwon.editor.MarkwonEditor;
+import io.noties.markwon.editor.MarkwonEditorTextWatcher;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
 import app.dialog.ConfirmDialogs;
+import changelog.ChangelogDataSource;
 import items.FormatType;
 import items.ImageItem;
 import logging.Log2;
@@ -29,7 +33,6 @@ import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 import app.reader.ContentsView;
 import org.eu.thedoc.shelper.zenleren.R;
-import ui.Host;
 
 /**
  * Edit form for a question and its answer. It has a markdown toolbar and an undo/redo history of
@@ -37,13 +40,14 @@ import ui.Host;
  */
 class QuestionEditView extends QuestionEditorBase implements View.OnClickListener {
     private final ConfirmDialogs dialogs;
-    private final Host host;
+    private final ChangelogDataSource host;
     private final HorizontalScrollView scrollView;
     private final LinearLayout toolbar;
     private EditText answerEdit;
     private TextWatcher answerWatcher;
     /**
-     * Index into changelog used by the next undo or redo. recordChange moves it to the last entry.
+     * Index into changelog of the text shown. changelog.size() means the text being edited, which
+     * is not stored yet: recordChange moves the position there, and the first undo stores it.
      */
     private int changelogPos = 0;
     private List<Question> changelog;
@@ -56,7 +60,7 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
     public QuestionEditView(
         LayoutInflater layoutInflater,
         @Nullable ViewGroup viewGroup,
-        Host host,
+        ChangelogDataSource host,
         ContentsView contentsView,
         ConfirmDialogs dialogs
     ) {
@@ -77,10 +81,10 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
             toolbar.addView(btn);
         }
 
-        l6.c_2 settings = contentsView.getSettings();
+        MarkwonEditor settings = contentsView.getMarkwon();
 
-        questionEdit.addTextChangedListener(l6.e.a(settings, Executors.newCachedThreadPool(), questionEdit));
-        answerEdit.addTextChangedListener(l6.e.a(settings, Executors.newCachedThreadPool(), answerEdit));
+        questionEdit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(settings, Executors.newCachedThreadPool(), questionEdit));
+        answerEdit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(settings, Executors.newCachedThreadPool(), answerEdit));
 
         // Records a snapshot before every change and marks the form dirty after it. setQuestion
         // detaches this watcher so that restoring a snapshot is neither recorded nor marked dirty.
@@ -131,7 +135,7 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
 
     /**
      * Stores both fields as they are before the pending edit. Any new edit, including one after an
-     * undo, moves the position back to the newest entry. Older entries are kept.
+     * undo, moves the position past the newest entry. Older entries are kept.
      */
     private void recordChange() {
 
@@ -141,7 +145,7 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
         );
         Log2.d("adding to changelog %s", question.getQuestion());
         changelog.add(question);
-        changelogPos = changelog.size() - 1;
+        changelogPos = changelog.size();
     }
 
     private boolean hasFocusedField() {
@@ -242,7 +246,7 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
     }
 
     private void insertImageMarkdown(ImageItem item) {
-        String src = " ![](" + item.getPath() + ")";
+        String src = " ![](" + item.getName() + ")";
         insertText(src, 0);
     }
 
@@ -371,21 +375,17 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
     }
 
     /**
-     * Applies the entry at the current position first, then moves forward unless it is on the last
-     * entry. For example, with [s0, s1] at position 0, redo shows s0 and moves to 1, and the next
-     * redo shows s1 and stays at 1.
+     * Moves forward and applies that entry; on the newest entry it does nothing. For example, with
+     * [s0, s1, s2] at position 0, redo shows s1, the next redo s2.
      */
     @Override
     public void redo() {
         Log2.d("changelog size %s, current Pos %s", changelog.size(), changelogPos);
         if (changelog.isEmpty()) return;
-        if (changelogPos < 0 || changelogPos >= changelog.size()) return;
+        if (changelogPos < 0 || changelogPos + 1 >= changelog.size()) return;
 
+        changelogPos++;
         Question nextChange = changelog.get(changelogPos);
-
-        if (changelogPos + 1 < changelog.size()) {
-            changelogPos++;
-        }
 
         Log2.d("changelog size %s, setting %s", changelog.size(), nextChange.getQuestion());
         setQuestion(nextChange);
@@ -448,21 +448,22 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
     }
 
     /**
-     * Applies the entry at the current position, then steps back unless it is at 0. For example,
-     * with [s0, s1] at position 1, undo shows s1 and moves to 0, and the next undo shows s0 and
-     * stays at 0.
+     * Steps back and applies that entry; at 0 it does nothing. Leaving the text being edited
+     * stores it first, so redo can return to it. For example, with [s0, s1] and "s2" being
+     * edited, undo stores s2 and shows s1, and the next undo shows s0.
      */
     @Override
     public void undo() {
         Log2.d("changelog size %s, current Pos %s", changelog.size(), changelogPos);
         if (changelog.isEmpty()) return;
-        if (changelogPos < 0 || changelogPos >= changelog.size()) return;
+        if (changelogPos <= 0 || changelogPos > changelog.size()) return;
 
-        Question prevChange = changelog.get(changelogPos);
-
-        if (changelogPos - 1 >= 0) {
+        if (changelogPos == changelog.size()) {
+            recordChange();
             changelogPos--;
         }
+        changelogPos--;
+        Question prevChange = changelog.get(changelogPos);
 
         Log2.d("changelog size %s, setting %s", changelog.size(), prevChange.getQuestion());
         setQuestion(prevChange);

@@ -70,13 +70,13 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
             // which always carries id 0.
             if (readCurrentIndex() != 0) {
                 Log2.d("Updating QA");
-                getComponent().getQuestionRepository()
-                    .update(readCurrentIndex(), readDatabaseName(), question.getQuestion(),
+                getComponent().getDbManager()
+                    .insertItem(readCurrentIndex(), readDatabaseName(), question.getQuestion(),
                         question.getAnswer());
-                getComponent().getNavigator().navigateBack();
+                getComponent().createLoader().goBack();
             } else {
                 Log2.d("inserting QA");
-                getComponent().getQuestionRepository().insert(readDatabaseName(), question.getQuestion(), question.getAnswer());
+                getComponent().getDbManager().addEntry(readDatabaseName(), question.getQuestion(), question.getAnswer());
                 // Clearing also resets the dirty flag, so leaving right after an insert does not
                 // ask to save.
                 editor.clear();
@@ -98,12 +98,12 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
         // 303: request code of the image picker
         if (requestCode == 303) {
             if (data != null) {
                 Uri selectedImageURI = data.getData();
-                getComponent().getMediaRepository().getImageImporter().importImage(readDatabaseName(), selectedImageURI);
+                getComponent().getMediaManager().getImageImporter().importImage(readDatabaseName(), selectedImageURI);
             } else {
                 Log2.e("null data");
                 showInfo("Empty image. Select again.");
@@ -121,7 +121,7 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
      * example, {2, 1} gives "\n|    |    |\n|----|----|\n|    |    |".
      */
     @Override
-    public void onGridSelected(int[] rowCol) {
+    public void onSizeSelected(int[] rowCol) {
         int row = rowCol[0];
         int col = rowCol[1];
         StringBuilder buffer = new StringBuilder();
@@ -148,7 +148,7 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
 
     @Override
     public void onEditFinished() {
-        super.resolveComponent();
+        super.navigateBack();
     }
 
     /**
@@ -158,7 +158,7 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
     public void onDeleted() {
         showInfo("Deleted");
         editor.clear();
-        resolveComponent();
+        navigateBack();
     }
 
     @Override
@@ -189,9 +189,9 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                              Bundle savedInstanceState) {
-        dialogs = getComponent().getDialogs();
-        editor = new QuestionEditView(layoutInflater, viewGroup, getComponent().getHost(),
-            getComponent().getContentsView(), dialogs);
+        dialogs = getComponent().getTaskQueue();
+        editor = new QuestionEditView(layoutInflater, viewGroup, getComponent().getNavigationHost(),
+            getComponent().getFileTransfer(), dialogs);
         editor.showTitle(readDatabaseName());
         Log2.d("cursor ID %s", readCurrentIndex());
         // Load only on a fresh start. After recreation the restored field contents are kept
@@ -201,12 +201,12 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
             // A positive index loads that question. 0 leaves a blank form for inserting. A
             // negative index is rejected and the screen is left.
             if (readCurrentIndex() > 0 && !readDatabaseName().isEmpty()) {
-                getComponent().getQuestionRepository()
-                    .getQuestionPresenter()
-                    .load(getComponent().getQuestionRepository().getDatabase(readDatabaseName()), readCurrentIndex());
+                getComponent().getDbManager()
+                    .getCategoryStore()
+                    .load(getComponent().getDbManager().getDatabase(readDatabaseName()), readCurrentIndex());
             } else if (readCurrentIndex() < 0) {
                 showInfo("Invalid ID " + (readCurrentIndex()));
-                resolveComponent();
+                navigateBack();
             }
         }
 
@@ -241,9 +241,9 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
                     public void onSecondOption() {
                         if (readCurrentIndex() != 0) {
                             Log2.d("deleting QA");
-                            getComponent().getQuestionRepository()
-                                .getDeletePresenter()
-                                .delete(getComponent().getQuestionRepository().getDatabase(readDatabaseName()), readCurrentIndex());
+                            getComponent().getDbManager()
+                                .getCatalog()
+                                .delete(getComponent().getDbManager().getDatabase(readDatabaseName()), readCurrentIndex());
                         }
                     }
 
@@ -276,22 +276,22 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
     public void onStart() {
         super.onStart();
         editor.addListener(this);
-        getComponent().getQuestionRepository().getQuestionPresenter().addListener(this);
-        getComponent().getQuestionRepository().getInsertPresenter().addListener(this);
-        getComponent().getQuestionRepository().getDeletePresenter().addListener(this);
-        getComponent().getMediaRepository().getImageImporter().addListener(this);
-        getComponent().getMediaRepository().getMediaFileLister().addListener(this);
+        getComponent().getDbManager().getCategoryStore().addListener(this);
+        getComponent().getDbManager().getBookStore().addListener(this);
+        getComponent().getDbManager().getCatalog().addListener(this);
+        getComponent().getMediaManager().getImageImporter().addListener(this);
+        getComponent().getMediaManager().getImageLister().addListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         editor.removeListener(this);
-        getComponent().getQuestionRepository().getInsertPresenter().removeListener(this);
-        getComponent().getQuestionRepository().getDeletePresenter().removeListener(this);
-        getComponent().getQuestionRepository().getQuestionPresenter().removeListener(this);
-        getComponent().getMediaRepository().getImageImporter().removeListener(this);
-        getComponent().getMediaRepository().getMediaFileLister().removeListener(this);
+        getComponent().getDbManager().getBookStore().removeListener(this);
+        getComponent().getDbManager().getCatalog().removeListener(this);
+        getComponent().getDbManager().getCategoryStore().removeListener(this);
+        getComponent().getMediaManager().getImageImporter().removeListener(this);
+        getComponent().getMediaManager().getImageLister().removeListener(this);
     }
 
     @Override
@@ -313,9 +313,9 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
     public void onToolbarAction(int actionID) {
         if (actionID == R.id.action_add_image) {
             // 303: request code of the image picker
-            imagePicker.open(303);
+            resultDispatcher.pickImage(303);
         } else {
-            getComponent().getMediaRepository().getMediaFileLister().listImages(readDatabaseName(), false);
+            getComponent().getMediaManager().getImageLister().loadImages(readDatabaseName(), false);
         }
     }
 

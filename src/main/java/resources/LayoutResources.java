@@ -9,4 +9,6 @@ public final class LayoutResources {
     public static int layoutItem = 2131558442;
     public static int layoutDialog = 2131558475;
     public static int layoutList = 2131558488;
+    public static int layout_dialog = layoutDialog;
+    public static int layout_list = layoutList;
 }

@@ -32,14 +32,14 @@ import java.io.File;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import observers.EmptyStateObserver;
+import observers.AdapterChangeObserver;
 
 import preferences.PrefStore;
 
 import org.eu.thedoc.fonts.utils.FontPreferences;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 
-import listeners.LoadListener;
+import listeners.LoadCompleteListener;
 
 class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionAdapter.ItemActions {
 
@@ -50,7 +50,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
   private final AppCompatTextView emptyView;
   private String mediaName;
   private File mediaFile;
-  private EmptyStateObserver emptyObserver;
+  private AdapterChangeObserver emptyObserver;
 
   public PagerQuestionPresenter(LayoutInflater layout, @Nullable ViewGroup container, ChangelogDataSource dataSource, PrefStore prefStore, ContentsView markdown) {
     // The view must be inflated before the findView calls below.
@@ -58,16 +58,16 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     this.dataSource = dataSource;
     this.prefStore = prefStore;
     this.pager = (ViewPager2) findView(R.id.pager);
-    this.adapter = new StudyQuestionAdapter(getContext(), markdown.getMarkwon(), this);
+    this.adapter = new StudyQuestionAdapter(getContext2(), markdown.buildConfiguration(), this);
     this.emptyView = (AppCompatTextView) findView(R.id.emptyView);
     this.emptyView.setOnClickListener(this::onRevealClicked);
     pager.setAdapter(adapter);
 
-    FontPreferences fontPreferences = new FontPreferences(getContext());
+    FontPreferences fontPreferences = new FontPreferences(getContext2());
     // The font and text size only affect items bound later, so they are set here before any data
     // is submitted.
     loadCustomFont(fontPreferences.getFontPath("key"));
-    int textSize = this.prefStore.getInt(this.getString(R.string.textSizeKey), this.getContext().getResources().getInteger(IntegerIds.defaultTextSize));
+    int textSize = this.prefStore.getInt(this.getString2(R.string.textSizeKey), this.getContext2().getResources().getInteger(IntegerIds.defaultTextSize));
     this.adapter.setTextSize(textSize);
     // Observer is created once and cached, so repeated calls register the same instance.
     this.adapter.registerAdapterDataObserver(getLoadStateObserver());
@@ -120,7 +120,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
 
   private RecyclerView.AdapterDataObserver getLoadStateObserver() {
     if (this.emptyObserver == null) {
-      this.emptyObserver = new EmptyStateObserver(this::updateEmptyState);
+      this.emptyObserver = new AdapterChangeObserver(this::updateEmptyState);
     }
     return this.emptyObserver;
   }
@@ -130,7 +130,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     // Computed once and cached; a later setMediaFileName does not change it. File collapses the
     // doubled slashes, giving filesDir/Media/<mediaName>.
     if (mediaFile == null) {
-      final File DIR_MEDIA = new File(this.getContext()
+      final File DIR_MEDIA = new File(this.getContext2()
                                         .getFilesDir(), "//Media//");
       this.mediaFile = new File(DIR_MEDIA, mediaName);
     }
@@ -148,9 +148,9 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
   public void updateEmptyState() {
     if (adapter != null) {
       if (adapter.getItemCount() == 0) {
-        ViewFadeUtils.show(emptyView);
+        ViewFadeUtils.fadeIn(emptyView);
       } else {
-        ViewFadeUtils.hide(emptyView);
+        ViewFadeUtils.fadeOut(emptyView);
       }
     }
   }
@@ -161,7 +161,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
   }
 
   @Override
-  public void addLoadListener(LoadListener listener) {
+  public void addLoadListener(LoadCompleteListener listener) {
     this.adapter.addLoadStateListener(new Function1<CombinedLoadStates, Unit>() {
       boolean wasLoading;
 
@@ -175,7 +175,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
         } else if (loadStates.getRefresh() instanceof LoadState.NotLoading) {
           // notify once, after the first refresh has finished
           if (this.wasLoading) {
-            listener.onLoaded();
+            listener.onLoadComplete();
             PagerQuestionPresenter.this.adapter.removeLoadStateListener(this);
           }
         } else if (loadStates.getRefresh() instanceof LoadState.Error) {

@@ -8,7 +8,7 @@ import app.view.ViewHolder;
 
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 
-import listeners.LoadListener;
+import listeners.LoadCompleteListener;
 
 /**
  * onQuestionChanged asks to toggle a bookmark. onQuestionLoaded asks to open the editor, where
@@ -26,7 +26,7 @@ abstract class QuestionPresenter extends ViewHolder<QuestionPresenter.Callbacks>
 
   public abstract int getCurrentPage();
 
-  abstract void addLoadListener(LoadListener listener);
+  abstract void addLoadListener(LoadCompleteListener listener);
 
   public abstract void setQuizEnabled(Boolean quizEnabled);
 

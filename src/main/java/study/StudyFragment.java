@@ -120,19 +120,19 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     String databaseName = getArgumentDatabase();
     if (questionModel != null) {
       // Uses the absolute id. Id 0 opens the editor for a new question, as menuAdd does.
-      getComponent().getNavigator().openQuestionEdit(Math.abs(questionModel.getId()), databaseName);
+      getComponent().createLoader().openQuestionEdit(Math.abs(questionModel.getId()), databaseName);
     } else {
       Timber.w("question-model is null");
-      getComponent().getNavigator().openQuestionEdit(0L, databaseName);
+      getComponent().createLoader().openQuestionEdit(0L, databaseName);
     }
   }
 
   @Override
   public void onQuestionChanged(Question questionModel) {
     // The flag passed is the inverse of the current one, so each call toggles the bookmark.
-    getComponent().getDatabases()
-    .getBookmarkPresenter()
-    .setBookmarked(getComponent().getDatabases().getDatabase(getArgumentDatabase()), questionModel.getId(),
+    getComponent().getDbManager()
+    .getFolderStore()
+    .updateBookmark(getComponent().getDbManager().getDatabase(getArgumentDatabase()), questionModel.getId(),
           !questionModel.isBookmarked());
   }
 
@@ -167,13 +167,13 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
 
   @Override
   public void onView(String text) {
-    resultDispatcher.dispatch(text);
+    resultDispatcher.openUrl(text);
   }
 
   @Override
   public void onOpen(String text) {
     // The gallery receives a one-element unmodifiable list.
-    getComponent().getNavigator().openGalleryFirst(Lists.of(text));
+    getComponent().createLoader().openGalleryFirst(Lists.of(text));
   }
 
   @Override
@@ -200,15 +200,16 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   @Override
   public boolean allowsExit() {
     String message;
-    if (getComponent().getSearchState().isBookmarkFilter()) {
-      getComponent().getSearchState().setBookmarkFilter(this.pagingViewModel.getDefaultBookmarkFilter());
+    if (getComponent().getRouter().isQuestionSortAscending()) {
+      getComponent().getRouter().setQuestionSortAscending(this.pagingViewModel.getDefaultBookmarkFilter());
+      this.pagingViewModel.setSearchQuery(getComponent().getRouter().getQuestionSearchQuery(), getComponent().getRouter().isQuestionSortAscending());
       presenter.setCurrentPage(0);
       message = "Bookmark search reset";
     } else {
-      if (!getComponent().getSearchState().getQuery().isEmpty()) {
-        getComponent().getSearchState().setQuery("");
+      if (!getComponent().getRouter().getQuestionSearchQuery().isEmpty()) {
+        getComponent().getRouter().setQuestionSearchQuery("");
         // The bookmark filter is false in this branch, so the search reruns unfiltered.
-        this.pagingViewModel.setSearchQuery("", getComponent().getSearchState().isBookmarkFilter());
+        this.pagingViewModel.setSearchQuery("", getComponent().getRouter().isQuestionSortAscending());
         presenter.setCurrentPage(0);
         message = "Search query reset";
       } else {
@@ -224,8 +225,8 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   @Override
   @Nullable
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    this.presenter = new PagerQuestionPresenter(inflater, container, getComponent().getChangelogDataSource(),
-                                                 getComponent().getPrefStore(), getComponent().getContentsView());
+    this.presenter = new PagerQuestionPresenter(inflater, container, getComponent().getNavigationHost(),
+                                                 getComponent().getSettingsPrefs(), getComponent().getFileTransfer());
     return presenter.getView();
   }
 
@@ -246,13 +247,13 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     this.presenter.setMediaFileName(getArgumentDatabase());
     Timber.d("Starting with %s database and id %s", getArgumentDatabase(), getArgumentId());
 
-    String query = getComponent().getSearchState().getQuery();
-    boolean onlyBookmarks = getComponent().getSearchState().isBookmarkFilter();
+    String query = getComponent().getRouter().getQuestionSearchQuery();
+    boolean onlyBookmarks = getComponent().getRouter().isQuestionSortAscending();
 
     this.pagingViewModel = new QuestionSearch();
     // The search starts from the shared search state, so a query or bookmark filter stays active
     // on return.
-    pagingViewModel.startSearch(getComponent().getDatabases().getDatabase(getArgumentDatabase()), query, onlyBookmarks);
+    pagingViewModel.startSearch(getComponent().getDbManager().getDatabase(getArgumentDatabase()), query, onlyBookmarks);
     pagingViewModel.pagedResults
     .observe(getViewLifecycleOwner(), pagingData -> this.onPagingData(savedInstanceState, pagingData));
   }
@@ -261,9 +262,9 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   public void onStart() {
     super.onStart();
     // Every registration here is undone in onStop.
-    presenter.registerListener(this);
-    getComponent().getDatabases().getBookmarkPresenter().registerListener(this);
-    getComponent().getContentsView().setMarkdownCallbacks(this);
+    presenter.addListener(this);
+    getComponent().getDbManager().getFolderStore().addListener(this);
+    getComponent().getFileTransfer().setLinkListener(this);
   }
 
   @Override
@@ -272,10 +273,10 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     // This saved page index is what loadInitialPage restores on the next fresh start.
     progressTracker.putInt(getString(R.string.currentIdKey), presenter.getCurrentPage());
     Timber.i("saving prefs_current_id %s", presenter.getCurrentPage());
-    presenter.unregisterListener(this);
-    getComponent().getDatabases().getBookmarkPresenter().unregisterListener(this);
+    presenter.removeListener(this);
+    getComponent().getDbManager().getFolderStore().removeListener(this);
     // Cleared so that ContentsView stops calling back into a stopped fragment.
-    getComponent().getContentsView().setMarkdownCallbacks(null);
+    getComponent().getFileTransfer().setLinkListener(null);
   }
 
   @Override
@@ -299,7 +300,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   @Override
   public boolean onMenuItemSelected(@NonNull MenuItem item) {
     if (item.getItemId() == R.id.menuAdd) {
-      getComponent().getNavigator().openQuestionEdit(0L, getArgumentDatabase());
+      getComponent().createLoader().openQuestionEdit(0L, getArgumentDatabase());
       return true;
     } else if (item.getItemId() == R.id.menuQuiz) {
       String message;
@@ -316,7 +317,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
       return true;
     } else if (item.getItemId() == R.id.menuList) {
       // The current page index is passed so the list can open at the same position.
-      getComponent().getNavigator().openQuestionList(getArgumentDatabase(), this.presenter.getCurrentPage());
+      getComponent().createLoader().openQuestionList(getArgumentDatabase(), this.presenter.getCurrentPage());
       return true;
     }
     return false;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import h6.e;
+import io.noties.markwon.Markwon;
 
 import app.files.DimensUtils;
 import app.resources3.IntegerIds;
@@ -51,12 +51,12 @@ class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdap
 
   private final ItemActions callback;
   private final Context context;
-  private final e renderer;
+  private final Markwon renderer;
   private Typeface typeface;
   private int textSize;
   private boolean quizMode;
 
-  public StudyQuestionAdapter(Context context, e markdownView, ItemActions callback) {
+  public StudyQuestionAdapter(Context context, Markwon markdownView, ItemActions callback) {
     super(DIFF_CALLBACK);
     this.context = context;
     this.renderer = markdownView;
@@ -106,8 +106,8 @@ class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdap
     }
     holder.questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     holder.answerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-    renderer.c(holder.questionText, questionModel.getQuestion());
-    renderer.c(holder.answerText, questionModel.getAnswer());
+    renderer.setMarkdown(holder.questionText, questionModel.getQuestion());
+    renderer.setMarkdown(holder.answerText, questionModel.getAnswer());
     // Bookmarked questions show at full opacity, others at half (1.0 vs 0.5).
     holder.bookmarkButton.setAlpha(questionModel.isBookmarked() ? 1.0f : 0.5f);
     holder.bookmarkButton.setImageResource(questionModel.isBookmarked() ? R.drawable.bookmarkFilled : R.drawable.bookmarkOutline);

@@ -15,6 +15,8 @@ import app.sync.DatabaseModelUpdater;
 import app.sync.DatabaseRenamer;
 import app.sync.DatabaseRowUpdater;
 import app.sync.DatabaseSyncer;
+import app.sync.MediaFileLister;
+import app.files.TaskExecutors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -179,6 +181,18 @@ public class DataManager {
 
         // Arguments are passed on reordered: database first, then categoryId, field and value.
         tagStore.update(getDatabase(db), categoryId, field, value);
+    }
+
+    /**
+     * Counts the journal entries of the database off the main thread; the callback runs on the
+     * main thread.
+     */
+    public void countJournalEntries(String db, MediaFileLister.CountCallback callback) {
+        TaskExecutors executors = TaskExecutors.getInstance();
+        executors.getIoExecutor().execute(() -> {
+            int count = getDatabase(db).getJournalDao().count();
+            executors.getMainExecutor().execute(() -> callback.onCount(count));
+        });
     }
 
 }

@@ -14,6 +14,7 @@ import logging.Log2;
 import app.database.DataManager;
 import app.dialog.ConfirmDialogs;
 import app.lifecycle.PendingChangesGuard;
+import app.media.MediaManager;
 import app.permission.PermissionRequestHandler;
 import app.reader.ContentsView;
 import app.sync2.SyncManager;
@@ -23,7 +24,7 @@ import backup.BackupContainer;
 
 import changelog.ChangelogDataSource;
 
-import g0.a_2;
+import com.dropbox.core.v2.DbxClientV2;
 
 import host.DialogHost;
 import host.Router;
@@ -58,6 +59,7 @@ public class ServiceLocator {
     private ConfirmDialogs taskQueue;
     private PendingChangesGuard exitGuard;
     private SyncManager syncManager;
+    private DbxClientV2 syncClient;
     private ToastHelper fileRepository;
 
     public ServiceLocator(PreferenceProvider prefProvider, AccountHolder accountHolder) {
@@ -151,11 +153,12 @@ public class ServiceLocator {
     }
 
     /**
-     * The client is only used on the first call. Later calls return the cached manager even if a
-     * different client is passed.
+     * The manager is cached for one client; another client, e.g. after signing in again, gets a
+     * new manager.
      */
-    public SyncManager getSyncManager(a_2 client) {
-        if (syncManager == null) {
+    public SyncManager getSyncManager(DbxClientV2 client) {
+        if (syncManager == null || syncClient != client) {
+            syncClient = client;
             syncManager = new SyncManager(getContext(), client);
         }
         return syncManager;
@@ -219,5 +222,18 @@ public class ServiceLocator {
 
     public FontFileStore getFontManager() {
         return new FontFileStore(getContext(), ".fonts");
+    }
+
+    private MediaManager mediaManager;
+
+    public MediaManager getMediaManager() {
+        if (mediaManager == null) {
+            mediaManager = new MediaManager(getContext());
+        }
+        return mediaManager;
+    }
+
+    public org.eu.thedoc.basemodule.screens.oss.OssLicenseHelper getLicenseHelper() {
+        return new org.eu.thedoc.basemodule.screens.oss.OssLicenseHelper(createLoader());
     }
 }

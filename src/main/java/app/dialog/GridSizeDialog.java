@@ -14,6 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 
 import app.base.BaseFragment;
 
@@ -46,7 +48,7 @@ public class GridSizeDialog extends BaseFragment<GridSizeDialog.GridSizeListener
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        l2.b_2 builder = new l2.b_2(getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
 
         // Set the dialog title
         builder.setTitle("Enter columns and rows");
@@ -55,13 +57,13 @@ public class GridSizeDialog extends BaseFragment<GridSizeDialog.GridSizeListener
         AppCompatEditText editTextColumns = new AppCompatEditText(getContext());
         editTextColumns.setHint("Columns");
         editTextColumns.setText("3");
-        editTextColumns.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editTextColumns.setInputType(InputType.TYPE_CLASS_NUMBER);
         editTextColumns.setSingleLine();
 
         EditText editTextRows = new EditText(getContext());
         editTextRows.setHint("Rows");
         editTextRows.setText("2");
-        editTextRows.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editTextRows.setInputType(InputType.TYPE_CLASS_NUMBER);
         editTextRows.setSingleLine();
 
         LinearLayout layout = new LinearLayout(getContext());

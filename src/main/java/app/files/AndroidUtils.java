@@ -8,6 +8,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.File;
+
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -71,5 +74,13 @@ public final class AndroidUtils {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         view.requestFocus();
         manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
+     * The content URI under which the FileProvider of this authority serves a local file, given
+     * as a path or a file:// URI.
+     */
+    public static Uri getShareUri(Context context, String authority, String fileUri) {
+        return FileProvider.getUriForFile(context, authority, new File(Uri.parse(fileUri).getPath()));
     }
 }

@@ -20,4 +20,12 @@ public final class DimensUtils {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics()));
     }
+
+    /**
+     * The text size in pixels for a size in sp, e.g. the size that LaTeX is drawn at.
+     */
+    public static float forWidth(Context context, int sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics());
+    }
 }

@@ -13,7 +13,9 @@ import app.resources3.StyleIds;
 
 import logging.Log2;
 
-import streams.StreamHelper;
+import org.apache.commons.io.IOUtils;
+
+import markdown.util.MarkdownConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,7 +46,7 @@ public class FileUtils {
      * Matching ignores case and requires the dot, so "Photo.JPG" matches if the list holds "jpg".
      */
     public static boolean hasSupportedExtension(String filename) {
-        for (String ext : ImageFormats.IMAGE_EXTENSIONS) {
+        for (String ext : MarkdownConstants.imageExtensions) {
             if (filename.toLowerCase().endsWith("." + ext)) {
                 return true;
             }
@@ -56,8 +58,8 @@ public class FileUtils {
      * Closes both streams after the copy, so callers must not reuse them.
      */
     public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
-        StreamHelper.copy(inputStream, outputStream);
-        StreamHelper.closeQuietly(inputStream, outputStream);
+        IOUtils.copy(inputStream, outputStream);
+        IOUtils.closeQuietly(inputStream, outputStream);
     }
 
     /**
@@ -73,7 +75,7 @@ public class FileUtils {
             if (code >= 200 && code < 300) {
                 try (InputStream input = connection.getInputStream();
                      OutputStream output = new FileOutputStream(destinationFile)) {
-                    StreamHelper.copy(input, output);
+                    IOUtils.copy(input, output);
                 }
             } else {
                 Log2.warn("downloadURLToFile response not successful %s", connection.getResponseMessage());

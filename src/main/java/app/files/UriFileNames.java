@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap;
 
 import java.security.SecureRandom;
 
-import strings.RandomStrings;
+import org.apache.commons.lang3.RandomStringUtils;
 
 public class UriFileNames {
     /**
@@ -72,7 +72,7 @@ public class UriFileNames {
     public static String getSafeFileName(Context context, Uri uri) {
         String fileName = resolveFileName(context, uri);
         if (fileName.isEmpty()) {
-            fileName = RandomStrings.generate(6, 0, 0, true, true, null, new SecureRandom());
+            fileName = RandomStringUtils.random(6, 0, 0, true, true, null, new SecureRandom());
         }
         if (fileName.endsWith(".gpg.bin")) {
             fileName = fileName.substring(0, fileName.length() - 4);

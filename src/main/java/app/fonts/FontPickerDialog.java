@@ -60,7 +60,7 @@ public class FontPickerDialog extends BaseDialogFragment<FontPickerDialog.FontSe
     private FontFileLoader loader;
 
     /**
-     * Request code 1 must match the case handled in handleActivityResult.
+     * Request code 1 must match the case handled in onActivityResultReceived.
      */
     private void onPickFileClick(View ignored) {
         showInfo("Select font file");
@@ -113,8 +113,8 @@ public class FontPickerDialog extends BaseDialogFragment<FontPickerDialog.FontSe
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        super.handleActivityResult(requestCode, resultCode, data);
+    public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
+        super.onActivityResultReceived(requestCode, resultCode, data);
         switch (requestCode) {
             // font file picked: copy it into the app's font folder
             case 1:
@@ -147,7 +147,7 @@ public class FontPickerDialog extends BaseDialogFragment<FontPickerDialog.FontSe
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // ".fonts" must match the folder written in handleActivityResult. The loader is set up
+        // ".fonts" must match the folder written in onActivityResultReceived. The loader is set up
         // here so that it exists before onCreateDialog and result handling use it.
         FontFileStore fileStore = new FontFileStore(requireContext(), ".fonts");
         this.loader = fileStore.loader;

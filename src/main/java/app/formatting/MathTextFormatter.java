@@ -2,9 +2,9 @@ package app.formatting;
 
 import androidx.annotation.NonNull;
 
-import h6.a_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
 
-public class MathTextFormatter extends a_2 {
+public class MathTextFormatter extends AbstractMarkwonPlugin {
 
 	public static MathTextFormatter create() {
 		return new MathTextFormatter();
@@ -12,9 +12,9 @@ public class MathTextFormatter extends a_2 {
 
 	@NonNull
 	@Override
-	public String c(@NonNull String markdownText) {
-		// Symbols are converted first, so super.c receives the Unicode text.
+	public String processMarkdown(@NonNull String markdownText) {
+		// Symbols are converted first, so super.processMarkdown receives the Unicode text.
 		String converted = UnicodeMathConverter.convert(markdownText);
-		return super.c(converted);
+		return super.processMarkdown(converted);
 	}
 }

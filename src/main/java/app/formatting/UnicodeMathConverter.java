@@ -10,9 +10,9 @@ import java.util.regex.Matcher;
 
 import app.files.TextPatterns;
 
-import z4.e;
+import com.vdurmont.emoji.EmojiParser;
 
-public class UnicodeMathConverter extends e {
+public class UnicodeMathConverter extends EmojiParser {
 
 	/**
 	 * Replaces the symbol sequences recognized by the base parser with their Unicode form.
@@ -36,23 +36,23 @@ public class UnicodeMathConverter extends e {
 
 			// Greek sequences take priority over LaTeX ones at the same position. d is the
 			// inclusive end index of the match, so scanning resumes just after it.
-			e.a_2 greek = e.a(text, i);
+			EmojiParser.AliasCandidate greek = getAliasAt(text, i);
 			if (greek != null) {
-				result.append(greek.a.c());
-				if (greek.b != null) {
-					result.append(greek.b.unicode);
+				result.append(greek.emoji.getUnicode());
+				if (greek.fitzpatrick != null) {
+					result.append(greek.fitzpatrick.unicode);
 				}
-				i = greek.d + 1;
+				i = greek.endIndex + 1;
 				continue;
 			}
 
-			e.a_2 latex = e.b(text, i);
+			EmojiParser.AliasCandidate latex = getHtmlEncodedEmojiAt(text, i);
 			if (latex != null) {
-				result.append(latex.a.c());
-				if (latex.b != null) {
-					result.append(latex.b.unicode);
+				result.append(latex.emoji.getUnicode());
+				if (latex.fitzpatrick != null) {
+					result.append(latex.fitzpatrick.unicode);
 				}
-				i = latex.d + 1;
+				i = latex.endIndex + 1;
 				continue;
 			}
 			result.append(text.charAt(i));

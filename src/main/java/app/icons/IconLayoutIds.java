@@ -10,4 +10,8 @@ public final class IconLayoutIds {
     // aapt resource value: 0x7f0d005b
     public static int layout2 = 2131558491;
 
+    public static int iconPickerDialog = layout1;
+
+    public static int iconItem = layout2;
+
 }

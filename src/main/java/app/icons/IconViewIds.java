@@ -10,4 +10,8 @@ public final class IconViewIds {
     // aapt resource value: 0x7f0a0229
     public static int viewId2 = 2131362345;
 
+    public static int iconButton = viewId1;
+
+    public static int iconList = viewId2;
+
 }

@@ -5,14 +5,15 @@ import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
 
-import i6.c_2;
-
-import w6.a_2;
+import io.noties.markwon.core.MarkwonTheme;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.AsyncDrawableSpan;
+import io.noties.markwon.utils.SpanUtils;
 
 /**
  * Image span that honours the alignment of block images and otherwise draws the replacement text.
  */
-public class AlignedImageSpan extends w6.e {
+public class AlignedImageSpan extends AsyncDrawableSpan {
 
     /**
      * 2 centres the drawable in the line and 1 places it on the baseline. Any other value, such as
@@ -20,9 +21,9 @@ public class AlignedImageSpan extends w6.e {
      */
     private final int alignment;
     private boolean applyPaint;
-    private c_2 configuration;
+    private MarkwonTheme configuration;
 
-    public AlignedImageSpan(@NonNull c_2 configuration, @NonNull a_2 drawable, int alignment, boolean applyPaint) {
+    public AlignedImageSpan(@NonNull MarkwonTheme configuration, @NonNull AsyncDrawable drawable, int alignment, boolean applyPaint) {
         super(configuration, drawable, alignment, applyPaint);
 
         this.alignment = alignment;
@@ -45,12 +46,12 @@ public class AlignedImageSpan extends w6.e {
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
 
-        int width = (int) (d7.e.a(canvas, text) - x);
-        a().h(width, paint.getTextSize());
+        int width = (int) (SpanUtils.width(canvas, text) - x);
+        getDrawable().initWithKnownDimensions(width, paint.getTextSize());
 
-        final a_2 drawable = a();
+        final AsyncDrawable drawable = getDrawable();
 
-        if (drawable.f()) {
+        if (drawable.hasResult()) {
             // use this height to make sure that we render our drawable above our line break
             int transY = bottom - drawable.getBounds().bottom;
             // Restoring in finally keeps the translation from leaking into later drawing, even if
@@ -80,7 +81,7 @@ public class AlignedImageSpan extends w6.e {
 
             // apply the configured paint only when requested
             if (applyPaint) {
-                configuration.f(paint);
+                configuration.applyLinkStyle(paint);
             }
 
             canvas.drawText(text, start, end, x, scaleY, paint);

@@ -8,8 +8,14 @@ import androidx.core.text.util.LinkifyCompat;
 
 import app.files.TextPatterns;
 
-import h6.i_2;
-import h6.t_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonPlugin;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.SpannableBuilder;
+import io.noties.markwon.core.CorePlugin;
+import io.noties.markwon.core.CoreProps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,10 +23,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.commonmark.node.Link;
+
 /**
  * Adds inline automatic links highlighting and click support
  */
-public class AutoLinkPlugin extends h6.a_2 {
+public class AutoLinkPlugin extends AbstractMarkwonPlugin {
 
     /**
      * Patterns are copied into this list. With no patterns the processor adds no links.
@@ -35,21 +43,21 @@ public class AutoLinkPlugin extends h6.a_2 {
         return new AutoLinkPlugin(patterns);
     }
 
-    private void registerLinkifyProcessor(i6.a_2 config) {
+    private void registerLinkifyProcessor(CorePlugin config) {
         // The processor shares this list rather than a copy, and the list is never changed after
         // construction.
-        config.o(new LinkifyProcessor(this.patterns));
+        config.addOnTextAddedListener(new LinkifyProcessor(this.patterns));
     }
 
     @Override
-    public void a(@NonNull i_2.b_2 registry) {
+    public void configure(@NonNull MarkwonPlugin.Registry registry) {
 
-        registry.c(i6.a_2.class, this::registerLinkifyProcessor);
+        registry.require(CorePlugin.class, this::registerLinkifyProcessor);
     }
 
     @NonNull
     @Override
-    public String c(@NonNull String markdown) {
+    public String processMarkdown(@NonNull String markdown) {
 
         final Matcher matcher = TextPatterns.MarkdownPattern.LINK.pattern.matcher(markdown);
         final StringBuffer buffer = new StringBuffer();
@@ -75,7 +83,7 @@ public class AutoLinkPlugin extends h6.a_2 {
         return buffer.toString();
     }
 
-    private static class LinkifyProcessor implements i6.a_2.p_2 {
+    private static class LinkifyProcessor implements CorePlugin.OnTextAddedListener {
 
         private final List<Pattern> patterns;
 
@@ -84,10 +92,10 @@ public class AutoLinkPlugin extends h6.a_2 {
         }
 
         @Override
-        public void a(@NonNull h6.l_2 visitor, @NonNull String text, int offset) {
+        public void onTextAdded(@NonNull MarkwonVisitor visitor, @NonNull String text, int offset) {
 
-            // With no factory for ve.q_2 nothing can be linked, so all the work below is skipped.
-            final h6.v_2 spanFactory = visitor.l().e().a(ve.q_2.class);
+            // With no factory for Link nothing can be linked, so all the work below is skipped.
+            final SpanFactory spanFactory = visitor.configuration().spansFactory().get(Link.class);
             if (null == spanFactory) {
                 return;
             }
@@ -102,16 +110,16 @@ public class AutoLinkPlugin extends h6.a_2 {
             final URLSpan[] spans = linkedText.getSpans(0, linkedText.length(), URLSpan.class);
             if (spans != null && spans.length > 0) {
 
-                final t_2 node = visitor.C();
-                final h6.w_2 builder = visitor.builder();
+                final RenderProps node = visitor.renderProps();
+                final SpannableBuilder builder = visitor.builder();
 
                 for (URLSpan span : spans) {
-                    // One node object is reused for every URL, each passed to i6.b_2.e.e just
+                    // One node object is reused for every URL, each given to CoreProps.LINK_DESTINATION just
                     // before the factory builds that URL's span.
-                    i6.b_2.e.e(node, span.getURL());
-                    h6.w_2.f0(
+                    CoreProps.LINK_DESTINATION.set(node, span.getURL());
+                    SpannableBuilder.setSpans(
                             builder,
-                            spanFactory.a(visitor.l(), node),
+                            spanFactory.getSpans(visitor.configuration(), node),
                             offset + linkedText.getSpanStart(span),
                             offset + linkedText.getSpanEnd(span)
                     );

@@ -10,10 +10,13 @@ import java.util.regex.Matcher;
 
 import app.files.TextPatterns;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.core.spans.StrongEmphasisSpan;
+
 /**
  * Adds support for highlighted text
  */
-public class BasicHighlightPlugin extends h6.a_2 {
+public class BasicHighlightPlugin extends AbstractMarkwonPlugin {
 
     private BasicHighlightPlugin() {
     }
@@ -24,7 +27,7 @@ public class BasicHighlightPlugin extends h6.a_2 {
 
 
     @Override
-    public void k(@NonNull TextView textView, @NonNull Spanned markdown) {
+    public void beforeSetText(@NonNull TextView textView, @NonNull Spanned markdown) {
         // Requires a Spannable, otherwise the cast throws.
         final Spannable spannable = (Spannable) markdown;
         final String str = spannable.toString();
@@ -34,9 +37,9 @@ public class BasicHighlightPlugin extends h6.a_2 {
             final int start = matcher.start();
             final int end = matcher.end();
 
-            // Every BASIC match gets a k6.j_2 span, whatever spans already cover it, unlike the
+            // Every BASIC match gets a StrongEmphasisSpan, whatever spans already cover it, unlike the
             // subscript and superscript plugins.
-            spannable.setSpan(new k6.j_2(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new StrongEmphasisSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 }

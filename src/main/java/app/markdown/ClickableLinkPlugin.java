@@ -12,12 +12,18 @@ import androidx.annotation.NonNull;
 import logging.Log2;
 import app.markdown2.HeadingPlugin;
 
-import h6.t_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.RenderProps;
+
+import org.commonmark.node.Code;
+import org.commonmark.node.FencedCodeBlock;
 
 /**
  * Makes links clickable and passes the clicked text to a listener
  */
-public class ClickableLinkPlugin extends h6.a_2 {
+public class ClickableLinkPlugin extends AbstractMarkwonPlugin {
 
     private final Context context;
     private final SpanClickListener listener;
@@ -35,19 +41,19 @@ public class ClickableLinkPlugin extends h6.a_2 {
      * Each node gets its own span holding only the listener. The link text is read back from the
      * view when clicked.
      */
-    private Object createInlineLinkSpan(h6.g_2 renderContext, t_2 node) {
+    private Object createInlineLinkSpan(MarkwonConfiguration renderContext, RenderProps node) {
         return new ClickableTextSpan(listener);
     }
 
-    private Object createAutoLinkSpan(h6.g_2 renderContext, t_2 node) {
+    private Object createAutoLinkSpan(MarkwonConfiguration renderContext, RenderProps node) {
         return new ClickableTextSpan(listener);
     }
 
     @Override
-    public void e(@NonNull h6.j_2.a_2 builder) {
+    public void configureSpansFactory(@NonNull MarkwonSpansFactory.Builder builder) {
 
-        builder.a(ve.j_2.class, this::createInlineLinkSpan);
-        builder.a(ve.e.class, this::createAutoLinkSpan);
+        builder.appendFactory(FencedCodeBlock.class, this::createInlineLinkSpan);
+        builder.appendFactory(Code.class, this::createAutoLinkSpan);
     }
 
     public interface SpanClickListener {

@@ -14,11 +14,13 @@ import app.files.TextPatterns;
 import sf.CustomTextStyleSpan;
 import sf.PlaceholderSpan;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+
 /**
  * Color Highlight support for MD.
  * Colours every match of the highlight pattern and marks its two-character delimiters.
  */
-public class ColorHighlighter extends h6.a_2 {
+public class ColorHighlighter extends AbstractMarkwonPlugin {
 
     private String textColor;
     private String backgroundColor;
@@ -79,7 +81,7 @@ public class ColorHighlighter extends h6.a_2 {
     }
 
     @Override
-    public void k(@NonNull TextView textView, @NonNull Spanned markdown) {
+    public void beforeSetText(@NonNull TextView textView, @NonNull Spanned markdown) {
         // The cast requires the rendered text to be a Spannable, otherwise ClassCastException.
         applyHighlights((Spannable) markdown, textColor, backgroundColor);
     }

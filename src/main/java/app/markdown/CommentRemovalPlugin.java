@@ -4,10 +4,12 @@ import androidx.annotation.NonNull;
 
 import app.files.TextPatterns;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+
 /**
  * Removes markdown comments
  */
-public class CommentRemovalPlugin extends h6.a_2 {
+public class CommentRemovalPlugin extends AbstractMarkwonPlugin {
 
     private CommentRemovalPlugin() {
     }
@@ -18,7 +20,7 @@ public class CommentRemovalPlugin extends h6.a_2 {
 
     @NonNull
     @Override
-    public String c(@NonNull String markdown) {
+    public String processMarkdown(@NonNull String markdown) {
         // COMMENTS_OBSIDIAN matches are removed first and COMMENTS then runs on the result. Every
         // match is replaced with nothing.
         final String withoutInlineComments = TextPatterns.MarkdownPattern.COMMENTS_OBSIDIAN.pattern

@@ -6,7 +6,13 @@ import android.text.style.LineHeightSpan;
 
 import androidx.annotation.NonNull;
 
-import h6.t_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.core.spans.LastLineSpacingSpan;
+
+import org.commonmark.node.ListItem;
 
 /**
  * Line height span that sets the ascent to 0 on lines made of a single newline, so such lines take
@@ -30,28 +36,28 @@ public class CompactLineHeightSpan implements LineHeightSpan {
             fm.ascent = originalAscent;
     }
 
-    public static class CompactLineHeightPlugin extends h6.a_2 {
+    public static class CompactLineHeightPlugin extends AbstractMarkwonPlugin {
 
         @NonNull
         public static CompactLineHeightPlugin create() {
             return new CompactLineHeightPlugin();
         }
 
-        private static Object createCompactLineHeightSpan(h6.g_2 renderContext, t_2 node) {
+        private static Object createCompactLineHeightSpan(MarkwonConfiguration renderContext, RenderProps node) {
             return new CompactLineHeightSpan();
         }
 
-        private static Object createSpacingSpan(h6.g_2 renderContext, t_2 node) {
-            return new k6.g_2(8);
+        private static Object createSpacingSpan(MarkwonConfiguration renderContext, RenderProps node) {
+            return new LastLineSpacingSpan(8);
         }
 
         @Override
-        public void e(@NonNull h6.j_2.a_2 builder) {
-            // Every ve.t_2 node gets two spans: the compact line height one and a k6.g_2 built
-            // with 8.
-            builder.c(ve.t_2.class, CompactLineHeightPlugin::createCompactLineHeightSpan);
+        public void configureSpansFactory(@NonNull MarkwonSpansFactory.Builder builder) {
+            // Every ListItem node gets two spans: the compact line height one and a
+            // LastLineSpacingSpan built with 8.
+            builder.prependFactory(ListItem.class, CompactLineHeightPlugin::createCompactLineHeightSpan);
 
-            builder.c(ve.t_2.class, CompactLineHeightPlugin::createSpacingSpan);
+            builder.prependFactory(ListItem.class, CompactLineHeightPlugin::createSpacingSpan);
         }
     }
 

@@ -11,10 +11,12 @@ import java.util.regex.Matcher;
 import app.files.TextPatterns;
 import sf.PlaceholderSpan;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+
 /**
  * Adds support for footnotes
  */
-public class FootnotePlugin extends h6.a_2 {
+public class FootnotePlugin extends AbstractMarkwonPlugin {
 
     private FootnotePlugin() {
     }
@@ -25,7 +27,7 @@ public class FootnotePlugin extends h6.a_2 {
 
     @NonNull
     @Override
-    public String c(@NonNull String markdown) {
+    public String processMarkdown(@NonNull String markdown) {
         final String processedBackLinks = TextPatterns.MarkdownPattern.FOOTNOTE_BACKLINK.pattern
                 .matcher(markdown)
                 .replaceAll("^$1^:");
@@ -37,7 +39,7 @@ public class FootnotePlugin extends h6.a_2 {
     }
 
     @Override
-    public void k(@NonNull TextView textView, @NonNull Spanned markdown) {
+    public void beforeSetText(@NonNull TextView textView, @NonNull Spanned markdown) {
 
         // Requires a Spannable, otherwise the cast throws.
         final Spannable spannable = (Spannable) markdown;

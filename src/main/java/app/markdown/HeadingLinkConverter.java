@@ -2,7 +2,8 @@ package app.markdown;
 
 import androidx.annotation.NonNull;
 
-import h6.i_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonPlugin;
 
 import java.util.regex.Matcher;
 
@@ -11,7 +12,7 @@ import app.files.TextPatterns;
 import logging.Log2;
 import app.markdown2.HeadingPlugin;
 
-public class HeadingLinkConverter extends h6.a_2 {
+public class HeadingLinkConverter extends AbstractMarkwonPlugin {
     private HeadingLinkConverter() {
     }
 
@@ -20,14 +21,14 @@ public class HeadingLinkConverter extends h6.a_2 {
     }
 
     @Override
-    public void a(@NonNull i_2.b_2 builder) {
-        builder.b(HeadingPlugin.class);
+    public void configure(@NonNull MarkwonPlugin.Registry builder) {
+        builder.require(HeadingPlugin.class);
     }
 
     // Rewrites links whose address starts with "#" into heading links.
     @NonNull
     @Override
-    public String c(@NonNull String markdown) {
+    public String processMarkdown(@NonNull String markdown) {
         // StringBuffer is what Matcher.appendReplacement accepts; links that are not rewritten are
         // copied unchanged by appendReplacement/appendTail.
         StringBuffer buffer = new StringBuffer();

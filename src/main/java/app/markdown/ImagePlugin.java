@@ -2,17 +2,22 @@ package app.markdown;
 
 import androidx.annotation.NonNull;
 
-import h6.t_2;
-
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.RenderProps;
 import io.noties.markwon.core.spans.LinkSpan;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.ImageProps;
+import io.noties.markwon.image.ImageSize;
 
-import w6.h_2;
+import org.commonmark.node.Image;
 
 /**
  * Adds support for aligned images
  *
  */
-public class ImagePlugin extends h6.a_2 {
+public class ImagePlugin extends AbstractMarkwonPlugin {
 
     private ImagePlugin() {
 
@@ -23,44 +28,44 @@ public class ImagePlugin extends h6.a_2 {
     }
 
     @NonNull
-    private static h_2 resolveImageSize(@NonNull t_2 node) {
+    private static ImageSize resolveImageSize(@NonNull RenderProps node) {
 
         // A size stored on the node wins. Otherwise the size is 100 with unit "%" and null for the
         // other dimension.
-        final h_2 nodeImageSize = w6.g_2.c.a(node);
+        final ImageSize nodeImageSize = ImageProps.IMAGE_SIZE.get(node);
 
         if (nodeImageSize != null) {
             return nodeImageSize;
         }
 
         // falls back to the full width
-        final h_2.a_2 dimension = new h_2.a_2(100.f, "%");
-        return new h_2(dimension, null);
+        final ImageSize.Dimension dimension = new ImageSize.Dimension(100.f, "%");
+        return new ImageSize(dimension, null);
     }
 
-    private static Object createImageSpan(h6.g_2 renderContext, t_2 node) {
+    private static Object createImageSpan(MarkwonConfiguration renderContext, RenderProps node) {
 
         // Alignment 0 makes AlignedImageSpan line the drawable's bottom up with the line bottom.
         // applyPaint is false when the node holds no value.
         return new AlignedImageSpan(
-                renderContext.g(),
-                new w6.a_2(w6.g_2.a.d(node), renderContext.a(), renderContext.c(), resolveImageSize(node)),
+                renderContext.theme(),
+                new AsyncDrawable(ImageProps.DESTINATION.require(node), renderContext.asyncDrawableLoader(), renderContext.imageSizeResolver(), resolveImageSize(node)),
                 0,
-                w6.g_2.b.b(node, Boolean.FALSE).booleanValue()
+                ImageProps.REPLACEMENT_TEXT_IS_LINK.get(node, Boolean.FALSE).booleanValue()
         );
     }
 
-    private static Object createLinkSpan(h6.g_2 renderContext, t_2 node) {
+    private static Object createLinkSpan(MarkwonConfiguration renderContext, RenderProps node) {
 
-        final String destination = w6.g_2.a.d(node);
-        return new LinkSpan(renderContext.g(), destination, renderContext.d());
+        final String destination = ImageProps.DESTINATION.require(node);
+        return new LinkSpan(renderContext.theme(), destination, renderContext.linkResolver());
     }
 
     @Override
-    public void e(@NonNull h6.j_2.a_2 builder) {
+    public void configureSpansFactory(@NonNull MarkwonSpansFactory.Builder builder) {
 
         // The same node type gets both an image span and a LinkSpan to the same destination.
-        builder.b(ve.o_2.class, ImagePlugin::createImageSpan);
-        builder.a(ve.o_2.class, ImagePlugin::createLinkSpan);
+        builder.setFactory(Image.class, ImagePlugin::createImageSpan);
+        builder.appendFactory(Image.class, ImagePlugin::createLinkSpan);
     }
 }

@@ -5,41 +5,47 @@ import androidx.annotation.Nullable;
 
 import app.files.TextPatterns;
 
-import h6.i_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonPlugin;
+import io.noties.markwon.ext.latex.JLatexMathNode;
+import io.noties.markwon.inlineparser.InlineProcessor;
+import io.noties.markwon.inlineparser.MarkwonInlineParserPlugin;
+
+import org.commonmark.node.Node;
 
 /**
  * Adds inline LaTeX parsing triggered by '$'
  */
-public class LatexPlugin extends h6.a_2 {
+public class LatexPlugin extends AbstractMarkwonPlugin {
 
     public static LatexPlugin create() {
         return new LatexPlugin();
     }
 
     @Override
-    public void a(@NonNull final i_2.b_2 registry) {
+    public void configure(@NonNull final MarkwonPlugin.Registry registry) {
 
         registry
-                .b(z6.l_2.class)
-                .n()
-                .a(new LatexInlineParser());
+                .require(MarkwonInlineParserPlugin.class)
+                .factoryBuilder()
+                .addInlineProcessor(new LatexInlineParser());
     }
 
-    public static class LatexInlineParser extends z6.i_2 {
+    public static class LatexInlineParser extends InlineProcessor {
 
         @Nullable
         @Override
-        protected ve.u_2 e() {
+        protected Node parse() {
 
             String match;
             // The match is non-null only when LATEX matched here. Otherwise the method returns
             // null and no node is produced.
-            if (null != (match = d(TextPatterns.MarkdownPattern.LATEX.pattern))) {
+            if (null != (match = match(TextPatterns.MarkdownPattern.LATEX.pattern))) {
                 // drops the first and last character of the match
-                final n6.h_2 latex = new n6.h_2();
+                final JLatexMathNode latex = new JLatexMathNode();
                 // For the match "$x^2$" this keeps "x^2". A match must be at least two characters
                 // long.
-                latex.o(match.substring(1, match.length() - 1));
+                latex.latex(match.substring(1, match.length() - 1));
                 return latex;
             }
 
@@ -47,7 +53,7 @@ public class LatexPlugin extends h6.a_2 {
         }
 
         @Override
-        public char m() {
+        public char specialCharacter() {
             // Parsing is only tried where a '$' is found.
             return '$';
         }

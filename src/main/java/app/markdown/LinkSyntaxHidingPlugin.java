@@ -11,10 +11,12 @@ import java.util.regex.Matcher;
 import app.files.TextPatterns;
 import sf.PlaceholderSpan;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+
 /**
  * Adds placeholder spans over the markers of markdown links
  */
-public class LinkSyntaxHidingPlugin extends h6.a_2 {
+public class LinkSyntaxHidingPlugin extends AbstractMarkwonPlugin {
     private final boolean showMarkers;
 
     private LinkSyntaxHidingPlugin(boolean show) {
@@ -47,7 +49,7 @@ public class LinkSyntaxHidingPlugin extends h6.a_2 {
     }
 
     @Override
-    public void k(@NonNull TextView textView, @NonNull Spanned markdown) {
+    public void beforeSetText(@NonNull TextView textView, @NonNull Spanned markdown) {
         // Requires a Spannable, otherwise the cast throws.
         applyMarkerSpans((Spannable) markdown, showMarkers);
     }

@@ -3,7 +3,8 @@ package app.markdown;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import n6.i_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.ext.latex.JLatexMathPlugin;
 
 import org.eu.thedoc.markdown.models.MarkdownStyle;
 
@@ -35,16 +36,16 @@ public class MarkdownImageLoader {
     /**
      * Shared configuration; the third call hands the plugin the IO executor from TaskExecutors.
      */
-    private static void configure(i_2.c_2 plugin) {
-        plugin.j(true);
-        plugin.h(MarkdownImageLoader::onImageError);
-        plugin.i(TaskExecutors.getInstance().getIoExecutor());
+    private static void configure(JLatexMathPlugin.Builder plugin) {
+        plugin.inlinesEnabled(true);
+        plugin.errorHandler(MarkdownImageLoader::onImageError);
+        plugin.executorService(TaskExecutors.getInstance().getIoExecutor());
     }
 
     /**
      * The available width goes through DimensUtils.forWidth before reaching the plugin.
      */
-    public h6.a_2 loadImage(int availableWidth) {
-        return i_2.r(DimensUtils.forWidth(context, availableWidth), MarkdownImageLoader::configure);
+    public AbstractMarkwonPlugin loadImage(int availableWidth) {
+        return JLatexMathPlugin.create(DimensUtils.forWidth(context, availableWidth), MarkdownImageLoader::configure);
     }
 }

@@ -2,13 +2,18 @@ package app.markdown;
 
 import androidx.annotation.NonNull;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonVisitor;
+
+import org.commonmark.node.SoftLineBreak;
+
 /**
  * Renders soft line breaks through the visitor when enabled
  */
-public class SoftBreakPlugin extends h6.a_2 {
+public class SoftBreakPlugin extends AbstractMarkwonPlugin {
 
     /**
-     * When false nothing is registered, so ve.x_2 nodes keep whatever handling the other plugins
+     * When false nothing is registered, so SoftLineBreak nodes keep whatever handling the other plugins
      * give them.
      */
     private boolean enabled;
@@ -22,14 +27,14 @@ public class SoftBreakPlugin extends h6.a_2 {
         return new SoftBreakPlugin(enabled);
     }
 
-    private static void addSoftBreak(h6.l_2 visitor, ve.x_2 node) {
-        visitor.s();
+    private static void addSoftBreak(MarkwonVisitor visitor, SoftLineBreak node) {
+        visitor.ensureNewLine();
     }
 
     @Override
-    public void g(@NonNull h6.l_2.b_2 builder) {
+    public void configureVisitor(@NonNull MarkwonVisitor.Builder builder) {
         if (enabled) {
-            builder.a(ve.x_2.class, SoftBreakPlugin::addSoftBreak);
+            builder.on(SoftLineBreak.class, SoftBreakPlugin::addSoftBreak);
         }
     }
 }

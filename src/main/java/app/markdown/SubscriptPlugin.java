@@ -11,10 +11,14 @@ import java.util.regex.Matcher;
 import app.files.TextPatterns;
 import sf.PlaceholderSpan;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.core.spans.TextViewSpan;
+import io.noties.markwon.html.span.SubScriptSpan;
+
 /**
  * Adds sub-scripted text support
  */
-public class SubscriptPlugin extends h6.a_2 {
+public class SubscriptPlugin extends AbstractMarkwonPlugin {
 
     private SubscriptPlugin() {
     }
@@ -24,7 +28,7 @@ public class SubscriptPlugin extends h6.a_2 {
     }
 
     @Override
-    public void k(@NonNull TextView textView, @NonNull Spanned markdown) {
+    public void beforeSetText(@NonNull TextView textView, @NonNull Spanned markdown) {
         // The cast requires the rendered markdown to be a Spannable. Any other Spanned throws
         // ClassCastException.
         final Spannable spannable = (Spannable) markdown;
@@ -37,12 +41,12 @@ public class SubscriptPlugin extends h6.a_2 {
             final int start = matcher.start();
             final int end = matcher.end();
 
-            // Only a match covered by exactly one span, and that span a k6.l_2, is converted.
+            // Only a match covered by exactly one span, and that span a TextViewSpan, is converted.
             // Matches with no spans or with several are left alone.
             final Object[] spans = spannable.getSpans(start, end, Object.class);
             if (spans.length == 1) {
-                if (spans[0] instanceof k6.l_2) {
-                    spannable.setSpan(new u6.a_2(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (spans[0] instanceof TextViewSpan) {
+                    spannable.setSpan(new SubScriptSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The placeholders cover the first and last character, e.g. a match at 10..15
                     // gets 10..11 and 14..15.
                     spannable.setSpan(new PlaceholderSpan(), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -11,10 +11,14 @@ import java.util.regex.Matcher;
 import app.files.TextPatterns;
 import sf.PlaceholderSpan;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.core.spans.TextViewSpan;
+import io.noties.markwon.html.span.SuperScriptSpan;
+
 /**
  * Adds super-scripted text support
  */
-public class SuperscriptPlugin extends h6.a_2 {
+public class SuperscriptPlugin extends AbstractMarkwonPlugin {
 
     private SuperscriptPlugin() {
     }
@@ -24,7 +28,7 @@ public class SuperscriptPlugin extends h6.a_2 {
     }
 
     @Override
-    public void k(@NonNull TextView textView, @NonNull Spanned markdown) {
+    public void beforeSetText(@NonNull TextView textView, @NonNull Spanned markdown) {
         // The cast requires a Spannable. Other Spanned types throw ClassCastException.
         final Spannable spannable = (Spannable) markdown;
         final String str = spannable.toString();
@@ -36,12 +40,12 @@ public class SuperscriptPlugin extends h6.a_2 {
             final int start = matcher.start();
             final int end = matcher.end();
 
-            // A match is converted only when a single span covers it and that span is a k6.l_2.
+            // A match is converted only when a single span covers it and that span is a TextViewSpan.
             // Unstyled or multiply styled matches stay untouched.
             final Object[] spans = spannable.getSpans(start, end, Object.class);
             if (spans.length == 1) {
-                if (spans[0] instanceof k6.l_2) {
-                    spannable.setSpan(new u6.b_2(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (spans[0] instanceof TextViewSpan) {
+                    spannable.setSpan(new SuperScriptSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Placeholders go on the first and last character of the match, e.g. 3..8
                     // gives 3..4 and 7..8.
                     spannable.setSpan(new PlaceholderSpan(), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -6,30 +6,34 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.image.AsyncDrawableScheduler;
+
 /**
  * Listens to layout changes of the text view
  */
-public class TextViewLayoutPlugin extends h6.a_2 {
+public class TextViewLayoutPlugin extends AbstractMarkwonPlugin {
+
+    // One instance, so that beforeSetText removes the listener that afterSetText added.
+    private final View.OnLayoutChangeListener layoutListener = this::handleLayoutChange;
 
     /**
      * Views that are not a TextView are ignored.
      */
     private void handleLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (v instanceof TextView) {
-            w6.d_2.b((TextView) v);
+            AsyncDrawableScheduler.schedule((TextView) v);
         }
     }
 
     @Override
-    public void j(@NonNull TextView textView) {
+    public void afterSetText(@NonNull TextView textView) {
 
-        // Each call adds a new listener instance, so calling this twice on one view registers it
-        // twice.
-        textView.addOnLayoutChangeListener(this::handleLayoutChange);
+        textView.addOnLayoutChangeListener(layoutListener);
     }
 
     @Override
-    public void k(@NonNull TextView textView, @NonNull Spanned markdown) {
-        textView.removeOnLayoutChangeListener(this::handleLayoutChange);
+    public void beforeSetText(@NonNull TextView textView, @NonNull Spanned markdown) {
+        textView.removeOnLayoutChangeListener(layoutListener);
     }
 }

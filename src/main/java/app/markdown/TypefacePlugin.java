@@ -5,12 +5,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+
 import org.eu.thedoc.markdown.models.MarkdownStyle;
 
 /**
  * Adds support for text view Typeface
  */
-public class TypefacePlugin extends h6.a_2 {
+public class TypefacePlugin extends AbstractMarkwonPlugin {
 
     private final MarkdownStyle theme;
 
@@ -23,8 +25,8 @@ public class TypefacePlugin extends h6.a_2 {
     }
 
     @Override
-    public void j(@NonNull TextView textView) {
-        super.j(textView);
+    public void afterSetText(@NonNull TextView textView) {
+        super.afterSetText(textView);
 
         // A null or empty font path, or a file that cannot be loaded, leaves the current typeface.
         // Every exception here is swallowed.

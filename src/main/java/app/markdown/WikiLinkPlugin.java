@@ -7,10 +7,12 @@ import java.util.regex.Matcher;
 import app.files.StringUtils;
 import app.files.TextPatterns;
 
+import io.noties.markwon.AbstractMarkwonPlugin;
+
 /**
  * Converts wiki links to markdown links
  */
-public class WikiLinkPlugin extends h6.a_2 {
+public class WikiLinkPlugin extends AbstractMarkwonPlugin {
 
     private WikiLinkPlugin() {
     }
@@ -21,7 +23,7 @@ public class WikiLinkPlugin extends h6.a_2 {
 
     @NonNull
     @Override
-    public String c(@NonNull String markdown) {
+    public String processMarkdown(@NonNull String markdown) {
 
         final Matcher matcher = TextPatterns.MarkdownPattern.WIKI_LINK.pattern
                 .matcher(markdown);

@@ -13,9 +13,12 @@ import java.util.regex.Pattern;
 
 import sf.PlaceholderSpan;
 
-import z4.e;
+import com.vdurmont.emoji.EmojiParser;
 
-public class HeadingPlugin extends h6.a_2 {
+import io.noties.markwon.AbstractMarkwonPlugin;
+
+
+public class HeadingPlugin extends AbstractMarkwonPlugin {
 
     /**
      * Reluctant middle group, so each %HEADING%…%HEADING% pair matches on its own instead of
@@ -30,7 +33,7 @@ public class HeadingPlugin extends h6.a_2 {
 
     @NonNull
     public static String slugify(@NonNull String input) {
-        return e.c(input).trim()
+        return EmojiParser.removeAllEmojis(input).trim()
                 .replaceAll("[ .]", "-")
                 .replaceAll("[^\\w\\-\\p{L}\\.]", "")
                 .replaceAll("--", "-")
@@ -57,7 +60,7 @@ public class HeadingPlugin extends h6.a_2 {
 
     @NonNull
     @Override
-    public String c(@NonNull String markdown) {
+    public String processMarkdown(@NonNull String markdown) {
         StringBuffer sb = new StringBuffer();
         Matcher m = app.files.TextPatterns.MarkdownPattern.HEADING.pattern.matcher(markdown);
         while (m.find()) {
@@ -80,7 +83,7 @@ public class HeadingPlugin extends h6.a_2 {
     }
 
     @Override
-    public void k(@NonNull TextView textView,
+    public void beforeSetText(@NonNull TextView textView,
                   @NonNull Spanned markdown) {
         // Cast requires a Spannable; markers are covered with spans rather than removed from the
         // text.

@@ -7,23 +7,26 @@ import logging.Log2;
 import app.files.StringUtils;
 import app.files.TextPatterns;
 
-import h6.i_2;
-
-import i6.d_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonPlugin;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.core.SimpleBlockNodeVisitor;
 
 import java.util.regex.Matcher;
 
-import ve.f_2;
-import ve.l_2;
-import ve.q_2;
-import ve.u_2;
-import ve.z_2;
+import org.commonmark.node.AbstractVisitor;
+import org.commonmark.node.BulletList;
+import org.commonmark.node.CustomBlock;
+import org.commonmark.node.Heading;
+import org.commonmark.node.Link;
+import org.commonmark.node.Node;
+import org.commonmark.node.Text;
 
 /**
  * Per-document options live in fields: c() sets them from the marker and f() reads them, so c()
  * must run for a document before its f().
  */
-public class TableOfContentsPlugin extends h6.a_2 {
+public class TableOfContentsPlugin extends AbstractMarkwonPlugin {
 
     private final String title;
     private final int defaultMinLevel;
@@ -54,14 +57,14 @@ public class TableOfContentsPlugin extends h6.a_2 {
 
 
     @Override
-    public void a(@NonNull i_2.b_2 builder) {
+    public void configure(@NonNull MarkwonPlugin.Registry builder) {
         // add dependent plugin for heading links
-        builder.b(HeadingPlugin.class);
+        builder.require(HeadingPlugin.class);
     }
 
     @NonNull
     @Override
-    public String c(@NonNull String markdown) {
+    public String processMarkdown(@NonNull String markdown) {
         String output = markdown;
         Matcher m = TextPatterns.MarkdownPattern.TABLEOfCONTENTS.pattern.matcher(markdown);
         // Only the first marker found sets the options, but every marker is stripped from the
@@ -97,16 +100,16 @@ public class TableOfContentsPlugin extends h6.a_2 {
     }
 
     @Override
-    public void f(@NonNull u_2 visitor) {
-        f_2 block = new TocBlock();
+    public void beforeRender(@NonNull Node visitor) {
+        CustomBlock block = new TocBlock();
         // Title block
-        z_2 textNode = new z_2(title);
+        Text textNode = new Text(title);
 
-        l_2 header = new l_2();
-        header.p(1);
-        header.b(textNode);
+        Heading header = new Heading();
+        header.setLevel(1);
+        header.appendChild(textNode);
 
-        block.b(header);
+        block.appendChild(header);
 
         // create visitor to extract text from all headings
         TocVisitor tocVisitor = new TocVisitor(block,
@@ -116,19 +119,19 @@ public class TableOfContentsPlugin extends h6.a_2 {
                 alwaysEnabled || hasMarker);
         // The TocVisitor constructor has already appended its list to block, after the title
         // header.
-        visitor.a(tocVisitor);
+        visitor.accept(tocVisitor);
 
         // the block is only added when headings were collected
-        final ve.d_2 list = TocVisitor.getList(tocVisitor);
+        final BulletList list = TocVisitor.getList(tocVisitor);
 
-        if (list.c() != null) {
-            visitor.j(block);
+        if (list.getFirstChild() != null) {
+            visitor.prependChild(block);
         }
     }
 
     @Override
-    public void g(@NonNull h6.l_2.b_2 builder) {
-        builder.a(TocBlock.class, new d_2());
+    public void configureVisitor(@NonNull MarkwonVisitor.Builder builder) {
+        builder.on(TocBlock.class, new SimpleBlockNodeVisitor());
     }
 
     private static final class BulletSymbols {
@@ -160,11 +163,11 @@ public class TableOfContentsPlugin extends h6.a_2 {
 
     }
 
-    private static class TocBlock extends f_2 {
+    private static class TocBlock extends CustomBlock {
     }
 
-    private static class TocVisitor extends ve.a_2 {
-        private final ve.d_2 list = new ve.d_2();
+    private static class TocVisitor extends AbstractVisitor {
+        private final BulletList list = new BulletList();
         private final StringBuilder text = new StringBuilder();
         private final String bullet;
         private final int minLevel;
@@ -172,9 +175,9 @@ public class TableOfContentsPlugin extends h6.a_2 {
         private final boolean enabled;
         private boolean collecting;
 
-        public TocVisitor(u_2 mastVisitor, String bullet, int minLevel,
+        public TocVisitor(Node mastVisitor, String bullet, int minLevel,
                           int maxLevel, final boolean enabled) {
-            mastVisitor.b(list);
+            mastVisitor.appendChild(list);
             this.bullet = bullet;
             this.minLevel = minLevel;
             // Clamped so a range like min 3, max 1 still lists level 3 instead of nothing.
@@ -182,26 +185,26 @@ public class TableOfContentsPlugin extends h6.a_2 {
             this.enabled = enabled;
         }
 
-        static ve.d_2 getList(TocVisitor visitor) {
+        static BulletList getList(TocVisitor visitor) {
 
             return visitor.list;
         }
 
         @Override
-        public void E(z_2 node) {
-            if (collecting) text.append(node.n());
+        public void visit(Text node) {
+            if (collecting) text.append(node.getLiteral());
         }
 
         @Override
-        public void b(l_2 header) {
+        public void visit(Heading header) {
             if (enabled) {
                 collecting = true;
                 try {
                     // Cleared per heading so text from the previous one does not leak in.
                     text.setLength(0);
-                    int level = header.o();
+                    int level = header.getLevel();
                     if (level >= minLevel && level <= maxLevel) {
-                        y(header);
+                        visitChildren(header);
                         String padding = "";
                         // Indent follows the absolute level, not the distance from minLevel: with
                         // minLevel 1, a level 3 heading gets the tab pair three times, a level 1
@@ -216,12 +219,12 @@ public class TableOfContentsPlugin extends h6.a_2 {
                             // this heading.
                             String href = HeadingPlugin.toHeadingLink(content, true);
 
-                            q_2 link = new q_2(href, null);
-                            Log2.debug("content %s -> link %s ", content, link.n());
-                            link.b(new z_2(String.format("%s %s %s\n",
+                            Link link = new Link(href, null);
+                            Log2.debug("content %s -> link %s ", content, link.getDestination());
+                            link.appendChild(new Text(String.format("%s %s %s\n",
                                     padding, bullet,
                                     content.substring(0, content.indexOf("%HEADING%")))));
-                            list.b(link);
+                            list.appendChild(link);
                         }
                     } else {
                         Log2.warn("skipped heading level::%s", level);

@@ -1,27 +1,27 @@
 package app.markdown3;
 
-import autolink.AutolinkExtension;
+import com.vladsch.flexmark.ext.autolink.AutolinkExtension;
 
 import com.vladsch.flexmark.util.ast.Document;
 import com.vladsch.flexmark.util.ast.TextCollectingVisitor;
 
-import ext.Extension;
+import com.vladsch.flexmark.util.misc.Extension;
 
 import java.util.Arrays;
 import java.util.List;
 
-import options.ParserOptions;
+import com.vladsch.flexmark.util.data.MutableDataSet;
 
-import parser.MarkdownParser;
-import parser.ParserProfile;
+import com.vladsch.flexmark.parser.Parser;
+import com.vladsch.flexmark.parser.ParserEmulationProfile;
 
-import strikethrough.StrikethroughExtension;
+import com.vladsch.flexmark.ext.gfm.strikethrough.StrikethroughExtension;
 
-import tables.TablesExtension;
+import com.vladsch.flexmark.ext.tables.TablesExtension;
 
-import tasklist.TaskListExtension;
+import com.vladsch.flexmark.ext.gfm.tasklist.TaskListExtension;
 
-import wikilink.WikiLinkExtension;
+import com.vladsch.flexmark.ext.wikilink.WikiLinkExtension;
 
 public class MarkdownRenderer {
   // Not passed to the parser in renderMarkdown.
@@ -37,9 +37,9 @@ public class MarkdownRenderer {
    * markup is dropped rather than rendered.
    */
   public static String renderMarkdown(String content) {
-    ParserOptions options = new ParserOptions();
-    options.applyProfile(ParserProfile.MARKDOWN);
-    Document doc = MarkdownParser.builder(options).build().parse(content);
+    MutableDataSet options = new MutableDataSet();
+    options.setFrom(ParserEmulationProfile.MARKDOWN);
+    Document doc = Parser.builder(options).build().parse(content);
     // Empty content yields an empty document and so empty text.
     return new TextCollectingVisitor().collectAndGetText(doc);
   }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-final class ImmutableLists {
+public final class ImmutableLists {
     /**
      * Copies the values into a new list, so later changes to the array do not show in it. Any null
      * element throws NullPointerException.

@@ -18,10 +18,11 @@ import com.google.android.material.card.MaterialCardView;
 
 import java.util.ArrayList;
 
-import yf.a_2;
+import coil.request.ImageRequest;
 
+import imaging.ImageLoaderProvider;
 import logging.Log2;
-import app.models.ImageItem;
+import items.ImageItem;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 
@@ -62,11 +63,11 @@ public class MediaCardAdapter extends RecyclerView.Adapter<MediaCardAdapter.Item
             holder.descriptionText.setText(item.getFileName());
             holder.countText.setText(FileUtils.formatFileSize(item.getSize()));
 
-            q.i_2 request = new q.i_2.a_2(holder.itemView.getContext())
-                    .b(item.getPath())
-                    .j(holder.imageView)
-                    .a();
-            a_2.t(holder.itemView.getContext()).v().a(request);
+            ImageRequest request = new ImageRequest.Builder(holder.itemView.getContext())
+                    .data(item.getPath())
+                    .target(holder.imageView)
+                    .build();
+            ImageLoaderProvider.getInstance(holder.itemView.getContext()).getImageLoader().enqueue(request);
 
             if (item.getQuestions() != null && !item.getQuestions().isEmpty()) {
                 holder.choiceList.setVisibility(View.VISIBLE);

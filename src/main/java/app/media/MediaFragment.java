@@ -2,6 +2,7 @@ package app.media;
 
 import org.eu.thedoc.shelper.zenleren.R;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -13,13 +14,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.base.BaseActivityFragment;
 import app.dialog.ConfirmDialogs;
 import logging.Log2;
-import app.models.ImageItem;
+import items.ImageItem;
 import app.sync.MediaFileLister;
 import app.sync.MediaFileManager;
 
@@ -64,13 +66,13 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
      */
     @Override
     public void onAllRemoved() {
-        getComponent().getMediaManager().getImageLister().listImages(readDatabaseName(), true);
+        getComponent().getMediaManager().getImageLister().loadImages(readDatabaseName(), true);
     }
 
     @Override
     public void onMediaClick(ImageItem item) {
         // Opens the viewer with only the clicked image's path.
-        getComponent().getImageViewer().showImages(SingletonLists.of(item.getPath()));
+        getComponent().createLoader().openGalleryFirst(SingletonLists.of(Uri.fromFile(new File(item.getPath())).toString()));
     }
 
     @Override
@@ -90,7 +92,7 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
 
     @Override
     public void onDeleted() {
-        getComponent().getMediaManager().getImageLister().listImages(readDatabaseName(), true);
+        getComponent().getMediaManager().getImageLister().loadImages(readDatabaseName(), true);
     }
 
     @Override
@@ -108,12 +110,12 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // mediaView must exist before the database is loaded. It is set to null in onDestroy, so
         // the later callbacks rely on arriving before then.
-        mediaView = new MediaListView(inflater, container, getComponent().getDataSource(), getComponent().getConfirmDialogs());
+        mediaView = new MediaListView(inflater, container, getComponent().getNavigationHost(), getComponent().getTaskQueue());
 
-        dialogs = getComponent().getConfirmDialogs();
+        dialogs = getComponent().getTaskQueue();
 
         if (!readDatabaseName().isEmpty()) {
-            getComponent().getMediaManager().getImageLister().listImages(readDatabaseName(), true);
+            getComponent().getMediaManager().getImageLister().loadImages(readDatabaseName(), true);
             mediaView.loadDatabase(readDatabaseName());
         } else {
             showInfo("Database Empty");
@@ -149,7 +151,7 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
                         @Override
                         public void onPositive() {
                             showInfo("Deleting all media");
-                            getComponent().getMediaManager().deleteAllMedia(readDatabaseName());
+                            getComponent().getMediaManager().getFileManager().deleteFolder(readDatabaseName());
                         }
 
                         @Override
@@ -175,7 +177,7 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
             if (filenames.isEmpty()) {
                 showInfo("No Unused Images Found");
             } else {
-                getComponent().getMediaManager().deleteImages(readDatabaseName(), filenames);
+                getComponent().getMediaManager().getFileManager().deleteImages(readDatabaseName(), filenames);
             }
 
             return true;
@@ -190,17 +192,17 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
     @Override
     public void onStart() {
         super.onStart();
-        mediaView.registerListener(this);
-        getComponent().getMediaManager().getImageLister().registerListener(this);
-        getComponent().getMediaManager().getFileManager().registerListener(this);
+        mediaView.addListener(this);
+        getComponent().getMediaManager().getImageLister().addListener(this);
+        getComponent().getMediaManager().getFileManager().addListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mediaView.unregisterListener(this);
-        getComponent().getMediaManager().getImageLister().unregisterListener(this);
-        getComponent().getMediaManager().getFileManager().unregisterListener(this);
+        mediaView.removeListener(this);
+        getComponent().getMediaManager().getImageLister().removeListener(this);
+        getComponent().getMediaManager().getFileManager().removeListener(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.dialog.ConfirmDialogs;
 import java.util.ArrayList;
 
 import logging.Log2;
-import app.models.ImageItem;
+import items.ImageItem;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 
 class MediaListView extends MediaView {

@@ -4,7 +4,7 @@ import app.view.ViewHolder;
 
 import java.util.ArrayList;
 
-import app.models.ImageItem;
+import items.ImageItem;
 
 /**
  * Base screen for the media list; subclasses own the shown items and the database loading.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import h6.e;
+import io.noties.markwon.Markwon;
 
 import markdown.view.MarkdownRenderer;
 
@@ -58,7 +58,7 @@ class QuestionListAdapter extends PagingDataAdapter<Question, QuestionListAdapte
         }
     };
 
-    private final e provider;
+    private final Markwon provider;
     private final QuestionItemListener listener;
 
     public interface QuestionItemListener {
@@ -70,7 +70,7 @@ class QuestionListAdapter extends PagingDataAdapter<Question, QuestionListAdapte
         boolean onQuestionLongClick(View view, Question question);
     }
 
-    public QuestionListAdapter(e provider, QuestionItemListener listener) {
+    public QuestionListAdapter(Markwon provider, QuestionItemListener listener) {
         super(DIFF_CALLBACK);
         this.provider = provider;
         this.listener = listener;

@@ -34,6 +34,7 @@ public class QuestionListFragment extends BaseActivityFragment
 
     private QuestionListView view;
     private QuestionSearch presenter;
+    private boolean scrolled;
 
     @Nullable
     private String getCurrentDatabase() {
@@ -53,13 +54,13 @@ public class QuestionListFragment extends BaseActivityFragment
     @Override
     public void onSearchQueryChanged(String s) {
         presenter.setSearchText(s);
-        getComponent().getSearchState().setQuery(s);
+        getComponent().getRouter().setQuestionSearchQuery(s);
     }
 
     @Override
     public void onBookmarkClicked(Question question) {
         // The new value is the inverse of the row's current flag.
-        getComponent().getPresenters().getBookmarkPresenter().setBookmarked(getComponent().getPresenters().getDatabase(getCurrentDatabase()), question.getId(), !question.isBookmarked());
+        getComponent().getDbManager().getFolderStore().updateBookmark(getComponent().getDbManager().getDatabase(getCurrentDatabase()), question.getId(), !question.isBookmarked());
     }
 
     @Override
@@ -70,7 +71,7 @@ public class QuestionListFragment extends BaseActivityFragment
     @Override
     public void onBookmarkRemoved(Question item) {
         // The popup's remove action deletes the question from the database, not just its bookmark.
-        getComponent().getPresenters().getDeletePresenter().deleteQuestion(getComponent().getPresenters().getDatabase(getCurrentDatabase()), item.getId());
+        getComponent().getDbManager().getCatalog().delete(getComponent().getDbManager().getDatabase(getCurrentDatabase()), item.getId());
     }
 
     @Override
@@ -90,7 +91,7 @@ public class QuestionListFragment extends BaseActivityFragment
             // toggleBookmarkFilter returns the new state. It is copied into shared search state so
             // a recreated view restarts with the same filter.
             boolean isSearchActive = presenter.toggleBookmarkFilter();
-            getComponent().getSearchState().setBookmarkFilterEnabled(isSearchActive);
+            getComponent().getRouter().setQuestionSortAscending(isSearchActive);
             return true;
         }
         return super.onMenuItemSelected(menuItem);
@@ -100,12 +101,12 @@ public class QuestionListFragment extends BaseActivityFragment
     public boolean allowsExit() {
         // Back resets one thing per press: first the bookmark filter, then the query. Only when
         // both are clear does the fragment allow exit.
-        if (getComponent().getSearchState().isBookmarkFilterEnabled()) {
+        if (getComponent().getRouter().isQuestionSortAscending()) {
             boolean searchActive = presenter.toggleBookmarkFilter();
-            getComponent().getSearchState().setBookmarkFilterEnabled(searchActive);
+            getComponent().getRouter().setQuestionSortAscending(searchActive);
             showInfo("Bookmark search reset");
             return false;
-        } else if (!getComponent().getSearchState().getQuery().isEmpty()) {
+        } else if (!getComponent().getRouter().getQuestionSearchQuery().isEmpty()) {
             // Because setSearchQuery submits, the bound search listener also clears the
             // presenter's text and the shared query.
             view.setSearchQuery("");
@@ -118,7 +119,7 @@ public class QuestionListFragment extends BaseActivityFragment
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = new QuestionListViewImpl(inflater, container, getComponent().getSearchBar(), getComponent().getContentsView());
+        view = new QuestionListViewImpl(inflater, container, getComponent().getNavigationHost(), getComponent().getFileTransfer());
         presenter = new QuestionSearch();
         return view.getView();
     }
@@ -130,8 +131,8 @@ public class QuestionListFragment extends BaseActivityFragment
         // fragment gets duplicate callbacks.
         view.bindSearch();
         view.addListener(this);
-        getComponent().getPresenters().getBookmarkPresenter().addListener(this);
-        getComponent().getPresenters().getDeletePresenter().addListener(this);
+        getComponent().getDbManager().getFolderStore().addListener(this);
+        getComponent().getDbManager().getCatalog().addListener(this);
     }
 
     @Override
@@ -139,8 +140,8 @@ public class QuestionListFragment extends BaseActivityFragment
         super.onStop();
         view.unbindSearch();
         view.removeListener(this);
-        getComponent().getPresenters().getBookmarkPresenter().removeListener(this);
-        getComponent().getPresenters().getDeletePresenter().removeListener(this);
+        getComponent().getDbManager().getFolderStore().removeListener(this);
+        getComponent().getDbManager().getCatalog().removeListener(this);
     }
 
     @Override
@@ -148,8 +149,8 @@ public class QuestionListFragment extends BaseActivityFragment
         super.onViewCreated(view, savedInstanceState);
         // This runs before onStart binds the search listener, so the restored query is not
         // forwarded. The presenter is started directly with it instead.
-        this.view.setSearchQuery(getComponent().getSearchState().getQuery());
-        presenter.startSearch(getComponent().getPresenters().getDatabase(getCurrentDatabase()), getComponent().getSearchState().getQuery(), getComponent().getSearchState().isBookmarkFilterEnabled());
+        this.view.setSearchQuery(getComponent().getRouter().getQuestionSearchQuery());
+        presenter.startSearch(getComponent().getDbManager().getDatabase(getCurrentDatabase()), getComponent().getRouter().getQuestionSearchQuery(), getComponent().getRouter().isQuestionSortAscending());
         // Observed with the view lifecycle so emissions stop when the view is destroyed, even if
         // the fragment lives on.
         presenter.pagedResults.observe(getViewLifecycleOwner(), pagedList -> submitPagingData(pagedList));
@@ -164,11 +165,16 @@ public class QuestionListFragment extends BaseActivityFragment
 
     private void refreshEmptyState() {
         view.updateEmptyState();
+        // The list opens once at the page that the study screen showed.
+        if (!scrolled && getArguments() != null) {
+            view.scrollToPosition(getArguments().getInt("args-current-id"));
+            scrolled = true;
+        }
     }
 
     @Override
     public void onQuestionOpened(Question question, int relativePosition) {
         Log2.debug("onQuestionClick .position %s", relativePosition);
-        getComponent().getNavigator().openQuestion(getCurrentDatabase(), relativePosition, true);
+        getComponent().createLoader().openQuestion(getCurrentDatabase(), relativePosition, true);
     }
 }

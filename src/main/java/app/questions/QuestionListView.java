@@ -25,6 +25,8 @@ abstract class QuestionListView extends ViewHolder<QuestionListView.QuestionList
 
     public abstract void setSearchQuery(String query);
 
+    public abstract void scrollToPosition(int position);
+
     /**
      * Paging collection is tied to the given lifecycle and stops when it is destroyed.
      */

@@ -53,7 +53,7 @@ class QuestionListViewImpl extends QuestionListView implements QuestionListAdapt
         RecyclerView recyclerView = findView(R.id.question_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
         emptyView = findView(R.id.empty_view);
-        adapter = new QuestionListAdapter(contentsView.getProvider(), this);
+        adapter = new QuestionListAdapter(contentsView.buildConfiguration(), this);
         // Registered before setAdapter so the first inserts already update the empty view.
         adapter.registerAdapterDataObserver(getEmptyStateObserver());
         recyclerView.setAdapter(adapter);
@@ -190,5 +190,11 @@ class QuestionListViewImpl extends QuestionListView implements QuestionListAdapt
     @Override
     public void submitData(Lifecycle lifecycle, PagingData<Question> questionPagingData) {
         adapter.submitData(lifecycle, questionPagingData);
+    }
+
+    @Override
+    public void scrollToPosition(int position) {
+        RecyclerView recyclerView = findView(R.id.question_list);
+        recyclerView.scrollToPosition(position);
     }
 }

@@ -3,6 +3,8 @@ package app.reader;
 import org.eu.thedoc.shelper.zenleren.R;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.text.Layout;
 import android.text.method.MovementMethod;
 import android.webkit.URLUtil;
 import android.widget.TextView;
@@ -10,7 +12,7 @@ import android.widget.TextView;
 import app.files.FileUtils;
 import app.files.TextPatterns;
 
-import markdown.view.MarkdownViewRenderer;
+import markdown.view.MarkdownRenderer;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -18,14 +20,14 @@ import java.util.regex.Pattern;
 
 import logging.Log2;
 
-import movement.ClickableLinkMovementMethod;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 
-import plugins.MarkdownPlugin;
+import io.noties.markwon.MarkwonPlugin;
 
 import preferences.PrefStore;
 
 
-public class ContentsView extends MarkdownViewRenderer {
+public class ContentsView extends MarkdownRenderer {
 
   private final PrefStore settings;
 
@@ -47,7 +49,7 @@ public class ContentsView extends MarkdownViewRenderer {
   }
 
   @Override
-  protected Iterable<? extends MarkdownPlugin> getPlugins() {
+  protected Iterable<? extends MarkwonPlugin> getPlugins() {
     return new ArrayList<>();
   }
 
@@ -109,7 +111,7 @@ public class ContentsView extends MarkdownViewRenderer {
 
   @Override
   public MovementMethod getMovementMethod() {
-    ClickableLinkMovementMethod movementMethod = ClickableLinkMovementMethod.newInstance();
+    BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.newInstance();
     movementMethod.setOnLinkLongClickListener((view, s) -> handleLongClick(view, s));
     movementMethod.setOnLinkClickListener((view, s) -> handleLinkClick(view, s));
     return movementMethod;
@@ -124,12 +126,12 @@ public class ContentsView extends MarkdownViewRenderer {
     Log2.debug("movementMethod .longClick .url %s", url);
     // spoiler text written as >!text!<
     if (url.startsWith(">!") && url.endsWith("!<")) {
-      linkListener.onSpoiler(url);
+      linkListener.onPaste(url);
       return true;
     } else if (url.startsWith(String.format("%s://", "heading"))) {
       return false;
     } else {
-      linkListener.onLinkLongClick(url);
+      linkListener.onEdit(url);
       return true;
     }
   }
@@ -154,41 +156,61 @@ public class ContentsView extends MarkdownViewRenderer {
       }
     }
 
+    // A spoiler is left to its own span, which reveals it.
+    if (url.startsWith(">!") && url.endsWith("!<")) {
+      return false;
+    }
+
     // Wiki-style [[...]] links must be tested before the scheme-less branch, which would also
     // match them.
     if (url.startsWith("[[") && url.endsWith("]]")) {
-      linkListener.onInternalLinkClick(url);
+      linkListener.onFocus(url);
       return true;
     } else if (url.startsWith("content://") || url.startsWith("file://")) {
       if (FileUtils.hasSupportedExtension(url)) {
-        linkListener.onFileClick(url);
+        linkListener.onOpen(url);
         return true;
       }
     } else if (url.startsWith(String.format("%s://", "heading"))) {
       String heading = url.substring(String.format("%s://", "heading").length());
-      linkListener.onHeadingClick(heading);
+      scrollToHeading(view, heading);
+      linkListener.onJump(heading);
       return true;
     } else if (!url.contains("://")) {
       if (!FileUtils.getFileExtension(url).isEmpty()) {
-        linkListener.onRelativeFileClick(url);
+        linkListener.onFocus(url);
       } else {
-        linkListener.onInternalLinkClick(url);
+        linkListener.onFocus(url);
       }
       return true;
     } else if (URLUtil.isNetworkUrl(url)) {
       // The extension gets a leading dot before the support check; for example, a link ending in
       // "x.pdf" is checked as ".pdf".
       if (FileUtils.hasSupportedExtension(String.format(".%s", FileUtils.getFileExtension(url)))) {
-        linkListener.onFileClick(url);
+        linkListener.onOpen(url);
         return true;
       } else {
-        linkListener.onWebLinkClick(url);
+        linkListener.onView(url);
         return true;
       }
     }
 
     // Other schemes, such as mailto:, are left unhandled.
     return false;
+  }
+
+  /**
+   * Brings the line of the heading that carries this marker into view.
+   */
+  private void scrollToHeading(TextView view, String heading) {
+    int offset = view.getText().toString().indexOf(heading);
+    Layout layout = view.getLayout();
+    if (offset >= 0 && layout != null) {
+      int line = layout.getLineForOffset(offset);
+      int top = view.getTotalPaddingTop();
+      view.requestRectangleOnScreen(new Rect(0, top + layout.getLineTop(line), view.getWidth(),
+          top + layout.getLineBottom(line)), true);
+    }
   }
 
 }

@@ -15,4 +15,10 @@ public final class LayoutIds {
     layout_7f0d0047 = 2131558471;
     layout_7f0d00b4 = 2131558580;
   }
+
+  public static int firstId = layout_7f0d003c;
+
+  public static int fragment_font_list = layout_7f0d0047;
+
+  public static int thirdId = layout_7f0d00b4;
 }

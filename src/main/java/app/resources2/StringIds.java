@@ -12,4 +12,12 @@ public final class StringIds {
     string_7f130105 = 2131951877;
     string_7f130113 = 2131951891;
   }
+
+  public static int firstId = string_7f130105;
+
+  public static int defaultFontName = string_7f130105;
+
+  public static int fonts_installed = string_7f130113;
+
+  public static int title_fonts = org.eu.thedoc.shelper.zenleren.R.string.title_fonts;
 }

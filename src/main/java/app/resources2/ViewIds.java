@@ -18,4 +18,12 @@ public final class ViewIds {
     id_7f0a0229 = 2131362345;
     id_7f0a02a4 = 2131362468;
   }
+
+  public static int chip_group = id_7f0a0090;
+
+  public static int thirdId = id_7f0a0229;
+
+  public static int recycler_view = id_7f0a0229;
+
+  public static int fourthId = id_7f0a02a4;
 }

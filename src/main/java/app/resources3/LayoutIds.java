@@ -24,4 +24,10 @@ public final class LayoutIds {
 
 
     public static int customToast = layout6;
+
+    public static int licenseItem = layout3;
+
+    public static int licenseFragment = layout4;
+
+    public static int item_font = layout5;
 }

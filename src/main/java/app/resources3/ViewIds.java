@@ -67,4 +67,34 @@ public final class ViewIds {
     public static int fragmentContainer = org.eu.thedoc.shelper.zenleren.R.id.fragment_container;
 
     public static int search_view = org.eu.thedoc.shelper.zenleren.R.id.search_view;
+
+    public static int licenseView = org.eu.thedoc.shelper.zenleren.R.id.license_view;
+
+    public static int card = org.eu.thedoc.shelper.zenleren.R.id.font_card;
+
+    public static int title = view15;
+
+    public static int menu_button = org.eu.thedoc.shelper.zenleren.R.id.font_menu_button;
+
+    public static int fileAction = view5;
+
+    public static int fileDate = view6;
+
+    public static int deleteButton = view7;
+
+    public static int fileIcon = view8;
+
+    public static int fileName = view9;
+
+    public static int fileList = org.eu.thedoc.shelper.zenleren.R.id.filesListView;
+
+    public static int loginButton = org.eu.thedoc.shelper.zenleren.R.id.loginButton;
+
+    public static int menuLogout = org.eu.thedoc.shelper.zenleren.R.id.menu_sync_logout;
+
+    public static int menuSyncRefresh = org.eu.thedoc.shelper.zenleren.R.id.menu_sync_refresh;
+
+    public static int swipeRefresh = org.eu.thedoc.shelper.zenleren.R.id.srlFiles;
+
+    public static int syncFab = org.eu.thedoc.shelper.zenleren.R.id.floatingActionButton;
 }

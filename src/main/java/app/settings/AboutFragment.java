@@ -21,7 +21,7 @@ public class AboutFragment extends BaseActivityDialog {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(R.xml.aboutPreferences, rootKey);
+        setPreferencesFromResource(R.xml.about_preferences, rootKey);
     }
 
     @Override
@@ -30,16 +30,16 @@ public class AboutFragment extends BaseActivityDialog {
         // listed here are ignored.
         switch (preference.getKey()) {
             case "menu_about_changelog":
-                getComponent().getDialogs().showChangelog(getContext());
+                getComponent().getTaskQueue().showChangelog(getContext());
                 break;
             case "menu_about_rate_play_store":
                 AndroidUtils.rateApp(getContext());
                 break;
             case "menu_about_email":
-                FileUtils.sendEmail(getContext());
+                FileUtils.sendFeedbackEmail(getContext());
                 break;
             case "menu_about_telegram_channel":
-                FileUtils.openTelegramChannel(getContext());
+                FileUtils.joinTelegramGroup(getContext());
                 break;
             case "menu_about_privacy_policy":
                 FileUtils.openPrivacyPolicy(getContext());
@@ -56,7 +56,7 @@ public class AboutFragment extends BaseActivityDialog {
     @Override
     public void onStart() {
         super.onStart();
-        getComponent().getActionBarHelper().setTitle("About");
-        getComponent().getActionBarHelper().setHomeAsUp(true, true);
+        getComponent().getNavigationHost().setTitle("About");
+        getComponent().getNavigationHost().setNavigationEnabled(true);
     }
 }

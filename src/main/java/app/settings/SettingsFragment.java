@@ -42,7 +42,7 @@ import logging.Log2;
 
 import intents.IntentLauncher;
 
-import app.backup.BackupContainer;
+import backup.BackupContainer;
 
 import app.transfer.BackupExporter;
 import app.transfer.DatabaseRestorer;
@@ -83,7 +83,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !last.isEmpty()) {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(last));
         }
-        // Request code 301 must match the backup branch in onLauncherResult.
+        // Request code 301 must match the backup branch in onActivityResultReceived.
         activityLauncher.startActivityForResultSafely(intent, 301);
     }
 
@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !last.isEmpty()) {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(last));
         }
-        // Request code 302 must match the restore branch in onLauncherResult.
+        // Request code 302 must match the restore branch in onActivityResultReceived.
         activityLauncher.startActivityForResultSafely(intent, 302);
     }
 
@@ -136,8 +136,9 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
 
     @Override
     @SuppressLint("WrongConstant")
-    public void onLauncherResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResultReceived(final int requestCode, final int resultCode, final Intent data) {
         // A cancelled pick yields no URI, and both branches then do nothing.
+        if (data == null) return;
         Uri branchUri = data.getData();
         // takePersistableUriPermission accepts only the read and write bits, so every other flag
         // on the result is masked off.
@@ -147,7 +148,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
                 requireContext().getContentResolver().takePersistableUriPermission(branchUri, takeFlags);
                 prefsStore.setBackupUri(branchUri.toString());
                 showInfo("Starting backup..");
-                getComponent().getBackupContainer().getExporter().startBackup(getComponent().getBackupSource());
+                getComponent().getStorageHelper().getExporter().backupTo(getComponent().getSyncFolder());
                 restoring = false;
             }
         } else if (requestCode == 302) {
@@ -155,7 +156,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
                 requireContext().getContentResolver().takePersistableUriPermission(branchUri, takeFlags);
                 DocumentFile folder = DocumentFile.fromTreeUri(requireContext(), branchUri);
                 showInfo("Restoring backup..");
-                backupContainer.restore(folder, restoring);
+                backupContainer.getRestorer().restoreFromFolder(folder, restoring);
             }
         }
     }
@@ -193,10 +194,10 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        activityLauncher = getComponent().getIntentLauncher();
-        prefsStore = getComponent().getPrefStore();
-        restoreDialogs = getComponent().getDialogs();
-        backupContainer = getComponent().getBackupContainer();
+        activityLauncher = getComponent().getDatabase();
+        prefsStore = getComponent().getSettingsPrefs();
+        restoreDialogs = getComponent().getTaskQueue();
+        backupContainer = getComponent().getStorageHelper();
         dropboxSync = backupContainer.getExporter();
         localBackup = backupContainer.getRestorer();
         progressDialog = new ProgressDialog(getContext());
@@ -204,7 +205,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         // The file name must be set before the preferences are inflated, so they read and write
         // "_settings" rather than the default file.
         manager.setSharedPreferencesName("_settings");
-        setPreferencesFromResource(R.xml.settingsPreferences, rootKey);
+        setPreferencesFromResource(R.xml.settings_preferences, rootKey);
         fontPreference = manager.findPreference("prefs_font");
         // This sets the LiveData before any view exists. The observer in onCreateView receives the
         // latest value once it attaches.
@@ -284,7 +285,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         localBackup.addListener(this);
         try {
             Preference button = getPreferenceManager().findPreference("sync");
-            final String date = getComponent().getLastSyncSummary();
+            final String date = getComponent().getDeviceId();
             // "No Last sync" is the marker for no previous sync. In that case the summary prompts
             // the user to connect instead.
             if (button != null) button.setSummary(date.equals("No Last sync") ? "Connect to Dropbox" : date);
@@ -321,7 +322,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
                 prefsStore.putString(getString(StyleIds.fontKeyMode1), sharedPrefs.getString(key, fontId));
 
             }
-            ((BaseActivity) requireActivity()).fontSettings.setFont(Integer.parseInt(sharedPrefs.getString(key, fontId)));
+            ((BaseActivity) requireActivity()).theme.setAccentColor(Integer.parseInt(sharedPrefs.getString(key, fontId)));
 
         } else if (getString(StyleIds.textStyleKey).equals(key)) {
 
@@ -334,7 +335,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
                 prefsStore.putString(getString(StyleIds.textStyleKeyMode1), sharedPrefs.getString(key, "1"));
 
             }
-            ((BaseActivity) requireActivity()).fontSettings.setTextStyle(Integer.parseInt(sharedPrefs.getString(key, "0")));
+            ((BaseActivity) requireActivity()).theme.setSurfaceColor(Integer.parseInt(sharedPrefs.getString(key, "0")));
 
         }
     }
@@ -342,8 +343,8 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
     @Override
     public void onStart() {
         super.onStart();
-        getComponent().getActionBarHelper().setHomeAsUp(true, true);
-        getComponent().getActionBarHelper().setTitle("Settings");
+        getComponent().getNavigationHost().setNavigationEnabled(true);
+        getComponent().getNavigationHost().setTitle("Settings");
     }
 
     @Override

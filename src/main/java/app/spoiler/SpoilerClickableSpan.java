@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import d7.a_2;
+import io.noties.markwon.utils.ColorUtils;
 
 public class SpoilerClickableSpan extends ClickableSpan {
     private final String color;
@@ -40,7 +40,7 @@ public class SpoilerClickableSpan extends ClickableSpan {
 
         } else {
 
-            ds.bgColor = a_2.a(color.isEmpty() ? Color.BLACK : Color.parseColor(color), 25);
+            ds.bgColor = ColorUtils.applyAlpha(color.isEmpty() ? Color.BLACK : Color.parseColor(color), 25);
 
         }
     }

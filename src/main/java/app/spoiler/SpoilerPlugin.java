@@ -10,11 +10,11 @@ import java.util.regex.Matcher;
 
 import app.files.TextPatterns;
 
-import h6.a_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
 
 import sf.PlaceholderSpan;
 
-public class SpoilerPlugin extends a_2 {
+public class SpoilerPlugin extends AbstractMarkwonPlugin {
     private final String color;
     private SpoilerPlugin(final String color) {
         this.color = color;
@@ -26,12 +26,12 @@ public class SpoilerPlugin extends a_2 {
 
     @Override
     @NonNull
-    public String c(@NonNull String markdown) {
+    public String processMarkdown(@NonNull String markdown) {
         return markdown.replaceAll(">!", "&gt;!");
     }
 
     @Override
-    public void k(@NonNull final TextView tv, @NonNull final Spanned spanned) {
+    public void beforeSetText(@NonNull final TextView tv, @NonNull final Spanned spanned) {
         Spannable spannable = ((Spannable) spanned);
         String source = spannable.toString();
 

@@ -9,7 +9,7 @@ import java.io.FileFilter;
 
 import org.eu.thedoc.basemodule.common.AsyncNotifier;
 
-public class DatabaseFileLister extends AsyncNotifier<Object> {
+public class DatabaseFileLister extends AsyncNotifier<AsyncNotifier.MessageListener> {
     private final Context context;
     private final File dbDir;
 

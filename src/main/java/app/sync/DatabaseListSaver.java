@@ -6,7 +6,7 @@ import sg.DatabaseModel;
 import org.eu.thedoc.basemodule.common.AsyncNotifier;
 import org.eu.thedoc.shelper.zenleren.utils.database.AppMetaDatabase;
 
-public class DatabaseListSaver extends AsyncNotifier<Object> {
+public class DatabaseListSaver extends AsyncNotifier<AsyncNotifier.MessageListener> {
     private static void saveList(AppMetaDatabase appMetaDatabase, ArrayList arrayList) {
         appMetaDatabase.getMetaDao().insertAll(arrayList);
     }

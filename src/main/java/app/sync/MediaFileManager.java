@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import files.DirectoryUtils;
+import org.apache.commons.io.FileUtils;
 import logging.Log2;
 import org.eu.thedoc.basemodule.common.ListenerRegistry;
 
@@ -99,7 +99,7 @@ public class MediaFileManager
                 File dbFolder = new File(mediaDir, folderName);
                 if (dbFolder.exists()){
                     try {
-                        DirectoryUtils.deleteDirectory(dbFolder);
+                        FileUtils.deleteDirectory(dbFolder);
                         Log2.debug("deleting %s",dbFolder.getAbsolutePath());
                         notifyRefreshed();
                     } catch (IOException e) {
@@ -119,7 +119,7 @@ public class MediaFileManager
         File dbFolder = new File(mediaDir, folderName);
         if (dbFolder.exists()){
             try {
-                DirectoryUtils.deleteDirectory(dbFolder);
+                FileUtils.deleteDirectory(dbFolder);
                 Log2.debug("deleted %s",dbFolder.getAbsolutePath());
                 return true;
             } catch (IOException e) {
@@ -146,7 +146,7 @@ public class MediaFileManager
                             Log2.debug("deleted %s",image.getAbsolutePath());
                             notifyDeleted();
                         }else {
-                            deleteError = "Image "+imageName+" doesn't exist";
+                            deleteError = "Can't delete image "+imageName;
                         }
                     }else {
                         deleteError = "Image "+imageName+" doesn't exist";

@@ -12,11 +12,10 @@ import java.io.OutputStreamWriter;
 
 import logging.Log2;
 
-import g0.a_2;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.WriteMode;
 
 import lombok.SneakyThrows;
-
-import p0.l0_2;
 
 public class MetadataUtils {
 
@@ -41,7 +40,7 @@ public class MetadataUtils {
      * Exception.
      */
     @SneakyThrows
-    public static void writeMetadata(Context context, a_2 dropboxClient) {
+    public static void writeMetadata(Context context, DbxClientV2 dropboxClient) {
         String timestamp = String.valueOf(System.currentTimeMillis());
         File serverFile = new File(context.getCacheDir(), "server_metadata");
         writeTimestamp(serverFile, timestamp);
@@ -53,9 +52,9 @@ public class MetadataUtils {
         Log2.info("Writing metadata timestamp %s", timestamp);
         InputStream in = new FileInputStream(serverFile);
         TrafficStats.setThreadStatsTag(0x8d);
-        dropboxClient.b().i("/.metadata")
-                .e(l0_2.d)
-                .b(in);
+        dropboxClient.files().uploadBuilder("/.metadata")
+                .withMode(WriteMode.OVERWRITE)
+                .uploadAndFinish(in);
         in.close();
     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import logging.Log2;
 
-import g0.a_2;
+import com.dropbox.core.v2.DbxClientV2;
 
 import model.SyncFile;
 
@@ -23,9 +23,9 @@ public class RemoteDeleter extends ListenerRegistry<RemoteDeleter.DeleteListener
 
     private final Context context;
     private final File dbDir;
-    private final a_2 dropboxClient;
+    private final DbxClientV2 dropboxClient;
 
-    public RemoteDeleter(Context context, a_2 dropboxClient) {
+    public RemoteDeleter(Context context, DbxClientV2 dropboxClient) {
         this.context = context;
         dbDir = new File(context.getFilesDir(), "//DB//");
         this.dropboxClient = dropboxClient;
@@ -41,7 +41,7 @@ public class RemoteDeleter extends ListenerRegistry<RemoteDeleter.DeleteListener
             try {
                 String filePath = syncFile.getPath();
                 // The result of the server call is only logged.
-                Log2.info("Status for %s %s", syncFile, dropboxClient.b().a(
+                Log2.info("Status for %s %s", syncFile, dropboxClient.files().deleteV2(
                         "/" + filePath).toString());
                 postDeleted(syncFile.getName());
             } catch (DbxException | NullPointerException e) {

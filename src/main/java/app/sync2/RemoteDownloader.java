@@ -12,7 +12,7 @@ import logging.Log2;
 
 import app.database.DataManager;
 
-import g0.a_2;
+import com.dropbox.core.v2.DbxClientV2;
 
 import model.SyncFile;
 
@@ -25,9 +25,9 @@ public class RemoteDownloader extends ListenerRegistry<RemoteDownloader.Download
     private final Context context;
     private final File dbDir;
     private final File mediaDir;
-    private final a_2 dropboxClient;
+    private final DbxClientV2 dropboxClient;
 
-    public RemoteDownloader(Context context, a_2 dropboxClient) {
+    public RemoteDownloader(Context context, DbxClientV2 dropboxClient) {
         this.context = context;
         this.dbDir = new File(context.getFilesDir(), "//DB//");
         this.mediaDir = new File(context.getFilesDir(), "//Media//");
@@ -75,15 +75,16 @@ public class RemoteDownloader extends ListenerRegistry<RemoteDownloader.Download
                 if (file != null) {
                     fileOutputStream = new FileOutputStream(file);
                     TrafficStats.setThreadStatsTag(0xa9);
-                    dropboxClient.b()
-                            .c("/" + syncFile.getPath())
-                            .c(fileOutputStream);
+                    dropboxClient.files()
+                            .download("/" + syncFile.getPath())
+                            .download(fileOutputStream);
                     fileOutputStream.close();
 
-                    // After a database is replaced, its log timestamp is set to now.
+                    // After a database is replaced, its log timestamp is set to the server copy's
+                    // time, so the next check finds both sides equal.
                     if (syncFile.getKind() == SyncFile.FileKind.DATABASE) {
                         AppDatabase database = DataManager.openDatabase(context, file.getName());
-                        database.getLogDao().updateTimestamp(System.currentTimeMillis());
+                        database.getLogDao().updateTimestamp(syncFile.getServerModified());
                     }
                     postProgress(syncFile.getName() + " " + list1.indexOf(syncFile) + "/" + list1.size());
                 }

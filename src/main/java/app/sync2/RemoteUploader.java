@@ -13,14 +13,13 @@ import logging.Log2;
 
 import app.database.DataManager;
 
-import g0.a_2;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.WriteMode;
 
 import model.SyncFile;
 
 import org.eu.thedoc.basemodule.common.ListenerRegistry;
 import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
-
-import p0.l0_2;
 
 /**
  * Sends the given files one at a time on executorService. Progress, failure and completion
@@ -29,10 +28,10 @@ import p0.l0_2;
 public class RemoteUploader extends ListenerRegistry<RemoteUploader.UploadListener> {
 
     private final Context context;
-    private final a_2 dropboxClient;
+    private final DbxClientV2 dropboxClient;
     private final File dbDir;
 
-    public RemoteUploader(Context context, a_2 dropboxClient) {
+    public RemoteUploader(Context context, DbxClientV2 dropboxClient) {
         this.context = context;
         this.dropboxClient = dropboxClient;
         this.dbDir = new File(context.getFilesDir(), "//DB//");
@@ -40,19 +39,19 @@ public class RemoteUploader extends ListenerRegistry<RemoteUploader.UploadListen
 
     private void notifyUploadsDone() {
         for (UploadListener listener : getListeners()) {
-            listener.onFinished2();
+            listener.onUploadComplete();
         }
     }
 
     private void notifyFailed(String fileName, String reason) {
         for (UploadListener listener : getListeners()) {
-            listener.onFailed2(fileName, reason);
+            listener.onUploadFailed(fileName, reason);
         }
     }
 
     private void notifyProgress(String fileName) {
         for (UploadListener listener : getListeners()) {
-            listener.onProgress2(fileName);
+            listener.onUploaded(fileName);
         }
     }
 
@@ -88,11 +87,11 @@ public class RemoteUploader extends ListenerRegistry<RemoteUploader.UploadListen
                     // try-with-resources closes the stream even when the server call fails.
                     try (InputStream inputStream = new FileInputStream(file)) {
                         TrafficStats.setThreadStatsTag(140);
-                        dropboxClient.b()
-                                .i("/" + syncFile.getPath())
-                                .e(l0_2.d)
-                                .d(clientModified)
-                                .b(inputStream);
+                        dropboxClient.files()
+                                .uploadBuilder("/" + syncFile.getPath())
+                                .withMode(WriteMode.OVERWRITE)
+                                .withClientModified(clientModified)
+                                .uploadAndFinish(inputStream);
 
                         postProgress(syncFile.getName() + " " + uploads.indexOf(syncFile) + "/" + uploads.size());
                     }
@@ -108,7 +107,7 @@ public class RemoteUploader extends ListenerRegistry<RemoteUploader.UploadListen
                 postFailed(syncFile.getName(), e.toString());
             }
         }
-        // onFinished2 is posted even when some files failed.
+        // onUploadComplete is posted even when some files failed.
         postDone();
     }
 
@@ -133,10 +132,10 @@ public class RemoteUploader extends ListenerRegistry<RemoteUploader.UploadListen
 
     public interface UploadListener {
 
-        void onFailed2(String file2, String reason);
+        void onUploadFailed(String file2, String reason);
 
-        void onFinished2();
+        void onUploadComplete();
 
-        void onProgress2(String file2);
+        void onUploaded(String file2);
     }
 }

@@ -2,7 +2,7 @@ package app.sync2;
 
 import android.content.Context;
 
-import g0.a_2;
+import com.dropbox.core.v2.DbxClientV2;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public class SyncManager {
     private final RemoteDownloader downloader;
     private final RemoteUploader uploader;
 
-    public SyncManager(Context context, a_2 dropboxClient) {
+    public SyncManager(Context context, DbxClientV2 dropboxClient) {
         planner = new SyncPlanner(context, dropboxClient);
         downloader = new RemoteDownloader(context, dropboxClient);
         uploader = new RemoteUploader(context, dropboxClient);

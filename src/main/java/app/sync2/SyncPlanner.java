@@ -15,16 +15,16 @@ import logging.Log2;
 import app.database.DataManager;
 import app.sync.DatabaseFileLister;
 
-import g0.a_2;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderErrorException;
+import com.dropbox.core.v2.files.Metadata;
 
 import model.SyncFile;
 
 import org.eu.thedoc.basemodule.common.ListenerRegistry;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
 import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
-
-import p0.m_2;
-import p0.y_2;
 
 import timestamps.LogDao;
 
@@ -35,7 +35,7 @@ import timestamps.LogDao;
 public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListener> {
 
     private final Context context;
-    private final a_2 dropboxClient;
+    private final DbxClientV2 dropboxClient;
     private final DatabaseFileLister localFiles;
     private final File dbDir;
     private final File mediaDir;
@@ -43,7 +43,7 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
     /**
      * File collapses the doubled separators, so these resolve to files/DB and files/Media.
      */
-    public SyncPlanner(Context context, a_2 dropboxClient) {
+    public SyncPlanner(Context context, DbxClientV2 dropboxClient) {
         this.context = context;
         this.dropboxClient = dropboxClient;
         this.localFiles = new DatabaseFileLister(context);
@@ -116,39 +116,39 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
     }
 
     /**
-     * Lists the server root. Any failure is logged and treated as an empty listing, so an
-     * unreachable server is handled like an empty one.
+     * Lists the server root. A listing error is logged and treated as an empty listing; other
+     * failures, such as an invalid token or an unreachable server, reach the caller.
      */
-    private ArrayList<SyncFile> listServerDatabases(a_2 client) {
+    private ArrayList<SyncFile> listServerDatabases(DbxClientV2 client) throws DbxException {
         ArrayList<SyncFile> files = new ArrayList<>();
-        List<y_2> list;
+        List<Metadata> list;
 
         try {
             // Tags this thread's socket traffic for network accounting before the call.
             TrafficStats.setThreadStatsTag(0xf0);
-            list = client.b().e("").a();
-        } catch (Exception dbxException) {
+            list = client.files().listFolder("").getEntries();
+        } catch (ListFolderErrorException dbxException) {
             Log2.error(dbxException);
             list = null;
         }
 
         if (list != null && list.size() > 0) {
-            for (y_2 metadata : list) {
-                // Only m_2 entries are kept. SQLite side files (-shm, -wal, -journal) and the
-                // .metadata marker are skipped.
-                if (metadata instanceof m_2) {
-                    m_2 dbfile = (m_2) metadata;
-                    if (!dbfile.a().endsWith("-shm") && !dbfile.a().endsWith("-wal")
-                            && !dbfile.a().endsWith("-journal")
-                            && !dbfile.a().equals(".metadata")) {
+            for (Metadata metadata : list) {
+                // Only FileMetadata entries are kept. SQLite side files (-shm, -wal, -journal) and
+                // the .metadata marker are skipped.
+                if (metadata instanceof FileMetadata) {
+                    FileMetadata dbfile = (FileMetadata) metadata;
+                    if (!dbfile.getName().endsWith("-shm") && !dbfile.getName().endsWith("-wal")
+                            && !dbfile.getName().endsWith("-journal")
+                            && !dbfile.getName().equals(".metadata")) {
                         SyncFile syncFile =
                                 new SyncFile(
-                                        dbfile.a(),
-                                        dbfile.a(),
+                                        dbfile.getName(),
+                                        dbfile.getName(),
                                         SyncFile.FileKind.DATABASE,
                                         0,
-                                        dbfile.d().getTime(),
-                                        dbfile.e(),
+                                        dbfile.getClientModified().getTime(),
+                                        dbfile.getSize(),
                                         SyncFile.SyncDecision.UNDECIDED);
                         files.add(syncFile);
                     }
@@ -161,36 +161,36 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
     /**
      * Any failure is logged and yields an empty list, the same as a server with no Media folder.
      */
-    private ArrayList<SyncFile> listServerMedia(a_2 client) {
+    private ArrayList<SyncFile> listServerMedia(DbxClientV2 client) {
         ArrayList<SyncFile> listOfMediaFiles = new ArrayList<>();
-        List<y_2> list;
+        List<Metadata> list;
         try {
             TrafficStats.setThreadStatsTag(0xf0);
             list =
-                    client.b().g("/Media")
-                            .b(true)
-                            .a()
-                            .a();
+                    client.files().listFolderBuilder("/Media")
+                            .withRecursive(true)
+                            .start()
+                            .getEntries();
         } catch (Exception dbxException) {
             Log2.error(dbxException);
             list = null;
         }
 
         if (list != null && list.size() > 0) {
-            for (y_2 metadata : list) {
-                Log2.debug("%s", metadata.b());
-                if (metadata instanceof m_2) {
+            for (Metadata metadata : list) {
+                Log2.debug("%s", metadata.getPathDisplay());
+                if (metadata instanceof FileMetadata) {
                     // Only entries that FileUtils accepts as images are kept.
-                    if (FileUtils.isImageFile(metadata.a())) {
-                        m_2 mediaFile = (m_2) metadata;
+                    if (FileUtils.isImageFile(metadata.getName())) {
+                        FileMetadata mediaFile = (FileMetadata) metadata;
                         SyncFile syncFile =
                                 new SyncFile(
-                                        mediaFile.a(),
-                                        mediaFile.b().substring(1), // drop the leading "/"
+                                        mediaFile.getName(),
+                                        mediaFile.getPathDisplay().substring(1), // drop the leading "/"
                                         SyncFile.FileKind.IMAGE,
                                         0,
-                                        mediaFile.d().getTime(),
-                                        mediaFile.e(),
+                                        mediaFile.getClientModified().getTime(),
+                                        mediaFile.getSize(),
                                         SyncFile.SyncDecision.UNDECIDED);
                         listOfMediaFiles.add(syncFile);
                     }
@@ -202,6 +202,11 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
         return listOfMediaFiles;
     }
 
+    private static long toSeconds(long time) {
+        String digits = String.valueOf(time);
+        return digits.length() < 10 ? time : Long.parseLong(digits.substring(0, 10)) * 1000L;
+    }
+
     /**
      * Runs on executorService. Each file is marked CLIENT or SERVER depending on which side wins.
      * Files left UNDECIDED (equal times, or images present on both sides) are dropped before
@@ -209,10 +214,6 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
      */
     private void synchronize() {
         try {
-            // lets the compiler accept the DbxException handler below
-            if (false) {
-                throw (DbxException) null;
-            }
             ArrayList<SyncFile> clientFiles = new ArrayList<>();
             clientFiles.addAll(listClientDatabases());
             clientFiles.addAll(listClientMedia());
@@ -251,13 +252,9 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
                     } else {
                         // Times are cut to their first 10 digits and scaled back to milliseconds,
                         // dropping sub-second precision: 1700000000123 becomes 1700000000000. A
-                        // value with fewer than 10 digits, such as 0, throws
-                        // StringIndexOutOfBoundsException, which the DbxException handler does not
-                        // catch.
-                        long c = Long.parseLong(String.valueOf(clientFile.getClientModified()).substring(0, 10))
-                                * 1000L;
-                        long s = Long.parseLong(String.valueOf(matching.getServerModified()).substring(0, 10))
-                                * 1000L;
+                        // value with fewer than 10 digits, such as 0, stays as it is.
+                        long c = toSeconds(clientFile.getClientModified());
+                        long s = toSeconds(matching.getServerModified());
                         clientFile.setClientModified(c);
                         clientFile.setServerModified(s);
                         // Only databases are compared by time. Images that exist on both sides
@@ -308,10 +305,8 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
                         if (file.isFile()) {
                             // The file time is set first. For databases it is then replaced by the
                             // log's last-modified time if the database opens.
-                            long c = Long.parseLong(String.valueOf(file.lastModified())
-                                    .substring(0, 10)) * 1000L;
-                            long s = Long.parseLong(String.valueOf(serverFile.getServerModified())
-                                    .substring(0, 10)) * 1000L;
+                            long c = toSeconds(file.lastModified());
+                            long s = toSeconds(serverFile.getServerModified());
                             serverFile.setClientModified(c);
                             serverFile.setServerModified(s);
                             if (serverFile.getKind() == SyncFile.FileKind.DATABASE) {
@@ -319,9 +314,7 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
                                         file.getName());
                                 if (database != null) {
                                     LogDao logDao = database.getLogDao();
-                                    c = Long.parseLong(
-                                            String.valueOf(logDao.getLastModified())
-                                                    .substring(0, 10)) * 1000L;
+                                    c = toSeconds(logDao.getLastModified());
                                     serverFile.setClientModified(c);
                                 }
 

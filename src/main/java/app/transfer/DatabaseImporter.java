@@ -106,9 +106,9 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 				exportMethods.importJson(fileUri, fileName, new ExportMethods.ImportCallback() {
 					@Override
 					public void onError(String file, String error) {
-						// The path given on error is the partly built database. It is deleted so
-						// no half-imported file stays in place.
-						File nf = new File(file);
+						// The name given on error is that of the partly built database in dbDir.
+						// It is deleted so no half-imported file stays in place.
+						File nf = new File(dbDir, file);
 						if (nf.delete()) {
 							Timber.i("deleted stale new db file %s", file);
 						}
@@ -128,7 +128,7 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 				exportMethods.importCsv(fileUri, fileName, groupSize, testSize, examSize, new ExportMethods.ImportCallback() {
 					@Override
 					public void onError(String file, String error) {
-						File nf = new File(file);
+						File nf = new File(dbDir, file);
 						if (nf.delete()) {
 							Timber.i("deleted stale new db file %s", file);
 						}
@@ -153,7 +153,7 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 				exportMethods.importZip(fileUri, fileName, groupSize, testSize, examSize, new ExportMethods.ImportCallback() {
 					@Override
 					public void onError(String file, String error) {
-						File nf = new File(file);
+						File nf = new File(dbDir, file);
 						if (nf.delete()) {
 							Timber.i("deleted stale new db file %s", file);
 						}

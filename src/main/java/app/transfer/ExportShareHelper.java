@@ -106,7 +106,7 @@ public class ExportShareHelper extends AsyncNotifier<ExportShareHelper.ExportLis
 					}
 					intent.setAction(Intent.ACTION_SEND);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					intent.setDataAndType(contentUri, "text/csv");
+					intent.setDataAndType(contentUri, mimeType(extension));
 
 					// setFlags replaces every flag set so far, so the read grant is added again on
 					// the line after.
@@ -130,6 +130,19 @@ public class ExportShareHelper extends AsyncNotifier<ExportShareHelper.ExportLis
 		}
 
 		postMessage(msg);
+	}
+
+	/**
+	 * The first FileType with the extension gives the MIME type: csv, json and zip are text/csv,
+	 * application/json and application/zip.
+	 */
+	private static String mimeType(String extension) {
+		for (FileType type : FileType.values()) {
+			if (type.extension.equals(extension)) {
+				return type.mime;
+			}
+		}
+		return "*/*";
 	}
 
 	private void notifyListenersMessage(String msg){

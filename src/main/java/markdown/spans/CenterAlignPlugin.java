@@ -5,17 +5,17 @@ import android.text.style.AlignmentSpan;
 
 import androidx.annotation.NonNull;
 
-import h6.l_2;
-import h6.w_2;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.SpannableBuilder;
 
 import java.util.Collection;
 import java.util.Collections;
 
-import r6.f_2;
-import r6.j_2;
-import r6.m_2;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+import io.noties.markwon.html.TagHandler;
 
-public class CenterAlignPlugin extends m_2 {
+public class CenterAlignPlugin extends TagHandler {
 
   private CenterAlignPlugin() {
   }
@@ -25,20 +25,20 @@ public class CenterAlignPlugin extends m_2 {
   }
 
   @Override
-  public void a(@NonNull l_2 visitor, @NonNull j_2 renderProps, @NonNull f_2 node) {
-    // Child handling via m_2.c runs first, only when node.e() holds; the centre span is always
+  public void handle(@NonNull MarkwonVisitor visitor, @NonNull MarkwonHtmlRenderer renderProps, @NonNull HtmlTag node) {
+    // Child handling via visitChildren runs first, only for a block tag; the centre span is always
     // added afterwards.
-    if (node.e()) {
-      m_2.c(visitor, renderProps, node.d());
+    if (node.isBlock()) {
+      visitChildren(visitor, renderProps, node.getAsBlock());
     }
-    w_2 span = visitor.builder();
-    // Span covers node.start() to node.a(), so the whole tag body is centred.
-    w_2.f0(span, new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), node.start(), node.a());
+    SpannableBuilder span = visitor.builder();
+    // Span covers node.start() to node.end(), so the whole tag body is centred.
+    SpannableBuilder.setSpans(span, new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), node.start(), node.end());
   }
 
   @NonNull
   @Override
-  public Collection<String> b() {
+  public Collection<String> supportedTags() {
     return Collections.singleton("center");
   }
 }

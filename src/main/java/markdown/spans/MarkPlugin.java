@@ -5,8 +5,8 @@ import android.text.Spanned;
 
 import androidx.annotation.NonNull;
 
-import h6.l_2;
-import h6.w_2;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.SpannableBuilder;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -15,13 +15,13 @@ import org.eu.thedoc.markdown.models.MarkdownStyle;
 
 import app.files.AndroidUtils;
 
-import r6.f_2;
-import r6.j_2;
-import r6.m_2;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+import io.noties.markwon.html.TagHandler;
 
 import sf.CustomTextStyleSpan;
 
-public class MarkPlugin extends m_2 {
+public class MarkPlugin extends TagHandler {
 
   private String foregroundHex;
   private String backgroundHex;
@@ -47,19 +47,19 @@ public class MarkPlugin extends m_2 {
   }
 
   @Override
-  public void a(@NonNull l_2 visitor, @NonNull j_2 renderProps, @NonNull f_2 node) {
-    w_2 builder = visitor.builder();
+  public void handle(@NonNull MarkwonVisitor visitor, @NonNull MarkwonHtmlRenderer renderProps, @NonNull HtmlTag node) {
+    SpannableBuilder builder = visitor.builder();
     // Colours are parsed on every render, so an unreadable non-empty style string throws here, not
     // in the constructor.
     CustomTextStyleSpan textStyleSpan = new CustomTextStyleSpan()
       .setBackgroundColor(Color.parseColor(this.backgroundHex))
       .setTextColor(Color.parseColor(this.foregroundHex));
-    builder.e0(textStyleSpan.copy(null), node.start(), node.a(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    builder.setSpan(textStyleSpan.copy(null), node.start(), node.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
   }
 
   @NonNull
   @Override
-  public Collection<String> b() {
+  public Collection<String> supportedTags() {
     return Collections.singleton("mark");
   }
 }

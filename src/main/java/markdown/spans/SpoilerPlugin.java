@@ -4,18 +4,18 @@ import android.text.Spanned;
 
 import androidx.annotation.NonNull;
 
-import h6.l_2;
+import io.noties.markwon.MarkwonVisitor;
 
 import app.spoiler.SpoilerClickableSpan;
 
 import java.util.Collection;
 import java.util.Collections;
 
-import r6.f_2;
-import r6.j_2;
-import r6.m_2;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+import io.noties.markwon.html.TagHandler;
 
-public class SpoilerPlugin extends m_2 {
+public class SpoilerPlugin extends TagHandler {
 
   private final String spoilerText;
 
@@ -28,17 +28,17 @@ public class SpoilerPlugin extends m_2 {
   }
 
   @Override
-  public void a(@NonNull l_2 visitor, @NonNull j_2 renderProps, @NonNull f_2 node) {
+  public void handle(@NonNull MarkwonVisitor visitor, @NonNull MarkwonHtmlRenderer renderProps, @NonNull HtmlTag node) {
     // Each spoiler node gets its own clickable span, and every one of them carries the same
     // spoilerText.
     visitor.builder()
-    .e0(new SpoilerClickableSpan(spoilerText), node.start(), node.a(),
+    .setSpan(new SpoilerClickableSpan(spoilerText), node.start(), node.end(),
            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
   }
 
   @NonNull
   @Override
-  public Collection<String> b() {
+  public Collection<String> supportedTags() {
     // Only the "spoiler" tag is handled.
     return Collections.singleton("spoiler");
   }

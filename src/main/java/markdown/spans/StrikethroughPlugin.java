@@ -5,16 +5,16 @@ import android.text.style.StrikethroughSpan;
 
 import androidx.annotation.NonNull;
 
-import h6.l_2;
+import io.noties.markwon.MarkwonVisitor;
 
 import java.util.Collection;
 import java.util.Collections;
 
-import r6.f_2;
-import r6.j_2;
-import r6.m_2;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+import io.noties.markwon.html.TagHandler;
 
-public class StrikethroughPlugin extends m_2 {
+public class StrikethroughPlugin extends TagHandler {
 
   private StrikethroughPlugin() {
   }
@@ -24,16 +24,16 @@ public class StrikethroughPlugin extends m_2 {
   }
 
   @Override
-  public void a(@NonNull l_2 visitor, @NonNull j_2 renderProps, @NonNull f_2 node) {
+  public void handle(@NonNull MarkwonVisitor visitor, @NonNull MarkwonHtmlRenderer renderProps, @NonNull HtmlTag node) {
     // A fresh StrikethroughSpan per node; exclusive flags keep text typed at either edge unstruck.
     visitor.builder()
-    .e0(new StrikethroughSpan(), node.start(), node.a(),
+    .setSpan(new StrikethroughSpan(), node.start(), node.end(),
            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
   }
 
   @NonNull
   @Override
-  public Collection<String> b() {
+  public Collection<String> supportedTags() {
     return Collections.singleton("strike");
   }
 }

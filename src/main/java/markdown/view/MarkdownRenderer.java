@@ -31,7 +31,22 @@ import dg.CodeEditHandler;
 import dg.LinkEditHandler;
 import dg.StrikethroughEditHandler;
 
-import e7.h_2;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonPlugin;
+import io.noties.markwon.PrecomputedTextSetterCompat;
+import io.noties.markwon.editor.MarkwonEditor;
+import io.noties.markwon.editor.handler.EmphasisEditHandler;
+import io.noties.markwon.editor.handler.StrongEmphasisEditHandler;
+import io.noties.markwon.ext.tables.TablePlugin;
+import io.noties.markwon.html.HtmlPlugin;
+import io.noties.markwon.image.coil.CoilImagesPlugin;
+import io.noties.markwon.inlineparser.MarkwonInlineParserPlugin;
+import io.noties.markwon.linkify.LinkifyPlugin;
+import io.noties.markwon.movement.MovementMethodPlugin;
+import io.noties.markwon.syntax.Prism4jThemeDefault;
+import io.noties.markwon.syntax.SyntaxHighlightPlugin;
+import io.noties.prism4j.Prism4j;
+import io.noties.prism4j.annotations.PrismBundle;
 
 import markdown.spans.CenterAlignPlugin;
 import markdown.spans.ColorSpanPlugin;
@@ -41,13 +56,10 @@ import markdown.spans.StrikethroughPlugin;
 
 import app.formatting.MathTextFormatter;
 
-import app.spoiler.SpoilerTextPlugin;
 
 import app.markdown2.HeadingPlugin;
 import app.markdown2.TableOfContentsPlugin;
 
-import h6.e;
-import h6.i_2;
 
 import ig.TaskListPlugin;
 
@@ -59,15 +71,17 @@ import org.eu.thedoc.markdown.models.MarkdownStyle;
 import app.files.StringUtils;
 import app.files.TextPatterns;
 
-import z6.l_2;
+import yf.AppPreferences;
 
 /**
  * Builds one rendering instance from subclass settings and reuses it until a setting or the theme
  * changes.
  */
+@PrismBundle(include = {"clike", "c", "cpp", "csharp", "css", "go", "java", "javascript", "json",
+        "kotlin", "markup", "python", "sql", "swift", "yaml"}, grammarLocatorClassName = ".CodeGrammarLocator")
 public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickListener {
     protected final Context context;
-    private final h_2 parser;
+    private final Prism4j parser;
     protected boolean linkifyEnabled = false;
     protected boolean htmlEnabled = true;
     protected boolean taskListEnabled = true;
@@ -79,8 +93,8 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
     private MarkdownStyle theme;
     private MarkdownStyle lastTheme;
     private String themeName;
-    private l6.c_2 markwon;
-    private e instance;
+    private MarkwonEditor markwon;
+    private Markwon instance;
     private int minHeadingLevel = 1;
     private int maxHeadingLevel = 6;
     private int fontSize;
@@ -88,7 +102,7 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
     public MarkdownRenderer(Context context2) {
         this.context = context2;
         // The parser is created once and shared by every rebuild.
-        this.parser = new h_2(new CodeGrammarLocator());
+        this.parser = new Prism4j(new CodeGrammarLocator());
     }
 
     public static void dispatchTaskToggle(MarkdownRenderer markdownRenderer, Integer num, Boolean bool) {
@@ -102,7 +116,7 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
     public static String stripHeadings(String content) {
         if (StringUtils.isEmpty(content))
             return "";
-        final String s = app.markdown3.MarkdownProcessor.renderMarkdown(content);
+        final String s = app.markdown3.MarkdownRenderer.renderMarkdown(content);
         return s.replaceAll(String.format("%1$s.*?%1$s",
                 "%HEADING%"), "");
     }
@@ -125,7 +139,7 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
 
     protected abstract int getMinHeadingLevel();
 
-    protected abstract Iterable<? extends i_2> getPlugins();
+    protected abstract Iterable<? extends MarkwonPlugin> getPlugins();
 
     protected abstract boolean isInvalid();
 
@@ -140,24 +154,24 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
     /**
      * A minimal instance that does not depend on any theme; a new one is built on every call.
      */
-    public static e createMarkwon(Context context2) {
-        final e.a_2 l = e.a(context2);
-        l.c(CompactLineHeightSpan.CompactLineHeightPlugin.create());
-        l.c(SoftBreakPlugin.create(true));
-        l.c(a7.a_2.n(3));
+    public static Markwon createMarkwon(Context context2) {
+        final Markwon.Builder l = Markwon.builder(context2);
+        l.usePlugin(CompactLineHeightSpan.CompactLineHeightPlugin.create());
+        l.usePlugin(SoftBreakPlugin.create(true));
+        l.usePlugin(LinkifyPlugin.create(3));
         return l.build();
     }
 
-    private i_2 createTaskPlugin() {
+    private MarkwonPlugin createTaskPlugin() {
         return new TaskListPlugin(new TaskToggleAdapter(this));
     }
 
-    private void configurePlugins(r6.e builder) {
-        builder.m(ColorSpanPlugin.create(theme));
-        builder.m(MarkPlugin.create(theme));
-        builder.m(StrikethroughPlugin.create());
-        builder.m(SpoilerPlugin.create(theme.getSpoiler()));
-        builder.m(CenterAlignPlugin.create());
+    private void configurePlugins(HtmlPlugin builder) {
+        builder.addHandler(ColorSpanPlugin.create(theme));
+        builder.addHandler(MarkPlugin.create(theme));
+        builder.addHandler(StrikethroughPlugin.create());
+        builder.addHandler(SpoilerPlugin.create(theme.getSpoiler()));
+        builder.addHandler(CenterAlignPlugin.create());
     }
 
     /**
@@ -186,16 +200,16 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
      * Created on the first call and reused afterwards, so it keeps the configuration built at that
      * time.
      */
-    public l6.c_2 getMarkwon() {
+    public MarkwonEditor getMarkwon() {
         if (markwon == null) {
-            markwon = l6.c_2.a(
+            markwon = MarkwonEditor.builder(
                             buildConfiguration())
-                    .c(new CodeEditHandler())
-                    .c(new LinkEditHandler())
-                    .c(new m6.a_2())
-                    .c(new StrikethroughEditHandler())
-                    .c(new m6.b_2())
-                    .a();
+                    .useEditHandler(new CodeEditHandler())
+                    .useEditHandler(new LinkEditHandler())
+                    .useEditHandler(new EmphasisEditHandler())
+                    .useEditHandler(new StrikethroughEditHandler())
+                    .useEditHandler(new StrongEmphasisEditHandler())
+                    .build();
         }
         return markwon;
     }
@@ -206,7 +220,7 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
             linkListener.onFocus(link);
     }
 
-    public e buildConfiguration() {
+    public Markwon buildConfiguration() {
         final int maxHeadingLevel = getMaxHeadingLevel();
         final int minHeadingLevel = getMinHeadingLevel();
         final int fontSize = getFontSize();
@@ -250,61 +264,59 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
             // The theme is compared against this on the next call to decide on a rebuild.
             lastTheme = new MarkdownStyle(theme);
             Log2.debug("theme %s", theme.getName());
-            final e.a_2 builder = e.a(context);
-            builder.c(TypefacePlugin.create(theme));
-            builder.c(CompactLineHeightSpan.CompactLineHeightPlugin.create());
-            builder.c(MathTextFormatter.create());
+            final Markwon.Builder builder = Markwon.builder(context);
+            builder.usePlugin(TypefacePlugin.create(theme));
+            builder.usePlugin(CompactLineHeightSpan.CompactLineHeightPlugin.create());
+            builder.usePlugin(MathTextFormatter.create());
             // Subclass plugins go after the typeface, line height and math plugins and before
             // everything added below.
-            builder.b(getPlugins());
-            builder.c(SoftBreakPlugin.create(htmlEnabled));
-            builder.c(a7.a_2.n(3));
-            builder.c(x6.b_2.l(context
-                    , yf.AppPreferences.of(context).getImageConfig()));
-            builder.c(ImagePlugin.create());
-            builder.c(p6.b_2.l(context));
-            builder.c(r6.e.o(this::configurePlugins));
-            builder.c(l_2.l());
-            builder.c(o6.a_2.l());
-            builder.c(q6.c_2.l(context));
+            builder.usePlugins(getPlugins());
+            builder.usePlugin(SoftBreakPlugin.create(htmlEnabled));
+            builder.usePlugin(LinkifyPlugin.create(3));
+            builder.usePlugin(CoilImagesPlugin.create(context
+                    , AppPreferences.of(context).getImageConfig()));
+            builder.usePlugin(ImagePlugin.create());
+            builder.usePlugin(TablePlugin.create(context));
+            builder.usePlugin(HtmlPlugin.create(this::configurePlugins));
+            builder.usePlugin(MarkwonInlineParserPlugin.create());
+            builder.usePlugin(io.noties.markwon.ext.strikethrough.StrikethroughPlugin.create());
+            builder.usePlugin(io.noties.markwon.ext.tasklist.TaskListPlugin.create(context));
             // Task toggles route through TaskToggleAdapter to notifyTaskToggle.
-            builder.c(createTaskPlugin());
-            builder.c(ColorHighlighter.create(theme.getHighlight()
+            builder.usePlugin(createTaskPlugin());
+            builder.usePlugin(ColorHighlighter.create(theme.getHighlight()
                     , theme.getHighlightForeground()));
-            builder.c(HeadingPlugin.create());
-            builder.c(TableOfContentsPlugin.create(getContent()
-                    , minHeadingLevel, maxHeadingLevel, linkifyEnabled));
-            builder.c(HeadingLinkConverter.create());
-            builder.c(MarkdownImageLoader.create(context, theme).loadImage(fontSize));
-            // The LaTeX plugin follows the tables setting.
-            if (tablesEnabled)
-                builder.c(LatexPlugin.create());
-            builder.c(LinkSyntaxHidingPlugin.create(theme.isShowLinkBrackets()));
-            builder.c(SpoilerTextPlugin.create(theme.getSpoiler()));
-            builder.c(FootnotePlugin.create());
-            builder.c(SuperscriptPlugin.create());
-            builder.c(SubscriptPlugin.create());
-            builder.c(CommentRemovalPlugin.create());
-            builder.c(ClickableLinkPlugin.create(context, this));
-            builder.c(WikiLinkPlugin.create());
-            builder.c(BasicHighlightPlugin.create());
-            builder.c(ColorPlugin.create(theme));
-            builder.c(AutoLinkPlugin.create(
+            builder.usePlugin(HeadingPlugin.create());
+            // The table of contents is built where its marker asks for it.
+            builder.usePlugin(TableOfContentsPlugin.create(getContent()
+                    , minHeadingLevel, maxHeadingLevel, false));
+            builder.usePlugin(HeadingLinkConverter.create());
+            builder.usePlugin(MarkdownImageLoader.create(context, theme).loadImage(fontSize));
+            builder.usePlugin(LatexPlugin.create());
+            builder.usePlugin(LinkSyntaxHidingPlugin.create(theme.isShowLinkBrackets()));
+            builder.usePlugin(app.spoiler.SpoilerPlugin.create(theme.getSpoiler()));
+            builder.usePlugin(FootnotePlugin.create());
+            builder.usePlugin(SuperscriptPlugin.create());
+            builder.usePlugin(SubscriptPlugin.create());
+            builder.usePlugin(CommentRemovalPlugin.create());
+            builder.usePlugin(ClickableLinkPlugin.create(context, this));
+            builder.usePlugin(WikiLinkPlugin.create());
+            builder.usePlugin(BasicHighlightPlugin.create());
+            builder.usePlugin(ColorPlugin.create(theme));
+            builder.usePlugin(AutoLinkPlugin.create(
                     TextPatterns.MarkdownPattern.MARKDOWN_LINK.pattern
                     , TextPatterns.MarkdownPattern.LINK.pattern
                     , TextPatterns.MarkdownPattern.TAGS_EXTENDED.pattern
                     , TextPatterns.MarkdownPattern.TAGS_EXTENDED_WITH_SPACE.pattern
                     , TextPatterns.MarkdownPattern.AUTHOR_EXTENDED.pattern
             ));
-            builder.c(b7.a_2.l(getMovementMethod()));
-            if (taskListEnabled)
-                builder.c(c7.h_2.l(parser, c7.e.j()));
-            builder.c(new TextViewLayoutPlugin());
+            builder.usePlugin(MovementMethodPlugin.create(getMovementMethod()));
+            builder.usePlugin(SyntaxHighlightPlugin.create(parser, Prism4jThemeDefault.create()));
+            builder.usePlugin(new TextViewLayoutPlugin());
             if (isAsyncEnabled())
-                builder.a(h6.p_2.e(Executors.newCachedThreadPool()));
+                builder.textSetter(PrecomputedTextSetterCompat.create(Executors.newCachedThreadPool()));
             // A spannable buffer lets spans be added or changed after the text is set.
-            builder.d(TextView.BufferType.SPANNABLE);
-            builder.e(true);
+            builder.bufferType(TextView.BufferType.SPANNABLE);
+            builder.fallbackToRawInputWhenEmpty(true);
             instance = builder.build();
         }
         return instance;

@@ -1,7 +1,5 @@
 package markdown.view;
 
-import j$.util.function.BiConsumer$_CC;
-
 import java.util.function.BiConsumer;
 
 /**
@@ -20,6 +18,6 @@ public final class TaskToggleAdapter implements BiConsumer {
 	}
 
 	public BiConsumer andThen(BiConsumer consumer) {
-		return BiConsumer$_CC.$default$andThen(this, consumer);
+		return BiConsumer.super.andThen(consumer);
 	}
 }

@@ -4,7 +4,7 @@ import logging.Log2;
 
 import android.annotation.SuppressLint;
 
-import net.http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
@@ -25,8 +25,8 @@ import javax.net.ssl.X509TrustManager;
 
 public class TrustAllClientFactory {
 
-    private static HttpClient buildDefaultClient() {
-        HttpClient.Builder builder = new HttpClient.Builder();
+    private static OkHttpClient buildDefaultClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         applyTimeouts(builder);
         applyDefaults(builder);
         return builder.build();
@@ -36,15 +36,15 @@ public class TrustAllClientFactory {
      * When trustAll is true the result is null if the SSL setup fails, so callers must handle a
      * null client on that path.
      */
-    public static HttpClient createClient(boolean trustAll) {
+    public static OkHttpClient createClient(boolean trustAll) {
         if(trustAll) return buildTrustAllClient();
         else return buildDefaultClient();
     }
 
     // Checks certificates and host names against the platform defaults; returns null if the SSL setup fails.
-    private static HttpClient buildTrustAllClient() {
+    private static OkHttpClient buildTrustAllClient() {
         try {
-            HttpClient.Builder builder = new HttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // This trust manager is a separate instance from the one inside the socket factory.
             // Both delegate to the platform trust manager, so they accept the same chains.
             builder.sslSocketFactory(createTrustAllSocketFactory(), (X509TrustManager)createTrustAllManagers()[0]);
@@ -122,7 +122,7 @@ public class TrustAllClientFactory {
         throw new CertificateException("No X509TrustManager available");
     }
 
-    private static void applyTimeouts(HttpClient.Builder builder) {
+    private static void applyTimeouts(OkHttpClient.Builder builder) {
         // Connect, read and write timeouts are all 60 seconds.
         int connectTimeout = 60;
         builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
@@ -132,7 +132,7 @@ public class TrustAllClientFactory {
         builder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
     }
 
-    private static void applyDefaults(HttpClient.Builder paramBuilder) {
+    private static void applyDefaults(OkHttpClient.Builder paramBuilder) {
     }
 
     private static boolean verifyAllHosts(String s, SSLSession sslSession) {

@@ -92,8 +92,8 @@ class ChangelogAdapter extends PagingDataAdapter<JournalEntry, ChangelogAdapter.
             // The restore button tint follows the entry's new bookmark state, while the flag
             // button follows the current one.
             tintButton(holder.restoreButton, entry.isNewBookmark());
-            holder.oldValueText.setText(entry.getNewQuestion());
-            holder.newValueText.setText(entry.getNewAnswer());
+            holder.oldValueText.setText(entry.getQuestion() + "\n" + entry.getAnswer());
+            holder.newValueText.setText(entry.getNewQuestion() + "\n" + entry.getNewAnswer());
         }
         else {
             holder.revertButton.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class ChangelogFragment extends BaseActivityFragment
             case "delete":
                 // Delete resolves the database through the component's data manager by the current
                 // database name.
-                repository.getCatalog().delete(getComponent().getDataManager().getDatabase(getDatabaseName()), entry.getQuestionId());
+                repository.getCatalog().delete(getComponent().getDbManager().getDatabase(getDatabaseName()), entry.getQuestionId());
                 break;
             case "restore":
                 repository.addEntry(getDatabaseName(), entry.getQuestion(), entry.getAnswer());
@@ -98,7 +98,7 @@ public class ChangelogFragment extends BaseActivityFragment
 
     @Override
     public void onDeleted() {
-        showInfo("Question doesn't exist");
+        showInfo("Deleted");
     }
 
     @Override
@@ -124,12 +124,12 @@ public class ChangelogFragment extends BaseActivityFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Presenters are only fetched here; listeners are attached in onStart and detached in
         // onStop.
-        repository = getComponent().getDataManager();
-        confirmDialog = getComponent().getConfirmDialogs();
+        repository = getComponent().getDbManager();
+        confirmDialog = getComponent().getTaskQueue();
         typePresenter = repository.getBookStore();
         revertPresenter = repository.getTagStore();
         deletePresenter = repository.getCatalog();
-        listView = new ChangelogListView(inflater, container, getComponent().getChangelogDataSource(), confirmDialog);
+        listView = new ChangelogListView(inflater, container, getComponent().getNavigationHost(), confirmDialog);
         updatePresenter = repository.getIndexer();
         historyPresenter = repository.getSearchIndexer();
 
@@ -142,14 +142,19 @@ public class ChangelogFragment extends BaseActivityFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (pagingData != null) {
             if (pagingData.hasObservers()) {
-                pagingData.removeObservers(this);
+                pagingData.removeObservers(getViewLifecycleOwner());
             }
             pagingData = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // After destroy all collaborators are null, so any callback arriving later would fail.
         listView = null;
         updatePresenter = null;
@@ -165,7 +170,7 @@ public class ChangelogFragment extends BaseActivityFragment
         if (menuItem.getItemId() == R.id.deleteChangelog) {
             // Only the positive button acts; it calls indexDatabase, and onChangelogDeleted
             // reports the result.
-            confirmDialog.confirm(getContext(), "Confirm", "Do you delele whole changelog ?", "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
+            confirmDialog.confirm(getContext(), "Confirm", "Do you delete whole changelog ?", "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
                 @Override
                 public void onCancel() {
                 }
@@ -179,9 +184,9 @@ public class ChangelogFragment extends BaseActivityFragment
                     repository.indexDatabase(getDatabaseName());
                 }
             });
+            return true;
         }
-        // Returns true for every item, so every menu selection counts as handled.
-        return true;
+        return false;
     }
 
     @Override
@@ -211,7 +216,7 @@ public class ChangelogFragment extends BaseActivityFragment
     }
 
     @Override
-    public void onRestored(long id) {
+    public void onInserted(long id) {
         showInfo("Restored");
     }
 }

@@ -25,7 +25,6 @@ import app.files.StringUtils;
 import app.icons.IconSpec;
 import sg.DatabaseModel;
 import app.resources3.StyleIds;
-import app.results.ResultDispatcher;
 import app.sync.DatabaseCreator;
 import app.sync.DatabaseDeleter;
 import app.sync.DatabaseListViewModel;
@@ -50,7 +49,7 @@ public class DatabaseListFragment extends BaseActivityFragment
         DatabaseModelUpdater.ModelUpdateListener,
         ExportShareHelper.ExportListener,
         DatabaseImporter.ImportListener,
-        ResultDispatcher.ResultListener,
+        ConfirmDialogs.TextInputListener,
         IconPickerDialog.IconSelectListener,
         DatabaseRowUpdater.RowUpdateListener {
 
@@ -102,7 +101,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     private void showMediaOrEmpty(String name, int count) {
         // A zero count shows a message instead of opening an empty media screen.
         if (count > 0) {
-            getComponent().navigator().openMedia(name);
+            getComponent().createLoader().openMedia(name);
         } else {
             showInfo("No Images Found");
         }
@@ -110,7 +109,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
     private void showChangelogOrEmpty(String databasename, int count) {
         if (count > 0) {
-            getComponent().navigator().openChangelog(databasename); //take to changelog
+            getComponent().createLoader().openJournal(databasename); //take to changelog
         } else {
             showInfo("Changelog is empty for " + databasename);
         }
@@ -122,15 +121,15 @@ public class DatabaseListFragment extends BaseActivityFragment
      */
     private void setSelectedDatabase(String name) {
         selectedName = name;
-        getComponent().preferences().putString(getString(R.string.selected_database), selectedName);
+        getComponent().getSettingsPrefs().putString(getString(R.string.selected_database), selectedName);
     }
 
     private void showJournal(String name) {
-        getComponent().databases().countJournalEntries(name, count -> showChangelogOrEmpty(name, count));
+        getComponent().getDbManager().countJournalEntries(name, count -> showChangelogOrEmpty(name, count));
     }
 
     @Override
-    public void onRowUpdated() {
+    public void onUpdated() {
         showInfo(getString(StyleIds.success_message));
     }
 
@@ -141,10 +140,10 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onTextEntered(String data, String text, String requesterId) {
         if (requesterId.equals(NEW_DATABASE_REQUEST_CODE)) {
-            getComponent().tasks().creator().create(text);
+            getComponent().getStorageHelper().getCreator().createDatabase(text);
         } else if (requesterId.equals(RENAME_DATABASE_REQUEST_CODE)) {
             if (!StringUtils.isNullOrEmpty(pendingName)) {
-                getComponent().databases().renamer().rename(getComponent().databases().getDatabase(), pendingName, text);
+                getComponent().getDbManager().getImporter().renameDatabase(getComponent().getDbManager().getMetaDatabase(), pendingName, text);
             } else {
                 onMessage("Try Again");
             }
@@ -152,7 +151,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     }
 
     /**
-     * Request code 41 is the one passed to launchDocumentPicker from the import menu item. It is
+     * Request code 41 is the one passed to pickDataFile from the import menu item. It is
      * unrelated to menu action 41 (CSV export). A null intent, such as a cancelled picker, imports
      * nothing.
      */
@@ -170,11 +169,11 @@ public class DatabaseListFragment extends BaseActivityFragment
                         for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                             folderUri = data.getClipData().getItemAt(i).getUri();
 
-                            getComponent().tasks().importer().importUri(folderUri);
+                            getComponent().getStorageHelper().getImporter().importUri(folderUri);
                         }
                     } else {
                         folderUri = data.getData();
-                        getComponent().tasks().importer().importUri(folderUri);
+                        getComponent().getStorageHelper().getImporter().importUri(folderUri);
                     }
                 }
                 break;
@@ -197,13 +196,13 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onRestoreFinished() {
         showInfo("Start with some sample databases");
-        getComponent().preferences().putBoolean(getString(R.string.is_configured), true);
-        getComponent().databases().refresher().refresh(getComponent().databases().getDatabase());
+        getComponent().getSettingsPrefs().putBoolean(getString(R.string.is_configured), true);
+        getComponent().getDbManager().getItemStore().startSync(getComponent().getDbManager().getMetaDatabase());
     }
 
     @Override
     public void onAddDatabaseRequested() {
-        getComponent().dialogs().showTextInput(getChildFragmentManager(), "Enter new database name", "", true, NEW_DATABASE_REQUEST_CODE);
+        getComponent().getTaskQueue().showTextInput(getChildFragmentManager(), "Enter new database name", "", true, NEW_DATABASE_REQUEST_CODE);
     }
 
     @Override
@@ -218,7 +217,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onImported(String name, long count) {
         showInfo("Imported " + name + " with " + count + " values successfully");
-        getComponent().databases().refresher().refresh(getComponent().databases().getDatabase());
+        getComponent().getDbManager().getItemStore().startSync(getComponent().getDbManager().getMetaDatabase());
     }
 
     /**
@@ -246,7 +245,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onCreated(String databaseName) {
         showInfo(getString(StyleIds.success_message));
-        getComponent().databases().refresher().refresh(getComponent().databases().getDatabase());
+        getComponent().getDbManager().getItemStore().startSync(getComponent().getDbManager().getMetaDatabase());
     }
 
     @Override
@@ -271,21 +270,21 @@ public class DatabaseListFragment extends BaseActivityFragment
         presenter = new DatabaseListViewImpl(
                 inflater,
                 container,
-                getComponent().dialogs(),
-                getComponent().screenHost(),
-                getComponent().router()
+                getComponent().getTaskQueue(),
+                getComponent().getNavigationHost(),
+                getComponent().getRouter()
         );
         presenter.setTitle(getString(R.string.databases));
 
         pagingViewModel = new DatabaseListViewModel(
-                getComponent().application(),
-                getComponent().databases().getDatabase().databaseDao()
+                getComponent().getSettingsPrefs(),
+                getComponent().getDbManager().getMetaDatabase().getMetaDao()
         );
 
         // With no saved position, the list starts at the top (0).
-        scrollPosition = getComponent().preferences().getInt(getString(R.string.last_scrolled_position), 0);
+        scrollPosition = getComponent().getSettingsPrefs().getInt(getString(R.string.last_scrolled_position), 0);
         // Falls back to "MyDB" when nothing has been selected yet.
-        selectedName = getComponent().preferences().getString(R.string.selected_database, "MyDB");
+        selectedName = getComponent().getSettingsPrefs().getString(R.string.selected_database, "MyDB");
 
         // The search view belongs to the activity and is hidden in onStop, so it is shown again
         // here.
@@ -297,7 +296,7 @@ public class DatabaseListFragment extends BaseActivityFragment
         }
 
         // The initial query uses the saved search text, sort order and direction.
-        pagingViewModel.search(presenter.getSearchText(), presenter.getSortOrder(), presenter.isAscending());
+        pagingViewModel.search(presenter.getSearchText(), presenter.getSortOrder(), !presenter.isAscending());
         pagingViewModel.pagedResults.observe(getViewLifecycleOwner(), this::bindPagingData);
 
         return presenter.getView();
@@ -313,16 +312,16 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_settings) {
-            getComponent().navigator().openSettings();
+            getComponent().createLoader().openSettings();
             return true;
         } else if (menuItem.getItemId() == R.id.action_about) {
-            getComponent().navigator().openAbout();
+            getComponent().createLoader().openAbout();
             return true;
         } else if (menuItem.getItemId() == R.id.action_sort) {
             presenter.showSortDialog();
             return true;
         } else if (menuItem.getItemId() == R.id.action_import) {
-            resultDispatcher.launchDocumentPicker(41);
+            resultDispatcher.pickDataFile(41);
             return true;
         }
         return super.onMenuItemSelected(menuItem);
@@ -334,15 +333,15 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onStart() {
         super.onStart();
-        presenter.registerListener(this);
-        getComponent().tasks().restorer().registerListener(this);
-        getComponent().databases().renamer().registerListener(this);
-        getComponent().databases().deleter().registerListener(this);
-        getComponent().tasks().creator().registerListener(this);
-        getComponent().databases().modelUpdater().registerListener(this);
-        getComponent().databases().rowUpdater().registerListener(this);
-        getComponent().tasks().exporter().registerListener(this);
-        getComponent().tasks().importer().registerListener(this);
+        presenter.addListener(this);
+        getComponent().getStorageHelper().getRestorer().addListener(this);
+        getComponent().getDbManager().getImporter().addListener(this);
+        getComponent().getDbManager().getExporter().addListener(this);
+        getComponent().getStorageHelper().getCreator().addListener(this);
+        getComponent().getDbManager().getLessonStore().addListener(this);
+        getComponent().getDbManager().getProgressStore().addListener(this);
+        getComponent().getStorageHelper().getShareHelper().addListener(this);
+        getComponent().getStorageHelper().getImporter().addListener(this);
     }
 
     @Override
@@ -351,21 +350,21 @@ public class DatabaseListFragment extends BaseActivityFragment
 
         // Stores the first fully visible row. onCreateView reads it back and scrolls there after
         // the first load.
-        getComponent().preferences().putInt(getString(R.string.last_scrolled_position), presenter.getScrollPosition());
+        getComponent().getSettingsPrefs().putInt(getString(R.string.last_scrolled_position), presenter.getScrollPosition());
         Log2.info("saving lastScrollPosition %s", presenter.getScrollPosition());
         // Hides the shared search view so it does not show on other screens.
         presenter.hideSearch();
 
-        presenter.unregisterListener(this);
-        getComponent().tasks().restorer().unregisterListener(this);
-        getComponent().databases().renamer().unregisterListener(this);
-        getComponent().databases().deleter().unregisterListener(this);
+        presenter.removeListener(this);
+        getComponent().getStorageHelper().getRestorer().removeListener(this);
+        getComponent().getDbManager().getImporter().removeListener(this);
+        getComponent().getDbManager().getExporter().removeListener(this);
 
-        getComponent().tasks().creator().unregisterListener(this);
-        getComponent().databases().modelUpdater().unregisterListener(this);
-        getComponent().tasks().exporter().unregisterListener(this);
-        getComponent().databases().rowUpdater().unregisterListener(this);
-        getComponent().tasks().importer().unregisterListener(this);
+        getComponent().getStorageHelper().getCreator().removeListener(this);
+        getComponent().getDbManager().getLessonStore().removeListener(this);
+        getComponent().getStorageHelper().getShareHelper().removeListener(this);
+        getComponent().getDbManager().getProgressStore().removeListener(this);
+        getComponent().getStorageHelper().getImporter().removeListener(this);
     }
 
     @Override
@@ -374,7 +373,7 @@ public class DatabaseListFragment extends BaseActivityFragment
         // Persists the selection before navigating, so it is already stored when this screen is
         // recreated.
         setSelectedDatabase(dbName.getName());
-        getComponent().navigator().openDatabase(dbName.getName(), null, false);
+        getComponent().createLoader().openQuestion(dbName.getName(), null, false);
     }
 
     @Override
@@ -400,7 +399,7 @@ public class DatabaseListFragment extends BaseActivityFragment
                 // "MyDB" cannot be renamed. The item menu also hides rename for it.
                 if (!selectedDBName.equals("MyDB")) {
                     pendingName = selectedDBName;
-                    getComponent().dialogs().showTextInput(getChildFragmentManager(), "Enter new database name", selectedDBName, true, RENAME_DATABASE_REQUEST_CODE);
+                    getComponent().getTaskQueue().showTextInput(getChildFragmentManager(), "Enter new database name", selectedDBName, true, RENAME_DATABASE_REQUEST_CODE);
                 } else {
                     showInfo("Renaming MyDB not allowed.");
                 }
@@ -409,7 +408,7 @@ public class DatabaseListFragment extends BaseActivityFragment
             case 21:
                 // onIconSelected reads pendingName when the picker returns.
                 pendingName = selectedDBName;
-                getComponent().dialogs().showIconPicker(getChildFragmentManager(), CHANGE_ICON_REQUEST_CODE);
+                getComponent().getTaskQueue().showIconPicker(getChildFragmentManager(), CHANGE_ICON_REQUEST_CODE);
                 break;
             case 1:
                 final String databaseName = database.getName();
@@ -423,7 +422,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
                 // The count arrives in a callback, and only then is the media screen opened or the
                 // message shown.
-                getComponent().tasks().mediaCounter().countImages(databasename, count -> showMediaOrEmpty(databasename, count));
+                getComponent().getStorageHelper().getMediaLister().countImages(databasename, count -> showMediaOrEmpty(databasename, count));
                 break;
 
             case 3:
@@ -431,25 +430,25 @@ public class DatabaseListFragment extends BaseActivityFragment
                 // place and persisted.
                 showInfo(database.getBookmark() ? "Removing bookmark" : "Bookmarking");
                 database.setBookmark(!database.getBookmark());
-                getComponent().databases().modelUpdater().update(getComponent().databases().getDatabase(), database);
+                getComponent().getDbManager().getLessonStore().updateDatabaseModel(getComponent().getDbManager().getMetaDatabase(), database);
                 break;
 
             case 41:
-                getComponent().tasks().exporter().export(selectedDBName, FileType.CSV.extension, true, false);
+                getComponent().getStorageHelper().getShareHelper().export(selectedDBName, FileType.CSV.extension, true, false);
                 break;
 
             case 42:
-                getComponent().tasks().exporter().export(selectedDBName, FileType.JSON.extension, true, false);
+                getComponent().getStorageHelper().getShareHelper().export(selectedDBName, FileType.JSON.extension, true, false);
                 break;
 
             case 43:
-                getComponent().tasks().exporter().export(selectedDBName, FileType.ZIP.extension ,true, false);
+                getComponent().getStorageHelper().getShareHelper().export(selectedDBName, FileType.ZIP.extension ,true, false);
                 break;
             case 44:
              // Same as the CSV export except for the last argument. It runs only when the WhatsApp
              // package is installed.
-             if (getComponent().isAppInstalled("com.whatsapp")) {
-                getComponent().tasks().exporter().export(selectedDBName, FileType.CSV.extension, true, true);
+             if (getComponent().isPackageInstalled("com.whatsapp")) {
+                getComponent().getStorageHelper().getShareHelper().export(selectedDBName, FileType.CSV.extension, true, true);
             } else {
                 showInfo("WhatsApp is not installed!");
             }
@@ -457,7 +456,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
             case 5:
 
-                getComponent().dialogs().showConfirm(getContext(), "Confirm", "Do you want to delete database " + database.getName(), "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
+                getComponent().getTaskQueue().showConfirm(getContext(), "Confirm", "Do you want to delete database " + database.getName(), "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
                     @Override
                     public void onNegative() {
                         Log2.info("user clicked no on database delete");
@@ -471,7 +470,7 @@ public class DatabaseListFragment extends BaseActivityFragment
                         if (databaseName.equals("MyDB")) {
                             showInfo("Error: You must have MyDB");
                         } else {
-                            getComponent().databases().deleter().delete(getComponent().databases().getDatabase(), databaseName);
+                            getComponent().getDbManager().getExporter().deleteDatabase(getComponent().getDbManager().getMetaDatabase(), databaseName);
                         }
                     }
 
@@ -492,7 +491,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     public void onIconSelected(String requestId, IconSpec iconName) {
         if (requestId.equals(CHANGE_ICON_REQUEST_CODE)) {
             if (!StringUtils.isNullOrEmpty(pendingName)) {
-                getComponent().databases().rowUpdater().updateIcon(getComponent().databases().getDatabase(), pendingName, iconName.iconName);
+                getComponent().getDbManager().getProgressStore().updateFieldAsync(getComponent().getDbManager().getMetaDatabase(), pendingName, iconName.iconName);
             } else {
                 onMessage("Try Again");
             }
@@ -504,11 +503,11 @@ public class DatabaseListFragment extends BaseActivityFragment
      */
     @Override
     public void onListChanged() {
-        pagingViewModel.updateSort(presenter.getSearchText(), presenter.getSortOrder(), presenter.isAscending());
+        pagingViewModel.updateSort(presenter.getSearchText(), presenter.getSortOrder(), !presenter.isAscending());
     }
 
     @Override
-    public void onModelUpdated() {
+    public void onUpdated2() {
         showInfo(getString(StyleIds.success_message));
         // Redraws the rows so a bookmark change shows or hides the pin.
         presenter.refreshList();

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.paging.PagingData;
 
 import sg.DatabaseModel;
-import app.routing.LoadCallback;
+import listeners.LoadCompleteListener;
 import app.view.ViewHolder;
 
 /**
@@ -30,7 +30,7 @@ abstract class DatabaseListView extends ViewHolder<DatabaseListView.DatabaseList
     /**
      * The callback runs once, when the first refresh load finishes.
      */
-    abstract void observeLoadState(LoadCallback callback);
+    abstract void observeLoadState(LoadCompleteListener callback);
 
     abstract void hideSearch();
 

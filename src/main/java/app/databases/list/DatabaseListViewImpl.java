@@ -27,7 +27,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.dialog.ConfirmDialogs;
 import sg.DatabaseModel;
 import app.resources3.ViewIds;
-import app.routing.LoadCallback;
+import listeners.LoadCompleteListener;
 import host.Router;
 import changelog.ChangelogDataSource;
 
@@ -96,7 +96,7 @@ class DatabaseListViewImpl extends DatabaseListView {
                 Log2.debug("Searching for %s", newText);
                 searchText = newText;
                 // Saved so getSearchText returns it after recreation.
-                settings.saveSearchText(searchText);
+                settings.setDatabaseSearchQuery(searchText);
 
                 for (DatabaseListListener listener : getListeners()) {
                     listener.onListChanged();
@@ -232,8 +232,8 @@ class DatabaseListViewImpl extends DatabaseListView {
     public String getSearchText() {
         // Non-empty saved text replaces the field. Null or empty saved text leaves the field as it
         // is.
-        if (settings.getSearchText() != null && !settings.getSearchText().isEmpty()) {
-            searchText = settings.getSearchText();
+        if (settings.getDatabaseSearchQuery() != null && !settings.getDatabaseSearchQuery().isEmpty()) {
+            searchText = settings.getDatabaseSearchQuery();
         }
 
         return searchText;
@@ -242,22 +242,22 @@ class DatabaseListViewImpl extends DatabaseListView {
     @Override
     public boolean isAscending() {
         // With no saved direction the field is kept, which starts as false (descending).
-        if (settings.getAscending() != null) {
-            ascending = settings.getAscending();
+        if (settings.getSortAscending() != null) {
+            ascending = settings.getSortAscending();
         }
         return ascending;
     }
 
     @Override
     public String getSortOrder() {
-        if (settings.getSortOrder() != null && !settings.getSortOrder().isEmpty()) {
-            sortOrder = settings.getSortOrder();
+        if (settings.getDatabaseSortString() != null && !settings.getDatabaseSortString().isEmpty()) {
+            sortOrder = settings.getDatabaseSortString();
         }
         return sortOrder;
     }
 
     @Override
-    public void observeLoadState(LoadCallback callback) {
+    public void observeLoadState(LoadCompleteListener callback) {
         // One-shot listener. It fires only after a refresh goes from Loading to NotLoading, then
         // removes itself. A NotLoading state before any Loading is ignored. After an error the
         // listener stays registered.
@@ -270,7 +270,7 @@ class DatabaseListViewImpl extends DatabaseListView {
                     loading = true;
                 } else if (loadStates.getRefresh() instanceof LoadState.NotLoading) {
                     if (loading) {
-                        callback.onLoaded();
+                        callback.onLoadComplete();
                         adapter.removeLoadStateListener(this);
                     }
                 } else if (loadStates.getRefresh() instanceof LoadState.Error) {
@@ -344,7 +344,7 @@ class DatabaseListViewImpl extends DatabaseListView {
             public void onPositive() {
                 // The positive button means ascending and triggers a re-query.
                 ascending = true;
-                settings.saveAscending(true);
+                settings.setSortAscending(true);
                 for (DatabaseListListener listener : getListeners()) {
                     listener.onListChanged();
                 }
@@ -353,7 +353,7 @@ class DatabaseListViewImpl extends DatabaseListView {
             @Override
             public void onNegative() {
                 ascending = false;
-                settings.saveAscending(false);
+                settings.setSortAscending(false);
                 for (DatabaseListListener listener : getListeners()) {
                     listener.onListChanged();
                 }
@@ -364,7 +364,7 @@ class DatabaseListViewImpl extends DatabaseListView {
             @Override
             public void onItemSelected(int which) {
                 sortOrder = sortItems[which];
-                settings.saveSortOrder(sortOrder);
+                settings.setSearchQuery(sortOrder);
             }
         });
     }

@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import fonts.FontModel;
-import resources3.LayoutIds;
-import resources3.ViewIds;
-import uikit.BaseListAdapter;
+import org.eu.thedoc.fonts.models.FontModel;
+import app.resources3.LayoutIds;
+import app.resources3.ViewIds;
+import app.ui.BasePagingAdapter;
 
 /**
  * Paged adapter that shows each font family on a card and forwards card clicks, long clicks and
  * menu clicks to the listener with the bound font.
  */
 class FontListAdapter
-    extends BaseListAdapter<FontModel,
+    extends BasePagingAdapter<FontModel,
         FontListAdapter.FontViewHolder,
         FontListAdapter.ItemActionListener>
 {

@@ -14,11 +14,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ui.base.BaseFragment;
-import dialog.AlertBuilder;
+import app.dialog.DialogBuilder;
 import app.fonts.FontDownloadDialog;
 import app.files.AndroidUtils;
 import app.files.StringUtils;
-import fonts.FontModel;
+import org.eu.thedoc.fonts.models.FontModel;
 import intents.IntentLauncher;
 import app.lifecycle.PendingChangesGuard;
 import logging.Log2;
@@ -113,9 +113,9 @@ public class FontListFragment
         // instead.
         if (StringUtils.isEmpty(path))
         {
-            String json = new com.google.gson.g_2().d().b().s(font);
-            AlertBuilder builder = new AlertBuilder(requireContext());
-            builder.setTitle(String.format(font.getFamily()));
+            String json = new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(font);
+            DialogBuilder builder = new DialogBuilder(requireContext());
+            builder.setTitle(font.getFamily());
             builder.setMessage(json);
             builder.show();
         }

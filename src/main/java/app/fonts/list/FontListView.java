@@ -6,7 +6,7 @@ import androidx.paging.PagingData;
 
 import java.util.List;
 
-import fonts.FontModel;
+import org.eu.thedoc.fonts.models.FontModel;
 import app.view.ViewHolder;
 
 /**

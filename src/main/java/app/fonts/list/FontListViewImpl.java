@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import fonts.FontModel;
+import org.eu.thedoc.fonts.models.FontModel;
 import logging.Log2;
-import resources2.LayoutIds;
-import resources2.ViewIds;
+import app.resources2.LayoutIds;
+import app.resources2.ViewIds;
 
 /**
  * Inflates the list layout but takes the search view, swipe refresh and toolbar from the host, so
@@ -52,8 +52,8 @@ class FontListViewImpl
         host.setSearchEnabled(true);
         chipGroup = (ChipGroup) findView(ViewIds.chip_group);
         RecyclerView view = (RecyclerView) findView(ViewIds.recycler_view);
-        view.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new FontListAdapter(inflater, getContext(),
+        view.setLayoutManager(new LinearLayoutManager(getContext2()));
+        adapter = new FontListAdapter(inflater, getContext2(),
                 new FontListAdapter.ItemActionListener()
                 {
                     @Override
@@ -97,7 +97,7 @@ class FontListViewImpl
                     @Override
                     public void onMenuRequested(View view, FontModel font)
                     {
-                        PopupMenu popupMenu = new PopupMenu(getContext(), view);
+                        PopupMenu popupMenu = new PopupMenu(getContext2(), view);
 
                         Map<String, String> files = font.getFiles();
                         // One menu entry per key of the files map, in the map's iteration order.
@@ -235,7 +235,7 @@ class FontListViewImpl
         chipGroup.removeAllViews();
         for (final String clip : sorted)
         {
-            Chip chip = new Chip(getContext());
+            Chip chip = new Chip(getContext2());
             chip.setText(clip);
             chip.setOnClickListener(v -> onChipClicked(clip, v));
             chipGroup.addView(chip);

@@ -32,7 +32,7 @@ public class BookmarkPresenter extends AsyncNotifier<BookmarkPresenter.BookmarkL
 		// Runs on executorService. Listeners are notified once setBookmark returns, with no check
 		// that a row matched uID.
 		Log2.log("Setting bookmark %s on uID %s", bookmark, uID);
-		db.getQuestionDao().setBookmark(uID, bookmark);
+		db.getQuestionDao().updateBookmark(uID, bookmark);
 		notifyBookmarkAsync(uID);
 	}
 

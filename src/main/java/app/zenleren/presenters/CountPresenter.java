@@ -5,7 +5,7 @@ import androidx.annotation.WorkerThread;
 import org.eu.thedoc.basemodule.common.AsyncNotifier;
 import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
 
-public class CountPresenter extends AsyncNotifier<Object>
+public class CountPresenter extends AsyncNotifier<AsyncNotifier.MessageListener>
 {
 	/**
 	 * Worker thread operation
@@ -19,6 +19,6 @@ public class CountPresenter extends AsyncNotifier<Object>
 	{
 		// Synchronous: the calling thread waits for the query, so callers must already be off the
 		// main thread.
-		return db.getQuestionDao().count();
+		return db.getQuestionDao().countCompleteQuestions();
 	}
 }

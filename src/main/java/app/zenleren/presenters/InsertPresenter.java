@@ -1,7 +1,7 @@
 package app.zenleren.presenters;
 
 import org.eu.thedoc.basemodule.common.AsyncNotifier;
-import org.eu.thedoc.shelper.zenleren.models.question.QuestionModel;
+import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
 
 /**
@@ -19,7 +19,7 @@ public class InsertPresenter extends AsyncNotifier<InsertPresenter.InsertListene
 	 */
 	private void insertQuestion(String question, String answer, AppDatabase db)
 	{
-		QuestionModel model = new QuestionModel(question, answer);
+		Question model = new Question(question, answer);
 		long uid = db.getQuestionDao().insert(model);
 		// Any non-positive id counts as failure. The message is posted and no listener is called.
 		if (uid > 0)

@@ -3,11 +3,11 @@ package app.zenleren.presenters;
 import android.content.Context;
 
 import org.eu.thedoc.basemodule.common.AsyncNotifier;
-import org.eu.thedoc.shelper.zenleren.models.question.QuestionModel;
+import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
 
 /**
- * Presenter for {@link QuestionModel} models
+ * Presenter for {@link Question} models
  */
 public class QuestionPresenter extends AsyncNotifier<QuestionPresenter.QuestionListener>
 {
@@ -27,7 +27,7 @@ public class QuestionPresenter extends AsyncNotifier<QuestionPresenter.QuestionL
 	 */
 	private void loadQuestion(AppDatabase db, Long uID)
 	{
-		QuestionModel question = db.getQuestionDao().getById(uID);
+		Question question = db.getQuestionDao().getById(uID);
 		// A missing row still reaches listeners: they get the message first, then onQuestionLoaded
 		// with null.
 		if (question == null)
@@ -41,7 +41,7 @@ public class QuestionPresenter extends AsyncNotifier<QuestionPresenter.QuestionL
 	 * Notify all the listeners
 	 * @param question QuestionModel model
 	 */
-	private void notifyLoaded(QuestionModel question)
+	private void notifyLoaded(Question question)
 	{
 		for (QuestionListener listener : getListeners())
 		{
@@ -53,7 +53,7 @@ public class QuestionPresenter extends AsyncNotifier<QuestionPresenter.QuestionL
 	 * Notify all listeners asynchronously with new loaded model
 	 * @param question Question model
 	 */
-	private void notifyLoadedAsync(QuestionModel question)
+	private void notifyLoadedAsync(Question question)
 	{
 		executor.execute(() -> notifyLoaded(question));
 	}
@@ -78,6 +78,6 @@ public class QuestionPresenter extends AsyncNotifier<QuestionPresenter.QuestionL
 		/**
 		 * question is null when no row has the requested id.
 		 */
-		void onQuestionLoaded(QuestionModel question);
+		void onQuestionLoaded(Question question);
 	}
 }

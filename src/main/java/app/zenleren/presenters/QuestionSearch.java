@@ -1,6 +1,7 @@
 package app.zenleren.presenters;
 
 import androidx.annotation.WorkerThread;
+import androidx.arch.core.util.Function;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
@@ -14,15 +15,11 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 
 import logging.Log2;
 
-import query.QueryKey;
-
 import java.util.Arrays;
 import java.util.List;
 
-import org.eu.thedoc.shelper.zenleren.models.question.QuestionModel;
+import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
-
-import function.Mapper;
 
 /**
  * Search presenter for questions that makes database requests based on search parameters using
@@ -42,7 +39,7 @@ public class QuestionSearch
 	 * Null until startSearch runs. Each startSearch replaces it, so observers must subscribe again
 	 * afterwards.
 	 */
-	public LiveData<PagingData<QuestionModel>> pagedResults;
+	public LiveData<PagingData<Question>> pagedResults;
 
 	private AppDatabase db;
 	private String      searchText;
@@ -55,29 +52,29 @@ public class QuestionSearch
 	 * @param bookmarkFilter Boolean value for search parameter
 	 * @return Paging datasource
 	 */
-	private PagingSource<Integer, QuestionModel> createSource(AppDatabase db, String searchText, boolean bookmarkFilter)
+	private PagingSource<Integer, Question> createSource(AppDatabase db, String searchText, boolean bookmarkFilter)
 	{
 		// This is placed after the closing parenthesis, so the bookmark filter applies to both
 		// LIKE branches.
 		String bookmarkQuery = bookmarkFilter ? " AND bookmark = 1 " : "";
 		// The search text is bound as an argument instead of being written into the SQL
 		String where = String.format("SELECT * FROM contacts WHERE " +
-				"(NULLIF(question, '') IS NOT NULL AND NULLIF(answer, '') IS NOT NULL AND question LIKE ? OR answer LIKE ?) %1$s ORDER BY _id\n", bookmarkQuery);
+				"(NULLIF(question, '') IS NOT NULL AND NULLIF(answer, '') IS NOT NULL AND (question LIKE ? OR answer LIKE ?)) %1$s ORDER BY _id\n", bookmarkQuery);
 		// '%' and '_' inside searchText still act as LIKE wildcards, and a null searchText becomes
 		// the literal "null". For example, "cell" binds "%cell%" to both placeholders.
 		String pattern = "%" + searchText + "%";
 		SupportSQLiteQuery rawQuery = new SimpleSQLiteQuery(where, new Object[]{pattern, pattern});
 		// Logs the SQL with its placeholders; the bound pattern is not part of it.
 		Log2.log("SQL: %s", rawQuery.getSql());
-		return db.getQuestionDao().getPagingSource(rawQuery);
+		return db.getQuestionDao().queryPaged(rawQuery);
 	}
 
 	@WorkerThread
-	public static List<QuestionModel> searchQuestions(final AppDatabase db, final String query)
+	public static List<Question> searchQuestions(final AppDatabase db, final String query)
 	{
 		// An unpaged search with the same %…% wrapping; the caller's thread waits for the list.
 		final String queryConvert = "%" + query + "%";
-		return db.getQuestionDao().search(queryConvert);
+		return db.getQuestionDao().searchQuestions(queryConvert);
 	}
 
 	private PagingSource sourceFor(SearchQuery query)
@@ -90,7 +87,7 @@ public class QuestionSearch
 	 * @param query Query parameters
 	 * @return Searched data list
 	 */
-	public LiveData<PagingData<QuestionModel>> pagedLiveData(SearchQuery query)
+	public LiveData<PagingData<Question>> pagedLiveData(SearchQuery query)
 	{
 		// Pager calls the factory again after each invalidation, so a fresh PagingSource is built
 		// each time from the same query.
@@ -110,7 +107,7 @@ public class QuestionSearch
 		// postQuery runs first, so queryParams already holds a value when switchMap attaches. Each
 		// later SearchQuery swaps in a new paged stream.
 		pagedResults = Transformations.switchMap(queryParams,
-				(Mapper<SearchQuery, LiveData<PagingData<QuestionModel>>>) this::pagedLiveData);
+				(Function<SearchQuery, LiveData<PagingData<Question>>>) this::pagedLiveData);
 	}
 
 	/**
@@ -149,6 +146,14 @@ public class QuestionSearch
 		postQuery(db, searchText, bookmarkFilter);
 	}
 
+	/**
+	 * A new search shows every question, not only the bookmarked ones.
+	 */
+	public boolean getDefaultBookmarkFilter()
+	{
+		return false;
+	}
+
 	public void postQuery(AppDatabase db, String searchText, boolean bookmarkFilter)
 	{
 		this.db = db;
@@ -161,7 +166,7 @@ public class QuestionSearch
 	/**
 	 * Search query parameter
 	 */
-	private static final class SearchQuery extends QueryKey
+	private static final class SearchQuery
 	{
 
 		private final AppDatabase db;

@@ -23,7 +23,7 @@ public class UpdatePresenter extends AsyncNotifier<UpdatePresenter.UpdateListene
 	{
 		// Runs on executorService. Listeners are notified once update returns, with no check that
 		// a row matched uID.
-		db.getQuestionDao().update(uID, question, answer);
+		db.getQuestionDao().updateQuestion(uID, question, answer);
 		notifyUpdatedAsync();
 	}
 

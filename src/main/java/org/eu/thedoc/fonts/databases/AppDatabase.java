@@ -6,8 +6,8 @@ import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import fonts.FontDao;
-import fonts.FontModel;
+import org.eu.thedoc.fonts.models.FontDao;
+import org.eu.thedoc.fonts.models.FontModel;
 
 @Database(version = 1, entities = {FontModel.class}, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {

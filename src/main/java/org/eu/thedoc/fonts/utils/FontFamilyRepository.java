@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
-import fonts.FontDao;
+import org.eu.thedoc.fonts.models.FontDao;
 
 public class FontFamilyRepository {
 

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import fonts.FontDao;
-import fonts.FontModel;
+import org.eu.thedoc.fonts.models.FontDao;
+import org.eu.thedoc.fonts.models.FontModel;
 import logging.Log2;
 import net.veltanix.TrustAllClientFactory;
 import okhttp3.Request;
@@ -28,6 +28,7 @@ import org.eu.thedoc.fonts.databases.AppDatabase;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import preferences.PrefStore;
 
 public class FontListDownloadUseCase extends AsyncNotifier<FontListDownloadUseCase.FontListListener> {
 
@@ -59,7 +60,8 @@ public class FontListDownloadUseCase extends AsyncNotifier<FontListDownloadUseCa
                     return;
                 }
                 TrafficStats.setThreadStatsTag(28);
-                Request request = new Request.Builder().url(new URL("https://www.googleapis.com/webfonts/v1/webfonts?key=YOUR_API_KEY")).build();
+                String address = new PrefStore(context, "_settings").getString("webfonts_address", "https://www.googleapis.com/webfonts/v1/webfonts?key=YOUR_API_KEY");
+                Request request = new Request.Builder().url(new URL(address)).build();
                 try (Response response = TrustAllClientFactory.createClient(false).newCall(request).execute()) {
                     if (response.isSuccessful()) {
                         String concatted = response.body().string();

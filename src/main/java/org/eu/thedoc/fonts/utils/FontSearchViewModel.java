@@ -9,8 +9,8 @@ import androidx.paging.PagingData;
 import androidx.paging.PagingLiveData;
 import androidx.paging.PagingSource;
 
-import fonts.FontDao;
-import fonts.FontModel;
+import org.eu.thedoc.fonts.models.FontDao;
+import org.eu.thedoc.fonts.models.FontModel;
 
 public class FontSearchViewModel {
 

@@ -15,9 +15,9 @@ import io.getstream.photoview.PhotoView;
 import java.util.ArrayList;
 import java.util.List;
 
-import q.f_2;
-import q.i_2;
-import q.s_2;
+import coil.request.ErrorResult;
+import coil.request.ImageRequest;
+import coil.request.SuccessResult;
 
 import resources.IdResources;
 import resources.LayoutResources;
@@ -57,33 +57,33 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder
         if (url != null) {
             final ImageViewHolder holder1 = holder;
 
-            i_2 request = new i_2.a_2(holder.itemView.getContext())
-                    .d(new i_2.b_2() {
+            ImageRequest request = new ImageRequest.Builder(holder.itemView.getContext())
+                    .listener(new ImageRequest.Listener() {
                         @Override
-                        public void a(i_2 imageRequest, f_2 result) {
-                            q.j_2.b(this, imageRequest, result);
+                        public void onError(@NonNull ImageRequest imageRequest, @NonNull ErrorResult result) {
+                            ImageRequest.Listener.DefaultImpls.onError(this, imageRequest, result);
                         }
 
                         @Override
-                        public void b(@NonNull i_2 imageRequest, @NonNull s_2 result) {
+                        public void onSuccess(@NonNull ImageRequest imageRequest, @NonNull SuccessResult result) {
                             // On success the loaded drawable replaces the view's image.
-                            holder1.photoView.setImageDrawable(result.a());
+                            holder1.photoView.setImageDrawable(result.getDrawable());
                         }
 
                         @Override
-                        public void c(i_2 imageRequest) {
-                            q.j_2.c(this, imageRequest);
+                        public void onCancel(@NonNull ImageRequest imageRequest) {
+                            ImageRequest.Listener.DefaultImpls.onCancel(this, imageRequest);
                         }
 
                         @Override
-                        public void d(i_2 imageRequest) {
-                            q.j_2.a(this, imageRequest);
+                        public void onStart(@NonNull ImageRequest imageRequest) {
+                            ImageRequest.Listener.DefaultImpls.onStart(this, imageRequest);
                         }
-                    }).b(Uri.parse(url)).a();
+                    }).data(Uri.parse(url)).build();
 
             ImageLoaderProvider.getInstance(holder.itemView.getContext())
                     .getImageLoader()
-                    .a(request);
+                    .enqueue(request);
             // tapping the image starts an animated drawable
             holder.photoView.setOnClickListener(view -> startAnimatedDrawable(holder, view));
         }
@@ -101,7 +101,7 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder
     public void submitList(List<String> items) {
         urls.clear();
         urls.addAll(items);
-        notifyItemChanged(0, getItemCount());
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.documentfile.provider.DocumentFile;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -225,7 +226,7 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
         String currentFilePath = presenter.getCurrentFilePath();
 
         if (itemId == IdResources.listView) {
-            l2.b_2 builder = new l2.b_2(getContext());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
             builder.setTitle(StringResources.title_license);
             builder.setCancelable(true);
             builder.setMessage(String.format(getString(StringResources.title_question), currentFilePath));
@@ -242,7 +243,7 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
             }
 
         } else if (itemId == IdResources.progressBar) {
-            com.canhub.cropper.d_2 fragment = com.canhub.cropper.d_2.F0(currentUrl);
+            CropImageFragment fragment = CropImageFragment.newInstance(currentUrl);
             FragmentNavigator.addFragment(getActivity(), fragment, "crop-image-fragment");
         } else {
             return super.onMenuItemSelected(item);

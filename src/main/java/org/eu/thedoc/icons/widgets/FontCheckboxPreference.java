@@ -15,7 +15,6 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.R;
 
 import app.icons.IconSpec;
-import app.icons.IconStyleable;
 import app.icons.IconTextDrawable;
 
 public class FontCheckboxPreference extends CheckBoxPreference {
@@ -55,11 +54,11 @@ public class FontCheckboxPreference extends CheckBoxPreference {
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(
                 attrs,
-                IconStyleable.attrs,
+                org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable,
                 companion,
                 companion);
 
-        String iconAliasOrNull = typedArray.getString(IconStyleable.styleIndex);
+        String iconAliasOrNull = typedArray.getString(org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable_iconAlias);
         typedArray.recycle();
 
 

@@ -15,7 +15,6 @@ import androidx.preference.ListPreference;
 import androidx.preference.R;
 
 import app.icons.IconSpec;
-import app.icons.IconStyleable;
 import app.icons.IconTextDrawable;
 
 public class FontListPreference extends ListPreference {
@@ -48,11 +47,11 @@ public class FontListPreference extends ListPreference {
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(
                 attrs,
-                IconStyleable.attrs,
+                org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable,
                 companion,
                 companion);
 
-        String iconAliasOrNull = typedArray.getString(IconStyleable.styleIndex);
+        String iconAliasOrNull = typedArray.getString(org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable_iconAlias);
         // Read before recycle; the array must not be touched afterwards.
         typedArray.recycle();
 

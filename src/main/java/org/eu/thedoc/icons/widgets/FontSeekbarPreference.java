@@ -14,7 +14,6 @@ import androidx.preference.R;
 import androidx.preference.SeekBarPreference;
 
 import app.icons.IconSpec;
-import app.icons.IconStyleable;
 import app.icons.IconTextDrawable;
 
 public class FontSeekbarPreference extends SeekBarPreference {
@@ -47,11 +46,11 @@ public class FontSeekbarPreference extends SeekBarPreference {
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(
                 attrs,
-                IconStyleable.attrs,
+                org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable,
                 companion,
                 companion);
 
-        String iconAliasOrNull = typedArray.getString(IconStyleable.styleIndex);
+        String iconAliasOrNull = typedArray.getString(org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable_iconAlias);
         // Read before recycle; the array must not be touched afterwards.
         typedArray.recycle();
 

@@ -1,7 +1,18 @@
 package org.eu.thedoc.basemodule.screens.oss;
 
+import navigation.ScreenNavigator;
+
 /**
- * Has no members and is final, so it cannot be subclassed.
+ * Opens the licence list screen for a licences JSON asset.
  */
 public final class OssLicenseHelper {
+    private final ScreenNavigator navigator;
+
+    public OssLicenseHelper(ScreenNavigator navigator) {
+        this.navigator = navigator;
+    }
+
+    public void showLicenses(String file) {
+        navigator.openLicense(file);
+    }
 }

@@ -12,9 +12,9 @@ import app.sync.MediaFileLister;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import csv.CsvFileReader;
-import csv.CsvRowWriter;
-import csv.DefaultCsvRowWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVWriter;
+import com.opencsv.ICSVWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,9 +38,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zip.ZipArchive;
+import net.lingala.zip4j.model.ZipParameters;
 
-import zipmodel.ZipOptions;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Imports and exports the question table of one named database as CSV, JSON or a zip holding the
@@ -66,7 +66,7 @@ public class ExportMethods {
         int readHeader = ans > ques ? ans : ques;
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            CsvFileReader reader = new CsvFileReader(new InputStreamReader(inputStream));
+            CSVReader reader = new CSVReader(new InputStreamReader(inputStream));
             List<String[]> lines = new ArrayList<>(reader.readAll());
             boolean bookmark;
             String question, answer;
@@ -78,7 +78,7 @@ public class ExportMethods {
                     Log2.debug("operating on %s", Arrays.toString(line));
                     // The bookmark is true only when the cell parses as "true", ignoring case. Any
                     // other text gives false.
-                    bookmark = book != -1 && !line[book - 1].isEmpty()
+                    bookmark = book != -1 && line.length >= book && !line[book - 1].isEmpty()
                             && Boolean.parseBoolean(line[book - 1]);
                     question = line[ques - 1];
                     answer = line[ans - 1];
@@ -115,8 +115,7 @@ public class ExportMethods {
         List<Question> questionsCollection = new ArrayList<>();
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            byte[] buffer = IOUtils.toByteArray(inputStream);
             inputStream.close();
             String jsonUtf8 = new String(buffer, StandardCharsets.UTF_8);
             Log2.debug("json content %s", jsonUtf8);
@@ -145,20 +144,19 @@ public class ExportMethods {
             if (tmp_file.exists()) {
                 Log2.debug("%s exists", tmp_file.getAbsolutePath());
                 if (tmp_file.isDirectory()) {
-                    FileHelper.deleteDirectory(tmp_file);
+                    org.apache.commons.io.FileUtils.deleteDirectory(tmp_file);
                 } else if (tmp_file.delete()) {
                     Log2.debug("%s exists. deleting...", tmp_file.getAbsolutePath());
                 }
             }
             FileUtils.copyStream(inputStream, new FileOutputStream(tmp_file));
-            if (new ZipArchive(tmp_file).isValid()) {
+            if (new net.lingala.zip4j.ZipFile(tmp_file).isValidZipFile()) {
                 // Extraction target is cache/<database>. It is cleared first so files from an
                 // earlier import are not picked up.
                 File tmp_file_csv = new File(context.getCacheDir(), database);
                 if (tmp_file_csv.exists()) {
-                    if (tmp_file_csv.delete()) {
-                        Log2.debug("%s exists. deleting...", tmp_file_csv.getAbsolutePath());
-                    }
+                    Log2.debug("%s exists. deleting...", tmp_file_csv.getAbsolutePath());
+                    org.apache.commons.io.FileUtils.deleteDirectory(tmp_file_csv);
                 }
                 extractZip(tmp_file, tmp_file_csv); // extract
                 File[] files = tmp_file_csv.listFiles();
@@ -192,7 +190,7 @@ public class ExportMethods {
                                         }
                                         for (File file : images) {
                                             Log2.debug("copying %s to %s", file, dbDir);
-                                            FileHelper.copyFileToDirectory(file, dbDir);
+                                            org.apache.commons.io.FileUtils.copyFileToDirectory(file, dbDir);
                                         }
                                     } else {
                                         Log2.debug("No Images in Zip File");
@@ -201,7 +199,7 @@ public class ExportMethods {
                                     // path.
                                     if (tmp_file_csv.exists() && tmp_file_csv.isDirectory()) {
                                         Log2.debug("deleting %s", tmp_file_csv.getAbsolutePath());
-                                        FileHelper.deleteDirectory(tmp_file_csv);
+                                        org.apache.commons.io.FileUtils.deleteDirectory(tmp_file_csv);
                                     }
                                     importCallback.onSuccess(database, message, size);
                                 } catch (IOException e) {
@@ -219,7 +217,11 @@ public class ExportMethods {
                         importCallback.onError(database, "No CSV File in zip");
                     }
 
+                } else {
+                    importCallback.onError(database, "Empty zip file");
                 }
+            } else {
+                importCallback.onError(database, "Invalid zip file");
             }
         } catch (IOException io) {
             Log2.error(io);
@@ -272,15 +274,15 @@ public class ExportMethods {
         QuestionDao _daoQuestions = DataManager.openDatabase(context, database).getQuestionDao();
         List<Long> ids = new ArrayList<>(_daoQuestions.getAllIds());
         String path = "";
-        CsvRowWriter csvWriter = null;
+        ICSVWriter csvWriter = null;
         try {
-            csvWriter = new DefaultCsvRowWriter(new FileWriter(export));
+            csvWriter = new CSVWriter(new FileWriter(export));
             Log2.info("Got %s id", ids.size());
-            csvWriter.writeRow(new String[]{"Question", "Answer", "Bookmark"});
+            csvWriter.writeNext(new String[]{"Question", "Answer", "Bookmark"});
             for (Long id : ids) {
                 // Each row is fetched by its own id, one query per question.
                 final Question question = _daoQuestions.getById(id);
-                csvWriter.writeRow(
+                csvWriter.writeNext(
                         new String[]{
                                 question.getQuestion(),
                                 question.getAnswer(),
@@ -296,7 +298,7 @@ public class ExportMethods {
     }
 
     /**
-     * Writes a JSON array of objects with id (as a string), question, answer and bookmark. Returns
+     * Writes a JSON array of objects with id (as a string), question, answer and bookmarked. Returns
      * the path, or an empty string on failure.
      */
     public String exportJson(File export, String database) {
@@ -313,7 +315,7 @@ public class ExportMethods {
                 object.put("id", String.valueOf(question.getId()));
                 object.put("question", question.getQuestion());
                 object.put("answer", question.getAnswer());
-                object.put("bookmark", question.isBookmarked());
+                object.put("bookmarked", question.isBookmarked());
                 array.put(object);
             }
             json = array.toString();
@@ -333,7 +335,7 @@ public class ExportMethods {
      * Builds the archive with the CSV at its root and the database's media files under "Media".
      * importZip expects exactly this layout.
      */
-    public String exportZip(File export, String database) {
+    public String exportZip(File export, String database) throws IOException {
         Log2.debug("exporting SHZIP %s", export);
         List<File> filesToZip = new ArrayList<>();
         File tmp_file = new File(context.getCacheDir(), database + ".csv");
@@ -342,12 +344,12 @@ public class ExportMethods {
         File mediadb = new File(medaFolder, database);
         File[] files = mediadb.listFiles();
         if (files != null) filesToZip.addAll(Arrays.asList(files));
-        new ZipArchive(export).addFile(dest_file);
+        new net.lingala.zip4j.ZipFile(export).addFile(dest_file);
         // The Media folder is added only when the database has at least one media file.
         if (filesToZip.size() > 0) {
-            ZipOptions zipParams = new ZipOptions();
-            zipParams.setRootFolderName("Media");
-            new ZipArchive(export).addFiles(filesToZip, zipParams);
+            ZipParameters zipParams = new ZipParameters();
+            zipParams.setRootFolderNameInZip("Media");
+            new net.lingala.zip4j.ZipFile(export).addFiles(filesToZip, zipParams);
         }
         return export.getAbsolutePath();
     }

@@ -20,8 +20,9 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.room.Room;
 
-import fileio.NameHelper;
-import fileio.StreamHelper;
+import org.apache.commons.io.IOUtils;
+
+import markdown.util.MarkdownConstants;
 
 import app.files.AndroidUtils;
 
@@ -47,6 +48,7 @@ import markdown.util.MarkdownConstants;
 
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
+import org.eu.thedoc.shelper.zenleren.utils.database.AppMetaDatabase;
 
 public class FileUtils {
     /**
@@ -80,9 +82,9 @@ public class FileUtils {
      * stream again.
      */
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
-        StreamHelper.copy(in, out);
-        StreamHelper.closeInput(in);
-        StreamHelper.closeOutput(out);
+        IOUtils.copy(in, out);
+        IOUtils.closeQuietly(in);
+        IOUtils.closeQuietly(out);
     }
 
     public static boolean containsIgnoredToken(String title) {
@@ -251,6 +253,7 @@ public class FileUtils {
                 FileUtils.copyStream(inputStream, new GZIPOutputStream(new FileOutputStream(cachedGz)));
                 AppDatabase databaseBuilder = Room.databaseBuilder(context, AppDatabase.class, "test.db")
                         .createFromInputStream(() -> openGzipStream(cachedGz))
+                        .addMigrations(AppMetaDatabase.migrations)
                         .build();
                 k = databaseBuilder.getQuestionDao().countCompleteQuestions();
                 if (cachedGz.exists()) {
@@ -303,7 +306,8 @@ public class FileUtils {
     }
 
     public static String sanitize(String mFileName) {
-        return NameHelper.cleanName(mFileName);
+        for (String invalid : MarkdownConstants.invalidFileChars) mFileName = mFileName.replace(invalid, "");
+        return mFileName;
     }
 
     public static void sendFeedbackEmail(Context context) {

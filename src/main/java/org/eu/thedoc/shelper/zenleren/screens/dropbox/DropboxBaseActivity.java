@@ -8,9 +8,10 @@ import android.os.Bundle;
 import app.base.BaseActivity;
 
 import com.dropbox.core.DbxException;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.json.JsonReadException;
-
-import credential.DropboxCredential;
+import com.dropbox.core.oauth.DbxCredential;
 
 import dropbox.DropboxConfig;
 import dropbox.DropboxSession;
@@ -21,8 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import logging.Log2;
-
-import oauth.DropboxAuth;
 
 import preferences.PrefStore;
 
@@ -36,14 +35,14 @@ import app.files.TaskExecutors;
 public abstract class DropboxBaseActivity extends BaseActivity {
     private PrefStore prefs;
 
-    private void storeCredential(DropboxCredential credential) {
+    private void storeCredential(DbxCredential credential) {
         // The session must hold the credential before loadData asks it for a client.
         DropboxSession.storeCredential(credential);
         loadData();
     }
 
     private void onLoggedOut() {
-        showMessage("logged out successfully");
+        showInfo("logged out successfully");
     }
 
     /**
@@ -55,7 +54,7 @@ public abstract class DropboxBaseActivity extends BaseActivity {
             DropboxSession.clearCredential();
             TaskExecutors.getInstance().getMainExecutor().execute(() -> onLoggedOut());
         } catch (DbxException e) {
-            Log2.e(e);
+            Log2.error(e);
         }
     }
 
@@ -63,16 +62,18 @@ public abstract class DropboxBaseActivity extends BaseActivity {
         String clientId = context.getString(R.string.dropboxAppKey);
         // These scopes are requested at every authorization.
         List scopeList = Arrays.asList("account_info.read","files.metadata.write","files.metadata.read","files.content.write","files.content.read","file_requests.write","file_requests.read");
-        DropboxAuth.startOAuth(context, clientId, DropboxConfig.getRequestConfig(), scopeList);
+        Auth.startOAuth2PKCE(context, clientId, DropboxConfig.getRequestConfig(), scopeList);
     }
 
     protected abstract void loadData();
 
     protected void clearStoredCredentials() {
-        // Empty strings mark the fields as cleared. isLoggedIn looks only at "credential".
+        // Empty strings mark the fields as cleared. isLoggedIn looks only at "credential". The
+        // SDK's last sign-in result is dropped too, or onResume would sign in with it again.
         prefs.putString("credential", "");
         prefs.putString("user-id", "");
         prefs.putString("access-token", "");
+        AuthActivity.result = null;
     }
 
     protected boolean isLoggedIn() {
@@ -98,11 +99,11 @@ public abstract class DropboxBaseActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         String credentialData = prefs.getString("credential", "");
-        DropboxCredential credential;
+        DbxCredential credential;
         // With nothing stored, the result of a just-finished OAuth flow is taken and persisted. If
         // there is none, the user stays logged out.
         if (credentialData.isEmpty()) {
-            credential = DropboxAuth.getStoredCredential();
+            credential = Auth.getDbxCredential();
             if (credential != null) {
                 prefs.putString("credential", credential.toString());
                 storeCredential(credential);
@@ -111,16 +112,16 @@ public abstract class DropboxBaseActivity extends BaseActivity {
             }
         } else {
             try {
-                credential = DropboxCredential.READER.fromString(credentialData);
+                credential = DbxCredential.Reader.readFully(credentialData);
                 storeCredential(credential);
             } catch (JsonReadException e) {
                 Log2.w("Credential data corrupted: %s", e.getMessage());
                 prefs.putString("credential", "");
-                showMessage("Error: Stored credential corrupted. Try again.");
+                showInfo("Error: Stored credential corrupted. Try again.");
             }
         }
 
-        String uid = DropboxAuth.getStoredUserId();
+        String uid = Auth.getUid();
         String storedUserId = prefs.getString("user-id", "");
         // The stored user id changes only when the auth flow reports a non-null, different id.
         if (uid != null && !uid.equals(storedUserId)) {

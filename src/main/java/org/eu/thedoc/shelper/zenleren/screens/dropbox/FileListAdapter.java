@@ -93,16 +93,16 @@ public class FileListAdapter extends BaseAdapter {
             holder.nameView.setText(file.getName());
             // Shows the newer of the two times. For example, local 1000 and server 2000 display
             // 2000.
-            long displayDate = file.getLocalModified() > file.getServerModified() ? file.getLocalModified() : file.getServerModified();
+            long displayDate = file.getClientModified() > file.getServerModified() ? file.getClientModified() : file.getServerModified();
             holder.sizeView.setText(FileUtils.formatDateTime(displayDate));
-            if (file.getLatest() == SyncFile.SyncDecision.SERVER) {
+            if (file.getDecision() == SyncFile.SyncDecision.SERVER) {
                 holder.actionView.setText("download");
                 holder.actionView.setTextColor(context.getResources().getColor(R.color.colorDownload));
                 // The delete button is shown for rows that would be downloaded and hidden for rows
                 // that would be uploaded.
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.iconDownload));
-            } else if (file.getLatest() == SyncFile.SyncDecision.CLIENT) {
+            } else if (file.getDecision() == SyncFile.SyncDecision.CLIENT) {
                 holder.actionView.setText("upload");
                 holder.actionView.setTextColor(context.getResources().getColor(R.color.colorUpload));
                 holder.actionButton.setVisibility(View.GONE);

@@ -18,8 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import client.DropboxClient;
-
+import com.dropbox.core.v2.DbxClientV2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 
@@ -86,7 +85,7 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
         setContentView(R.layout.filesDropbox);
         setupToolbar((Toolbar) findViewById(R.id.toolbar), "Sync status", true);
 
-        dialogs = getServices().getDialogs();
+        dialogs = getComponent().getTaskQueue();
 
         downloadQueue = new ArrayList<>();
         uploadQueue = new ArrayList<>();
@@ -210,7 +209,7 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
             return;
         }
         refreshLayout.setRefreshing(true);
-        showMessage("Checking sync status");
+        showInfo("Checking sync status");
         syncManager.start();
 
     }
@@ -248,14 +247,14 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
             downloadQueue.clear();
             uploadQueue.clear();
             for (SyncFile file : changedFiles) {
-                Log2.i("processing %s file, with %s latest", file.getPath(), file.getLatest());
+                Log2.i("processing %s file, with %s latest", file.getPath(), file.getDecision());
                 ArrayList<SyncFile> queue = null;
-                if (file.getType() == SyncFile.FileKind.DATABASE) {
-                    // A database with no local copy (localModified 0) is only downloaded. A local
-                    // database is uploaded, and it is also queued for download when a server copy
-                    // exists. So databases on both sides land in both queues, and the dialog
-                    // decides which queue runs.
-                    if (file.getLocalModified() == 0) {
+                if (file.getKind() == SyncFile.FileKind.DATABASE) {
+                    // A server-newer database with no local copy or no local change (time 0) is
+                    // only downloaded. A local database is uploaded, and it is also queued for
+                    // download when a server copy exists. So databases on both sides land in both
+                    // queues, and the dialog decides which queue runs.
+                    if (file.getDecision() == SyncFile.SyncDecision.SERVER && file.getClientModified() == 0) {
                         queue = downloadQueue;
                     } else {
                         if (file.getServerModified() != 0) {
@@ -263,10 +262,10 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
                         }
                         queue = uploadQueue;
                     }
-                } else if (file.getType() == SyncFile.FileKind.IMAGE) {
-                    if (file.getLatest() == SyncFile.SyncDecision.CLIENT) {
+                } else if (file.getKind() == SyncFile.FileKind.IMAGE) {
+                    if (file.getDecision() == SyncFile.SyncDecision.CLIENT) {
                         queue = uploadQueue;
-                    } else if (file.getLatest() == SyncFile.SyncDecision.SERVER) {
+                    } else if (file.getDecision() == SyncFile.SyncDecision.SERVER) {
                         queue = downloadQueue;
                     }
                 }
@@ -292,10 +291,10 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
             builder.setNegativeButton("Client", (dialog, which) -> onClientChosen(dialog, which));
             builder.show();
         } else if (errorMessage.startsWith("com.dropbox.core.InvalidAccessTokenException")) {
-            showMessage("Token has expired. Login again.");
+            showInfo("Token has expired. Login again.");
             logout();
         } else {
-            showMessage("CheckSync Error: " + errorMessage);
+            showInfo("CheckSync Error: " + errorMessage);
         }
     }
 
@@ -319,13 +318,13 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
             files.addAll(changedFiles);
             adapter.notifyDataSetChanged();
             for (SyncFile file : changedFiles) {
-                Log2.i("processing %s with latest %s", file.getPath(), file.getLatest());
+                Log2.i("processing %s with latest %s", file.getPath(), file.getDecision());
                 ArrayList<SyncFile> queue = null;
                 // A file whose decision is neither SERVER nor CLIENT is listed but queued nowhere.
-                if (file.getLatest() == SyncFile.SyncDecision.SERVER) {
+                if (file.getDecision() == SyncFile.SyncDecision.SERVER) {
                     Log2.i("> %s download ...", file.getPath());
                     queue = downloadQueue;
-                } else if (file.getLatest() == SyncFile.SyncDecision.CLIENT) {
+                } else if (file.getDecision() == SyncFile.SyncDecision.CLIENT) {
                     Log2.i("> %s upload ...", file.getPath());
                     queue = uploadQueue;
                 }
@@ -337,14 +336,14 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
             files.clear();
             adapter.notifyDataSetChanged();
             syncButton.setVisibility(View.GONE);
-            showMessage("Up to date");
+            showInfo("Up to date");
         }
     }
 
     @Override
     public void onFinished() {
         refreshLayout.setRefreshing(false);
-        showMessage("Sync complete");
+        showInfo("Sync complete");
         // A fresh sync after each batch refreshes the list and queues. The caller string only
         // labels the log line.
         startSync("onDownloadFileComplete");
@@ -352,45 +351,44 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
 
     @Override
     public void onProgress(String msg) {
-        showMessage("Downloaded " + msg);
+        showInfo("Downloaded " + msg);
     }
 
     @Override
     public void onFailed(String file, String error) {
-        showMessage("Download failed for " + file + " " + error);
+        showInfo("Download failed for " + file + " " + error);
     }
 
     @Override
     public void onUploadComplete() {
         refreshLayout.setRefreshing(false);
-        showMessage("Sync complete");
+        showInfo("Sync complete");
         startSync("onUploadFileUseCaseComplete");
     }
 
-    @Override
     public void goBack() {
         onBackPressed();
     }
 
     @Override
     public void onDeleted(String file) {
-        showMessage("Deleted " + file);
+        showInfo("Deleted " + file);
         // The sync re-runs so the deleted file drops out of the list.
         startSync("onUploadFileUseCaseComplete");
     }
 
     @Override
     public void onUploaded(String msg) {
-        showMessage("Uploaded " + msg);
+        showInfo("Uploaded " + msg);
     }
 
     @Override
     public void onUploadFailed(String file, String error) {
-        showMessage("Upload failed:" + error + " . Try again.");
+        showInfo("Upload failed:" + error + " . Try again.");
     }
     @Override
     public void onDeleteFailed(String file, String error) {
-        showMessage("Delete failed for " + file + " Error: " + error);
+        showInfo("Delete failed for " + file + " Error: " + error);
     }
 
     private void uploadFiles(ArrayList<SyncFile> files) {
@@ -426,8 +424,8 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
      */
     @Override
     protected void loadData() {
-        DropboxClient client = DropboxSession.getClient();
-        syncManager = getServices().getSyncManager(client);
+        DbxClientV2 client = DropboxSession.getClient();
+        syncManager = getComponent().getSyncManager(client);
         changesObserver = syncManager.getPlanner();
         progressObserver = syncManager.getUploader();
         errorObserver = syncManager.getDownloader();

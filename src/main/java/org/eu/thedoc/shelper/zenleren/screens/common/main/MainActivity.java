@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Co
         pagedData = databaseRepository.loadPages(selectedDatabase, "", false, "onCreate", true);
         pagedData.observe(this, this::onPagingDataReceived);
 
-        new FontListDownloadUseCase(this).execute();
+        new FontListDownloadUseCase(this).fetchFonts(false);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package fonts;
+package org.eu.thedoc.fonts.models;
 
 import android.database.Cursor;
 

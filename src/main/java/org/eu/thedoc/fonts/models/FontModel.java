@@ -1,4 +1,4 @@
-package fonts;
+package org.eu.thedoc.fonts.models;
 
 import androidx.room.Entity;
 import androidx.room.Index;
@@ -99,7 +99,7 @@ public class FontModel extends BaseModel {
 
     @Override
     public int hashCode() {
-        return Objects.hash(family, variants, subsets, version, lastModified, files, category, kind);
+        return Objects.hash(family);
     }
 
     public void setCategory(String category) {

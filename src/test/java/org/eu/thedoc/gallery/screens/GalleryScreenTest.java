@@ -1,0 +1,140 @@
+package org.eu.thedoc.gallery.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.canhub.cropper.CropImageView;
+
+import org.eu.thedoc.shelper.zenleren.R;
+import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import io.getstream.photoview.PhotoView;
+import resources.IdResources;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryScreenTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static File writeImage(File folder, String name) throws Exception {
+        File file = new File(folder, name);
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    private static String latestToast() {
+        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static String title(MainActivity activity) {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    private static Menu toolbarMenu(MainActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    @Test
+    public void galleryPagesDeletesSharesCopiesAndCrops() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File folder = new File(activity.getFilesDir(), "Media/gallery.db");
+        folder.mkdirs();
+        File first = writeImage(folder, "IMG_first.png");
+        File second = writeImage(folder, "IMG_second.png");
+        String web = "https://example.com/picture.png";
+        activity.getComponent().createLoader().openGallery(0, Arrays.asList(
+                Uri.fromFile(first).toString(), Uri.fromFile(second).toString(), web));
+
+        waitFor(() -> activity.findViewById(IdResources.textView) != null);
+        ViewPager2 pager = activity.findViewById(IdResources.textView);
+        assertEquals(3, pager.getAdapter().getItemCount());
+        waitFor(() -> "IMG_first.png".equals(title(activity)));
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        waitFor(() -> pages.getChildCount() > 0
+                && ((PhotoView) pages.getChildAt(0).findViewById(IdResources.searchView)).getDrawable() != null);
+
+        // a local file is shared through the file provider, read-only
+        shadowOf(activity).clickMenuItem(IdResources.recyclerView);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals("org.eu.thedoc.shelper.zenleren.fileProvider", shared.getAuthority());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(0, share.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+        // the second page is deleted after the confirm
+        pager.setCurrentItem(1, false);
+        waitFor(() -> "IMG_second.png".equals(title(activity)));
+        shadowOf(activity).clickMenuItem(IdResources.listView);
+        ShadowLooper.idleMainLooper();
+        Button delete = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Delete", delete.getText().toString());
+        delete.performClick();
+        waitFor(() -> !second.exists() && "Image deleted".equals(latestToast()));
+
+        // a web address: no delete or edit, and copy puts it on the clipboard
+        pager.setCurrentItem(2, false);
+        waitFor(() -> "picture.png".equals(title(activity)));
+        Menu menu = toolbarMenu(activity);
+        assertFalse(menu.findItem(IdResources.listView).isVisible());
+        assertFalse(menu.findItem(IdResources.progressBar).isVisible());
+        shadowOf(activity).clickMenuItem(IdResources.recyclerView);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(web, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // edit crops the first image in place
+        pager.setCurrentItem(0, false);
+        waitFor(() -> toolbarMenu(activity).findItem(IdResources.progressBar).isVisible());
+        shadowOf(activity).clickMenuItem(IdResources.progressBar);
+        waitFor(() -> activity.findViewById(R.id.crop_image_view) != null);
+        CropImageView cropView = activity.findViewById(R.id.crop_image_view);
+        waitFor(() -> cropView.getWholeImageRect() != null);
+        shadowOf(activity).clickMenuItem(R.id.crop_save);
+        waitFor(() -> "Image cropped".equals(latestToast()));
+        BufferedImage cropped = ImageIO.read(first);
+        assertTrue(cropped.getWidth() < 60 && cropped.getHeight() < 40);
+        waitFor(() -> activity.findViewById(IdResources.textView) != null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("gallery-fragment"));
+    }
+}

@@ -1,0 +1,94 @@
+package org.eu.thedoc.shelper.zenleren.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.eu.thedoc.shelper.zenleren.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void freshStartRestoresTheSampleDatabaseAndListsIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+
+        waitFor(() -> showsText(root, "MyDB"));
+
+        assertTrue(new File(context.getFilesDir(), "DB/MyDB").exists());
+        assertTrue(new File(context.getFilesDir(), "Media").isDirectory());
+        assertEquals(activity.getString(R.string.databases), activity.getSupportActionBar().getTitle());
+        assertTrue(context.getSharedPreferences("_settings", Context.MODE_PRIVATE)
+                .getBoolean(activity.getString(R.string.keyFreshStart), false));
+    }
+
+    @Test
+    public void backOnTheFirstScreenCountsTheLaunchAndAsksForARatingEverySixthTime() {
+        Application context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("_settings", Context.MODE_PRIVATE).edit()
+                .putInt(context.getString(R.string.keyLaunchCount), 4).commit();
+
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        first.get().onBackPressed();
+        assertTrue(first.get().isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        ActivityController<MainActivity> sixth = Robolectric.buildActivity(MainActivity.class).setup();
+        sixth.get().onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(sixth.get().isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(sixth.get().isFinishing());
+        assertTrue(context.getSharedPreferences("_settings", Context.MODE_PRIVATE)
+                .getBoolean(context.getString(R.string.keyRated), false));
+    }
+}

@@ -1,0 +1,139 @@
+package study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.Spanned;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import io.noties.markwon.core.spans.StrongEmphasisSpan;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.database.DataManager;
+
+import org.eu.thedoc.shelper.zenleren.R;
+import org.eu.thedoc.shelper.zenleren.models.question.Question;
+import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
+import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudyScreenTest {
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs work on a worker thread, as Room wants, and waits for it. */
+    public static void withDatabase(MainActivity activity, String name, Consumer<AppDatabase> work) {
+        Thread thread = new Thread(() -> {
+            AppDatabase db = DataManager.openDatabase(activity, name);
+            work.accept(db);
+            db.close();
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static View card(MainActivity activity, int position) {
+        ViewPager2 pager = activity.findViewById(R.id.pager);
+        if (pager == null) return null;
+        RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    static String questionShown(MainActivity activity) {
+        ViewPager2 pager = activity.findViewById(R.id.pager);
+        View card = pager == null ? null : card(activity, pager.getCurrentItem());
+        return card == null ? "" : ((TextView) card.findViewById(R.id.questionText)).getText().toString();
+    }
+
+    static Fragment fragment(MainActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void studyScreenShowsPagesTogglesBookmarkQuizAndOpensEditorAndList() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        withDatabase(activity, "study.db", db -> {
+            for (int i = 1; i <= 30; i++) db.getQuestionDao().insert(new Question("**Question " + i + "**", "Answer " + i));
+        });
+        activity.getComponent().createLoader().openQuestion("study.db", null, false);
+        waitFor(() -> questionShown(activity).equals("Question 1"));
+        assertEquals("study.db", activity.getSupportActionBar().getTitle().toString());
+        Spanned rendered = (Spanned) ((TextView) card(activity, 0).findViewById(R.id.questionText)).getText();
+        assertEquals(1, rendered.getSpans(0, rendered.length(), StrongEmphasisSpan.class).length);
+
+        // next and previous
+        activity.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> questionShown(activity).equals("Question 2"));
+        activity.findViewById(R.id.previousButton).performClick();
+        waitFor(() -> questionShown(activity).equals("Question 1"));
+
+        // the bookmark is written to the database and the card shows it
+        card(activity, 0).findViewById(R.id.bookmarkButton).performClick();
+        boolean[] stored = new boolean[1];
+        waitFor(() -> {
+            withDatabase(activity, "study.db", db -> stored[0] = db.getQuestionDao().getById(1L).isBookmarked());
+            return stored[0] && card(activity, 0) != null
+                    && card(activity, 0).findViewById(R.id.bookmarkButton).getAlpha() == 1f;
+        });
+
+        // quiz mode hides the answer until the card is tapped
+        shadowOf(activity).clickMenuItem(R.id.menuQuiz);
+        waitFor(() -> card(activity, 0).findViewById(R.id.hiddenLayer).getVisibility() == View.GONE);
+        card(activity, 0).findViewById(R.id.card).performClick();
+        assertEquals(View.VISIBLE, card(activity, 0).findViewById(R.id.hiddenLayer).getVisibility());
+
+        // edit opens the editor on this question
+        activity.findViewById(R.id.editButton).performClick();
+        waitFor(() -> fragment(activity, "question-edit-fragment") != null);
+        assertEquals(1L, fragment(activity, "question-edit-fragment").getArguments().getLong("current_index"));
+        activity.onBackPressed();
+        waitFor(() -> fragment(activity, "question-edit-fragment") == null && !questionShown(activity).isEmpty());
+
+        // the list opens at the current page and a tap there returns to that question
+        ((ViewPager2) activity.findViewById(R.id.pager)).setCurrentItem(25, false);
+        waitFor(() -> questionShown(activity).equals("Question 26"));
+        shadowOf(activity).clickMenuItem(R.id.menuList);
+        waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.question_list);
+            return list != null && list.findViewHolderForAdapterPosition(25) != null;
+        });
+        RecyclerView list = activity.findViewById(R.id.question_list);
+        list.findViewHolderForAdapterPosition(27).itemView.findViewById(R.id.question_text).performClick();
+        waitFor(() -> questionShown(activity).equals("Question 28"));
+
+        // the study screen opened from the list replaced the first one; leaving it and coming
+        // back opens the page it showed
+        activity.onBackPressed();
+        waitFor(() -> fragment(activity, "question-fragment") == null);
+        activity.getComponent().createLoader().openQuestion("study.db", null, false);
+        waitFor(() -> questionShown(activity).equals("Question 28"));
+    }
+}
