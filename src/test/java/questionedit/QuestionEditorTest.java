@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.text.InputType;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,6 +82,7 @@ public class QuestionEditorTest {
     @Test
     public void editorSavesUpdatesDeletesAndJournalListsThem() throws Exception {
         openEditor(0L, "edit.db");
+        assertFalse(toolbarMenu().findItem(R.id.action_delete_line).isVisible());
         question().setText("What is 2+2?");
         menu(R.id.action_add_line);
         assertEquals("Enter some values", latestToast());
@@ -102,6 +105,7 @@ public class QuestionEditorTest {
 
         openEditor(id, "edit.db");
         waitFor(() -> answer().getText().toString().equals("Four"));
+        assertTrue(toolbarMenu().findItem(R.id.action_delete_line).isVisible());
         menu(R.id.action_delete_line);
         clickDialogButton("No");
         assertNotNull(inDb("edit.db", db -> db.getQuestionDao().getById(id)));
@@ -311,6 +315,10 @@ public class QuestionEditorTest {
     private void openEditor(long id, String db) throws Exception {
         activity.getComponent().createLoader().openQuestionEdit(id, db);
         waitFor(() -> editor() != null && editor().isResumed());
+    }
+
+    private Menu toolbarMenu() {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     private Fragment editor() {

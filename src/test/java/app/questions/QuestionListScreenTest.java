@@ -42,6 +42,12 @@ public class QuestionListScreenTest {
         return titles;
     }
 
+    /** The list screen's own empty view; the host activity has one of the same id. */
+    static View emptyView(MainActivity activity) {
+        androidx.fragment.app.Fragment list = activity.getSupportFragmentManager().findFragmentByTag("question-list-fragment");
+        return list == null || list.getView() == null ? null : list.getView().findViewById(R.id.empty_view);
+    }
+
     static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof ViewGroup) {
@@ -85,7 +91,7 @@ public class QuestionListScreenTest {
         activity.getComponent().createLoader().openQuestionList("list.db", 0);
         waitFor(() -> titles(activity).size() == 4);
         assertEquals(List.of("Alpha", "Beta", "Gamma cell", "Delta"), titles(activity));
-        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, emptyView(activity).getVisibility());
 
         // search in question and answer text, then only the bookmarked ones
         activity.getSearchView().setIconified(false);
@@ -118,8 +124,7 @@ public class QuestionListScreenTest {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         activity.getComponent().createLoader().openQuestionList("empty.db", 0);
-        waitFor(() -> activity.findViewById(R.id.empty_view) != null
-                && activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        waitFor(() -> emptyView(activity) != null && emptyView(activity).getVisibility() == View.VISIBLE);
         assertTrue(titles(activity).isEmpty());
         assertFalse(activity.getComponent().getRouter().isQuestionSortAscending());
     }

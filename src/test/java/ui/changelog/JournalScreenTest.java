@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +59,7 @@ public class JournalScreenTest {
         activity.getComponent().createLoader().openJournal("journal.db");
         waitForCount(5);
         assertEquals("journal.db", activity.getSupportActionBar().getTitle().toString());
+        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.deleteChangelog));
         View update = row("update", "Q2");
         assertEquals("Q2\nA2", text(update, R.id.oldValueText));
         assertEquals("Q2 new\nA2 new", text(update, R.id.newValueText));

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import intents.IntentLauncher;
 import sg.DatabaseModel;
 
 /**
@@ -57,13 +58,17 @@ public final class DatabaseScreenSupport {
      * Starts the app from its launcher activity and waits until MyDB is listed.
      */
     public static MainActivity start() {
-        // FileProvider keeps the roots of the first test's data folder in a static cache.
+        // FileProvider keeps the roots of the first test's data folder in a static cache, and the
+        // IntentLauncher singleton keeps the screens of activities that other tests left started.
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
+        }
+        for (IntentLauncher.ResultListener listener : new ArrayList<>(IntentLauncher.getInstance().getListeners())) {
+            IntentLauncher.getInstance().removeListener(listener);
         }
         MainActivity activity = launch().get();
         waitFor(() -> names(activity).contains("MyDB"));

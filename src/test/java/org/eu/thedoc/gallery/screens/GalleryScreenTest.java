@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.Menu;
 import android.widget.Button;
@@ -55,7 +56,7 @@ public class GalleryScreenTest {
 
     private static File writeImage(File folder, String name) throws Exception {
         File file = new File(folder, name);
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 
@@ -130,10 +131,12 @@ public class GalleryScreenTest {
         waitFor(() -> activity.findViewById(R.id.crop_image_view) != null);
         CropImageView cropView = activity.findViewById(R.id.crop_image_view);
         waitFor(() -> cropView.getWholeImageRect() != null);
+        cropView.setCropRect(new Rect(20, 10, 120, 90));
         shadowOf(activity).clickMenuItem(R.id.crop_save);
         waitFor(() -> "Image cropped".equals(latestToast()));
         BufferedImage cropped = ImageIO.read(first);
-        assertTrue(cropped.getWidth() < 60 && cropped.getHeight() < 40);
+        assertEquals(100, cropped.getWidth());
+        assertEquals(80, cropped.getHeight());
         waitFor(() -> activity.findViewById(IdResources.textView) != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("gallery-fragment"));
     }
