@@ -1,6 +1,7 @@
 package study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,20 @@ public class StudyScreenTest {
         waitFor(() -> fragment(activity, "question-fragment") == null);
         activity.getComponent().createLoader().openQuestion("study.db", null, false);
         waitFor(() -> questionShown(activity).equals("Question 28"));
+
+        // with the bookmark filter on only the bookmarked question shows; back clears the filter
+        activity.onBackPressed();
+        waitFor(() -> fragment(activity, "question-fragment") == null);
+        activity.getComponent().getRouter().setQuestionSortAscending(true);
+        activity.getComponent().createLoader().openQuestion("study.db", 0, false);
+        waitFor(() -> pageCount(activity) == 1 && questionShown(activity).equals("Question 1"));
+        activity.onBackPressed();
+        waitFor(() -> pageCount(activity) == 30);
+        assertFalse(activity.getComponent().getRouter().isQuestionSortAscending());
+    }
+
+    static int pageCount(MainActivity activity) {
+        ViewPager2 pager = activity.findViewById(R.id.pager);
+        return pager == null ? -1 : pager.getAdapter().getItemCount();
     }
 }

@@ -290,7 +290,8 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void setLoading(boolean downloading, boolean searching) {
-        setLoading(downloading || searching);
+        setRefreshEnabled(downloading);
+        setSearchVisible(searching);
     }
 
     @Override

@@ -17,6 +17,7 @@ import sg.DatabaseModelDao;
 public abstract class AppMetaDatabase extends RoomDatabase {
 
     private static final String NOW = "(strftime('%s','now') * 1000)";
+    private static final String NOW_MS = "CAST((julianday('now') - 2440587.5) * 86400000 AS INTEGER)";
 
     public static final Migration[] migrations = {new Migration(1, 2) {
         @Override
@@ -39,19 +40,19 @@ public abstract class AppMetaDatabase extends RoomDatabase {
         @Override
         public void onOpen(@NonNull SupportSQLiteDatabase db) {
             db.execSQL("INSERT OR IGNORE INTO log (_id, timestamp) VALUES (1, 0)");
-            String stamp = "UPDATE log SET timestamp = " + NOW + " WHERE _id = 1; ";
+            String stamp = "UPDATE log SET timestamp = " + NOW_MS + " WHERE _id = 1; ";
             db.execSQL("CREATE TRIGGER IF NOT EXISTS journal_insert AFTER INSERT ON contacts BEGIN "
                     + "INSERT INTO journal (question_id, question, answer, bookmark, action, timestamp) "
-                    + "VALUES (NEW._id, NEW.question, NEW.answer, NEW.bookmark, 'insert', " + NOW + "); "
+                    + "VALUES (NEW._id, NEW.question, NEW.answer, NEW.bookmark, 'insert', " + NOW_MS + "); "
                     + stamp + "END");
             db.execSQL("CREATE TRIGGER IF NOT EXISTS journal_update AFTER UPDATE ON contacts BEGIN "
                     + "INSERT INTO journal (question_id, question, answer, bookmark, new_question, "
                     + "new_answer, new_bookmark, action, timestamp) VALUES (NEW._id, OLD.question, "
                     + "OLD.answer, OLD.bookmark, NEW.question, NEW.answer, NEW.bookmark, 'update', "
-                    + NOW + "); " + stamp + "END");
+                    + NOW_MS + "); " + stamp + "END");
             db.execSQL("CREATE TRIGGER IF NOT EXISTS journal_delete AFTER DELETE ON contacts BEGIN "
                     + "INSERT INTO journal (question_id, question, answer, bookmark, action, timestamp) "
-                    + "VALUES (OLD._id, OLD.question, OLD.answer, OLD.bookmark, 'delete', " + NOW + "); "
+                    + "VALUES (OLD._id, OLD.question, OLD.answer, OLD.bookmark, 'delete', " + NOW_MS + "); "
                     + stamp + "END");
         }
     };
