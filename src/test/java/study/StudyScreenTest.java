@@ -15,10 +15,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import io.noties.markwon.core.spans.StrongEmphasisSpan;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import app.database.DataManager;
+import app.lifecycle.PendingChangesGuard;
 
 import org.eu.thedoc.shelper.zenleren.R;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
@@ -44,6 +46,18 @@ public class StudyScreenTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Starts the app from its launcher activity. The exit guard is process-wide, so the screens
+     * that earlier tests in this JVM left started are dropped from it first.
+     */
+    public static MainActivity start() {
+        PendingChangesGuard guard = PendingChangesGuard.getInstance();
+        for (PendingChangesGuard.ExitListener listener : new ArrayList<>(guard.getListeners())) {
+            guard.removeListener(listener);
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs work on a worker thread, as Room wants, and waits for it. */
@@ -80,7 +94,7 @@ public class StudyScreenTest {
 
     @Test
     public void studyScreenShowsPagesTogglesBookmarkQuizAndOpensEditorAndList() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
         withDatabase(activity, "study.db", db -> {
             for (int i = 1; i <= 30; i++) db.getQuestionDao().insert(new Question("**Question " + i + "**", "Answer " + i));
         });

@@ -1,5 +1,7 @@
 package app.markdown2;
 
+import study.StudyScreenTest;
+
 import static org.junit.Assert.assertEquals;
 
 import io.noties.markwon.Markwon;
@@ -10,7 +12,6 @@ import java.util.List;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class TableOfContentsRulesTest {
 
     @Test
     public void markerChoosesLevelsAndBulletAndIsRemoved() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = StudyScreenTest.start();
         Markwon markwon = activity.getComponent().getFileTransfer().buildConfiguration();
 
         assertEquals(List.of(" ⬤ One", "\t\t\t\t ⬤ Two", "\t\t\t\t\t\t ⬤ Three", "\t\t\t\t\t\t\t\t ⬤ Four"),

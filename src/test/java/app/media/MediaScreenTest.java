@@ -107,6 +107,13 @@ public class MediaScreenTest {
         assertTrue(((Question) questions.getAdapter().getItem(0)).getQuestion().startsWith("What is"));
         assertEquals(View.GONE, cardAt(activity, 1).findViewById(R.id.media_questions).getVisibility());
 
+        // a question row shows the question and its answer
+        questions.getAdapter().getView(0, null, questions).findViewById(R.id.question_card).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("A cell", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+        shown.dismiss();
+
         // a tap opens the image in the gallery
         card.performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("gallery-fragment") != null);

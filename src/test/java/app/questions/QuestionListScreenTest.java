@@ -1,5 +1,7 @@
 package app.questions;
 
+import study.StudyScreenTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,7 +77,7 @@ public class QuestionListScreenTest {
 
     @Test
     public void listSearchesFiltersBookmarksDeletesAndShowsItsEmptyView() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = StudyScreenTest.start();
         withDatabase(activity, "list.db", db -> {
             db.getQuestionDao().insert(new Question("# Alpha", "cell wall"));
             Question beta = new Question("Beta", "the nucleus");

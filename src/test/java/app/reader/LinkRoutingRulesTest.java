@@ -1,5 +1,7 @@
 package app.reader;
 
+import study.StudyScreenTest;
+
 import static app.reader.MarkdownRenderingTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +20,6 @@ import app.markdown.MarkdownCallbacks;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,7 @@ public class LinkRoutingRulesTest {
 
     @Test
     public void eachLinkReachesTheCallbackMeantForItAndTheRestOpenAsLinks() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = StudyScreenTest.start();
         ContentsView contents = activity.getComponent().getFileTransfer();
         List<String> calls = new ArrayList<>();
         contents.setLinkListener((MarkdownCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -1,5 +1,7 @@
 package app.reader;
 
+import study.StudyScreenTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -44,7 +46,6 @@ import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import sf.CustomTextStyleSpan;
@@ -96,7 +97,7 @@ public class MarkdownRenderingTest {
 
     @Test
     public void studyCardRendersTheMarkdownAndRoutesItsTaps() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = StudyScreenTest.start();
         withDatabase(activity, "md.db", db -> db.getQuestionDao().insert(new Question(QUESTION, "```java\nint a = 1;\n```")));
         activity.getComponent().createLoader().openQuestion("md.db", null, false);
         waitFor(() -> card(activity, 0) != null
