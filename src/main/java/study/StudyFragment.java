@@ -309,7 +309,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
         message = "Quiz Mode disabled.";
       } else {
         quizEnabled = true;
-        message = "Quiz mode activated!\n\nDouble Click the answer box to reveal the solution.";
+        message = "Quiz mode activated!\n\nTap the card to reveal the answer.";
       }
       this.toastHelper.showInfo(message);
       // The adapter refreshes items up to the current page at once.
