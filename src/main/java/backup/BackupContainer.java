@@ -3,7 +3,6 @@ package backup;
 import android.content.Context;
 
 import app.sync.DatabaseCreator;
-import app.sync.MediaFileLister;
 import app.transfer.BackupExporter;
 import app.transfer.DatabaseImporter;
 import app.transfer.DatabaseRestorer;
@@ -20,7 +19,6 @@ public class BackupContainer {
     private DatabaseCreator creator;
     private DatabaseImporter importer;
     private ExportShareHelper shareHelper;
-    private MediaFileLister mediaLister;
 
     public BackupContainer(Context context) {
         this.context = context;
@@ -59,12 +57,5 @@ public class BackupContainer {
             shareHelper = new ExportShareHelper(context);
         }
         return shareHelper;
-    }
-
-    public MediaFileLister getMediaLister() {
-        if (mediaLister == null) {
-            mediaLister = new MediaFileLister(context);
-        }
-        return mediaLister;
     }
 }

@@ -422,7 +422,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
                 // The count arrives in a callback, and only then is the media screen opened or the
                 // message shown.
-                getComponent().getStorageHelper().getMediaLister().countImages(databasename, count -> showMediaOrEmpty(databasename, count));
+                getComponent().getMediaManager().getImageLister().countImages(databasename, count -> showMediaOrEmpty(databasename, count));
                 break;
 
             case 3:
