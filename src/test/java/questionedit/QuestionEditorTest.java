@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,19 +17,12 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.text.InputType;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,42 +31,29 @@ import io.noties.markwon.core.spans.StrongEmphasisSpan;
 import org.eu.thedoc.shelper.zenleren.R;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
-import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Function;
+
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionEditorTest {
+public class QuestionEditorTest extends AppTestSupport {
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
-    public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void finish() {
-        controller.pause().stop().destroy();
+    public void openApp() {
+        activity = launch().get();
     }
 
     // J7: add (both fields required), update and delete through the editor; the journal of that
@@ -82,15 +61,15 @@ public class QuestionEditorTest {
     @Test
     public void editorSavesUpdatesDeletesAndJournalListsThem() throws Exception {
         openEditor(0L, "edit.db");
-        assertFalse(toolbarMenu().findItem(R.id.action_delete_line).isVisible());
+        assertFalse(toolbarMenu(activity).findItem(R.id.action_delete_line).isVisible());
         question().setText("What is 2+2?");
         menu(R.id.action_add_line);
         assertEquals("Enter some values", latestToast());
         answer().setText("4");
         menu(R.id.action_add_line);
-        waitFor(() -> inDb("edit.db", db -> db.getQuestionDao().getAllIds().size()) == 1);
+        waitFor(() -> inAppDatabase(activity, "edit.db", db -> db.getQuestionDao().getAllIds().size()) == 1);
         assertEquals("", question().getText().toString());
-        long id = inDb("edit.db", db -> db.getQuestionDao().getAllIds().get(0));
+        long id = inAppDatabase(activity, "edit.db", db -> db.getQuestionDao().getAllIds().get(0));
         activity.onBackPressed();
         waitFor(() -> editor() == null);
 
@@ -101,19 +80,19 @@ public class QuestionEditorTest {
         answer().setText("Four");
         menu(R.id.action_add_line);
         waitFor(() -> editor() == null);
-        waitFor(() -> "Four".equals(inDb("edit.db", db -> db.getQuestionDao().getById(id).getAnswer())));
+        waitFor(() -> "Four".equals(inAppDatabase(activity, "edit.db", db -> db.getQuestionDao().getById(id).getAnswer())));
 
         openEditor(id, "edit.db");
         waitFor(() -> answer().getText().toString().equals("Four"));
-        assertTrue(toolbarMenu().findItem(R.id.action_delete_line).isVisible());
+        assertTrue(toolbarMenu(activity).findItem(R.id.action_delete_line).isVisible());
         menu(R.id.action_delete_line);
-        clickDialogButton("No");
-        assertNotNull(inDb("edit.db", db -> db.getQuestionDao().getById(id)));
+        click(dialog(), "No");
+        assertNotNull(inAppDatabase(activity, "edit.db", db -> db.getQuestionDao().getById(id)));
         menu(R.id.action_delete_line);
-        clickDialogButton("Delete");
+        click(dialog(), "Delete");
         waitFor(() -> editor() == null);
         assertEquals("Deleted", latestToast());
-        assertNull(inDb("edit.db", db -> db.getQuestionDao().getById(id)));
+        assertNull(inAppDatabase(activity, "edit.db", db -> db.getQuestionDao().getById(id)));
 
         activity.getComponent().createLoader().openJournal("edit.db");
         waitFor(() -> {
@@ -123,13 +102,13 @@ public class QuestionEditorTest {
         RecyclerView list = activity.findViewById(R.id.changelogList);
         String[] actions = {"delete", "update", "insert"};
         for (int i = 0; i < 3; i++) {
-            View row = rowAt(list, i);
+            View row = itemAt(list, i);
             assertEquals(actions[i], text(row, R.id.typeText));
             assertFalse(text(row, R.id.dateText).isEmpty());
         }
-        assertEquals("Four", text(rowAt(list, 0), R.id.detailText));
-        assertEquals("4", text(rowAt(list, 1), R.id.detailText));
-        assertEquals(View.VISIBLE, rowAt(list, 1).findViewById(R.id.newValueText).getVisibility());
+        assertEquals("Four", text(itemAt(list, 0), R.id.detailText));
+        assertEquals("4", text(itemAt(list, 1), R.id.detailText));
+        assertEquals(View.VISIBLE, itemAt(list, 1).findViewById(R.id.newValueText).getVisibility());
     }
 
     // Undo walks back through the edits and redo forward again, to the text being edited.
@@ -200,21 +179,20 @@ public class QuestionEditorTest {
         assertEquals("Please focus question or answer", latestToast());
         question().requestFocus();
         tool("Link").performClick();
-        EditText[] inputs = editTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        inputs[0].setText("Docs");
-        inputs[1].setText("https://example.org");
-        clickDialogButton("Insert");
+        List<EditText> inputs = findAll(dialog().getWindow().getDecorView(), EditText.class);
+        inputs.get(0).setText("Docs");
+        inputs.get(1).setText("https://example.org");
+        click(dialog(), "Insert");
         assertEquals("[Docs](https://example.org)", question().getText().toString());
 
         question().setText("");
         tool("Table").performClick();
-        ShadowLooper.idleMainLooper();
-        EditText[] size = editTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertEquals(InputType.TYPE_CLASS_NUMBER, size[0].getInputType() & InputType.TYPE_MASK_CLASS);
-        assertEquals(InputType.TYPE_CLASS_NUMBER, size[1].getInputType() & InputType.TYPE_MASK_CLASS);
-        size[0].setText("2");
-        size[1].setText("1");
-        clickDialogButton("Submit");
+        List<EditText> size = findAll(dialog().getWindow().getDecorView(), EditText.class);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, size.get(0).getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, size.get(1).getInputType() & InputType.TYPE_MASK_CLASS);
+        size.get(0).setText("2");
+        size.get(1).setText("1");
+        click(dialog(), "Submit");
         assertEquals("\n|    |    |\n|----|----|\n|    |    |", question().getText().toString());
     }
 
@@ -229,7 +207,7 @@ public class QuestionEditorTest {
         Robolectric.setupContentProvider(PickedImageProvider.class, "questionedit.picked");
         openEditor(0L, "pics.db");
         answer().requestFocus();
-        attachMenu(R.id.action_add_image);
+        attachMenu("New image");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(303, pick.requestCode);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -238,10 +216,9 @@ public class QuestionEditorTest {
         assertEquals(3, new File(activity.getFilesDir(), "Media/pics.db/IMG_photo.png").length());
 
         answer().setText("");
-        attachMenu(R.id.action_existing_image);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-        ListView images = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        attachMenu("Existing image");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog().getListView() != null);
+        ListView images = dialog().getListView();
         assertEquals("IMG_photo.png", images.getAdapter().getItem(0));
         images.performItemClick(null, 0, 0);
         assertEquals(" ![](IMG_photo.png)", answer().getText().toString());
@@ -250,25 +227,25 @@ public class QuestionEditorTest {
     // Back with unsaved edits asks; Discard leaves the question as it was, Save stores the edit.
     @Test
     public void backWithUnsavedEditsAsksSaveOrDiscard() throws Exception {
-        long id = inDb("prompt.db", db -> db.getQuestionDao().insert(new Question("Q", "A")));
+        long id = inAppDatabase(activity, "prompt.db", db -> db.getQuestionDao().insert(new Question("Q", "A")));
         openEditor(id, "prompt.db");
         waitFor(() -> question().getText().toString().equals("Q"));
         answer().setText("changed");
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertNotNull(editor());
-        clickDialogButton("Discard");
+        click(dialog(), "Discard");
         waitFor(() -> editor() == null);
-        assertEquals("A", inDb("prompt.db", db -> db.getQuestionDao().getById(id).getAnswer()));
+        assertEquals("A", inAppDatabase(activity, "prompt.db", db -> db.getQuestionDao().getById(id).getAnswer()));
 
         openEditor(id, "prompt.db");
         waitFor(() -> question().getText().toString().equals("Q"));
         answer().setText("kept");
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
-        clickDialogButton("Save");
+        click(dialog(), "Save");
         waitFor(() -> editor() == null);
-        waitFor(() -> "kept".equals(inDb("prompt.db", db -> db.getQuestionDao().getById(id).getAnswer())));
+        waitFor(() -> "kept".equals(inAppDatabase(activity, "prompt.db", db -> db.getQuestionDao().getById(id).getAnswer())));
     }
 
     /** Serves the cache file of the same name as a picked image. */
@@ -317,12 +294,8 @@ public class QuestionEditorTest {
         waitFor(() -> editor() != null && editor().isResumed());
     }
 
-    private Menu toolbarMenu() {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     private Fragment editor() {
-        return activity.getSupportFragmentManager().findFragmentByTag("question-edit-fragment");
+        return fragment(activity, "question-edit-fragment");
     }
 
     private EditText question() {
@@ -346,92 +319,8 @@ public class QuestionEditorTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void attachMenu(int id) {
+    private void attachMenu(String title) {
         tool("Image").performClick();
-        ShadowLooper.idleMainLooper();
-        ListView items = listIn(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == id) {
-                items.performItemClick(null, i, 0);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no attach item");
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static EditText[] editTexts(View root) {
-        List<EditText> found = new ArrayList<>();
-        collect(root, found);
-        return found.toArray(new EditText[0]);
-    }
-
-    private static void collect(View view, List<EditText> found) {
-        if (view instanceof EditText) found.add((EditText) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
-        }
-    }
-
-    private static View rowAt(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private <T> T inDb(String name, Function<AppDatabase, T> query) {
-        AtomicReference<T> result = new AtomicReference<>();
-        Thread thread = new Thread(() -> result.set(query.apply(activity.getComponent().getDbManager().getDatabase(name))));
-        thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        return result.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        ShadowLooper.idleMainLooper();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    private static void clickDialogButton(String label) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            Button button = dialog.getButton(which);
-            if (button != null && label.contentEquals(button.getText())) {
-                button.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
+        chooseFromMenu(title);
     }
 }

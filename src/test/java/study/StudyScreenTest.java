@@ -2,101 +2,41 @@ package study;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import io.noties.markwon.core.spans.StrongEmphasisSpan;
 
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
-
-import app.database.DataManager;
-import app.lifecycle.PendingChangesGuard;
-
 import org.eu.thedoc.shelper.zenleren.R;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
-import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class StudyScreenTest {
-
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /**
-     * Starts the app from its launcher activity. The exit guard is process-wide, so the screens
-     * that earlier tests in this JVM left started are dropped from it first.
-     */
-    public static MainActivity start() {
-        PendingChangesGuard guard = PendingChangesGuard.getInstance();
-        for (PendingChangesGuard.ExitListener listener : new ArrayList<>(guard.getListeners())) {
-            guard.removeListener(listener);
-        }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Runs work on a worker thread, as Room wants, and waits for it. */
-    public static void withDatabase(MainActivity activity, String name, Consumer<AppDatabase> work) {
-        Thread thread = new Thread(() -> {
-            AppDatabase db = DataManager.openDatabase(activity, name);
-            work.accept(db);
-            db.close();
-        });
-        thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    public static View card(MainActivity activity, int position) {
-        ViewPager2 pager = activity.findViewById(R.id.pager);
-        if (pager == null) return null;
-        RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
+public class StudyScreenTest extends AppTestSupport {
 
     static String questionShown(MainActivity activity) {
         ViewPager2 pager = activity.findViewById(R.id.pager);
         View card = pager == null ? null : card(activity, pager.getCurrentItem());
-        return card == null ? "" : ((TextView) card.findViewById(R.id.questionText)).getText().toString();
-    }
-
-    static Fragment fragment(MainActivity activity, String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return card == null ? "" : text(card, R.id.questionText);
     }
 
     @Test
     public void studyScreenShowsPagesTogglesBookmarkQuizAndOpensEditorAndList() {
-        MainActivity activity = start();
-        withDatabase(activity, "study.db", db -> {
+        MainActivity activity = launch().get();
+        inDatabase(activity, "study.db", db -> {
             for (int i = 1; i <= 30; i++) db.getQuestionDao().insert(new Question("**Question " + i + "**", "Answer " + i));
+            return null;
         });
         activity.getComponent().createLoader().openQuestion("study.db", null, false);
         waitFor(() -> questionShown(activity).equals("Question 1"));
@@ -112,12 +52,8 @@ public class StudyScreenTest {
 
         // the bookmark is written to the database and the card shows it
         card(activity, 0).findViewById(R.id.bookmarkButton).performClick();
-        boolean[] stored = new boolean[1];
-        waitFor(() -> {
-            withDatabase(activity, "study.db", db -> stored[0] = db.getQuestionDao().getById(1L).isBookmarked());
-            return stored[0] && card(activity, 0) != null
-                    && card(activity, 0).findViewById(R.id.bookmarkButton).getAlpha() == 1f;
-        });
+        waitFor(() -> inAppDatabase(activity, "study.db", db -> db.getQuestionDao().getById(1L).isBookmarked())
+                && card(activity, 0) != null && card(activity, 0).findViewById(R.id.bookmarkButton).getAlpha() == 1f);
 
         // quiz mode hides the answer until the card is tapped
         shadowOf(activity).clickMenuItem(R.id.menuQuiz);

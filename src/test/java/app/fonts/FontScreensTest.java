@@ -1,11 +1,5 @@
 package app.fonts;
 
-import static app.settings.ScreenTestSupport.clickButton;
-import static app.settings.ScreenTestSupport.findText;
-import static app.settings.ScreenTestSupport.latestDialog;
-import static app.settings.ScreenTestSupport.waitFor;
-import static app.settings.ScreenTestSupport.waitForFragment;
-import static app.settings.ScreenTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,10 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,10 +40,11 @@ import java.lang.reflect.Field;
 import app.files.DimensUtils;
 import app.fonts.list.FontListFragment;
 import app.settings.SettingsFragment;
+import testing.AppTestSupport;
 import webfonts.WebFontsServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FontScreensTest {
+public class FontScreensTest extends AppTestSupport {
     private static final File SYSTEM_FONTS = new File("/usr/share/fonts/truetype/dejavu");
 
     @Rule
@@ -75,43 +66,31 @@ public class FontScreensTest {
         FileUtils.copyFile(new File(SYSTEM_FONTS, system), target);
     }
 
-    static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
-        if (type.isInstance(view) && test.test(type.cast(view))) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pickerListsImportsDeletesSetsNoneAndStudyShowsTheChoice() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch().get();
         File fonts = new File(activity.getFilesDir(), ".fonts");
         addFont(new File(fonts, "Alpha.ttf"), "DejaVuSans.ttf");
         addFont(new File(fonts, "Beta.ttf"), "DejaVuSerif.ttf");
-        activity.getComponent().createLoader().openSettings();
-        SettingsFragment settings = waitForFragment(activity, "settings-fragment");
+        SettingsFragment settings = openSettings(activity);
         ((SeekBarPreference) settings.findPreference("textsize")).setValue(30);
 
         FontPickerDialog picker = openPicker(settings);
         View list = picker.requireDialog().findViewById(R.id.recycler_view);
         row(list, "Beta.ttf").performLongClick();
-        clickButton(latestDialog(), "Delete");
+        click(dialog(), "Delete");
         waitFor(() -> !new File(fonts, "Beta.ttf").exists() && findText(list, "Beta.ttf") == null);
 
         File picked = temp.newFile("Gamma.ttf");
         addFont(picked, "DejaVuSansMono.ttf");
-        clickButton((AlertDialog) picker.requireDialog(), "Import");
+        click((AlertDialog) picker.requireDialog(), "Import");
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         row(list, "Gamma.ttf");
         assertTrue(FileUtils.contentEquals(picked, new File(fonts, "Gamma.ttf")));
 
-        clickButton((AlertDialog) picker.requireDialog(), "None");
+        click((AlertDialog) picker.requireDialog(), "None");
         FontPreferences preferences = new FontPreferences(activity);
         assertEquals("None", preferences.getFontName("key"));
         assertEquals("", preferences.getFontPath("key"));
@@ -143,10 +122,9 @@ public class FontScreensTest {
         try (WebFontsServer server = new WebFontsServer(data, 0)) {
             RuntimeEnvironment.getApplication().getSharedPreferences("_settings", Context.MODE_PRIVATE).edit()
                     .putString("webfonts_address", server.getListAddress()).commit();
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            activity.getComponent().createLoader().openSettings();
-            SettingsFragment settings = waitForFragment(activity, "settings-fragment");
-            clickButton((AlertDialog) openPicker(settings).requireDialog(), "Download");
+            MainActivity activity = launch().get();
+            SettingsFragment settings = openSettings(activity);
+            click((AlertDialog) openPicker(settings).requireDialog(), "Download");
             FontListFragment fragment = waitForFragment(activity, "font-download-fragment");
             RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
             waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -169,24 +147,17 @@ public class FontScreensTest {
             waitFor(() -> list.getAdapter().getItemCount() == 5);
 
             ((View) row(list, "100% Display").getParent().getParent()).performClick();
-            ShadowLooper.idleMainLooper();
-            assertNotNull(findText(latestDialog().getWindow().getDecorView(), "100% Display"));
-            latestDialog().dismiss();
+            assertNotNull(findText(dialog().getWindow().getDecorView(), "100% Display"));
+            dialog().dismiss();
 
             ((View) row(list, "DejaVu Serif").getParent()).findViewById(R.id.font_menu_button).performClick();
-            ShadowLooper.idleMainLooper();
-            ListView menu = find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, l -> true);
-            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-                if ("700".contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
-                    menu.performItemClick(null, i, i);
-                }
-            }
+            chooseFromMenu("700");
             waitFor(() -> fragment.getChildFragmentManager().findFragmentByTag("FONT-FRAGMENT") != null);
             ShadowLooper.idleMainLooper();
             FontDownloadDialog preview = (FontDownloadDialog) fragment.getChildFragmentManager().findFragmentByTag("FONT-FRAGMENT");
             TextView sample = preview.requireDialog().findViewById(R.id.font_preview);
             assertTrue(sample.getText().toString().startsWith("The quick brown fox"));
-            clickButton((AlertDialog) preview.requireDialog(), "Download");
+            click((AlertDialog) preview.requireDialog(), "Download");
             waitForToast("Font installed");
             assertTrue(FileUtils.contentEquals(new File(data, "serif/DejaVu Serif/700.ttf"),
                     new File(activity.getFilesDir(), ".fonts/DejaVu Serif.ttf")));

@@ -1,7 +1,5 @@
 package app.markdown2;
 
-import study.StudyScreenTest;
-
 import static org.junit.Assert.assertEquals;
 
 import io.noties.markwon.Markwon;
@@ -14,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testing.AppTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
-public class TableOfContentsRulesTest {
+public class TableOfContentsRulesTest extends AppTestSupport {
 
     static final String HEADINGS = "\n\n# One\n\n## Two\n\n### Three\n\n#### Four\n";
 
@@ -32,7 +32,7 @@ public class TableOfContentsRulesTest {
 
     @Test
     public void markerChoosesLevelsAndBulletAndIsRemoved() {
-        MainActivity activity = StudyScreenTest.start();
+        MainActivity activity = launch().get();
         Markwon markwon = activity.getComponent().getFileTransfer().buildConfiguration();
 
         assertEquals(List.of(" ⬤ One", "\t\t\t\t ⬤ Two", "\t\t\t\t\t\t ⬤ Three", "\t\t\t\t\t\t\t\t ⬤ Four"),

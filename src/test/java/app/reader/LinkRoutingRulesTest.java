@@ -1,8 +1,5 @@
 package app.reader;
 
-import study.StudyScreenTest;
-
-import static app.reader.MarkdownRenderingTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testing.AppTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
-public class LinkRoutingRulesTest {
+public class LinkRoutingRulesTest extends AppTestSupport {
 
     @Test
     public void eachLinkReachesTheCallbackMeantForItAndTheRestOpenAsLinks() {
-        MainActivity activity = StudyScreenTest.start();
+        MainActivity activity = launch().get();
         ContentsView contents = activity.getComponent().getFileTransfer();
         List<String> calls = new ArrayList<>();
         contents.setLinkListener((MarkdownCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -1,24 +1,16 @@
 package app.reader;
 
-import study.StudyScreenTest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static study.StudyScreenTest.card;
-import static study.StudyScreenTest.waitFor;
-import static study.StudyScreenTest.withDatabase;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.TextPaint;
-import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -30,9 +22,6 @@ import io.noties.markwon.html.span.SubScriptSpan;
 import io.noties.markwon.html.span.SuperScriptSpan;
 import io.noties.markwon.image.AsyncDrawableSpan;
 
-import me.saket.bettermovementmethod.BetterLinkMovementMethod;
-
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,9 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import sf.CustomTextStyleSpan;
 import sf.PlaceholderSpan;
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class MarkdownRenderingTest {
+public class MarkdownRenderingTest extends AppTestSupport {
 
     static final String QUESTION = "[TOC]\n\n# Intro\n\nSee [site](https://example.org), [details](#details) and ![](IMG_a.png).\n\n"
             + "| a | b |\n|---|---|\n| 1 | 2 |\n\n- [x] done\n- [ ] open\n\n"
@@ -69,22 +59,6 @@ public class MarkdownRenderingTest {
         return urls.toString();
     }
 
-    /**
-     * Hands the span to the text view's movement method as a tap (or a long press) on it does;
-     * the legacy graphics here don't measure text well enough to aim a touch.
-     */
-    static void tap(TextView view, ClickableSpan span, boolean longPress) {
-        try {
-            Method dispatch = BetterLinkMovementMethod.class.getDeclaredMethod(
-                    longPress ? "dispatchUrlLongClick" : "dispatchUrlClick", TextView.class, ClickableSpan.class);
-            dispatch.setAccessible(true);
-            dispatch.invoke(view.getMovementMethod(), view, span);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static LinkSpan link(Spanned text, String url) {
         for (LinkSpan span : spans(text, LinkSpan.class)) if (span.getURL().equals(url)) return span;
         throw new AssertionError("no link " + url);
@@ -97,8 +71,8 @@ public class MarkdownRenderingTest {
 
     @Test
     public void studyCardRendersTheMarkdownAndRoutesItsTaps() {
-        MainActivity activity = StudyScreenTest.start();
-        withDatabase(activity, "md.db", db -> db.getQuestionDao().insert(new Question(QUESTION, "```java\nint a = 1;\n```")));
+        MainActivity activity = launch().get();
+        inDatabase(activity, "md.db", db -> db.getQuestionDao().insert(new Question(QUESTION, "```java\nint a = 1;\n```")));
         activity.getComponent().createLoader().openQuestion("md.db", null, false);
         waitFor(() -> card(activity, 0) != null
                 && ((TextView) card(activity, 0).findViewById(R.id.questionText)).getLayout() != null);
@@ -155,8 +129,7 @@ public class MarkdownRenderingTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://example.org", browser.getDataString());
         tap(view, link(text, "file://" + activity.getFilesDir() + "/Media/md.db/IMG_a.png"), false);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("gallery-fragment") != null);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("gallery-fragment")
-                .getArguments().getString("args-uri").contains("IMG_a.png"));
+        waitFor(() -> fragment(activity, "gallery-fragment") != null);
+        assertTrue(fragment(activity, "gallery-fragment").getArguments().getString("args-uri").contains("IMG_a.png"));
     }
 }

@@ -1,9 +1,5 @@
 package app.settings;
 
-import static app.settings.ScreenTestSupport.findText;
-import static app.settings.ScreenTestSupport.latestDialog;
-import static app.settings.ScreenTestSupport.waitFor;
-import static app.settings.ScreenTestSupport.waitForFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,25 +16,25 @@ import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.files.FileUtils;
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutScreenTest {
+public class AboutScreenTest extends AppTestSupport {
 
     @Test
     public void aboutShowsReleaseNotesLicencesAndSendsTheContactIntents() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch().get();
         activity.getComponent().createLoader().openAbout();
         AboutFragment about = waitForFragment(activity, "about-fragment");
         assertEquals("About", activity.getSupportActionBar().getTitle());
 
         about.findPreference("menu_about_changelog").performClick();
-        assertTrue(latestDialog().isShowing());
-        assertNotNull(findText(latestDialog().getWindow().getDecorView(), "Release notes"));
-        latestDialog().dismiss();
+        assertTrue(dialog().isShowing());
+        assertNotNull(findText(dialog().getWindow().getDecorView(), "Release notes"));
+        dialog().dismiss();
 
         about.findPreference("menu_about_rate_play_store").performClick();
         assertEquals("market://details?id=" + activity.getPackageName(),

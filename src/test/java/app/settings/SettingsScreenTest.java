@@ -1,10 +1,5 @@
 package app.settings;
 
-import static app.settings.ScreenTestSupport.clickButton;
-import static app.settings.ScreenTestSupport.latestDialog;
-import static app.settings.ScreenTestSupport.waitFor;
-import static app.settings.ScreenTestSupport.waitForFragment;
-import static app.settings.ScreenTestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +22,6 @@ import org.eu.thedoc.shelper.zenleren.R;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,13 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsScreenTest {
+import testing.AppTestSupport;
 
-    static SettingsFragment openSettings(MainActivity activity) {
-        activity.getComponent().createLoader().openSettings();
-        return waitForFragment(activity, "settings-fragment");
-    }
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest extends AppTestSupport {
 
     static int pickerRequest(Activity activity, String action) {
         ShadowActivity.IntentForResult picked = shadowOf(activity).getNextStartedActivityForResult();
@@ -52,8 +43,7 @@ public class SettingsScreenTest {
 
     @Test
     public void backupToAChosenFolderThenRestoreFromIt() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = launch().get();
         File files = activity.getFilesDir();
         File myDb = new File(files, "DB/MyDB");
         waitFor(myDb::exists);
@@ -88,19 +78,17 @@ public class SettingsScreenTest {
         assertTrue(spare.delete());
         assertTrue(image.delete());
         settings.findPreference("prefs_restore_folder").performClick();
-        clickButton(latestDialog(), "Overwrite");
+        click(dialog(), "Overwrite");
         assertEquals(302, pickerRequest(activity, Intent.ACTION_OPEN_DOCUMENT_TREE));
         activity.getComponent().getStorageHelper().getRestorer().restoreFromFolder(DocumentFile.fromFile(backup), true);
         waitForToast("Restore complete");
         assertArrayEquals(spareBytes, FileUtils.readFileToByteArray(spare));
         assertEquals("image bytes", FileUtils.readFileToString(image, StandardCharsets.UTF_8));
-        controller.pause().stop().destroy();
     }
 
     @Test
     public void restoreOverwritesOnlyWhenAskedAndReportsAnEmptyFolder() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = launch().get();
         File myDb = new File(activity.getFilesDir(), "DB/MyDB");
         waitFor(myDb::exists);
         SettingsFragment settings = openSettings(activity);
@@ -125,12 +113,11 @@ public class SettingsScreenTest {
         empty.mkdirs();
         activity.getComponent().getStorageHelper().getRestorer().restoreFromFolder(DocumentFile.fromFile(empty), true);
         waitForToast("No Files in backup");
-        controller.pause().stop().destroy();
     }
 
     @Test
     public void colourChoicesApplyAndEachModeKeepsItsOwn() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch();
         SettingsFragment settings = openSettings(controller.get());
         ((ListPreference) settings.findPreference(settings.getString(R.string.pref_accent))).setValue("3");
         assertEquals(3, controller.get().theme.accentIndex);

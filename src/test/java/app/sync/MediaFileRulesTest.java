@@ -1,40 +1,27 @@
 package app.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
-import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import app.database.DataManager;
 import items.ImageItem;
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediaFileRulesTest {
+public class MediaFileRulesTest extends AppTestSupport {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> messages = new CopyOnWriteArrayList<>();
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 
     private void touch(File folder, String name, long modified) throws Exception {
         File file = new File(folder, name);
@@ -50,14 +37,11 @@ public class MediaFileRulesTest {
         touch(folder, "IMG_answer.png", 3_000_000L);
         touch(folder, "IMG_q.webp", 2_000_000L);
         touch(folder, "notes.txt", 4_000_000L);
-        Thread writer = new Thread(() -> {
-            AppDatabase db = DataManager.openDatabase(context, "rules.db");
+        inDatabase(context, "rules.db", db -> {
             db.getQuestionDao().insert(new Question("Which? ![](IMG_q.webp)", "This"));
             db.getQuestionDao().insert(new Question("Why?", "Because ![](IMG_answer.png)"));
-            db.close();
+            return null;
         });
-        writer.start();
-        writer.join();
 
         MediaFileLister lister = new MediaFileLister(context);
         List<ArrayList<ImageItem>> results = new CopyOnWriteArrayList<>();

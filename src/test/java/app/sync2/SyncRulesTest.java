@@ -1,8 +1,5 @@
 package app.sync2;
 
-import static org.eu.thedoc.shelper.zenleren.screens.dropbox.DropboxSyncScreenTest.makeDatabase;
-import static org.eu.thedoc.shelper.zenleren.screens.dropbox.DropboxSyncScreenTest.waitFor;
-import static org.eu.thedoc.shelper.zenleren.screens.dropbox.DropboxSyncScreenTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,14 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import app.database.DataManager;
 import dropbox.DropboxConfig;
 import dropbox.DropboxSession;
 import dropbox.standin.DropboxStandInServer;
 import model.SyncFile;
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncRulesTest {
+public class SyncRulesTest extends AppTestSupport {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private File serverRoot;
@@ -195,11 +192,7 @@ public class SyncRulesTest {
         downloader.download(downloads);
         waitFor(() -> done.contains("downloaded"));
         assertEquals(List.of("uploaded", "downloaded"), done);
-        long[] log = new long[1];
-        Thread reader = new Thread(() -> log[0] = DataManager.openDatabase(context, "Down.db").getLogDao().getLastModified());
-        reader.start();
-        reader.join();
-        assertEquals(1_600_000_000_000L, log[0]);
+        assertEquals(1_600_000_000_000L, (long) inDatabase(context, "Down.db", db -> db.getLogDao().getLastModified()));
 
         plan(client);
         assertEquals("", reason);

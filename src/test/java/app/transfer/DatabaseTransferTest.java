@@ -1,13 +1,5 @@
 package app.transfer;
 
-import static app.databases.list.DatabaseScreenSupport.chooseFromCardMenu;
-import static app.databases.list.DatabaseScreenSupport.click;
-import static app.databases.list.DatabaseScreenSupport.dialog;
-import static app.databases.list.DatabaseScreenSupport.names;
-import static app.databases.list.DatabaseScreenSupport.offMain;
-import static app.databases.list.DatabaseScreenSupport.start;
-import static app.databases.list.DatabaseScreenSupport.waitFor;
-import static app.databases.list.DatabaseScreenSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +21,10 @@ import org.eu.thedoc.shelper.zenleren.R;
 import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.models.question.QuestionDao;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.databases.list.DatabaseScreenSupport;
-
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -44,22 +32,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import app.database.DataManager;
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseTransferTest {
-
-    @After
-    public void stopActivities() {
-        DatabaseScreenSupport.stopAll();
-    }
+public class DatabaseTransferTest extends AppTestSupport {
 
     private static File write(MainActivity activity, String name, String text) throws Exception {
-        File file = new File(activity.getExternalCacheDir(), name);
-        FileUtils.writeStringToFile(file, text, StandardCharsets.UTF_8);
-        return file;
+        return write(new File(activity.getExternalCacheDir(), name), text);
     }
 
     /**
@@ -83,8 +62,8 @@ public class DatabaseTransferTest {
     }
 
     private static List<String> rows(MainActivity activity, String database) {
-        return offMain(() -> {
-            QuestionDao dao = DataManager.openDatabase(activity, database).getQuestionDao();
+        return inDatabase(activity, database, db -> {
+            QuestionDao dao = db.getQuestionDao();
             List<String> rows = new ArrayList<>();
             for (Long id : dao.getAllIds()) {
                 Question q = dao.getById(id);
@@ -142,7 +121,7 @@ public class DatabaseTransferTest {
         assertEquals(Arrays.asList("q1|a1|true", "q2|a2|false", "q3|a3|false"), source);
         File media = new File(activity.getFilesDir(), "Media/src");
         assertTrue(media.mkdirs());
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(media, "IMG_1.png"));
+        writeImage(new File(media, "IMG_1.png"), 8, 8);
         waitFor(() -> names(activity).contains("src"));
 
         String[][] kinds = {{"Export CSV", "text/csv", "csv"}, {"Export JSON", "application/json", "json"},
@@ -163,7 +142,7 @@ public class DatabaseTransferTest {
 
         waitFor(() -> names(activity).contains("copy_zip"));
         chooseFromCardMenu(activity, "copy_zip", "Media");
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("media-fragment") != null);
+        waitFor(() -> fragment(activity, "media-fragment") != null);
     }
 
     @Test
@@ -178,7 +157,7 @@ public class DatabaseTransferTest {
         waitForToast("Imported j with 1 values successfully");
         waitFor(() -> names(activity).contains("j"));
         chooseFromCardMenu(activity, "j", "Journal");
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("journal-fragment") != null);
+        waitFor(() -> fragment(activity, "journal-fragment") != null);
     }
 
     @Test

@@ -1,13 +1,5 @@
 package ui.iconpicker;
 
-import static app.databases.list.DatabaseScreenSupport.card;
-import static app.databases.list.DatabaseScreenSupport.chooseFromCardMenu;
-import static app.databases.list.DatabaseScreenSupport.dialog;
-import static app.databases.list.DatabaseScreenSupport.find;
-import static app.databases.list.DatabaseScreenSupport.meta;
-import static app.databases.list.DatabaseScreenSupport.start;
-import static app.databases.list.DatabaseScreenSupport.waitFor;
-import static app.databases.list.DatabaseScreenSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,22 +12,15 @@ import org.eu.thedoc.icons.utils.IconUtils;
 import org.eu.thedoc.icons.widgets.FontButton;
 import org.eu.thedoc.shelper.zenleren.R;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.databases.list.DatabaseScreenSupport;
-
 import app.icons.IconTextDrawable;
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class IconPickerScreenTest {
-
-    @After
-    public void stopActivities() {
-        DatabaseScreenSupport.stopAll();
-    }
+public class IconPickerScreenTest extends AppTestSupport {
 
     @Test
     public void theIconPickedInTheGridBecomesTheDatabasesIcon() {

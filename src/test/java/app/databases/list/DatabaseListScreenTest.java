@@ -1,18 +1,5 @@
 package app.databases.list;
 
-import static app.databases.list.DatabaseScreenSupport.chooseFromCardMenu;
-import static app.databases.list.DatabaseScreenSupport.click;
-import static app.databases.list.DatabaseScreenSupport.card;
-import static app.databases.list.DatabaseScreenSupport.dialog;
-import static app.databases.list.DatabaseScreenSupport.enterText;
-import static app.databases.list.DatabaseScreenSupport.launch;
-import static app.databases.list.DatabaseScreenSupport.meta;
-import static app.databases.list.DatabaseScreenSupport.names;
-import static app.databases.list.DatabaseScreenSupport.offMain;
-import static app.databases.list.DatabaseScreenSupport.openCardMenu;
-import static app.databases.list.DatabaseScreenSupport.start;
-import static app.databases.list.DatabaseScreenSupport.waitFor;
-import static app.databases.list.DatabaseScreenSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +12,6 @@ import androidx.appcompat.widget.SearchView;
 
 import org.eu.thedoc.shelper.zenleren.R;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,14 +24,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import sg.DatabaseModel;
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseListScreenTest {
-
-    @After
-    public void stopActivities() {
-        DatabaseScreenSupport.stopAll();
-    }
+public class DatabaseListScreenTest extends AppTestSupport {
 
     @Test
     public void addRenameBookmarkDeleteAndOpenDatabasesFromTheLauncher() {
@@ -71,7 +53,7 @@ public class DatabaseListScreenTest {
         assertFalse(new File(dbDir, "Chem").exists());
 
         card(activity, "MyDB").performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("question-fragment") != null);
+        waitFor(() -> fragment(activity, "question-fragment") != null);
     }
 
     @Test

@@ -13,10 +13,8 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.view.Menu;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -26,61 +24,32 @@ import org.eu.thedoc.shelper.zenleren.R;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import io.getstream.photoview.PhotoView;
 import resources.IdResources;
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class GalleryScreenTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    private static File writeImage(File folder, String name) throws Exception {
-        File file = new File(folder, name);
-        ImageIO.write(new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
-
-    private static String latestToast() {
-        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast()
-                .getView().findViewById(R.id.toast_text)).getText().toString();
-    }
+public class GalleryScreenTest extends AppTestSupport {
 
     private static String title(MainActivity activity) {
         return String.valueOf(activity.getSupportActionBar().getTitle());
     }
 
-    private static Menu toolbarMenu(MainActivity activity) {
-        ShadowLooper.idleMainLooper();
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     @Test
     public void galleryPagesDeletesSharesCopiesAndCrops() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch().get();
         File folder = new File(activity.getFilesDir(), "Media/gallery.db");
         folder.mkdirs();
-        File first = writeImage(folder, "IMG_first.png");
-        File second = writeImage(folder, "IMG_second.png");
+        File first = writeImage(new File(folder, "IMG_first.png"), 200, 120);
+        File second = writeImage(new File(folder, "IMG_second.png"), 200, 120);
         String web = "https://example.com/picture.png";
         activity.getComponent().createLoader().openGallery(0, Arrays.asList(
                 Uri.fromFile(first).toString(), Uri.fromFile(second).toString(), web));
@@ -108,8 +77,7 @@ public class GalleryScreenTest {
         pager.setCurrentItem(1, false);
         waitFor(() -> "IMG_second.png".equals(title(activity)));
         shadowOf(activity).clickMenuItem(IdResources.listView);
-        ShadowLooper.idleMainLooper();
-        Button delete = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button delete = dialog().getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Delete", delete.getText().toString());
         delete.performClick();
         waitFor(() -> !second.exists() && "Image deleted".equals(latestToast()));
@@ -138,6 +106,6 @@ public class GalleryScreenTest {
         assertEquals(100, cropped.getWidth());
         assertEquals(80, cropped.getHeight());
         waitFor(() -> activity.findViewById(IdResources.textView) != null);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("gallery-fragment"));
+        assertNotNull(fragment(activity, "gallery-fragment"));
     }
 }

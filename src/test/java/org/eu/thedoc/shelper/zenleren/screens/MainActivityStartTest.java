@@ -8,58 +8,32 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.eu.thedoc.shelper.zenleren.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import testing.AppTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityStartTest {
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (showsText(group.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
+public class MainActivityStartTest extends AppTestSupport {
 
     @Test
     public void freshStartRestoresTheSampleDatabaseAndListsIt() {
         Context context = RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch().get();
         View root = activity.getWindow().getDecorView();
 
-        waitFor(() -> showsText(root, "MyDB"));
+        waitFor(() -> findText(root, "MyDB") != null);
 
         assertTrue(new File(context.getFilesDir(), "DB/MyDB").exists());
         assertTrue(new File(context.getFilesDir(), "Media").isDirectory());
@@ -74,12 +48,12 @@ public class MainActivityStartTest {
         context.getSharedPreferences("_settings", Context.MODE_PRIVATE).edit()
                 .putInt(context.getString(R.string.keyLaunchCount), 4).commit();
 
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> first = launch();
         first.get().onBackPressed();
         assertTrue(first.get().isFinishing());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
-        ActivityController<MainActivity> sixth = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> sixth = launch();
         sixth.get().onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

@@ -10,31 +10,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.dropbox.core.android.AuthActivity;
 
 import org.eu.thedoc.shelper.zenleren.R;
-import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
 import org.eu.thedoc.shelper.zenleren.utils.FileUtils;
-import org.eu.thedoc.shelper.zenleren.utils.database.AppDatabase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,16 +33,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
-import app.database.DataManager;
 import app.files.TaskExecutors;
 import app.settings.SettingsFragment;
 import dropbox.standin.DropboxStandInServer;
 import model.SyncFile;
+import testing.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class DropboxSyncScreenTest {
+public class DropboxSyncScreenTest extends AppTestSupport {
 
     private File serverRoot;
     private DropboxStandInServer server;
@@ -71,65 +61,16 @@ public class DropboxSyncScreenTest {
         AuthActivity.result = null;
     }
 
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     /** Waits until the background work and what it posts to the main thread have all run. */
-    public static void settle() throws InterruptedException {
+    static void settle() {
         ThreadPoolExecutor io = (ThreadPoolExecutor) TaskExecutors.getInstance().getIoExecutor();
         waitFor(() -> io.getActiveCount() == 0 && io.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    /** A database file in files/DB with one question, its log stamped with the given time. */
-    public static File makeDatabase(Context context, String name, long timestamp) throws InterruptedException {
-        Thread writer = new Thread(() -> {
-            AppDatabase db = DataManager.openDatabase(context, name);
-            db.getQuestionDao().insert(new Question("Question of " + name, "Answer"));
-            db.getLogDao().updateTimestamp(timestamp);
-            db.close();
-        });
-        writer.start();
-        writer.join();
-        new File(context.getFilesDir(), "DB/" + name + "-journal").delete();
-        return new File(context.getFilesDir(), "DB/" + name);
-    }
-
-    public static File write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes());
-        return file;
     }
 
     /** What the SDK's sign-in screen leaves behind when it finishes. */
     static Intent signInResult(String token) {
         return new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", token)
                 .putExtra("UID", "1").putExtra("CONSUMER_KEY", "placeholderkey");
-    }
-
-    static List<String> toasts() {
-        List<String> texts = new ArrayList<>();
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            texts.add(((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
-        }
-        return texts;
-    }
-
-    static void clickDialogButton(String label) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            Button button = dialog.getButton(which);
-            if (button != null && label.contentEquals(button.getText())) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
     }
 
     /** "name tag" of each listed row */
@@ -161,7 +102,7 @@ public class DropboxSyncScreenTest {
 
     @Test
     public void syncScreenSignsInListsSyncsDeletesAndLogsOut() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch().get();
         settle();
         makeDatabase(main, "Local.db", 1_700_000_000_000L);
         write(new File(main.getFilesDir(), "Media/Local.db/IMG_local.png"), "local image");
@@ -170,9 +111,8 @@ public class DropboxSyncScreenTest {
         write(new File(serverRoot, "Media/Remote.db/IMG_remote.png"), "remote image");
 
         // Settings -> "sync" opens the screen; signed out it offers login and refresh signs in
-        main.getComponent().createLoader().openSettings();
+        SettingsFragment settings = openSettings(main);
         settle();
-        SettingsFragment settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("settings-fragment");
         settings.onPreferenceTreeClick(settings.findPreference("sync"));
         ActivityController<FilesDropboxActivity> controller =
                 Robolectric.buildActivity(FilesDropboxActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -188,7 +128,7 @@ public class DropboxSyncScreenTest {
         settle();
         assertTrue(toasts().contains("Checking sync status"));
         assertEquals(View.GONE, activity.findViewById(R.id.loginButton).getVisibility());
-        clickDialogButton("Client");
+        click(dialog(), "Client");
         settle();
         assertTrue(new File(serverRoot, "Local.db").exists());
         assertTrue(new File(serverRoot, "Media/Local.db/IMG_local.png").exists());
@@ -234,14 +174,14 @@ public class DropboxSyncScreenTest {
         AuthActivity.result = signInResult(token2);
         controller.pause().resume();
         settle();
-        clickDialogButton("Server");
+        click(dialog(), "Server");
         settle();
         assertTrue(new File(main.getFilesDir(), "Media/Extra.db/IMG_extra.png").exists());
         assertTrue(rows(activity).isEmpty());
 
         // logout clears the credential, revokes the token and leaves; a new screen stays signed out
         shadowOf(activity).clickMenuItem(R.id.menu_sync_logout);
-        clickDialogButton("Logout");
+        click(dialog(), "Logout");
         settle();
         assertTrue(activity.isFinishing());
         assertEquals("", activity.getSharedPreferences("dropbox", Context.MODE_PRIVATE).getString("credential", ""));
