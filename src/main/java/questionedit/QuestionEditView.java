@@ -21,6 +21,7 @@ import io.noties.markwon.editor.MarkwonEditorTextWatcher;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.dialog.ConfirmDialogs;
@@ -83,8 +84,10 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
 
         MarkwonEditor settings = contentsView.getMarkwon();
 
-        questionEdit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(settings, Executors.newCachedThreadPool(), questionEdit));
-        answerEdit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(settings, Executors.newCachedThreadPool(), answerEdit));
+        // Both fields share the editor, which renders one text at a time.
+        ExecutorService renderExecutor = Executors.newSingleThreadExecutor();
+        questionEdit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(settings, renderExecutor, questionEdit));
+        answerEdit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(settings, renderExecutor, answerEdit));
 
         // Records a snapshot before every change and marks the form dirty after it. setQuestion
         // detaches this watcher so that restoring a snapshot is neither recorded nor marked dirty.

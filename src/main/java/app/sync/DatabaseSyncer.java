@@ -118,6 +118,8 @@ public class DatabaseSyncer extends AsyncNotifier<DatabaseSyncer.SyncCallback> {
                     // unset.
                     dbh.setRows(entryExtractor.count(openDatabase));
                 } catch (Exception ignored) {
+                } finally {
+                    openDatabase.close();
                 }
             }
 

@@ -74,6 +74,8 @@ public class MediaFileLister extends AsyncNotifier<MediaFileLister.ImagesCallbac
         String error = null;
         if (dbFolder.exists()){
             var images = listImageFiles(dbFolder);
+            // The folder's database is opened once for the listing, when questions are requested.
+            var db = calculateQuestions ? DataManager.openDatabase(context, folderName) : null;
             for (var file : images) {
                 var imageItem = new ImageItem();
                 imageItem.setName(file.getName());
@@ -83,9 +85,7 @@ public class MediaFileLister extends AsyncNotifier<MediaFileLister.ImagesCallbac
                 imageItem.setPath(file.getAbsolutePath());
 
                 if (calculateQuestions) {
-                    // Opens the folder's database once per image when questions are requested. The
-                    // media paths in each question are rewritten to point into dbFolder.
-                    var db = DataManager.openDatabase(context, folderName);
+                    // The media paths in each question are rewritten to point into dbFolder.
                     var qs = QuestionSearch.searchQuestions(db, file.getName());
                     for (var q : qs)
                         FileUtils.rewriteMediaPaths(q , dbFolder.getPath());
@@ -93,6 +93,7 @@ public class MediaFileLister extends AsyncNotifier<MediaFileLister.ImagesCallbac
                 }
                 arrayListImages.add(imageItem);
             }
+            if (db != null) db.close();
             arrayListImages.sort((imageItem, t1) -> compareByModified(imageItem, t1));
             // An empty folder is reported as the message "No Images", never as an empty list.
             if (arrayListImages.size() > 0)

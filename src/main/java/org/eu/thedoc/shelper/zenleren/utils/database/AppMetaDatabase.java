@@ -1,5 +1,7 @@
 package org.eu.thedoc.shelper.zenleren.utils.database;
 
+import android.database.Cursor;
+
 import androidx.annotation.NonNull;
 import androidx.room.Database;
 import androidx.room.RoomDatabase;
@@ -34,11 +36,16 @@ public abstract class AppMetaDatabase extends RoomDatabase {
 
     /**
      * Each change to contacts writes a journal row (the old values, and the new ones of an update)
-     * and stamps the log row with the time in milliseconds.
+     * and stamps the log row with the time in milliseconds. A file that has them already is only
+     * read, so that opening it takes no write lock while another client may hold one.
      */
     public static final RoomDatabase.Callback triggerCallback = new RoomDatabase.Callback() {
         @Override
         public void onOpen(@NonNull SupportSQLiteDatabase db) {
+            try (Cursor cursor = db.query("SELECT (SELECT COUNT(*) FROM sqlite_master WHERE type = 'trigger' "
+                    + "AND name LIKE 'journal_%') + (SELECT COUNT(*) FROM log WHERE _id = 1)")) {
+                if (cursor.moveToFirst() && cursor.getInt(0) == 4) return;
+            }
             db.execSQL("INSERT OR IGNORE INTO log (_id, timestamp) VALUES (1, 0)");
             String stamp = "UPDATE log SET timestamp = " + NOW_MS + " WHERE _id = 1; ";
             db.execSQL("CREATE TRIGGER IF NOT EXISTS journal_insert AFTER INSERT ON contacts BEGIN "
