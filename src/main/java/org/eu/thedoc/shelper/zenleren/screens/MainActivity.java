@@ -290,8 +290,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void setLoading(boolean downloading, boolean searching) {
-        setRefreshEnabled(downloading);
-        setSearchVisible(searching);
+        setContentVisible(downloading || searching);
     }
 
     @Override
