@@ -67,15 +67,19 @@ public abstract class PagingSource<Key, Value> {
 
     /** What to load: the key (null for a first refresh), how many items, and in which direction. */
     public abstract static class LoadParams<Key> {
+        private final Key key;
         private final int loadSize;
         private final boolean placeholdersEnabled;
 
-        LoadParams(int loadSize, boolean placeholdersEnabled) {
+        LoadParams(Key key, int loadSize, boolean placeholdersEnabled) {
+            this.key = key;
             this.loadSize = loadSize;
             this.placeholdersEnabled = placeholdersEnabled;
         }
 
-        public abstract Key getKey();
+        public Key getKey() {
+            return key;
+        }
 
         public final int getLoadSize() {
             return loadSize;
@@ -87,46 +91,22 @@ public abstract class PagingSource<Key, Value> {
 
         /** The first load of a generation, or a reload after a jump. */
         public static final class Refresh<Key> extends LoadParams<Key> {
-            private final Key key;
-
             public Refresh(Key key, int loadSize, boolean placeholdersEnabled) {
-                super(loadSize, placeholdersEnabled);
-                this.key = key;
-            }
-
-            @Override
-            public Key getKey() {
-                return key;
+                super(key, loadSize, placeholdersEnabled);
             }
         }
 
         /** Loads the items after the loaded ones; the key is the last page's nextKey. */
         public static final class Append<Key> extends LoadParams<Key> {
-            private final Key key;
-
             public Append(Key key, int loadSize, boolean placeholdersEnabled) {
-                super(loadSize, placeholdersEnabled);
-                this.key = key;
-            }
-
-            @Override
-            public Key getKey() {
-                return key;
+                super(key, loadSize, placeholdersEnabled);
             }
         }
 
         /** Loads the items before the loaded ones; the key is the first page's prevKey. */
         public static final class Prepend<Key> extends LoadParams<Key> {
-            private final Key key;
-
             public Prepend(Key key, int loadSize, boolean placeholdersEnabled) {
-                super(loadSize, placeholdersEnabled);
-                this.key = key;
-            }
-
-            @Override
-            public Key getKey() {
-                return key;
+                super(key, loadSize, placeholdersEnabled);
             }
         }
     }
