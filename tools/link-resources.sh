@@ -38,14 +38,25 @@ for f in "$T"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets -I "$FRAMEWORK" -J "$G" -F "$T/resources.ap_" --extra-packages "$extra"
+# what a manifest merger and an asset merge give: the app's manifest with the components that the
+# libraries' manifests declare, and the libraries' assets beside the app's own
+M=$T/merged; app=org.eu.thedoc.shelper.zenleren
+rm -rf "$M"; mkdir -p "$M/assets"
+for d in "$A"/*/; do
+  awk '/<\/application>/{p=0} p{print} /<application/{s=1} s&&/>/{s=0; if (!/\/>/) p=1}' "$d/AndroidManifest.xml"
+  [ -d "$d/assets" ] && cp -r "$d/assets/." "$M/assets/"
+done | sed -e "s/\${applicationId}/$app/g" -e 's/ *tools:[A-Za-z]*="[^"]*"//' > "$M/components.xml"
+cp -r src/main/assets/. "$M/assets/"
+awk -v f="$M/components.xml" '/<\/application>/{while ((getline l < f) > 0) print l} {print}' \
+  src/main/AndroidManifest.xml > "$M/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -M "$M/AndroidManifest.xml" -S src/main/res "${res[@]}" \
+  -A "$M/assets" -I "$FRAMEWORK" -J "$G" -F "$T/resources.ap_" --extra-packages "$extra"
 # core's colour state list code still reads the dropped attribute's index: give it lStar's
 grep -rl 'ColorStateListItem_lStar = ' "$G" | xargs -r sed -i -E 's/^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 mkdir -p "$C/com/android/tools"
 cat > "$C/com/android/tools/test_config.properties" <<EOF
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_manifest=$(realpath "$M")/AndroidManifest.xml
+android_merged_assets=$(realpath "$M")/assets
 android_resource_apk=$(realpath "$T")/resources.ap_
-android_custom_package=org.eu.thedoc.shelper.zenleren
+android_custom_package=$app
 EOF

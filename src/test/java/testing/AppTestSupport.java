@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
@@ -33,6 +37,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,9 +77,25 @@ public abstract class AppTestSupport {
     private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
     public static ActivityController<MainActivity> launch() {
+        startProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         launched.add(controller);
         return controller;
+    }
+
+    /**
+     * Starts the content providers of the merged manifest (the libraries' init providers among
+     * them), as Android does when it starts the app's process; Robolectric starts each only when
+     * its authority is first asked for.
+     */
+    public static void startProviders() {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) ShadowContentResolver.getProvider(Uri.parse("content://" + provider.authority));
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

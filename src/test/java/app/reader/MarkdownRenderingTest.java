@@ -16,10 +16,12 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 
 import io.noties.markwon.core.spans.LinkSpan;
+import io.noties.markwon.ext.latex.JLatexAsyncDrawableSpan;
 import io.noties.markwon.ext.tables.TableRowSpan;
 import io.noties.markwon.ext.tasklist.TaskListSpan;
 import io.noties.markwon.html.span.SubScriptSpan;
 import io.noties.markwon.html.span.SuperScriptSpan;
+import io.noties.markwon.image.AsyncDrawable;
 import io.noties.markwon.image.AsyncDrawableSpan;
 
 import java.util.ArrayList;
@@ -36,6 +38,8 @@ import org.eu.thedoc.shelper.zenleren.screens.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import ru.noties.jlatexmath.JLatexMathDrawable;
 
 import sf.CustomTextStyleSpan;
 import sf.PlaceholderSpan;
@@ -99,6 +103,9 @@ public class MarkdownRenderingTest extends AppTestSupport {
         assertTrue(spans(text, SuperScriptSpan.class).size() >= 2);
         assertEquals(1, spans(text, AlignedImageSpan.class).size());
         assertEquals(2, spans(text, AsyncDrawableSpan.class).size());
+        AsyncDrawable formula = spans(text, JLatexAsyncDrawableSpan.class).get(0).getDrawable();
+        waitFor(formula::hasResult);
+        assertTrue(formula.getResult() instanceof JLatexMathDrawable);
         assertTrue(shown.contains("\uD83D\uDE04"));
         assertFalse(shown.contains("hidden") || shown.contains("gone"));
         Spanned answer = (Spanned) ((TextView) card(activity, 0).findViewById(R.id.answerText)).getText();

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import testing.AppTestSupport;
+
 /**
  * Not a test: starts the app as Android would, from the manifest's launcher activity, waits until
  * the first screen has settled, writes a picture of it to target/first-screen.png and prints the
@@ -42,6 +44,7 @@ public class LaunchFirstScreen {
         intent.setClassName(context, launcher.activityInfo.name);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
+        AppTestSupport.startProviders();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
