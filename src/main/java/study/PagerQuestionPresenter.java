@@ -188,8 +188,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
 
   @Override
   public void setQuizEnabled(Boolean quizEnabled) {
-    // The current page bounds the range the adapter refreshes.
-    this.adapter.setQuizMode(quizEnabled, pager.getCurrentItem());
+    this.adapter.setQuizMode(quizEnabled);
   }
 
   @Override

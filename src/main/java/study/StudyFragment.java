@@ -86,8 +86,8 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   }
 
   private void loadInitialPage(Bundle savedInstanceState) {
-    // Jumps only on a fresh start and once per fragment instance, so later reloads keep the user's
-    // page.
+    // Jumps only on a fresh start and once per view, so later reloads keep the user's page. args-id
+    // serves the first view only; a view rebuilt on coming back opens the page saved in onStop.
     if (savedInstanceState == null && !restored) {
       int position;
       if (getArgumentId() == null) {
@@ -96,6 +96,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
         position = progressTracker.getInt(getString(R.string.currentIdKey), 0);
       } else {
         position = getArgumentId();
+        getArguments().remove("args-id");
       }
       presenter.setCurrentPage(position);
       restored = true;
@@ -208,6 +209,9 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     } else {
       if (!getComponent().getRouter().getQuestionSearchQuery().isEmpty()) {
         getComponent().getRouter().setQuestionSearchQuery("");
+        // The shared search field still holds the list's query; it is emptied and closed with it.
+        getComponent().getNavigationHost().getSearchView().setQuery("", false);
+        getComponent().getNavigationHost().getSearchView().setIconified(true);
         // The bookmark filter is false in this branch, so the search reruns unfiltered.
         this.pagingViewModel.setSearchQuery("", getComponent().getRouter().isQuestionSortAscending());
         presenter.setCurrentPage(0);
@@ -235,14 +239,14 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     super.onViewCreated(view, savedInstanceState);
     // Progress is read and written through a PrefStore opened with the database name.
     this.progressTracker = new PrefStore(getContext(), getArgumentDatabase());
+    this.restored = false;
     if (savedInstanceState != null) {
       if (savedInstanceState.containsKey("is-quiz-mode")) {
         this.quizEnabled = savedInstanceState.getBoolean("is-quiz-mode");
-        // Applied before data arrive; the pager is then at 0, so only item 0 is refreshed until
-        // items bind again.
-        presenter.setQuizEnabled(this.quizEnabled);
       }
     }
+    // Each new view, restored or rebuilt on coming back, starts in the fragment's quiz mode.
+    presenter.setQuizEnabled(this.quizEnabled);
     this.presenter.setDatabaseName(getArgumentDatabase());
     this.presenter.setMediaFileName(getArgumentDatabase());
     Timber.d("Starting with %s database and id %s", getArgumentDatabase(), getArgumentId());
@@ -312,7 +316,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
         message = "Quiz mode activated!\n\nTap the card to reveal the answer.";
       }
       this.toastHelper.showInfo(message);
-      // The adapter refreshes items up to the current page at once.
+      // The adapter refreshes every item at once.
       presenter.setQuizEnabled(quizEnabled);
       return true;
     } else if (item.getItemId() == R.id.menuList) {

@@ -125,12 +125,11 @@ class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdap
     return new QuestionViewHolder(view);
   }
 
-  public void setQuizMode(Boolean quizMode, int current) {
+  public void setQuizMode(Boolean quizMode) {
     Timber.i("setQuizMode %s", quizMode);
     this.quizMode = quizMode;
-    // Only items 0 through current are rebound, e.g. current 4 refreshes five items; later items
-    // pick up the mode on their next bind.
-    notifyItemRangeChanged(0, current + 1);
+    // Every item is rebound, also the ones the pager keeps bound past the current page.
+    notifyItemRangeChanged(0, getItemCount());
   }
 
   public void setTextSize(int size) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,32 @@ public class StudyScreenTest extends AppTestSupport {
         activity.onBackPressed();
         waitFor(() -> pageCount(activity) == 30);
         assertFalse(activity.getComponent().getRouter().isQuestionSortAscending());
+    }
+
+    // Edit and Save on card 4, and List and back with quiz mode on, come back on card 4 in quiz mode.
+    @Test
+    public void studyScreenComesBackOnItsCardAndInQuizMode() {
+        MainActivity activity = launch().get();
+        inDatabase(activity, "six.db", db -> {
+            for (int i = 1; i <= 6; i++) db.getQuestionDao().insert(new Question("Question " + i, "Answer " + i));
+            return null;
+        });
+        activity.getComponent().createLoader().openQuestion("six.db", null, false);
+        waitFor(() -> questionShown(activity).equals("Question 1"));
+        ((ViewPager2) activity.findViewById(R.id.pager)).setCurrentItem(3, false);
+        waitFor(() -> questionShown(activity).equals("Question 4"));
+        activity.findViewById(R.id.editButton).performClick();
+        waitFor(() -> "Question 4".contentEquals(((EditText) activity.findViewById(R.id.questionEdit)).getText()));
+        ((EditText) activity.findViewById(R.id.answerEdit)).setText("Changed");
+        shadowOf(activity).clickMenuItem(R.id.action_add_line);
+        waitFor(() -> questionShown(activity).equals("Question 4") && text(card(activity, 3), R.id.answerText).equals("Changed"));
+
+        shadowOf(activity).clickMenuItem(R.id.menuQuiz);
+        shadowOf(activity).clickMenuItem(R.id.menuList);
+        waitForFragment(activity, "question-list-fragment");
+        activity.onBackPressed();
+        waitFor(() -> questionShown(activity).equals("Question 4"));
+        assertEquals(View.GONE, card(activity, 3).findViewById(R.id.hiddenLayer).getVisibility());
     }
 
     static int pageCount(MainActivity activity) {
