@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import logging.Log2;
 import app.document.Attachment;
-import app.resources3.LayoutIds;
+import org.eu.thedoc.shelper.zenleren.R;
 import app.resources3.ViewIds;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
     @NonNull
     @Override
     public FontViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new FontViewHolder(inflater.inflate(LayoutIds.layout5, parent, false));
+        return new FontViewHolder(inflater.inflate(R.layout.item_font_picker, parent, false));
     }
 
     static class FontViewHolder extends RecyclerView.ViewHolder {

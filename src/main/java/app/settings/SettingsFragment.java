@@ -322,7 +322,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
                 prefsStore.putString(getString(StyleIds.fontKeyMode1), sharedPrefs.getString(key, fontId));
 
             }
-            ((BaseActivity) requireActivity()).theme.setAccentColor(Integer.parseInt(sharedPrefs.getString(key, fontId)));
+            ((BaseActivity) requireActivity()).theme.updateAccentIfChanged(Integer.parseInt(sharedPrefs.getString(key, fontId)));
 
         } else if (getString(StyleIds.textStyleKey).equals(key)) {
 
@@ -335,7 +335,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
                 prefsStore.putString(getString(StyleIds.textStyleKeyMode1), sharedPrefs.getString(key, "1"));
 
             }
-            ((BaseActivity) requireActivity()).theme.setSurfaceColor(Integer.parseInt(sharedPrefs.getString(key, "0")));
+            ((BaseActivity) requireActivity()).theme.updateSurfaceIfChanged(Integer.parseInt(sharedPrefs.getString(key, "0")));
 
         }
     }

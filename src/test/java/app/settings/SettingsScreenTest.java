@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
 
 import org.apache.commons.io.FileUtils;
@@ -119,7 +123,11 @@ public class SettingsScreenTest extends AppTestSupport {
     public void colourChoicesApplyAndEachModeKeepsItsOwn() {
         ActivityController<MainActivity> controller = launch();
         SettingsFragment settings = openSettings(controller.get());
+        MainActivity first = controller.get();
         ((ListPreference) settings.findPreference(settings.getString(R.string.pref_accent))).setValue("3");
+        ShadowLooper.idleMainLooper();
+        settings = waitForFragment(controller.get(), "settings-fragment");
+        assertNotSame("a changed accent recreates the screen at once", first, controller.get());
         assertEquals(3, controller.get().theme.accentIndex);
         ((ListPreference) settings.findPreference(settings.getString(R.string.pref_toolbar))).setValue("4");
 
@@ -144,5 +152,41 @@ public class SettingsScreenTest extends AppTestSupport {
         assertEquals("3", ((ListPreference) settings.findPreference(settings.getString(R.string.pref_accent))).getValue());
         assertEquals("5", controller.get().getSharedPreferences("_settings", Context.MODE_PRIVATE)
                 .getString(settings.getString(R.string.pref_accent_mode1), null));
+    }
+
+    static int background(MainActivity activity) {
+        return ((ColorDrawable) ((View) activity.findViewById(R.id.toolbar).getParent()).getBackground()).getColor();
+    }
+
+    @Test
+    public void darkBackgroundsReachTheScreenAndTheDatabasesScreenHasNoUpArrowAfterSettings() {
+        ActivityController<MainActivity> controller = launch();
+        SettingsFragment settings = openSettings(controller.get());
+        ((ListPreference) settings.findPreference(settings.getString(R.string.pref_surface))).setValue("8");
+        ShadowLooper.idleMainLooper();
+        settings = waitForFragment(controller.get(), "settings-fragment");
+        assertEquals(Color.parseColor("#121212"), background(controller.get()));
+
+        ((ListPreference) settings.findPreference(settings.getString(R.string.pref_mode))).setValue("1");
+        ShadowLooper.idleMainLooper();
+        settings = waitForFragment(controller.get(), "settings-fragment");
+        assertTrue("the Dark theme's default background is dark", Color.luminance(background(controller.get())) < 0.2f);
+        assertTrue(Color.luminance(findText(settings.getListView(), "Backup").getCurrentTextColor()) > 0.8f);
+
+        controller.get().onBackPressed();
+        waitForFragment(controller.get(), "database-fragment");
+        assertEquals(0, controller.get().getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+    }
+
+    @Test
+    public void fontPickerRowsHoldOnlyTheFontName() throws Exception {
+        MainActivity activity = launch().get();
+        FileUtils.write(new File(activity.getFilesDir(), ".fonts/Alpha.ttf"), "font", StandardCharsets.UTF_8);
+        SettingsFragment settings = openSettings(activity);
+        settings.findPreference("prefs_font").performClick();
+        waitFor(() -> settings.getChildFragmentManager().findFragmentByTag("font-dialog-fragment") != null);
+        View list = ((DialogFragment) settings.getChildFragmentManager().findFragmentByTag("font-dialog-fragment")).requireDialog().findViewById(R.id.recycler_view);
+        waitFor(() -> findText(list, "Alpha.ttf") != null);
+        assertNull("no menu button that does nothing", list.findViewById(R.id.font_menu_button));
     }
 }

@@ -275,6 +275,7 @@ public class DatabaseListFragment extends BaseActivityFragment
                 getComponent().getRouter()
         );
         presenter.setTitle(getString(R.string.databases));
+        getComponent().getNavigationHost().setNavigationEnabled(false);
 
         pagingViewModel = new DatabaseListViewModel(
                 getComponent().getSettingsPrefs(),

@@ -180,6 +180,7 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
         // login button is updated.
         super.onResume();
         loginButton.setVisibility(isLoggedIn() ? View.GONE : View.VISIBLE);
+        invalidateOptionsMenu();
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.dropbox.core.android.AuthActivity;
 
 import org.eu.thedoc.shelper.zenleren.R;
@@ -128,6 +130,7 @@ public class DropboxSyncScreenTest extends AppTestSupport {
         settle();
         assertTrue(toasts().contains("Checking sync status"));
         assertEquals(View.GONE, activity.findViewById(R.id.loginButton).getVisibility());
+        assertTrue("Logout is offered", ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_sync_logout).isVisible());
         click(dialog(), "Client");
         settle();
         assertTrue(new File(serverRoot, "Local.db").exists());
