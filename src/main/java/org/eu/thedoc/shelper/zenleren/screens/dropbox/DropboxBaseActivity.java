@@ -84,6 +84,7 @@ public abstract class DropboxBaseActivity extends BaseActivity {
         // Prefs and sync metadata are cleared right away, before the background revoke finishes.
         clearStoredCredentials();
         MetadataUtils.deleteMetadata(this);
+        invalidateOptionsMenu();
         TaskExecutors executors = TaskExecutors.getInstance();
         executors.getIoExecutor().execute(() -> revokeSession());
     }

@@ -170,6 +170,7 @@ public class DropboxSyncScreenTest extends AppTestSupport {
         settle();
         assertTrue(toasts().contains("Token has expired. Login again."));
         assertEquals("", activity.getSharedPreferences("dropbox", Context.MODE_PRIVATE).getString("credential", ""));
+        assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_sync_logout).isVisible());
 
         // signed in again, the next first sync asks again; Server downloads
         write(new File(serverRoot, "Media/Extra.db/IMG_extra.png"), "extra image");
