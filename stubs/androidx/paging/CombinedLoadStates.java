@@ -8,13 +8,9 @@ package androidx.paging;
 public final class CombinedLoadStates {
 
     private final LoadState refresh;
-    private final LoadState prepend;
-    private final LoadState append;
 
-    CombinedLoadStates(LoadState refresh, LoadState prepend, LoadState append) {
+    CombinedLoadStates(LoadState refresh) {
         this.refresh = refresh;
-        this.prepend = prepend;
-        this.append = append;
     }
 
     /** The state of the first load of the current PagingData (or of a reload after a jump). */
@@ -22,17 +18,8 @@ public final class CombinedLoadStates {
         return refresh;
     }
 
-    public LoadState getPrepend() {
-        return prepend;
-    }
-
-    public LoadState getAppend() {
-        return append;
-    }
-
     @Override
     public String toString() {
-        return "CombinedLoadStates(refresh=" + refresh + ", prepend=" + prepend
-                + ", append=" + append + ")";
+        return "CombinedLoadStates(refresh=" + refresh + ")";
     }
 }

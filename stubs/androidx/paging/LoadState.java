@@ -50,10 +50,6 @@ public abstract class LoadState {
             this.error = error;
         }
 
-        public Throwable getError() {
-            return error;
-        }
-
         @Override
         public String toString() {
             return "Error(" + error + ")";

@@ -154,7 +154,7 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
         refreshState = LoadState.Loading.INSTANCE;
         prependState = new LoadState.NotLoading(false);
         appendState = new LoadState.NotLoading(false);
-        load(new PagingSource.LoadParams.Refresh<>(key, config.initialLoadSize, config.enablePlaceholders));
+        load(new PagingSource.LoadParams.Refresh<>(key, config.initialLoadSize));
     }
 
     /** Starts the loads that reading position calls for. */
@@ -174,13 +174,13 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
         if (nextKey != null && appendState instanceof LoadState.NotLoading
                 && position >= loadedEnd - config.prefetchDistance) {
             appendState = LoadState.Loading.INSTANCE;
-            load(new PagingSource.LoadParams.Append<>(nextKey, config.pageSize, config.enablePlaceholders));
+            load(new PagingSource.LoadParams.Append<>(nextKey, config.pageSize));
             started = true;
         }
         if (prevKey != null && prependState instanceof LoadState.NotLoading
                 && position < loadedStart + config.prefetchDistance) {
             prependState = LoadState.Loading.INSTANCE;
-            load(new PagingSource.LoadParams.Prepend<>(prevKey, config.pageSize, config.enablePlaceholders));
+            load(new PagingSource.LoadParams.Prepend<>(prevKey, config.pageSize));
             started = true;
         }
         if (started) {
@@ -284,7 +284,7 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
     }
 
     private CombinedLoadStates currentLoadStates() {
-        return new CombinedLoadStates(refreshState, prependState, appendState);
+        return new CombinedLoadStates(refreshState);
     }
 
     private void dispatchLoadStates() {

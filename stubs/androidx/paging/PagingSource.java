@@ -69,12 +69,10 @@ public abstract class PagingSource<Key, Value> {
     public abstract static class LoadParams<Key> {
         private final Key key;
         private final int loadSize;
-        private final boolean placeholdersEnabled;
 
-        LoadParams(Key key, int loadSize, boolean placeholdersEnabled) {
+        LoadParams(Key key, int loadSize) {
             this.key = key;
             this.loadSize = loadSize;
-            this.placeholdersEnabled = placeholdersEnabled;
         }
 
         public Key getKey() {
@@ -85,28 +83,24 @@ public abstract class PagingSource<Key, Value> {
             return loadSize;
         }
 
-        public final boolean getPlaceholdersEnabled() {
-            return placeholdersEnabled;
-        }
-
         /** The first load of a generation, or a reload after a jump. */
         public static final class Refresh<Key> extends LoadParams<Key> {
-            public Refresh(Key key, int loadSize, boolean placeholdersEnabled) {
-                super(key, loadSize, placeholdersEnabled);
+            public Refresh(Key key, int loadSize) {
+                super(key, loadSize);
             }
         }
 
         /** Loads the items after the loaded ones; the key is the last page's nextKey. */
         public static final class Append<Key> extends LoadParams<Key> {
-            public Append(Key key, int loadSize, boolean placeholdersEnabled) {
-                super(key, loadSize, placeholdersEnabled);
+            public Append(Key key, int loadSize) {
+                super(key, loadSize);
             }
         }
 
         /** Loads the items before the loaded ones; the key is the first page's prevKey. */
         public static final class Prepend<Key> extends LoadParams<Key> {
-            public Prepend(Key key, int loadSize, boolean placeholdersEnabled) {
-                super(key, loadSize, placeholdersEnabled);
+            public Prepend(Key key, int loadSize) {
+                super(key, loadSize);
             }
         }
     }
