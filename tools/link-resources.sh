@@ -9,9 +9,6 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$A" "$C"
 rm -rf "$G"; mkdir -p "$G"
 # an AAR left from an older version of the pom goes, with everything unpacked so far
-for f in "$T"/aars/*.aar; do
-  case "$(basename "$f" | sed -E 's/-[0-9].*//')" in *.*) ;; *) rm -f "$f"; rm -rf "$A" "$C"; mkdir -p "$A" "$C";; esac
-done
 for f in $(ls -t "$T"/aars/*.aar); do
   base=$(basename "$f" | sed -E 's/-[0-9][^-]*(-[a-z0-9]+)?\.aar$//')
   for old in $(ls -t "$T"/aars/"$base"-[0-9]*.aar | tail -n +2); do

@@ -17,9 +17,4 @@ public final class CombinedLoadStates {
     public LoadState getRefresh() {
         return refresh;
     }
-
-    @Override
-    public String toString() {
-        return "CombinedLoadStates(refresh=" + refresh + ")";
-    }
 }

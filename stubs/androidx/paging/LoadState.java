@@ -7,52 +7,19 @@ package androidx.paging;
  */
 public abstract class LoadState {
 
-    private final boolean endOfPaginationReached;
-
-    LoadState(boolean endOfPaginationReached) {
-        this.endOfPaginationReached = endOfPaginationReached;
-    }
-
-    /** True when there is nothing more to load in this direction. */
-    public final boolean getEndOfPaginationReached() {
-        return endOfPaginationReached;
+    LoadState() {
     }
 
     public static final class NotLoading extends LoadState {
-        public NotLoading(boolean endOfPaginationReached) {
-            super(endOfPaginationReached);
-        }
-
-        @Override
-        public String toString() {
-            return "NotLoading(endOfPaginationReached=" + getEndOfPaginationReached() + ")";
-        }
     }
 
     public static final class Loading extends LoadState {
         public static final Loading INSTANCE = new Loading();
 
         private Loading() {
-            super(false);
-        }
-
-        @Override
-        public String toString() {
-            return "Loading";
         }
     }
 
     public static final class Error extends LoadState {
-        private final Throwable error;
-
-        public Error(Throwable error) {
-            super(false);
-            this.error = error;
-        }
-
-        @Override
-        public String toString() {
-            return "Error(" + error + ")";
-        }
     }
 }

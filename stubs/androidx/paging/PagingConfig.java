@@ -5,8 +5,8 @@ package androidx.paging;
 /**
  * How a Pager loads: page size, how close to the end of the loaded items the next page is fetched,
  * whether unloaded rows count as null placeholders, the size of the first load, and how far a jump
- * may go before the list reloads around the new position. maxSize is kept but pages are never
- * dropped.
+ * may go before the list reloads around the new position. maxSize is taken but pages are
+ * never dropped.
  */
 public final class PagingConfig {
 
@@ -14,7 +14,6 @@ public final class PagingConfig {
     public final int prefetchDistance;
     public final boolean enablePlaceholders;
     public final int initialLoadSize;
-    public final int maxSize;
     public final int jumpThreshold;
 
     public PagingConfig(int pageSize, int prefetchDistance, boolean enablePlaceholders,
@@ -26,7 +25,6 @@ public final class PagingConfig {
         this.prefetchDistance = prefetchDistance;
         this.enablePlaceholders = enablePlaceholders;
         this.initialLoadSize = initialLoadSize;
-        this.maxSize = maxSize;
         this.jumpThreshold = jumpThreshold;
     }
 }

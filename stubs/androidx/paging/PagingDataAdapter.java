@@ -25,8 +25,7 @@ import kotlin.jvm.functions.Function1;
  * (notifyDataSetChanged). Until then the previous items stay. When a later PagingData of the same
  * Pager arrives (the source was invalidated), the refresh loads around the position last read.
  * getItem(position) loads the next or previous page once position comes within prefetchDistance
- * of either end of the loaded items. With placeholders enabled and a source that reports counts,
- * getItemCount includes the unloaded rows, for which getItem returns null; reading a row further
+ * of either end of the loaded items. With placeholders enabled, getItemCount includes the unloaded rows, for which getItem returns null; reading a row further
  * than jumpThreshold from the loaded ones reloads around it (if the source supports jumping).
  * Pages are never dropped (maxSize is not enforced) and the DiffUtil callback is not used.
  * All methods must be called on the main thread.
@@ -58,9 +57,9 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
     private Object nextKey;
     private int lastAccessedPosition = -1;
 
-    private LoadState refreshState = new LoadState.NotLoading(false);
-    private LoadState prependState = new LoadState.NotLoading(false);
-    private LoadState appendState = new LoadState.NotLoading(false);
+    private LoadState refreshState = new LoadState.NotLoading();
+    private LoadState prependState = new LoadState.NotLoading();
+    private LoadState appendState = new LoadState.NotLoading();
 
     /** The callback is accepted for the real API's sake; refreshes use notifyDataSetChanged. */
     public PagingDataAdapter(DiffUtil.ItemCallback<T> diffCallback) {
@@ -89,13 +88,6 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
         dispatchLoadStates();
     }
 
-    /** Invalidates the current source; the Pager then emits a new PagingData that reloads it. */
-    public final void refresh() {
-        if (data != null) {
-            data.source.invalidate();
-        }
-    }
-
     /** The item at position (null for a placeholder); loads more pages when it nears their end. */
     protected final T getItem(int position) {
         lastAccessedPosition = position;
@@ -104,7 +96,7 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
     }
 
     /** The item at index (null for a placeholder), without loading anything. */
-    public final T peek(int index) {
+    private T peek(int index) {
         int i = index - placeholdersBefore;
         if (i < 0 || i >= items.size()) {
             return null;
@@ -152,8 +144,8 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
     private void startRefresh(Object key) {
         generation++;
         refreshState = LoadState.Loading.INSTANCE;
-        prependState = new LoadState.NotLoading(false);
-        appendState = new LoadState.NotLoading(false);
+        prependState = new LoadState.NotLoading();
+        appendState = new LoadState.NotLoading();
         load(new PagingSource.LoadParams.Refresh<>(key, config.initialLoadSize));
     }
 
@@ -198,7 +190,7 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
             try {
                 result = loadSource.load(params);
             } catch (Exception e) {
-                result = new PagingSource.LoadResult.Error<>(e);
+                result = new PagingSource.LoadResult.Error<>();
             }
             PagingSource.LoadResult<Object, T> loaded = result;
             MAIN.post(() -> onLoaded(loadGeneration, loadSource, params, loaded));
@@ -213,7 +205,7 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
             return;
         }
         if (result instanceof PagingSource.LoadResult.Error) {
-            LoadState error = new LoadState.Error(((PagingSource.LoadResult.Error<Object, T>) result).getThrowable());
+            LoadState error = new LoadState.Error();
             if (params instanceof PagingSource.LoadParams.Refresh) {
                 refreshState = error;
             } else if (params instanceof PagingSource.LoadParams.Append) {
@@ -235,16 +227,14 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
     private void showRefresh(PagingSource.LoadResult.Page<Object, T> page) {
         items.clear();
         items.addAll(page.getData());
-        placeholders = config.enablePlaceholders
-                && page.getItemsBefore() != PagingSource.LoadResult.Page.COUNT_UNDEFINED
-                && page.getItemsAfter() != PagingSource.LoadResult.Page.COUNT_UNDEFINED;
+        placeholders = config.enablePlaceholders;
         placeholdersBefore = placeholders ? page.getItemsBefore() : 0;
         placeholdersAfter = placeholders ? page.getItemsAfter() : 0;
         prevKey = page.getPrevKey();
         nextKey = page.getNextKey();
-        refreshState = new LoadState.NotLoading(false);
-        prependState = new LoadState.NotLoading(prevKey == null);
-        appendState = new LoadState.NotLoading(nextKey == null);
+        refreshState = new LoadState.NotLoading();
+        prependState = new LoadState.NotLoading();
+        appendState = new LoadState.NotLoading();
         notifyDataSetChanged();
     }
 
@@ -256,18 +246,18 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
             start = placeholdersBefore + items.size();
             items.addAll(loaded);
             if (placeholders) {
-                placeholdersAfter = countOr(page.getItemsAfter(), placeholdersAfter - loaded.size());
+                placeholdersAfter = page.getItemsAfter();
             }
             nextKey = page.getNextKey();
-            appendState = new LoadState.NotLoading(nextKey == null);
+            appendState = new LoadState.NotLoading();
         } else {
             items.addAll(0, loaded);
             if (placeholders) {
-                placeholdersBefore = countOr(page.getItemsBefore(), placeholdersBefore - loaded.size());
+                placeholdersBefore = page.getItemsBefore();
             }
             start = placeholdersBefore;
             prevKey = page.getPrevKey();
-            prependState = new LoadState.NotLoading(prevKey == null);
+            prependState = new LoadState.NotLoading();
         }
         if (!placeholders) {
             notifyItemRangeInserted(start, loaded.size());
@@ -277,10 +267,6 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
         } else {
             notifyDataSetChanged();
         }
-    }
-
-    private static int countOr(int count, int fallback) {
-        return count != PagingSource.LoadResult.Page.COUNT_UNDEFINED ? count : Math.max(0, fallback);
     }
 
     private CombinedLoadStates currentLoadStates() {

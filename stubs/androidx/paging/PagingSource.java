@@ -112,15 +112,6 @@ public abstract class PagingSource<Key, Value> {
         }
 
         public static final class Error<Key, Value> extends LoadResult<Key, Value> {
-            private final Throwable throwable;
-
-            public Error(Throwable throwable) {
-                this.throwable = throwable;
-            }
-
-            public Throwable getThrowable() {
-                return throwable;
-            }
         }
 
         /**
@@ -128,17 +119,11 @@ public abstract class PagingSource<Key, Value> {
          * how many items lie before and after this page (used for placeholders).
          */
         public static final class Page<Key, Value> extends LoadResult<Key, Value> {
-            public static final int COUNT_UNDEFINED = Integer.MIN_VALUE;
-
             private final List<Value> data;
             private final Key prevKey;
             private final Key nextKey;
             private final int itemsBefore;
             private final int itemsAfter;
-
-            public Page(List<Value> data, Key prevKey, Key nextKey) {
-                this(data, prevKey, nextKey, COUNT_UNDEFINED, COUNT_UNDEFINED);
-            }
 
             public Page(List<Value> data, Key prevKey, Key nextKey, int itemsBefore, int itemsAfter) {
                 this.data = data;

@@ -33,10 +33,6 @@ public class PrefStore {
         return preferences.getInt(key, defaultValue);
     }
 
-    public int getInt(@StringRes int key, int defaultValue) {
-        return getInt(context.getString(key), defaultValue);
-    }
-
     public boolean getBoolean(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }
@@ -49,16 +45,8 @@ public class PrefStore {
         preferences.edit().putString(key, value).apply();
     }
 
-    public void putString(@StringRes int key, String value) {
-        putString(context.getString(key), value);
-    }
-
     public void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
-    }
-
-    public void putInt(@StringRes int key, int value) {
-        putInt(context.getString(key), value);
     }
 
     public void putBoolean(String key, boolean value) {

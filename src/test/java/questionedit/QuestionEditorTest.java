@@ -291,7 +291,7 @@ public class QuestionEditorTest extends AppTestSupport {
 
     private void openEditor(long id, String db) throws Exception {
         activity.getComponent().createLoader().openQuestionEdit(id, db);
-        waitFor(() -> editor() != null && editor().isResumed());
+        waitForFragment(activity, "question-edit-fragment");
     }
 
     private Fragment editor() {

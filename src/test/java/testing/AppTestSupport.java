@@ -3,6 +3,7 @@ package testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
@@ -240,7 +241,7 @@ public abstract class AppTestSupport {
         throw new AssertionError("no menu item " + title);
     }
 
-    public static Menu toolbarMenu(MainActivity activity) {
+    public static Menu toolbarMenu(Activity activity) {
         ShadowLooper.idleMainLooper();
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }

@@ -107,14 +107,6 @@ public class ConfirmDialogs {
                 .show();
     }
 
-    public void showConfirm(Context context, String title, String message, String positive, String negative, ConfirmDialogListener listener) {
-        showConfirmDialog(context, title, message, positive, negative, listener);
-    }
-
-    public void confirm(Context context, String title, String message, String positive, String negative, ConfirmDialogListener listener) {
-        showConfirmDialog(context, title, message, positive, negative, listener);
-    }
-
     /**
      * The dialog reports to its parent, which implements TextInputListener.
      */

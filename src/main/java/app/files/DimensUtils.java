@@ -12,13 +12,11 @@ public final class DimensUtils {
     }
 
     public static int dpToPx(Context context, int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()));
+        return org.eu.thedoc.shelper.zenleren.utils.FileUtils.dpToPx(context, dp);
     }
 
     public static int toPx(Context context, int sp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
-                context.getResources().getDisplayMetrics()));
+        return Math.round(forWidth(context, sp));
     }
 
     /**

@@ -1,7 +1,9 @@
 package app.files;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 /**
- * Small string checks and conversions.
+ * Small string checks and conversions, on those of commons-lang3.
  */
 public final class StringUtils {
 
@@ -9,29 +11,22 @@ public final class StringUtils {
     }
 
     public static boolean isEmpty(CharSequence text) {
-        return text == null || text.length() == 0;
+        return org.apache.commons.lang3.StringUtils.isEmpty(text);
     }
 
     public static boolean isNullOrEmpty(String text) {
-        return text == null || text.trim().isEmpty();
+        return org.apache.commons.lang3.StringUtils.isBlank(text);
     }
 
     public static boolean isAnyEmpty(String[] texts) {
-        for (String text : texts) {
-            if (isNullOrEmpty(text)) return true;
-        }
-        return false;
+        return org.apache.commons.lang3.StringUtils.isAnyBlank(texts);
     }
 
     public static String repeat(String text, int count) {
-        return text.repeat(Math.max(0, count));
+        return org.apache.commons.lang3.StringUtils.repeat(text, count);
     }
 
     public static long toLong(String text, long defaultValue) {
-        try {
-            return Long.parseLong(text);
-        } catch (NumberFormatException | NullPointerException e) {
-            return defaultValue;
-        }
+        return NumberUtils.toLong(text, defaultValue);
     }
 }

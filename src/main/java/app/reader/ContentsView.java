@@ -76,7 +76,7 @@ public class ContentsView extends MarkdownRenderer {
 
   @Override
   protected boolean isTablesEnabled() {
-    return false;
+    return true;
   }
 
   @Override

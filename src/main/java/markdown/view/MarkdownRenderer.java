@@ -286,12 +286,13 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
             builder.usePlugin(ColorHighlighter.create(theme.getHighlight()
                     , theme.getHighlightForeground()));
             builder.usePlugin(HeadingPlugin.create());
-            // The table of contents is built where its marker asks for it.
             builder.usePlugin(TableOfContentsPlugin.create(getContent()
-                    , minHeadingLevel, maxHeadingLevel, false));
+                    , minHeadingLevel, maxHeadingLevel, linkifyEnabled));
             builder.usePlugin(HeadingLinkConverter.create());
             builder.usePlugin(MarkdownImageLoader.create(context, theme).loadImage(fontSize));
-            builder.usePlugin(LatexPlugin.create());
+            // The LaTeX plugin follows the tables setting.
+            if (tablesEnabled)
+                builder.usePlugin(LatexPlugin.create());
             builder.usePlugin(LinkSyntaxHidingPlugin.create(theme.isShowLinkBrackets()));
             builder.usePlugin(app.spoiler.SpoilerPlugin.create(theme.getSpoiler()));
             builder.usePlugin(FootnotePlugin.create());
@@ -310,7 +311,8 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
                     , TextPatterns.MarkdownPattern.AUTHOR_EXTENDED.pattern
             ));
             builder.usePlugin(MovementMethodPlugin.create(getMovementMethod()));
-            builder.usePlugin(SyntaxHighlightPlugin.create(parser, Prism4jThemeDefault.create()));
+            if (taskListEnabled)
+                builder.usePlugin(SyntaxHighlightPlugin.create(parser, Prism4jThemeDefault.create()));
             builder.usePlugin(new TextViewLayoutPlugin());
             if (isAsyncEnabled())
                 builder.textSetter(PrecomputedTextSetterCompat.create(Executors.newCachedThreadPool()));

@@ -170,7 +170,7 @@ public class ChangelogFragment extends BaseActivityFragment
         if (menuItem.getItemId() == R.id.deleteChangelog) {
             // Only the positive button acts; it calls indexDatabase, and onChangelogDeleted
             // reports the result.
-            confirmDialog.confirm(getContext(), "Confirm", "Do you delete whole changelog ?", "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
+            confirmDialog.showConfirmDialog(getContext(), "Confirm", "Do you delete whole changelog ?", "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
                 @Override
                 public void onCancel() {
                 }

@@ -56,7 +56,7 @@ class ChangelogListView extends ChangelogView {
 
         // The message uses the lowercase verb, for example "Do you want to revert this question
         // ?".
-        dialogs.confirm(getContext2(),
+        dialogs.showConfirmDialog(getContext2(),
         "Confirm",
                 "Do you want to " + action.toLowerCase() + " this question ?",
                 action,

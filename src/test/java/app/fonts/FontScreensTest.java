@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,8 @@ public class FontScreensTest extends AppTestSupport {
 
         FontPickerDialog picker = openPicker(settings);
         View list = picker.requireDialog().findViewById(R.id.recycler_view);
+        // a row holds the font's name only, no menu button
+        assertNull(row(list, "Beta.ttf").findViewById(R.id.font_menu_button));
         row(list, "Beta.ttf").performLongClick();
         click(dialog(), "Delete");
         waitFor(() -> !new File(fonts, "Beta.ttf").exists() && findText(list, "Beta.ttf") == null);

@@ -29,10 +29,10 @@ public class PreferenceMigratorRulesTest {
         PreferenceMigrator.migrate(context, store, 0);
         assertEquals("0/0", accentAndSurface());
 
-        store.putString(R.string.pref_accent_mode0, "4");
-        store.putString(R.string.pref_surface_mode0, "2");
-        store.putString(R.string.pref_accent_mode1, "7");
-        store.putString(R.string.pref_surface_mode1, "9");
+        store.putString(context.getString(R.string.pref_accent_mode0), "4");
+        store.putString(context.getString(R.string.pref_surface_mode0), "2");
+        store.putString(context.getString(R.string.pref_accent_mode1), "7");
+        store.putString(context.getString(R.string.pref_surface_mode1), "9");
         PreferenceMigrator.migrate(context, store, 1);
         assertEquals("7/9", accentAndSurface());
         PreferenceMigrator.migrate(context, store, 0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
-import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
 
 import org.apache.commons.io.FileUtils;
@@ -176,17 +174,5 @@ public class SettingsScreenTest extends AppTestSupport {
         controller.get().onBackPressed();
         waitForFragment(controller.get(), "database-fragment");
         assertEquals(0, controller.get().getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-    }
-
-    @Test
-    public void fontPickerRowsHoldOnlyTheFontName() throws Exception {
-        MainActivity activity = launch().get();
-        FileUtils.write(new File(activity.getFilesDir(), ".fonts/Alpha.ttf"), "font", StandardCharsets.UTF_8);
-        SettingsFragment settings = openSettings(activity);
-        settings.findPreference("prefs_font").performClick();
-        waitFor(() -> settings.getChildFragmentManager().findFragmentByTag("font-dialog-fragment") != null);
-        View list = ((DialogFragment) settings.getChildFragmentManager().findFragmentByTag("font-dialog-fragment")).requireDialog().findViewById(R.id.recycler_view);
-        waitFor(() -> findText(list, "Alpha.ttf") != null);
-        assertNull("no menu button that does nothing", list.findViewById(R.id.font_menu_button));
     }
 }

@@ -196,7 +196,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onRestoreFinished() {
         showInfo("Start with some sample databases");
-        getComponent().getSettingsPrefs().putBoolean(getString(R.string.is_configured), true);
+        getComponent().getSettingsPrefs().putBoolean(getString(R.string.keyFreshStart), true);
         getComponent().getDbManager().getItemStore().startSync(getComponent().getDbManager().getMetaDatabase());
     }
 
@@ -457,7 +457,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
             case 5:
 
-                getComponent().getTaskQueue().showConfirm(getContext(), "Confirm", "Do you want to delete database " + database.getName(), "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
+                getComponent().getTaskQueue().showConfirmDialog(getContext(), "Confirm", "Do you want to delete database " + database.getName(), "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
                     @Override
                     public void onNegative() {
                         Log2.info("user clicked no on database delete");

@@ -65,7 +65,7 @@ class DatabaseListViewImpl extends DatabaseListView {
         this.host = host;
         this.settings = settings;
         // Resource default, replaced by any saved sort order in getSortOrder.
-        sortOrder = getString2(R.string.default_sort_order);
+        sortOrder = getString2(R.string.defaultSortString);
 
         recyclerView = (RecyclerView) findView(R.id.database_list);
 

@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements
         Log2.d("onCreate");
         screen = new MainScreenImpl(getLayoutInflater(), null);
         setContentView(screen.getView());
-        setupToolbar(screen.getToolbar(), getString(R.string.appTitle), false);
+        setupToolbar(screen.getToolbar(), getString(R.string.app_name), false);
         // The search text always starts empty. The sort string and order come from prefs, and the
         // order defaults to descending.
         databaseSearch = new DatabaseSearchModel("", getComponent().getSettingsPrefs().getString(R.string.keySortString,

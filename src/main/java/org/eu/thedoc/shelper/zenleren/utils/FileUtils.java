@@ -22,8 +22,6 @@ import androidx.room.Room;
 
 import org.apache.commons.io.IOUtils;
 
-import markdown.util.MarkdownConstants;
-
 import app.files.AndroidUtils;
 
 import java.io.BufferedReader;
@@ -306,8 +304,7 @@ public class FileUtils {
     }
 
     public static String sanitize(String mFileName) {
-        for (String invalid : MarkdownConstants.invalidFileChars) mFileName = mFileName.replace(invalid, "");
-        return mFileName;
+        return stripIgnoredTokens(mFileName);
     }
 
     public static void sendFeedbackEmail(Context context) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +29,7 @@ public class MainActivityStartTest extends AppTestSupport {
     @Test
     public void freshStartRestoresTheSampleDatabaseAndListsIt() {
         Context context = RuntimeEnvironment.getApplication();
-        MainActivity activity = launch().get();
-        View root = activity.getWindow().getDecorView();
-
-        waitFor(() -> findText(root, "MyDB") != null);
+        MainActivity activity = start();
 
         assertTrue(new File(context.getFilesDir(), "DB/MyDB").exists());
         assertTrue(new File(context.getFilesDir(), "Media").isDirectory());

@@ -161,7 +161,7 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
                 public void onCancel() {
                 }
             };
-            dialogs.confirm(this, "Confirm", "Do you want to logout?", "Logout", "No", listener);
+            dialogs.showConfirmDialog(this, "Confirm", "Do you want to logout?", "Logout", "No", listener);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.dropbox.core.android.AuthActivity;
 
 import org.eu.thedoc.shelper.zenleren.R;
@@ -130,7 +128,7 @@ public class DropboxSyncScreenTest extends AppTestSupport {
         settle();
         assertTrue(toasts().contains("Checking sync status"));
         assertEquals(View.GONE, activity.findViewById(R.id.loginButton).getVisibility());
-        assertTrue("Logout is offered", ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_sync_logout).isVisible());
+        assertTrue("Logout is offered", toolbarMenu(activity).findItem(R.id.menu_sync_logout).isVisible());
         click(dialog(), "Client");
         settle();
         assertTrue(new File(serverRoot, "Local.db").exists());
@@ -160,7 +158,7 @@ public class DropboxSyncScreenTest extends AppTestSupport {
         activity.findViewById(R.id.floatingActionButton).performClick();
         settle();
         assertEquals(contents(new File(main.getFilesDir(), "DB"), main.getFilesDir()), contents(serverRoot, serverRoot));
-        assertEquals("Up to date", toasts().get(toasts().size() - 1));
+        assertEquals("Up to date", latestToast());
         assertTrue(rows(activity).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.floatingActionButton).getVisibility());
 
@@ -170,7 +168,7 @@ public class DropboxSyncScreenTest extends AppTestSupport {
         settle();
         assertTrue(toasts().contains("Token has expired. Login again."));
         assertEquals("", activity.getSharedPreferences("dropbox", Context.MODE_PRIVATE).getString("credential", ""));
-        assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_sync_logout).isVisible());
+        assertFalse(toolbarMenu(activity).findItem(R.id.menu_sync_logout).isVisible());
 
         // signed in again, the next first sync asks again; Server downloads
         write(new File(serverRoot, "Media/Extra.db/IMG_extra.png"), "extra image");
