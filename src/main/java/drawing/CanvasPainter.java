@@ -127,7 +127,7 @@ public class CanvasPainter implements GraphicsContext {
     }
 
     @Override public void translate(double x, double y) {
-        transform.scale(x, y);
+        transform.translate((float) x, (float) y);
     }
 
     @Override public void strokeArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
@@ -187,7 +187,7 @@ public class CanvasPainter implements GraphicsContext {
     }
 
     @Override public void scale(double x, double y) {
-        transform.translate((float) x, (float) y);
+        transform.scale(x, y);
     }
 
     public void attach(Canvas cvs) {

@@ -55,11 +55,14 @@ public class FileUtils {
     }
 
     /**
-     * Closes both streams after the copy, so callers must not reuse them.
+     * Closes both streams after the copy, even when it fails, so callers must not reuse them.
      */
     public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
-        IOUtils.copy(inputStream, outputStream);
-        IOUtils.closeQuietly(inputStream, outputStream);
+        try {
+            IOUtils.copy(inputStream, outputStream);
+        } finally {
+            IOUtils.closeQuietly(inputStream, outputStream);
+        }
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
  * Holds a 10-thread I/O pool, a 3-thread network pool and an executor for the main thread.
  */
 public class TaskExecutors {
-    private static TaskExecutors sInstance;
+    private static volatile TaskExecutors sInstance;
 
     private static final Object LOCK = new Object();
     private final ExecutorService ioExecutor;
@@ -39,10 +39,12 @@ public class TaskExecutors {
     public static TaskExecutors getInstance() {
         if (sInstance == null) {
             synchronized (LOCK) {
-                sInstance = new TaskExecutors(
-                        Executors.newFixedThreadPool(10),
-                        Executors.newFixedThreadPool(3),
-                        new MainThreadExecutor());
+                if (sInstance == null) {
+                    sInstance = new TaskExecutors(
+                            Executors.newFixedThreadPool(10),
+                            Executors.newFixedThreadPool(3),
+                            new MainThreadExecutor());
+                }
             }
         }
         return sInstance;

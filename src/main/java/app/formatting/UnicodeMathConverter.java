@@ -67,14 +67,14 @@ public class UnicodeMathConverter extends EmojiParser {
 	private static void collectCodeRanges(@NonNull String text, @NonNull List<Range<Integer>> codeRanges) {
 		Matcher spanMatcher = TextPatterns.MarkdownPattern.CODE.pattern.matcher(text);
 		while (spanMatcher.find()) {
-			// Range.contains is inclusive at both ends and end() is exclusive, so the character
-			// right after a span is also copied unchanged.
-			codeRanges.add(new Range<>(spanMatcher.start(), spanMatcher.end()));
+			// Range.contains is inclusive at both ends and end() is exclusive, so the range ends at
+			// end() - 1 and the character right after a span is converted as usual.
+			codeRanges.add(new Range<>(spanMatcher.start(), spanMatcher.end() - 1));
 		}
 
 		Matcher blockMatcher = TextPatterns.MarkdownPattern.CODE_MULTILINE.pattern.matcher(text);
 		while (blockMatcher.find()) {
-			codeRanges.add(new Range<>(blockMatcher.start(), blockMatcher.end()));
+			codeRanges.add(new Range<>(blockMatcher.start(), blockMatcher.end() - 1));
 		}
 	}
 

@@ -144,9 +144,8 @@ public class CanvasTransform implements Cloneable {
      * @param sy The vertical scaling factor.
      */
     public void scale(final double sx, final double sy) {
-        // The stored factors are replaced, not multiplied. After scale(2, 2) twice, scaleX is 2
-        // while the canvas is scaled 4 times.
-        setScale(sx, sy);
+        // The stored factors are multiplied, as the canvas is. After scale(2, 2) twice, scaleX is 4.
+        setScale(this.scaleX * sx, this.scaleY * sy);
         this.canvas.scale((float) sx, (float) sy);
     }
 
@@ -177,8 +176,9 @@ public class CanvasTransform implements Cloneable {
      * @param dy The distance to move in the y direction.
      */
     public void translate(final float dx, final float dy) {
-        // After translate(10, 0) twice, translateX is 10 while the canvas origin has moved 20.
+        // The recorded translation adds up, as the canvas origin does. After translate(10, 0)
+        // twice, translateX is 20.
         this.canvas.translate(dx, dy);
-        setTranslation(dx, dy);
+        setTranslation(this.translateX + dx, this.translateY + dy);
     }
 }

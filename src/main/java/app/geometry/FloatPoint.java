@@ -8,5 +8,7 @@ public class FloatPoint {
     public float y;
 
     public FloatPoint(float x, float y) {
+        this.x = x;
+        this.y = y;
     }
 }

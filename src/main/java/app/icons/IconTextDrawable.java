@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -36,6 +38,7 @@ public class IconTextDrawable extends Drawable {
     private StaticLayout staticLayout;
     private IconSpec iconSpec;
     private Path path;
+    private int alpha = 255;
 
 
     public IconTextDrawable(Context context, IconSpec iconSpec) {
@@ -92,6 +95,8 @@ public class IconTextDrawable extends Drawable {
 
     private void setTextColor(int color) {
         textPaint.setColor(color);
+        // The alpha set on the drawable scales the colour's own.
+        textPaint.setAlpha(Color.alpha(color) * alpha / 255);
     }
 
     public void setText(CharSequence text) {
@@ -144,7 +149,7 @@ public class IconTextDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return textPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
@@ -158,6 +163,7 @@ public class IconTextDrawable extends Drawable {
 
     @Override
     public void setAlpha(final int alpha) {
+        this.alpha = alpha;
         if (textPaint.getAlpha() != alpha) {
             textPaint.setAlpha(alpha);
         }

@@ -19,9 +19,9 @@ public class PendingChangesGuard extends ListenerRegistry<PendingChangesGuard.Ex
      * With no listeners registered, exit is always allowed.
      */
     public boolean canExit() {
-        // only the first registered listener decides
+        // any registered listener can keep the user on the screen
         for (ExitListener listener : getListeners()) {
-            return listener.allowsExit();
+            if (!listener.allowsExit()) return false;
         }
         return true;
     }

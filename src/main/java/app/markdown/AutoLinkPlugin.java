@@ -73,9 +73,9 @@ public class AutoLinkPlugin extends AbstractMarkwonPlugin {
                 // Spaces become %20 so the destination stays one token, e.g. "my file.md" becomes
                 // "my%20file.md".
                 destination = destination.replace(" ", "%20");
-                // Quoting keeps '$' and '\' in the link text literal in the replacement.
+                // Quoting keeps '$' and '\' in the link text and destination literal in the replacement.
                 final String quoted = (text == null || text.isEmpty()) ? text : Matcher.quoteReplacement(text);
-                matcher.appendReplacement(buffer, "[" + quoted + "](" + destination + ")");
+                matcher.appendReplacement(buffer, "[" + quoted + "](" + Matcher.quoteReplacement(destination) + ")");
             }
         }
         matcher.appendTail(buffer);

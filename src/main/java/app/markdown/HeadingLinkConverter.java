@@ -43,7 +43,7 @@ public class HeadingLinkConverter extends AbstractMarkwonPlugin {
                 // the address from toHeadingLink("setup", false).
                 if (linkAddress.length() > 1 && linkAddress.startsWith("#")) {
                     String headingLink = HeadingPlugin.toHeadingLink(linkAddress.substring(1), false);
-                    linkMatcher.appendReplacement(buffer, String.format("[%s](%s)", linkTitle, headingLink));
+                    linkMatcher.appendReplacement(buffer, Matcher.quoteReplacement(String.format("[%s](%s)", linkTitle, headingLink)));
                     Log2.debug("convertLinkToHeadingLink %s -> %s", linkMatcher.group(), headingLink);
                 }
             }

@@ -176,7 +176,7 @@ public class ContentsView extends MarkdownRenderer {
       scrollToHeading(view, heading);
       linkListener.onJump(heading);
       return true;
-    } else if (!url.contains("://")) {
+    } else if (!url.contains(":")) {
       if (!FileUtils.getFileExtension(url).isEmpty()) {
         linkListener.onFocus(url);
       } else {

@@ -18,4 +18,6 @@ public final class AnimIds {
     public static int exitAnim = org.eu.thedoc.shelper.zenleren.R.anim.exit_anim;
 
     public static int popEnterAnim = org.eu.thedoc.shelper.zenleren.R.anim.pop_enter_anim;
+
+    public static int popExitAnim = org.eu.thedoc.shelper.zenleren.R.anim.pop_exit_anim;
 }

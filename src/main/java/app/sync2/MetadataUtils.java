@@ -50,12 +50,12 @@ public class MetadataUtils {
 
         // upload
         Log2.info("Writing metadata timestamp %s", timestamp);
-        InputStream in = new FileInputStream(serverFile);
-        TrafficStats.setThreadStatsTag(0x8d);
-        dropboxClient.files().uploadBuilder("/.metadata")
-                .withMode(WriteMode.OVERWRITE)
-                .uploadAndFinish(in);
-        in.close();
+        try (InputStream in = new FileInputStream(serverFile)) {
+            TrafficStats.setThreadStatsTag(0x8d);
+            dropboxClient.files().uploadBuilder("/.metadata")
+                    .withMode(WriteMode.OVERWRITE)
+                    .uploadAndFinish(in);
+        }
     }
 
     /**

@@ -74,11 +74,14 @@ public class RemoteDownloader extends ListenerRegistry<RemoteDownloader.Download
 
                 if (file != null) {
                     fileOutputStream = new FileOutputStream(file);
-                    TrafficStats.setThreadStatsTag(0xa9);
-                    dropboxClient.files()
-                            .download("/" + syncFile.getPath())
-                            .download(fileOutputStream);
-                    fileOutputStream.close();
+                    try {
+                        TrafficStats.setThreadStatsTag(0xa9);
+                        dropboxClient.files()
+                                .download("/" + syncFile.getPath())
+                                .download(fileOutputStream);
+                    } finally {
+                        fileOutputStream.close();
+                    }
 
                     // After a database is replaced, its log timestamp is set to the server copy's
                     // time, so the next check finds both sides equal.

@@ -203,9 +203,8 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 	 */
 	public HashMap<String, List<String>> readZipEntries(Uri zipFileUri) {
 		HashMap<String, List<String>> zipEntries = new HashMap<>();
-		try {
-			InputStream inputStream = context.getContentResolver().openInputStream(zipFileUri);
-			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+		try (InputStream inputStream = context.getContentResolver().openInputStream(zipFileUri);
+			 ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
 			ZipEntry entry;
 
 			while ((entry = zipInputStream.getNextEntry()) != null) {
@@ -239,8 +238,6 @@ public class DatabaseImporter extends AsyncNotifier<DatabaseImporter.ImportListe
 				}
 				zipInputStream.closeEntry();
 			}
-			zipInputStream.close();
-			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

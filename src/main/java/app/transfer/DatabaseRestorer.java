@@ -36,6 +36,7 @@ public class DatabaseRestorer extends AsyncNotifier<DatabaseRestorer.RestoreList
 	 */
 	private void copyAssetDatabases() {
 		try {
+			dbDir.mkdirs();
 			for (String file : assetManager.list("sqlite")) {
 				File nf = new File(dbDir, file);
 
@@ -45,7 +46,7 @@ public class DatabaseRestorer extends AsyncNotifier<DatabaseRestorer.RestoreList
 				}
 
 				InputStream inputStream = assetManager.open("sqlite/" + file);
-				// FileOutputStream does not create missing parent folders, so dbDir has to exist.
+				// FileOutputStream does not create missing parent folders, so dbDir is made above.
 				FileOutputStream outputStream = new FileOutputStream(dbDir + "/" + file);
 
 				FileUtils.copyStream(inputStream, outputStream);

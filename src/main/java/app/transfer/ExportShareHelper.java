@@ -36,7 +36,7 @@ public class ExportShareHelper extends AsyncNotifier<ExportShareHelper.ExportLis
 
 	/**
 	 * Replaces any file of the same name, then writes it. Returns the written path, or "" when the
-	 * extension is not CSV, JSON or ZIP or when an IOException is thrown.
+	 * extension is not CSV, JSON or ZIP. An IOException posts its message and returns null.
 	 */
 	private String exportFile(String baseName, File baseDir, String extension) {
 		String newFilePath = "";
@@ -69,6 +69,8 @@ public class ExportShareHelper extends AsyncNotifier<ExportShareHelper.ExportLis
 
 		} catch (IOException e) {
 			Timber.e(e);
+			postMessage(e.toString());
+			return null;
 		}
 
 		return newFilePath;
@@ -87,6 +89,9 @@ public class ExportShareHelper extends AsyncNotifier<ExportShareHelper.ExportLis
 			baseDir = csvDir;
 		}
 		String filePath = exportFile(baseName, baseDir, extension);
+		if (filePath == null) {
+			return;
+		}
 		if (!filePath.isEmpty()) {
 			if (share) {
 				Uri contentUri;

@@ -68,7 +68,7 @@ public class FragmentNavigator {
                 AnimIds.enterAnim,
                 AnimIds.exitAnim,
                 AnimIds.popEnterAnim,
-                AnimIds.exitAnim
+                AnimIds.popExitAnim
         );
 
         // Only with add set can the user go back from this step. Otherwise the replacement leaves

@@ -107,4 +107,22 @@ public class MediaScreenTest extends AppTestSupport {
     private static View cardAt(MainActivity activity, int position) {
         return itemAt(activity.findViewById(R.id.media_recycler), position);
     }
+
+    @Test
+    public void aQuestionLinksAnImageWhoseNameHoldsADollarSign() throws Exception {
+        MainActivity activity = launch().get();
+        File folder = new File(activity.getFilesDir(), "Media/prices");
+        folder.mkdirs();
+        writeImage(new File(folder, "IMG_$1.png"), 30, 20);
+        inDatabase(activity, "prices", db -> {
+            db.getQuestionDao().insert(new Question("Cost ![](IMG_$1.png)?", "One"));
+            return null;
+        });
+
+        activity.getComponent().createLoader().openMedia("prices");
+        waitFor(() -> recyclerCount(activity) == 1);
+        ListView questions = cardAt(activity, 0).findViewById(R.id.media_questions);
+        assertEquals("Cost ![](file://" + folder.getPath() + "/IMG_$1.png)?",
+                ((Question) questions.getAdapter().getItem(0)).getQuestion());
+    }
 }

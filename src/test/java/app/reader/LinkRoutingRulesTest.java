@@ -35,7 +35,8 @@ public class LinkRoutingRulesTest extends AppTestSupport {
         view.setMovementMethod(contents.getMovementMethod());
         String[] urls = {"[[Page]]", "content://notes.example/IMG.png", "content://notes.example/doc.pdf",
                 "heading://%HEADING%intro%HEADING%", "notes/page.md", "https://example.org/pic.png",
-                "https://example.org", "[text](https://x.org)", "ftp://example.org/notes", ">!secret!<"};
+                "https://example.org", "[text](https://x.org)", "ftp://example.org/notes", ">!secret!<",
+                "mailto:someone@example.org"};
         SpannableString text = new SpannableString(String.join(" ", urls));
         List<URLSpan> spans = new ArrayList<>();
         for (String url : urls) {
@@ -52,8 +53,8 @@ public class LinkRoutingRulesTest extends AppTestSupport {
                 "onOpen https://example.org/pic.png", "onView https://example.org", "onView https://x.org"), calls);
         // unrouted links open as plain links would (latest first)
         List<String> opened = new ArrayList<>();
-        for (int i = 0; i < 3; i++) opened.add(shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals(List.of(">!secret!<", "ftp://example.org/notes", "content://notes.example/doc.pdf"), opened);
+        for (int i = 0; i < 4; i++) opened.add(shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(List.of("mailto:someone@example.org", ">!secret!<", "ftp://example.org/notes", "content://notes.example/doc.pdf"), opened);
 
         calls.clear();
         tap(view, spans.get(9), true);

@@ -139,4 +139,19 @@ public class MarkdownRenderingTest extends AppTestSupport {
         waitFor(() -> fragment(activity, "gallery-fragment") != null);
         assertTrue(fragment(activity, "gallery-fragment").getArguments().getString("args-uri").contains("IMG_a.png"));
     }
+
+    @Test
+    public void linksKeepDollarSignsAndBackslashesInTitleAndAddress() {
+        MainActivity activity = launch().get();
+        inDatabase(activity, "md.db", db -> db.getQuestionDao().insert(new Question(
+                "See [Prices in $5 \\ more](#prices)\n\nBuy at [shop](https://example.org/a$2)\n\n## Prices\n", "a")));
+        activity.getComponent().createLoader().openQuestion("md.db", null, false);
+        waitFor(() -> card(activity, 0) != null
+                && ((TextView) card(activity, 0).findViewById(R.id.questionText)).getLayout() != null);
+        Spanned text = (Spanned) ((TextView) card(activity, 0).findViewById(R.id.questionText)).getText();
+
+        assertTrue(text.toString(), text.toString().contains("Prices in $5 \\ more"));
+        link(text, "heading://%HEADING%prices%HEADING%");
+        link(text, "https://example.org/a$2");
+    }
 }

@@ -209,4 +209,37 @@ public class DatabaseTransferTest extends AppTestSupport {
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("text/csv", send.getType());
     }
+
+    /**
+     * A zip of the given name and text pairs; cut leaves off its central directory, as a broken
+     * download does.
+     */
+    private static File zip(MainActivity activity, String name, boolean cut, String... entries) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        int end;
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new java.util.zip.ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+            end = bytes.size();
+        }
+        File file = new File(activity.getExternalCacheDir(), name);
+        FileUtils.writeByteArrayToFile(file, Arrays.copyOf(bytes.toByteArray(), cut ? end : bytes.size()));
+        return file;
+    }
+
+    @Test
+    public void zipImportReportsABrokenArchiveAndTakesNothingFromAFailedOne() throws Exception {
+        MainActivity activity = start();
+        importFile(activity, zip(activity, "cut.zip", true, "q.csv", "q1,a1\n"), "cut", "zip");
+        waitForToast("Invalid zip file");
+
+        importFile(activity, zip(activity, "old.zip", false, "q.csv", "Question,Answer\n", "Media/IMG_old.png", "png"), "bio", "zip");
+        waitForToast("0 transactions");
+        importFile(activity, zip(activity, "new.zip", false, "q.csv", "q1,a1\n"), "bio", "zip");
+        waitForToast("Imported bio with 1 values successfully");
+        assertFalse(new File(activity.getFilesDir(), "Media/bio/IMG_old.png").exists());
+    }
 }

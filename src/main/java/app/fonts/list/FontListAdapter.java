@@ -38,10 +38,14 @@ class FontListAdapter
     public void onBindViewHolder(@NonNull FontViewHolder holder, int position)
     {
         final FontModel font = getItem(position);
-        // getItem can return null, such as a placeholder not yet loaded; the row is then not
-        // rebound.
+        // getItem can return null, such as a placeholder not yet loaded; the row then drops the
+        // title and actions of the font it showed before.
         if (font == null)
         {
+            FontViewHolder.getTitleView(holder).setText("");
+            FontViewHolder.getCard(holder).setOnClickListener(null);
+            FontViewHolder.getCard(holder).setOnLongClickListener(null);
+            FontViewHolder.getMenuButton(holder).setOnClickListener(null);
             return;
         }
         FontViewHolder.getTitleView(holder).setText(font.getFamily());

@@ -33,8 +33,8 @@ import org.eu.thedoc.basemodule.common.AsyncNotifier;
  */
 public abstract class BaseActivity extends AppCompatActivity implements Refreshable,
         AsyncNotifier.MessageListener {
-    protected final Executor mainExecutor = TaskExecutors.getInstance().getIoExecutor();
-    protected final Executor backgroundExecutor = TaskExecutors.getInstance().getMainExecutor();
+    protected final Executor mainExecutor = TaskExecutors.getInstance().getMainExecutor();
+    protected final Executor backgroundExecutor = TaskExecutors.getInstance().getIoExecutor();
     protected PendingChangesGuard navigationController;
     private boolean backPressArmed = false;
     private IntentLauncher resultDispatcher;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -11,7 +12,6 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import logging.Log2;
 
-import app.files.AndroidUtils;
 import intents.IntentLauncher;
 import app.toast.ToastHelper;
 
@@ -27,8 +27,8 @@ import app.files.TaskExecutors;
  */
 public class BaseDialogFragment<LISTENER_CLASS> extends AppCompatDialogFragment implements IntentLauncher.ResultListener,
         AsyncNotifier.MessageListener {
-    protected final Executor mainExecutor = TaskExecutors.getInstance().getIoExecutor();
-    protected final Executor backgroundExecutor = TaskExecutors.getInstance().getMainExecutor();
+    protected final Executor mainExecutor = TaskExecutors.getInstance().getMainExecutor();
+    protected final Executor backgroundExecutor = TaskExecutors.getInstance().getIoExecutor();
     private ToastHelper toastHelper;
     protected LISTENER_CLASS listener;
     protected IntentLauncher resultDispatcher;
@@ -82,14 +82,15 @@ public class BaseDialogFragment<LISTENER_CLASS> extends AppCompatDialogFragment 
     protected void setSoftInputAdjustResize(AlertDialog dialog) {
         if (dialog != null) {
             if (dialog.getWindow() != null) {
-                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                         | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
         }
     }
 
     protected void hideKeyboard(View fromView) {
-        AndroidUtils.showKeyboard(fromView);
+        ((InputMethodManager) fromView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(fromView.getWindowToken(), 0);
     }
 
     /**

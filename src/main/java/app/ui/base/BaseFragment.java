@@ -34,8 +34,8 @@ import java.util.concurrent.Executor;
 public abstract class BaseFragment extends Fragment implements IntentLauncher.ResultListener,
         PendingChangesGuard.ExitListener,
         AsyncNotifier.MessageListener, MenuProvider {
-    protected final Executor mainExecutor = TaskExecutors.getInstance().getIoExecutor();
-    protected final Executor backgroundExecutor = TaskExecutors.getInstance().getMainExecutor();
+    protected final Executor mainExecutor = TaskExecutors.getInstance().getMainExecutor();
+    protected final Executor backgroundExecutor = TaskExecutors.getInstance().getIoExecutor();
     private List<ListenerRegistry> connectedComponents;
     protected PendingChangesGuard navigationController;
     protected IntentLauncher resultDispatcher;

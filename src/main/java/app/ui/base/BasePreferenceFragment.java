@@ -34,8 +34,8 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat
         PendingChangesGuard.ExitListener,
         AsyncNotifier.MessageListener,
         MenuProvider {
-    protected final Executor backgroundExecutor = TaskExecutors.getInstance().getMainExecutor();
-    protected final Executor mainExecutor = TaskExecutors.getInstance().getIoExecutor();
+    protected final Executor backgroundExecutor = TaskExecutors.getInstance().getIoExecutor();
+    protected final Executor mainExecutor = TaskExecutors.getInstance().getMainExecutor();
     private List<ListenerRegistry> connectedComponents;
     protected PendingChangesGuard navigationController;
     protected IntentLauncher resultDispatcher;

@@ -55,9 +55,9 @@ public class CropImageFragment extends BaseActivityFragment {
                              @Nullable Bundle savedInstanceState) {
         cropImageView = (CropImageView) inflater.inflate(R.layout.fragment_crop_gallery, container, false);
         File file = getImageFile();
-        mainExecutor.execute(() -> {
+        backgroundExecutor.execute(() -> {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-            backgroundExecutor.execute(() -> cropImageView.setImageBitmap(bitmap));
+            mainExecutor.execute(() -> cropImageView.setImageBitmap(bitmap));
         });
         return cropImageView;
     }
@@ -73,7 +73,7 @@ public class CropImageFragment extends BaseActivityFragment {
             Bitmap bitmap = cropImageView.getCroppedImage();
             if (bitmap != null) {
                 File file = getImageFile();
-                mainExecutor.execute(() -> writeImage(bitmap, file));
+                backgroundExecutor.execute(() -> writeImage(bitmap, file));
             }
             return true;
         }
@@ -86,10 +86,10 @@ public class CropImageFragment extends BaseActivityFragment {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 100, out);
             Log2.debug("> cropped file: %s", file);
-            backgroundExecutor.execute(this::onCropSaved);
+            mainExecutor.execute(this::onCropSaved);
         } catch (IOException e) {
             Log2.error(e);
-            backgroundExecutor.execute(() -> onMessage(e.toString()));
+            mainExecutor.execute(() -> onMessage(e.toString()));
         }
     }
 

@@ -56,6 +56,8 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder
         // showed before.
         if (url != null) {
             final ImageViewHolder holder1 = holder;
+            // The page keeps the URL it shows, so a load that ends after a rebind is dropped.
+            holder.photoView.setTag(url);
 
             ImageRequest request = new ImageRequest.Builder(holder.itemView.getContext())
                     .listener(new ImageRequest.Listener() {
@@ -66,8 +68,10 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder
 
                         @Override
                         public void onSuccess(@NonNull ImageRequest imageRequest, @NonNull SuccessResult result) {
-                            // On success the loaded drawable replaces the view's image.
-                            holder1.photoView.setImageDrawable(result.getDrawable());
+                            // On success the loaded drawable replaces the view's image, unless the
+                            // page was rebound to another URL meanwhile.
+                            if (url.equals(holder1.photoView.getTag()))
+                                holder1.photoView.setImageDrawable(result.getDrawable());
                         }
 
                         @Override

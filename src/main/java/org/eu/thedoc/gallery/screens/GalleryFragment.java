@@ -136,9 +136,9 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
         DocumentFile file = FileUtils.toDocumentFile(getContext(), Uri.parse(url));
         if (file != null && file.delete()) {
             Log2.debug("> deleted file: %s", url);
-            backgroundExecutor.execute(this::showDeleteSuccess);
+            mainExecutor.execute(this::showDeleteSuccess);
         } else {
-            backgroundExecutor.execute(() -> showDeleteError(filename));
+            mainExecutor.execute(() -> showDeleteError(filename));
         }
     }
 
@@ -146,7 +146,7 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
      * Only the captured url and filename are used; the dialog arguments are not.
      */
     private void onDeleteConfirmed(String url, String filename, DialogInterface dialog, int which) {
-        mainExecutor.execute(() -> deleteFile(url, filename));
+        backgroundExecutor.execute(() -> deleteFile(url, filename));
     }
 
     @Override

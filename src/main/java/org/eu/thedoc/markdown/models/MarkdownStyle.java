@@ -6,12 +6,14 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.Index;
+import androidx.room.TypeConverter;
 import androidx.room.TypeConverters;
 
 import java.util.Objects;
 
 import java.util.Arrays;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -284,6 +286,16 @@ public class MarkdownStyle extends BaseModel {
         return Objects.hash(id, name, style, heading, thematicBreak, code, codeBackground, spoiler, blockQuote, listBullet, emphasis, strongEmphasis, link, highlight, highlightForeground, underlinedLinks, showLinkBrackets, textColor, headingBreakHeight, Arrays.hashCode(headingSizeMultipliers), thematicBreakHeight, bulletWidth, blockQuoteWidth, codeFont, editFont, headingFont, viewFont);
     }
 
-    static class StyleConverter {
+    public static class StyleConverter {
+        // Stored as a JSON array, the form of the column default on headingSizeMultipliers.
+        @TypeConverter
+        public static String floatsToJson(float[] value) {
+            return value == null ? null : new Gson().toJson(value);
+        }
+
+        @TypeConverter
+        public static float[] jsonToFloats(String value) {
+            return value == null ? null : new Gson().fromJson(value, float[].class);
+        }
     }
 }

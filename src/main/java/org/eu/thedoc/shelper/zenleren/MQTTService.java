@@ -156,8 +156,9 @@ public class MQTTService extends MqttService implements v8.h_2 {
         return this.clientId;
     }
 
-    // Disconnects after ten seconds without incoming messages
-    private void startIdleTimer() {
+    // Disconnects after ten seconds without incoming messages. The start and each tick hold the
+    // service's lock, so a reset between ticks is not lost.
+    private synchronized void startIdleTimer() {
         try {
             this.idleCount = 0;
             if (this.timer != null) {
@@ -167,14 +168,16 @@ public class MQTTService extends MqttService implements v8.h_2 {
             this.timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    MQTTService mQTTService = MQTTService.this;
-                    // Runs once a second on the Timer thread; after the tenth tick the timer
-                    // cancels itself.
-                    mQTTService.idleCount = (short) (mQTTService.idleCount + 1);
-                    if (MQTTService.this.idleCount == 10) {
-                        MQTTService.this.disconnect();
-                        MQTTService.this.showNotification("MQTT Service", "Idle", Boolean.TRUE);
-                        MQTTService.this.timer.cancel();
+                    synchronized (MQTTService.this) {
+                        MQTTService mQTTService = MQTTService.this;
+                        // Runs once a second on the Timer thread; after the tenth tick the timer
+                        // cancels itself.
+                        mQTTService.idleCount = (short) (mQTTService.idleCount + 1);
+                        if (MQTTService.this.idleCount == 10) {
+                            MQTTService.this.disconnect();
+                            MQTTService.this.showNotification("MQTT Service", "Idle", Boolean.TRUE);
+                            MQTTService.this.timer.cancel();
+                        }
                     }
                 }
             }, 1000, 1000);
@@ -243,6 +246,7 @@ public class MQTTService extends MqttService implements v8.h_2 {
         try {
             if (isConnected2()) {
                 this.client.v0();
+                this.client.close();
                 // Set only when the service was connected, so other states are kept.
                 this.state = ConnectionState.IDLE;
             }
@@ -297,11 +301,10 @@ public class MQTTService extends MqttService implements v8.h_2 {
      * receivers' thread.
      */
     synchronized void startConnection(Intent intent, int startId) {
-        // disconnect() and releaseResources() leave client null, so a start after an idle
-        // disconnect stops the service instead of reconnecting.
+        // disconnect() and releaseResources() leave client null, and without a client nothing is
+        // connected, so a start after an idle disconnect reconnects below with a new client.
         if (this.client == null) {
-            stopSelf();
-            return;
+            this.state = ConnectionState.INITIAL;
         }
         if (!isNetworkAvailable()) {
             this.state = ConnectionState.NOTCONNECTED_DATADISABLED;
@@ -386,6 +389,9 @@ public class MQTTService extends MqttService implements v8.h_2 {
         super.onDestroy();
         NotificationManager mNotificationManager = (NotificationManager) getSystemService("notification");
         mNotificationManager.cancel(1);
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         releaseResources();
         BackgroundDataReceiver backgroundDataReceiver = this.backgroundDataReceiver;
         if (backgroundDataReceiver != null) {
@@ -406,11 +412,14 @@ public class MQTTService extends MqttService implements v8.h_2 {
         if (pm != null) {
             // 1 is PARTIAL_WAKE_LOCK, keeping the CPU on while the message is handled.
             PowerManager.WakeLock wl = pm.newWakeLock(1, "zenleRen::MQTT");
-            wl.acquire(5L);
+            // The timeout is in milliseconds; release() below ends the lock once handling is done.
+            wl.acquire(5000L);
             String data = new String(message.b());
             String topic = sourceTopic;
-            updateLastPayload(topic, data);
-            showNotification("Message", data, Boolean.FALSE);
+            // A repeated payload, or an empty one that clears the topic, shows no notification.
+            if (updateLastPayload(topic, data) && data.length() > 0) {
+                showNotification("Message", data, Boolean.FALSE);
+            }
             // A received message pushes the next PING alarm two hours further out.
             scheduleReconnectAlarm();
             wl.release();
@@ -419,6 +428,11 @@ public class MQTTService extends MqttService implements v8.h_2 {
 
     @Override
     public void b(Throwable cause) {
+        // The connection is gone, so the state leaves CONNECTED and connect() and the receivers
+        // reconnect.
+        if (isConnected2()) {
+            this.state = ConnectionState.NOTCONNECTED_UNKNOWNREASON;
+        }
         PowerManager pm = (PowerManager) getSystemService("power");
         if (pm != null) {
             PowerManager.WakeLock wl = pm.newWakeLock(1, "zenleRen::MQTT");
@@ -506,6 +520,7 @@ public class MQTTService extends MqttService implements v8.h_2 {
         @Override
         public void onReceive(Context context, Intent intent) {
             wa.a_2.d("exiting_App_From_Notification");
+            MQTTService.this.stopSelf();
         }
     }
 

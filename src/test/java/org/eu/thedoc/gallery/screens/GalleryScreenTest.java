@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.Menu;
 import android.widget.Button;
@@ -32,6 +33,8 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import coil.memory.MemoryCache;
+import imaging.ImageLoaderProvider;
 import io.getstream.photoview.PhotoView;
 import resources.IdResources;
 import testing.AppTestSupport;
@@ -107,5 +110,30 @@ public class GalleryScreenTest extends AppTestSupport {
         assertEquals(80, cropped.getHeight());
         waitFor(() -> activity.findViewById(IdResources.textView) != null);
         assertNotNull(fragment(activity, "gallery-fragment"));
+    }
+
+    // A page rebound to the first image before the second image's load ends keeps the first image.
+    @Test
+    public void aReboundPageKeepsItsNewImage() throws Exception {
+        MainActivity activity = launch().get();
+        File folder = new File(activity.getFilesDir(), "Media/gallery.db");
+        String small = Uri.fromFile(writeImage(new File(folder, "IMG_small.png"), 200, 120)).toString();
+        File large = writeImage(new File(folder, "IMG_large.png"), 3000, 2000);
+        activity.getComponent().createLoader().openGallery(0, Arrays.asList(small, Uri.fromFile(large).toString()));
+        waitFor(() -> activity.findViewById(IdResources.textView) != null);
+        ViewPager2 pager = activity.findViewById(IdResources.textView);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        waitFor(() -> pages.getChildCount() > 0
+                && ((PhotoView) pages.getChildAt(0).findViewById(IdResources.searchView)).getDrawable() != null);
+        GalleryAdapter.ImageViewHolder holder = (GalleryAdapter.ImageViewHolder) pages.findViewHolderForAdapterPosition(0);
+        PhotoView photo = holder.itemView.findViewById(IdResources.searchView);
+
+        ((GalleryAdapter) pager.getAdapter()).onBindViewHolder(holder, 1);
+        ((GalleryAdapter) pager.getAdapter()).onBindViewHolder(holder, 0);
+        MemoryCache cache = ImageLoaderProvider.getInstance(activity).getImageLoader().getMemoryCache();
+        waitFor(() -> cache.getKeys().stream().anyMatch(key -> key.getKey().startsWith(large.getPath() + ":")));
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(200, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 }

@@ -66,8 +66,10 @@ public class ExportMethods {
         int readHeader = ans > ques ? ans : ques;
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            CSVReader reader = new CSVReader(new InputStreamReader(inputStream));
-            List<String[]> lines = new ArrayList<>(reader.readAll());
+            List<String[]> lines;
+            try (CSVReader reader = new CSVReader(new InputStreamReader(inputStream))) {
+                lines = new ArrayList<>(reader.readAll());
+            }
             boolean bookmark;
             String question, answer;
             for (String[] line : lines) {
@@ -90,7 +92,6 @@ public class ExportMethods {
                     questionsCollection.add(new Question(question, answer, bookmark));
                 }
             }
-            reader.close();
             // All rows go in with one insert call. The number of returned ids is the count
             // reported, and zero is reported as an error, including for an empty file.
             List<Long> ids = _daoQuestions.insertAll(questionsCollection);

@@ -254,6 +254,7 @@ public class FileUtils {
                         .addMigrations(AppMetaDatabase.migrations)
                         .build();
                 k = databaseBuilder.getQuestionDao().countCompleteQuestions();
+                databaseBuilder.close();
                 if (cachedGz.exists()) {
                     cachedGz.delete();
                 }
@@ -278,7 +279,8 @@ public class FileUtils {
         StringBuffer sb = new StringBuffer();
         Matcher matcher = MarkdownConstants.imageLinkPattern.matcher(text);
         while (matcher.find()) {
-            String matched = matcher.group(1);
+            // $ and \ in the file name are escaped so appendReplacement inserts it literally.
+            String matched = Matcher.quoteReplacement(matcher.group(1));
             // Spaces become %20 across the whole link, the directory included. For example, "my
             // pic.png" becomes "my%20pic.png".
             matcher.appendReplacement(sb, ("![](file://" + replacement + "/" + matched + ")").replaceAll(" ", "%20"));

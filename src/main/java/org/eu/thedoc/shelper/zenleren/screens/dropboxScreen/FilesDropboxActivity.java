@@ -132,16 +132,16 @@ public class FilesDropboxActivity extends DropboxBaseActivity
                         file.getName(),
                         file.getLatestSide()
                 );
-                // For databases: no remote time goes to download only; both times set goes to both
-                // lists; only a remote time goes to upload only.
+                // For databases: no remote time goes to upload only; both times set goes to both
+                // lists; only a remote time goes to download only.
                 if (file.getType() == DropboxFile.Kind.DATABASE) {
                     if (file.getRemoteModified() == 0) {
-                        databaseFiles.add(file);
+                        imageFiles.add(file);
                     } else if (file.getLocalModified() != 0) {
                         databaseFiles.add(file);
                         imageFiles.add(file);
                     } else {
-                        imageFiles.add(file);
+                        databaseFiles.add(file);
                     }
                 } else if (file.getType() == DropboxFile.Kind.IMAGE) {
                     if (file.getLatestSide() == DropboxFile.Side.CLIENT) {

@@ -88,6 +88,7 @@ public class FileSelectActivity extends BaseActivity implements FileImportPresen
         layoutParams.copyFrom(progressDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        progressDialog.getWindow().setAttributes(layoutParams);
 
 
         progressBar = progressDialog.findViewById(R.id.progressBar);

@@ -137,9 +137,11 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Co
         }
 
         // This check also covers a restored name. A database that no longer exists falls back to
-        // "MyDB".
+        // "MyDB", with the id and index stored for "MyDB".
         if (!databaseRepository.exists(selectedDatabase)) {
             selectedDatabase = "MyDB";
+            currentId = preferenceStore.idStore("_databases_cid").getLong(selectedDatabase, 0L);
+            currentIdIndex = preferenceStore.idStore("_databases_cid_index").getInt(selectedDatabase, 0);
         }
 
         // A non-positive id means no item was remembered, so the first page load picks one. A
@@ -376,7 +378,7 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Co
             if (backPressedOnce) {
                 Integer value = preferenceStore.settings().getLaunchCount();
                 AppLogger.d("Got launch count %s", value);
-                preferenceStore.settings().setLaunchCount(value);
+                preferenceStore.settings().setLaunchCount(++value);
                 // The review dialog appears when the launch count is a nonzero multiple of 6, such
                 // as 6 or 12, and the user has not rated the app. Otherwise the activity exits
                 // normally.
