@@ -25,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import testing.AppTestSupport;
 
@@ -215,11 +218,11 @@ public class DatabaseTransferTest extends AppTestSupport {
      * download does.
      */
     private static File zip(MainActivity activity, String name, boolean cut, String... entries) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int end;
-        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(bytes)) {
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new java.util.zip.ZipEntry(entries[i]));
+                out.putNextEntry(new ZipEntry(entries[i]));
                 out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
                 out.closeEntry();
             }
