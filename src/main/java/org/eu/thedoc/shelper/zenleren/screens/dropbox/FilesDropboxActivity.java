@@ -71,13 +71,12 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
     ArrayList<SyncFile> downloadQueue;
 
     /**
-     * changesObserver holds the planner, progressObserver the uploader, errorObserver the
-     * downloader and completionObserver the deleter. All four are set only in loadData.
+     * All four are set only in loadData.
      */
-    SyncPlanner changesObserver;
-    RemoteUploader progressObserver;
-    RemoteDownloader errorObserver;
-    RemoteDeleter completionObserver;
+    SyncPlanner planner;
+    RemoteUploader uploader;
+    RemoteDownloader downloader;
+    RemoteDeleter deleter;
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
@@ -123,10 +122,10 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
         super.onDestroy();
         // This only drops references. Listener removal happens in onStop.
         if (syncManager != null) {
-            changesObserver = null;
-            progressObserver = null;
-            errorObserver = null;
-            completionObserver = null;
+            planner = null;
+            uploader = null;
+            downloader = null;
+            deleter = null;
             syncManager = null;
         }
     }
@@ -195,10 +194,10 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
         super.onStop();
         // The observers exist only after loadData has run. loadData re-adds all four on each call.
         if (syncManager != null) {
-            changesObserver.removeListener(this);
-            progressObserver.removeListener(this);
-            errorObserver.removeListener(this);
-            completionObserver.removeListener(this);
+            planner.removeListener(this);
+            uploader.removeListener(this);
+            downloader.removeListener(this);
+            deleter.removeListener(this);
         }
     }
 
@@ -427,14 +426,14 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
     protected void loadData() {
         DbxClientV2 client = DropboxSession.getClient();
         syncManager = getComponent().getSyncManager(client);
-        changesObserver = syncManager.getPlanner();
-        progressObserver = syncManager.getUploader();
-        errorObserver = syncManager.getDownloader();
-        completionObserver = syncManager.getDeleter();
-        changesObserver.addListener(this);
-        progressObserver.addListener(this);
-        errorObserver.addListener(this);
-        completionObserver.addListener(this);
+        planner = syncManager.getPlanner();
+        uploader = syncManager.getUploader();
+        downloader = syncManager.getDownloader();
+        deleter = syncManager.getDeleter();
+        planner.addListener(this);
+        uploader.addListener(this);
+        downloader.addListener(this);
+        deleter.addListener(this);
 
         startSync("loadData");
     }
