@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -82,7 +81,7 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
     protected void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         setContentView(R.layout.filesDropbox);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar), "Sync status", true);
+        setupToolbar(findViewById(R.id.toolbar), "Sync status", true);
 
         dialogs = getComponent().getTaskQueue();
 
@@ -168,8 +167,7 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean isLoggedIn = isLoggedIn();
-        menu.findItem(ViewIds.menuLogout).setVisible(isLoggedIn);
+        menu.findItem(ViewIds.menuLogout).setVisible(isLoggedIn());
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -280,8 +278,7 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
             TextView textView = new TextView(this);
             textView.setText("This is your first sync and databases exist on server. Which databases to preserve?");
             FrameLayout container = new FrameLayout(this);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the text fills the width and wraps.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.leftMargin = getResources().getDimensionPixelSize(R.dimen.dialogPadding);
             params.rightMargin = getResources().getDimensionPixelSize(R.dimen.dialogPadding);
             container.addView(textView);
