@@ -39,7 +39,7 @@ public class FileListAdapter extends BaseAdapter {
     static class ViewHolder {
         TextView nameView;
         TextView actionView;
-        TextView sizeView;
+        TextView dateView;
         Button actionButton;
         ImageView iconView;
     }
@@ -78,8 +78,7 @@ public class FileListAdapter extends BaseAdapter {
 
             holder.nameView = convertView.findViewById(ViewIds.fileName);
             holder.actionView = convertView.findViewById(ViewIds.fileAction);
-            // sizeView is bound to the fileDate view and shows a timestamp.
-            holder.sizeView = convertView.findViewById(ViewIds.fileDate);
+            holder.dateView = convertView.findViewById(ViewIds.fileDate);
             holder.actionButton = convertView.findViewById(ViewIds.deleteButton);
             holder.iconView = convertView.findViewById(ViewIds.fileIcon);
 
@@ -94,7 +93,7 @@ public class FileListAdapter extends BaseAdapter {
             // Shows the newer of the two times. For example, local 1000 and server 2000 display
             // 2000.
             long displayDate = file.getClientModified() > file.getServerModified() ? file.getClientModified() : file.getServerModified();
-            holder.sizeView.setText(FileUtils.formatDateTime(displayDate));
+            holder.dateView.setText(FileUtils.formatDateTime(displayDate));
             if (file.getDecision() == SyncFile.SyncDecision.SERVER) {
                 holder.actionView.setText("download");
                 holder.actionView.setTextColor(context.getResources().getColor(R.color.colorDownload));
