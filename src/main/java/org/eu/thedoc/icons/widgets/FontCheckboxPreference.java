@@ -49,14 +49,14 @@ public class FontCheckboxPreference extends CheckBoxPreference {
 
         // Zero for both default style and style resource: only the element's own attributes and
         // the theme supply the alias.
-        int companion = 0;
+        int noDefaultStyle = 0;
 
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(
                 attrs,
                 org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable,
-                companion,
-                companion);
+                noDefaultStyle,
+                noDefaultStyle);
 
         String iconAliasOrNull = typedArray.getString(org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable_iconAlias);
         typedArray.recycle();

@@ -49,14 +49,14 @@ public class FontPreference extends Preference {
 
         // Zero default style and resource: the alias comes only from the element's attributes or
         // the theme.
-        int companion = 0;
+        int noDefaultStyle = 0;
 
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(
                 attrs,
                 org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable,
-                companion,
-                companion);
+                noDefaultStyle,
+                noDefaultStyle);
 
         String iconAliasOrNull = typedArray.getString(org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable_iconAlias);
         typedArray.recycle();

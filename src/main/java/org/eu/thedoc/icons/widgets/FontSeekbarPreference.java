@@ -41,14 +41,14 @@ public class FontSeekbarPreference extends SeekBarPreference {
         }
 
         // Zero for both defaults: only the element's attributes and the theme supply the alias.
-        int companion = 0;
+        int noDefaultStyle = 0;
 
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(
                 attrs,
                 org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable,
-                companion,
-                companion);
+                noDefaultStyle,
+                noDefaultStyle);
 
         String iconAliasOrNull = typedArray.getString(org.eu.thedoc.shelper.zenleren.R.styleable.IconStyleable_iconAlias);
         // Read before recycle; the array must not be touched afterwards.
