@@ -55,7 +55,6 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder
         // A null entry gets no request and no click listener, so a recycled holder keeps what it
         // showed before.
         if (url != null) {
-            final ImageViewHolder holder1 = holder;
             // The page keeps the URL it shows, so a load that ends after a rebind is dropped.
             holder.photoView.setTag(url);
 
@@ -70,8 +69,8 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder
                         public void onSuccess(@NonNull ImageRequest imageRequest, @NonNull SuccessResult result) {
                             // On success the loaded drawable replaces the view's image, unless the
                             // page was rebound to another URL meanwhile.
-                            if (url.equals(holder1.photoView.getTag()))
-                                holder1.photoView.setImageDrawable(result.getDrawable());
+                            if (url.equals(holder.photoView.getTag()))
+                                holder.photoView.setImageDrawable(result.getDrawable());
                         }
 
                         @Override
@@ -123,7 +122,7 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder
         ImageViewHolder(@NonNull View itemView) {
             super(itemView);
             // The inflated layout must hold a PhotoView under this id, or the cast fails.
-            this.photoView = (PhotoView) itemView.findViewById(IdResources.searchView);
+            this.photoView = itemView.findViewById(IdResources.searchView);
         }
     }
 }

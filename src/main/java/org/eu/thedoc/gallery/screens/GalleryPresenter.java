@@ -20,7 +20,7 @@ abstract class GalleryPresenter extends ViewHolder<GalleryPresenter.GalleryCallb
 
     public abstract String getQuery();
 
-    public abstract void setLoading(boolean loading, boolean others);
+    public abstract void setLoading(boolean downloading, boolean searching);
 
     public abstract void bind();
 

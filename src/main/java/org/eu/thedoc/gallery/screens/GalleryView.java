@@ -44,11 +44,10 @@ class GalleryView extends GalleryPresenter {
         swipeRefresh = dataSource.getSwipeRefreshLayout();
 
         this.adapter = new GalleryAdapter();
-        this.pager  = (ViewPager2) findView(IdResources.textView);
+        this.pager  = findView(IdResources.textView);
         this.pager.setAdapter(adapter);
-        // -1 is ViewPager2's default limit, which leaves offscreen pages to RecyclerView's own
-        // caching.
-        this.pager.setOffscreenPageLimit(-1);
+        // The default limit leaves offscreen pages to RecyclerView's own caching.
+        this.pager.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);
         this.pager.setPageTransformer(new ImagePageTransformer());
     }
 
