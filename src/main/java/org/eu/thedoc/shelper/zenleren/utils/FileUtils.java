@@ -105,9 +105,9 @@ public class FileUtils {
     }
 
     @ColorInt
-    public static int resolveThemeColor(@NonNull Context context, @AttrRes int color) {
+    public static int resolveThemeColor(@NonNull Context context, @AttrRes int attr) {
         TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(color, typedValue, true);
+        context.getTheme().resolveAttribute(attr, typedValue, true);
         return typedValue.data;
     }
 
@@ -115,8 +115,7 @@ public class FileUtils {
         Calendar c = Calendar.getInstance();
         Date date = c.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HHmmss", Locale.US);
-        String formattedDate = dateFormat.format(date);
-        return formattedDate;
+        return dateFormat.format(date);
     }
 
     /**
@@ -242,29 +241,29 @@ public class FileUtils {
      * Check if the file is a valid sqlite database and has complete questions
      */
     public static boolean isValidDatabase(Context context, Uri uri) {
-        int k = 0;
+        int completeCount = 0;
         if (isSqliteFile(context, uri)) {
             try {
                 context.deleteDatabase("test.db");
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);
                 File cachedGz = new File(context.getCacheDir(), "test.db.gz");
                 FileUtils.copyStream(inputStream, new GZIPOutputStream(new FileOutputStream(cachedGz)));
-                AppDatabase databaseBuilder = Room.databaseBuilder(context, AppDatabase.class, "test.db")
+                AppDatabase database = Room.databaseBuilder(context, AppDatabase.class, "test.db")
                         .createFromInputStream(() -> openGzipStream(cachedGz))
                         .addMigrations(AppMetaDatabase.migrations)
                         .build();
-                k = databaseBuilder.getQuestionDao().countCompleteQuestions();
-                databaseBuilder.close();
+                completeCount = database.getQuestionDao().countCompleteQuestions();
+                database.close();
                 if (cachedGz.exists()) {
                     cachedGz.delete();
                 }
                 context.deleteDatabase("test.db");
-                Log2.debug("got %s rows", k);
+                Log2.debug("got %s rows", completeCount);
             } catch (Exception e) {
                 Log2.error(e);
             }
         }
-        return k > 0;
+        return completeCount > 0;
     }
 
     private static InputStream openGzipStream(File cachedGz) throws IOException {
@@ -305,8 +304,8 @@ public class FileUtils {
         AndroidUtils.openLink(context, "https://t.me/+EXAMPLE_INVITE");
     }
 
-    public static String sanitize(String mFileName) {
-        return stripIgnoredTokens(mFileName);
+    public static String sanitize(String fileName) {
+        return stripIgnoredTokens(fileName);
     }
 
     public static void sendFeedbackEmail(Context context) {
