@@ -63,7 +63,7 @@ public class ExportMethods {
         List<Question> questionsCollection = new ArrayList<>();
         // Minimum row length. For example, ques=1 and ans=2 skips every row with fewer than 2
         // cells.
-        int readHeader = ans > ques ? ans : ques;
+        int minColumns = ans > ques ? ans : ques;
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             List<String[]> lines;
@@ -73,7 +73,7 @@ public class ExportMethods {
             boolean bookmark;
             String question, answer;
             for (String[] line : lines) {
-                if (line.length >= readHeader) {
+                if (line.length >= minColumns) {
                     // A row with an empty question but a non-empty answer is dropped. A row where
                     // both are empty is kept.
                     if (line[ques - 1].isEmpty() && !line[ans - 1].isEmpty()) continue;
@@ -154,13 +154,13 @@ public class ExportMethods {
             if (new net.lingala.zip4j.ZipFile(tmp_file).isValidZipFile()) {
                 // Extraction target is cache/<database>. It is cleared first so files from an
                 // earlier import are not picked up.
-                File tmp_file_csv = new File(context.getCacheDir(), database);
-                if (tmp_file_csv.exists()) {
-                    Log2.debug("%s exists. deleting...", tmp_file_csv.getAbsolutePath());
-                    org.apache.commons.io.FileUtils.deleteDirectory(tmp_file_csv);
+                File extractDir = new File(context.getCacheDir(), database);
+                if (extractDir.exists()) {
+                    Log2.debug("%s exists. deleting...", extractDir.getAbsolutePath());
+                    org.apache.commons.io.FileUtils.deleteDirectory(extractDir);
                 }
-                extractZip(tmp_file, tmp_file_csv); // extract
-                File[] files = tmp_file_csv.listFiles();
+                extractZip(tmp_file, extractDir); // extract
+                File[] files = extractDir.listFiles();
                 if (files != null && files.length > 0) {
                     String csvPath = "";
                     // If several names end in "csv", the last one listed wins. The match does not
@@ -177,13 +177,13 @@ public class ExportMethods {
                             @Override
                             public void onSuccess(String database, String message, long size) {
                                 try {
-                                    File medaDir = new File(context.getFilesDir(), "//Media//");
+                                    File mediaDir = new File(context.getFilesDir(), "//Media//");
                                     // Images come from the archive's Media folder and go to
                                     // files/Media/<database>, the same layout exportZip reads
                                     // from.
-                                    File[] images = MediaFileLister.listImageFiles(new File(tmp_file_csv, "Media"));
+                                    File[] images = MediaFileLister.listImageFiles(new File(extractDir, "Media"));
                                     if (images != null && images.length > 0) {
-                                        File dbDir = new File(medaDir, database);
+                                        File dbDir = new File(mediaDir, database);
                                         if (!dbDir.exists()) {
                                             if (dbDir.mkdirs()) {
                                                 Log2.debug("creating media folder %s", dbDir.getAbsolutePath());
@@ -198,9 +198,9 @@ public class ExportMethods {
                                     }
                                     // The extracted directory is removed only on this success
                                     // path.
-                                    if (tmp_file_csv.exists() && tmp_file_csv.isDirectory()) {
-                                        Log2.debug("deleting %s", tmp_file_csv.getAbsolutePath());
-                                        org.apache.commons.io.FileUtils.deleteDirectory(tmp_file_csv);
+                                    if (extractDir.exists() && extractDir.isDirectory()) {
+                                        Log2.debug("deleting %s", extractDir.getAbsolutePath());
+                                        org.apache.commons.io.FileUtils.deleteDirectory(extractDir);
                                     }
                                     importCallback.onSuccess(database, message, size);
                                 } catch (IOException e) {
@@ -341,8 +341,8 @@ public class ExportMethods {
         List<File> filesToZip = new ArrayList<>();
         File tmp_file = new File(context.getCacheDir(), database + ".csv");
         String dest_file = exportCsv(tmp_file, database);
-        File medaFolder = new File(context.getFilesDir(), "//Media//");
-        File mediadb = new File(medaFolder, database);
+        File mediaFolder = new File(context.getFilesDir(), "//Media//");
+        File mediadb = new File(mediaFolder, database);
         File[] files = mediadb.listFiles();
         if (files != null) filesToZip.addAll(Arrays.asList(files));
         new net.lingala.zip4j.ZipFile(export).addFile(dest_file);
