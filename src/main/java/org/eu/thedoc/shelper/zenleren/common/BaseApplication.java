@@ -46,12 +46,12 @@ public class BaseApplication extends Application implements ProviderInstaller.Pr
      */
     private void prepareStorage() {
         File usrWorkingDIR = getExternalFilesDir(null),
-                dbFolder = getFilesDir(),
+                filesDir = getFilesDir(),
                 backupDIR = new File(usrWorkingDIR, "//csv"),
-                cachedBackupDIR = new File(dbFolder, "//DB//"),
-                imagesFolder = new File(dbFolder, "//Media//");
-        if (!cachedBackupDIR.exists() && cachedBackupDIR.mkdir())
-            Timber.i("Creating dbfoler %s", cachedBackupDIR.getAbsolutePath());
+                dbDir = new File(filesDir, "//DB//"),
+                imagesFolder = new File(filesDir, "//Media//");
+        if (!dbDir.exists() && dbDir.mkdir())
+            Timber.i("Creating dbfoler %s", dbDir.getAbsolutePath());
         if (!backupDIR.exists() && backupDIR.mkdir())
             Timber.i("Creating backupDIR %s", backupDIR.getAbsolutePath());
         if (!imagesFolder.exists() && imagesFolder.mkdir())
