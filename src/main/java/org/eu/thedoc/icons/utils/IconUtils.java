@@ -32,8 +32,8 @@ public class IconUtils {
         return codeMap;
     }
 
-    private static LinkedHashMap<String, String> readCodesFile(Context context, String zipFile) throws IOException {
-        String codeJson = FileUtils.readString(context.getAssets().open(zipFile));
+    private static LinkedHashMap<String, String> readCodesFile(Context context, String fileName) throws IOException {
+        String codeJson = FileUtils.readString(context.getAssets().open(fileName));
         // The TypeToken makes Gson build a LinkedHashMap, keeping the file's key order.
         return new Gson().fromJson(codeJson, new TypeToken<LinkedHashMap<String, String>>() {
         }.getType());
