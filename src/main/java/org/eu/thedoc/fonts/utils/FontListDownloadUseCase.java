@@ -64,11 +64,11 @@ public class FontListDownloadUseCase extends AsyncNotifier<FontListDownloadUseCa
                 Request request = new Request.Builder().url(new URL(address)).build();
                 try (Response response = TrustAllClientFactory.createClient(false).newCall(request).execute()) {
                     if (response.isSuccessful()) {
-                        String concatted = response.body().string();
-                        List<FontModel> mutableList = parseFonts(concatted);
-                        Log2.debug(".downloaded-font-models %s ", mutableList.size());
-                        if (!mutableList.isEmpty()) {
-                            fontDao.insertAll(mutableList);
+                        String body = response.body().string();
+                        List<FontModel> fonts = parseFonts(body);
+                        Log2.debug(".downloaded-font-models %s ", fonts.size());
+                        if (!fonts.isEmpty()) {
+                            fontDao.insertAll(fonts);
                         }
                         dispatchNotify(true);
                     } else {
@@ -97,8 +97,8 @@ public class FontListDownloadUseCase extends AsyncNotifier<FontListDownloadUseCa
         }
     }
 
-    private static int compareFontNames(FontModel fontModel, FontModel t1) {
-        return fontModel.getFamily().compareToIgnoreCase(t1.getFamily());
+    private static int compareFontNames(FontModel first, FontModel second) {
+        return first.getFamily().compareToIgnoreCase(second.getFamily());
     }
 
     private void handleError(String error, boolean showError) {
