@@ -32,7 +32,7 @@ class LicenseAdapter extends RecyclerView.Adapter<LicenseViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LicenseViewHolder vh, int i) {
-        vh.bind(this.entries.get(i));
+    public void onBindViewHolder(@NonNull LicenseViewHolder holder, int position) {
+        holder.bind(this.entries.get(position));
     }
 }
