@@ -92,7 +92,7 @@ public class DocumentCopier {
      * Copies only the top-level files of fromDir. Sub-directories are ignored. With overWrite
      * false, existing targets are kept.
      */
-    public static void copyDocumentFiles(Context context, DocumentFile fromDir, File toDir, boolean sqlite, boolean overWrite, FileVisitor visitor) throws IOException{
+    public static void copyDocumentFiles(Context context, DocumentFile fromDir, File toDir, boolean sqliteOnly, boolean overWrite, FileVisitor visitor) throws IOException{
         if (toDir.exists() && !toDir.isDirectory()) {
             throw new IOException("Destination '" + toDir + "' exists but is not a directory");
         }
@@ -111,11 +111,10 @@ public class DocumentCopier {
             }
             Log2.debug(" > %s", source.getName());
             visitor.onEntry(source.getName());
-            File target = null;
-            target = new File(toDir, source.getName());
+            File target = new File(toDir, source.getName());
             if (source.isFile()) {
                 // In SQLite mode a non-SQLite file is skipped whatever overWrite says.
-                if (sqlite && !FileUtils.isSqliteFile(context, source.getUri())) {
+                if (sqliteOnly && !FileUtils.isSqliteFile(context, source.getUri())) {
                     Log2.warn("%s not valid sqlite. skipping ", target.getAbsolutePath());
                     continue;
                 } else {
@@ -168,8 +167,7 @@ public class DocumentCopier {
             }
             Log2.debug(" > %s", source.getName());
             visitor.onEntry(source.getName());
-            File target = null;
-            target = new File(toDir, source.getName());
+            File target = new File(toDir, source.getName());
             if (source.isDirectory()) {
                 if (!target.exists()) {
                     if (target.mkdir()) {
@@ -206,9 +204,8 @@ public class DocumentCopier {
         if (to.exists() && to.isDirectory()) {
             throw new IOException("Destination '" + to + "' exists but is a directory");
         }
-        InputStream ins = null;
         Log2.debug("copying %s", to.getAbsolutePath());
-        ins = context.getContentResolver().openInputStream(from.getUri());
+        InputStream ins = context.getContentResolver().openInputStream(from.getUri());
         FileUtils.copyStream(ins, new FileOutputStream(to));
         // Lengths are compared after the copy. A mismatch throws, but the partly written target is
         // left in place.
@@ -232,8 +229,7 @@ public class DocumentCopier {
         if (to.exists() && to.isDirectory()) {
             throw new IOException("Destination '" + to + "' exists but is a directory");
         }
-        InputStream ins = null;
-        ins = new FileInputStream(from);
+        InputStream ins = new FileInputStream(from);
         // "rwt" truncates the document, so a shorter source leaves none of the older content's
         // tail bytes behind.
         FileUtils.copyStream(ins, context.getContentResolver().openOutputStream(to.getUri(), "rwt"));
