@@ -17,7 +17,7 @@ public interface BaseDao<T> {
     long insert(T model);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    List<Long> insertAll(List<T> model);
+    List<Long> insertAll(List<T> models);
 
     /**
      * Returns how many rows were removed; 0 when no row matches the model's key.
@@ -26,5 +26,5 @@ public interface BaseDao<T> {
     int delete(T model);
 
     @Delete
-    int deleteAllModels(List<T> model);
+    int deleteAllModels(List<T> models);
 }

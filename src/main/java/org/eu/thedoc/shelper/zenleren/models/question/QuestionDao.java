@@ -41,7 +41,7 @@ public interface QuestionDao {
      * REPLACE overwrites a row with the same _id in full, bookmark included.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    List<Long> insertAll(List<Question> users);
+    List<Long> insertAll(List<Question> questions);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     long insert(Question question);
