@@ -187,7 +187,7 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
     @Override
     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(MenuResources.menu_drawer, menu);
-        MenuItem copy = menu.findItem(IdResources.listView);
+        MenuItem delete = menu.findItem(IdResources.listView);
         MenuItem editor = menu.findItem(IdResources.progressBar);
         String currentUrl = presenter.getCurrentUrl();
         // url from the web
@@ -195,7 +195,7 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
         boolean visible = !isNetworkFile;
 
         // show removing of file only on local storage
-        copy.setVisible(visible);
+        delete.setVisible(visible);
 
         // show edit only on local storage
         editor.setVisible(visible);
