@@ -100,11 +100,11 @@ public class BaseApplication extends Application implements ProviderInstaller.Pr
         }
     }
 
-    private void setupLogging(boolean shouldRelease) {
-        // Collection is switched off first and turned back on only in the non-release branch. With
+    private void setupLogging(boolean errorsOnly) {
+        // Collection is switched off first and turned back on only when errorsOnly is false. With
         // the preference unset (false), CrashReportingTree is used and collection is enabled.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
-        Timber.plant((shouldRelease
+        Timber.plant((errorsOnly
                 ? new ErrorLogTree()
                 : ((Supplier<Timber.Tree>) () -> {
                     FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
