@@ -79,9 +79,9 @@ public class MainActivity extends BaseActivity implements
             dialogBuilder.setTitle("Hey there!");
             dialogBuilder.setMessage("It takes lot of effort to maintain an android app. "
                     + "You can support me by rating the app in Play Store.");
-            dialogBuilder.setPositiveButton("Rate", (dialog, i) -> onRateClicked(dialog, i));
-            dialogBuilder.setNeutralButton("Rated Already", (dialog, i)
-                    -> onRatedAlreadyClicked(dialog, i));
+            dialogBuilder.setPositiveButton("Rate", (dialog, which) -> onRateClicked(dialog, which));
+            dialogBuilder.setNeutralButton("Rated Already", (dialog, which)
+                    -> onRatedAlreadyClicked(dialog, which));
             // The dialog cannot be cancelled, so the user must pick one of the two buttons. Both
             // set keyRated and finish the activity, which stops the dialog from coming back.
             dialogBuilder.setCancelable(false);
