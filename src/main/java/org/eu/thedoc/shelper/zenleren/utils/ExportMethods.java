@@ -59,7 +59,7 @@ public class ExportMethods {
      */
     public void importCsv(Uri uri, String database, Integer ques, Integer ans, Integer book, ImportCallback importCallback) {
         Log2.debug("got uri %s", uri.toString());
-        QuestionDao _daoQuestions = DataManager.openDatabase(context, database).getQuestionDao();
+        QuestionDao questionDao = DataManager.openDatabase(context, database).getQuestionDao();
         List<Question> questionsCollection = new ArrayList<>();
         // Minimum row length. For example, ques=1 and ans=2 skips every row with fewer than 2
         // cells.
@@ -94,7 +94,7 @@ public class ExportMethods {
             }
             // All rows go in with one insert call. The number of returned ids is the count
             // reported, and zero is reported as an error, including for an empty file.
-            List<Long> ids = _daoQuestions.insertAll(questionsCollection);
+            List<Long> ids = questionDao.insertAll(questionsCollection);
             int transacted = ids.size();
             if (transacted == 0) {
                 importCallback.onError(database, "0 transactions");
@@ -112,7 +112,7 @@ public class ExportMethods {
      * the same rule as importCsv.
      */
     public void importJson(Uri uri, String database, ImportCallback importCallback) {
-        QuestionDao _daoQuestions = DataManager.openDatabase(context, database).getQuestionDao();
+        QuestionDao questionDao = DataManager.openDatabase(context, database).getQuestionDao();
         List<Question> questionsCollection = new ArrayList<>();
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
@@ -122,7 +122,7 @@ public class ExportMethods {
             Log2.debug("json content %s", jsonUtf8);
             questionsCollection.addAll(new Gson().fromJson(jsonUtf8, new TypeToken<List<Question>>() {
             }.getType()));
-            List<Long> ids = _daoQuestions.insertAll(questionsCollection);
+            List<Long> ids = questionDao.insertAll(questionsCollection);
             int transacted = ids.size();
             if (transacted == 0) {
                 importCallback.onError(database, "0 transactions");
@@ -272,8 +272,8 @@ public class ExportMethods {
      * failed.
      */
     public String exportCsv(File export, String database) {
-        QuestionDao _daoQuestions = DataManager.openDatabase(context, database).getQuestionDao();
-        List<Long> ids = new ArrayList<>(_daoQuestions.getAllIds());
+        QuestionDao questionDao = DataManager.openDatabase(context, database).getQuestionDao();
+        List<Long> ids = new ArrayList<>(questionDao.getAllIds());
         String path = "";
         ICSVWriter csvWriter = null;
         try {
@@ -282,7 +282,7 @@ public class ExportMethods {
             csvWriter.writeNext(new String[]{"Question", "Answer", "Bookmark"});
             for (Long id : ids) {
                 // Each row is fetched by its own id, one query per question.
-                final Question question = _daoQuestions.getById(id);
+                final Question question = questionDao.getById(id);
                 csvWriter.writeNext(
                         new String[]{
                                 question.getQuestion(),
@@ -303,15 +303,15 @@ public class ExportMethods {
      * the path, or an empty string on failure.
      */
     public String exportJson(File export, String database) {
-        QuestionDao _daoQuestions = DataManager.openDatabase(context, database).getQuestionDao();
-        List<Long> ids = new ArrayList<>(_daoQuestions.getAllIds());
+        QuestionDao questionDao = DataManager.openDatabase(context, database).getQuestionDao();
+        List<Long> ids = new ArrayList<>(questionDao.getAllIds());
         String path = "";
         JSONArray array = new JSONArray();
         JSONObject object;
         String json;
         try {
             for (Long id : ids) {
-                final Question question = _daoQuestions.getById(id);
+                final Question question = questionDao.getById(id);
                 object = new JSONObject();
                 object.put("id", String.valueOf(question.getId()));
                 object.put("question", question.getQuestion());
