@@ -64,12 +64,12 @@ public class HeadingPlugin extends AbstractMarkwonPlugin {
         StringBuffer sb = new StringBuffer();
         Matcher m = app.files.TextPatterns.MarkdownPattern.HEADING.pattern.matcher(markdown);
         while (m.find()) {
-            String g2 = m.group(2);
+            String hashes = m.group(2);
             String content = m.group(3);
             // Heading text and slug are quoted so $ or \ in them are not read as group references
             // by appendReplacement.
             String replacement = String.format("%1$s %2$s %3$s%4$s%3$s ",
-                    g2,
+                    hashes,
                     Matcher.quoteReplacement(content),
                     "%HEADING%",
                     Matcher.quoteReplacement(slugify(content))

@@ -23,8 +23,8 @@ import org.commonmark.node.Node;
 import org.commonmark.node.Text;
 
 /**
- * Per-document options live in fields: c() sets them from the marker and f() reads them, so c()
- * must run for a document before its f().
+ * Per-document options live in fields: processMarkdown() sets them from the marker and
+ * beforeRender() reads them, so processMarkdown() must run for a document before its beforeRender().
  */
 public class TableOfContentsPlugin extends AbstractMarkwonPlugin {
 
@@ -100,7 +100,7 @@ public class TableOfContentsPlugin extends AbstractMarkwonPlugin {
     }
 
     @Override
-    public void beforeRender(@NonNull Node visitor) {
+    public void beforeRender(@NonNull Node document) {
         CustomBlock block = new TocBlock();
         // Title block
         Text textNode = new Text(title);
@@ -119,13 +119,13 @@ public class TableOfContentsPlugin extends AbstractMarkwonPlugin {
                 alwaysEnabled || hasMarker);
         // The TocVisitor constructor has already appended its list to block, after the title
         // header.
-        visitor.accept(tocVisitor);
+        document.accept(tocVisitor);
 
         // the block is only added when headings were collected
         final BulletList list = TocVisitor.getList(tocVisitor);
 
         if (list.getFirstChild() != null) {
-            visitor.prependChild(block);
+            document.prependChild(block);
         }
     }
 
@@ -175,9 +175,9 @@ public class TableOfContentsPlugin extends AbstractMarkwonPlugin {
         private final boolean enabled;
         private boolean collecting;
 
-        public TocVisitor(Node mastVisitor, String bullet, int minLevel,
+        public TocVisitor(Node parent, String bullet, int minLevel,
                           int maxLevel, final boolean enabled) {
-            mastVisitor.appendChild(list);
+            parent.appendChild(list);
             this.bullet = bullet;
             this.minLevel = minLevel;
             // Clamped so a range like min 3, max 1 still lists level 3 instead of nothing.
@@ -215,7 +215,7 @@ public class TableOfContentsPlugin extends AbstractMarkwonPlugin {
                         String content = text.toString();
                         if (!content.isEmpty()) {
                             // content must carry the %HEADING% slug suffix added by
-                            // HeadingPlugin.c; without it substring throws and the catch skips
+                            // HeadingPlugin.processMarkdown; without it substring throws and the catch skips
                             // this heading.
                             String href = HeadingPlugin.toHeadingLink(content, true);
 
