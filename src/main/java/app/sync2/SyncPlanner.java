@@ -336,19 +336,19 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
             }
 
             // filter out not-needed files
-            Iterator<SyncFile> serverIterator = clientFiles.iterator();
-            while (serverIterator.hasNext()) {
-                SyncFile file = serverIterator.next();
-                if (file.getDecision() == SyncFile.SyncDecision.UNDECIDED) {
-                    serverIterator.remove();
-                }
-            }
-
-            Iterator<SyncFile> clientIterator = serverFiles.iterator();
+            Iterator<SyncFile> clientIterator = clientFiles.iterator();
             while (clientIterator.hasNext()) {
                 SyncFile file = clientIterator.next();
                 if (file.getDecision() == SyncFile.SyncDecision.UNDECIDED) {
                     clientIterator.remove();
+                }
+            }
+
+            Iterator<SyncFile> serverIterator = serverFiles.iterator();
+            while (serverIterator.hasNext()) {
+                SyncFile file = serverIterator.next();
+                if (file.getDecision() == SyncFile.SyncDecision.UNDECIDED) {
+                    serverIterator.remove();
                 }
             }
 
