@@ -202,7 +202,7 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
         return listOfMediaFiles;
     }
 
-    private static long toSeconds(long time) {
+    private static long truncateToSeconds(long time) {
         String digits = String.valueOf(time);
         return digits.length() < 10 ? time : Long.parseLong(digits.substring(0, 10)) * 1000L;
     }
@@ -253,8 +253,8 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
                         // Times are cut to their first 10 digits and scaled back to milliseconds,
                         // dropping sub-second precision: 1700000000123 becomes 1700000000000. A
                         // value with fewer than 10 digits, such as 0, stays as it is.
-                        long c = toSeconds(clientFile.getClientModified());
-                        long s = toSeconds(matching.getServerModified());
+                        long c = truncateToSeconds(clientFile.getClientModified());
+                        long s = truncateToSeconds(matching.getServerModified());
                         clientFile.setClientModified(c);
                         clientFile.setServerModified(s);
                         // Only databases are compared by time. Images that exist on both sides
@@ -305,8 +305,8 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
                         if (file.isFile()) {
                             // The file time is set first. For databases it is then replaced by the
                             // log's last-modified time if the database opens.
-                            long c = toSeconds(file.lastModified());
-                            long s = toSeconds(serverFile.getServerModified());
+                            long c = truncateToSeconds(file.lastModified());
+                            long s = truncateToSeconds(serverFile.getServerModified());
                             serverFile.setClientModified(c);
                             serverFile.setServerModified(s);
                             if (serverFile.getKind() == SyncFile.FileKind.DATABASE) {
@@ -314,7 +314,7 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
                                         file.getName());
                                 if (database != null) {
                                     LogDao logDao = database.getLogDao();
-                                    c = toSeconds(logDao.getLastModified());
+                                    c = truncateToSeconds(logDao.getLastModified());
                                     serverFile.setClientModified(c);
                                 }
 
