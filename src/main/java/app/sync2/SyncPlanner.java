@@ -270,8 +270,6 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
                                 Log2.debug(">>> server file latest c: %s s:%s", c, s);
                                 clientFile.setDecision(SyncFile.SyncDecision.SERVER);
                             }
-                        } else {
-                            clientFile.getKind();
                         }
                     }
                 }
@@ -327,8 +325,6 @@ public class SyncPlanner extends ListenerRegistry<SyncPlanner.SyncPlannerListene
                                     Log2.debug(">>> server file latest c: %s s:%s", c, s);
                                     serverFile.setDecision(SyncFile.SyncDecision.SERVER);
                                 }
-                            } else {
-                                serverFile.getKind();
                             }
                         }
                     }
