@@ -77,8 +77,8 @@ public class RemoteDeleter extends ListenerRegistry<RemoteDeleter.DeleteListener
 
     public interface DeleteListener {
 
-        void onDeleted(String file2);
+        void onDeleted(String fileName);
 
-        void onDeleteFailed(String file2, String reason);
+        void onDeleteFailed(String fileName, String reason);
     }
 }

@@ -145,10 +145,10 @@ public class RemoteDownloader extends ListenerRegistry<RemoteDownloader.Download
 
     public interface DownloadListener {
 
-        void onFailed(String file2, String reason);
+        void onFailed(String fileName, String reason);
 
         void onFinished();
 
-        void onProgress(String file2);
+        void onProgress(String fileName);
     }
 }

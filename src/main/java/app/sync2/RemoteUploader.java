@@ -132,10 +132,10 @@ public class RemoteUploader extends ListenerRegistry<RemoteUploader.UploadListen
 
     public interface UploadListener {
 
-        void onUploadFailed(String file2, String reason);
+        void onUploadFailed(String fileName, String reason);
 
         void onUploadComplete();
 
-        void onUploaded(String file2);
+        void onUploaded(String fileName);
     }
 }
