@@ -51,10 +51,10 @@ public class RemoteDownloader extends ListenerRegistry<RemoteDownloader.Download
      * position, e.g. "2/5".
      */
     private void downloadFiles(ArrayList<SyncFile> list) {
-        ArrayList<SyncFile> list1 = new ArrayList<>(list);
-        for (SyncFile syncFile : list1) {
+        ArrayList<SyncFile> downloads = new ArrayList<>(list);
+        for (SyncFile syncFile : downloads) {
             try {
-                Log2.debug("downloading %s %s/%s", syncFile.getName(), list1.indexOf(syncFile), list1.size());
+                Log2.debug("downloading %s %s/%s", syncFile.getName(), downloads.indexOf(syncFile), downloads.size());
 
                 File file = null;
                 FileOutputStream fileOutputStream = null;
@@ -89,11 +89,11 @@ public class RemoteDownloader extends ListenerRegistry<RemoteDownloader.Download
                         AppDatabase database = DataManager.openDatabase(context, file.getName());
                         database.getLogDao().updateTimestamp(syncFile.getServerModified());
                     }
-                    postProgress(syncFile.getName() + " " + list1.indexOf(syncFile) + "/" + list1.size());
+                    postProgress(syncFile.getName() + " " + downloads.indexOf(syncFile) + "/" + downloads.size());
                 }
                 // Metadata is written only when the last entry reaches this line. A failure
                 // earlier in that entry skips it.
-                if (list1.size() - 1 == list1.indexOf(syncFile)) {
+                if (downloads.size() - 1 == downloads.indexOf(syncFile)) {
                     Log2.debug("writing metadata");
                     MetadataUtils.writeMetadata(context, dropboxClient);
                 }
