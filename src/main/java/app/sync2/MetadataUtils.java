@@ -61,9 +61,9 @@ public class MetadataUtils {
     /**
      * Overwrites the file using the platform default charset.
      */
-    private static void writeTimestamp(File clientFile, String timestamp) throws IOException {
-        OutputStreamWriter clientWriter = new OutputStreamWriter(new FileOutputStream(clientFile));
-        clientWriter.write(timestamp);
-        clientWriter.close();
+    private static void writeTimestamp(File file, String timestamp) throws IOException {
+        OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file));
+        writer.write(timestamp);
+        writer.close();
     }
 }
