@@ -8,7 +8,7 @@ public class DatabaseModelUpdater extends AsyncNotifier<DatabaseModelUpdater.Mod
 
     private void notifyUpdated() {
         for (var l : getListeners())
-            l.onUpdated2();
+            l.onModelUpdated();
     }
 
     private void updateModel(AppMetaDatabase appMetaDatabase, DatabaseModel databaseModel) {
@@ -35,7 +35,7 @@ public class DatabaseModelUpdater extends AsyncNotifier<DatabaseModelUpdater.Mod
     }
 
     public interface ModelUpdateListener extends MessageListener {
-        public void onUpdated2();
+        public void onModelUpdated();
 
     }
 }

@@ -508,7 +508,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     }
 
     @Override
-    public void onUpdated2() {
+    public void onModelUpdated() {
         showInfo(getString(StyleIds.success_message));
         // Redraws the rows so a bookmark change shows or hides the pin.
         presenter.refreshList();
