@@ -76,7 +76,7 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
     }
 
     @Override
-    public void onFolderDeleted(String databaseName) {
+    public void onDeleteFailed(String databaseName) {
         Log2.error(databaseName);
         showInfo(databaseName);
     }

@@ -38,12 +38,12 @@ public class MediaFileManager
 
     }
 
-    private void notifyFolderDeleted(String message) {
+    private void notifyDeleteFailed(String message) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 for (MediaListener l : getListeners())
-                    l.onFolderDeleted(message);
+                    l.onDeleteFailed(message);
             }
         });
 
@@ -131,7 +131,7 @@ public class MediaFileManager
 
     /**
      * Success reports onDeleted. Every failure, including a missing folder, goes to
-     * onFolderDeleted with a message.
+     * onDeleteFailed with a message.
      */
     public void deleteImage(String folderName,String imageName) {
         executorService.execute(new Runnable() {
@@ -155,7 +155,7 @@ public class MediaFileManager
                     deleteError = "Database image folder doesn't exist";
                 }
                 if (deleteError != null){
-                    notifyFolderDeleted(deleteError);
+                    notifyDeleteFailed(deleteError);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class MediaFileManager
         void onRefreshed();
         void onAllRemoved();
         void onDeleted();
-        void onFolderDeleted(String error);
+        void onDeleteFailed(String error);
         void onError(String message);
         void onWarning(String message);
     }

@@ -88,7 +88,7 @@ public class MediaFileRulesTest extends AppTestSupport {
             @Override public void onRefreshed() { messages.add("refreshed"); }
             @Override public void onAllRemoved() { messages.add("all removed"); }
             @Override public void onDeleted() { messages.add("deleted"); }
-            @Override public void onFolderDeleted(String error) { messages.add(error); }
+            @Override public void onDeleteFailed(String error) { messages.add(error); }
             @Override public void onError(String message) { messages.add(message); }
             @Override public void onWarning(String message) { messages.add(message); }
         });
