@@ -11,11 +11,10 @@ public class DatabaseRowUpdater extends AsyncNotifier<DatabaseRowUpdater.RowUpda
     }
 
     private void updateField(AppMetaDatabase appMetaDatabase, String dbName, String iconName) {
-        // Despite its name, id is compared as an updated-row count. Only exactly one row counts as
-        // success.
-        var id = appMetaDatabase.getMetaDao().updateIcon(dbName, iconName);
-        Log2.debug("id %s",id);
-        if (id == 1) {
+        // Only exactly one updated row counts as success.
+        var updatedRows = appMetaDatabase.getMetaDao().updateIcon(dbName, iconName);
+        Log2.debug("id %s",updatedRows);
+        if (updatedRows == 1) {
             postUpdated();
         } else {
             postMessage("Cant update " + dbName);
