@@ -19,7 +19,7 @@ import preferences.PrefStore;
  * Builds the paged list of databases, filtered by name and sorted by the chosen column
  */
 public class DatabaseListViewModel {
-    private final DatabaseModelDao noteStore;
+    private final DatabaseModelDao databaseModelDao;
     private final PagingConfig pagingConfig;
     public LiveData<PagingData<DatabaseModel>> pagedResults;
     private final MutableLiveData<SortQuery> sortQuery = new MutableLiveData<>();
@@ -30,7 +30,7 @@ public class DatabaseListViewModel {
         // pageSize 20, prefetchDistance 40, placeholders on, initialLoadSize 20, maxSize 200,
         // jumpThreshold 200. maxSize must be at least 20 + 2 × 40 = 100.
         this.pagingConfig = new PagingConfig(20, 40, true, 20, 200, 200);
-        this.noteStore = databaseModelDao;
+        this.databaseModelDao = databaseModelDao;
     }
 
 
@@ -63,7 +63,7 @@ public class DatabaseListViewModel {
         Object[] bindArgs = query.isEmpty() ? new Object[0] : new Object[]{"%" + query + "%"};
         SimpleSQLiteQuery simpleSQLiteQuery = new SimpleSQLiteQuery(stringBuilder.toString(), bindArgs);
         Log2.debug("SQL: %s",simpleSQLiteQuery.getSql());
-        return this.noteStore.pagedQuery(simpleSQLiteQuery);
+        return this.databaseModelDao.pagedQuery(simpleSQLiteQuery);
     }
 
     private PagingSource createPagingSource(SortQuery sortQuery , String sortCol) {
