@@ -41,19 +41,19 @@ public class ClickableLinkPlugin extends AbstractMarkwonPlugin {
      * Each node gets its own span holding only the listener. The link text is read back from the
      * view when clicked.
      */
-    private Object createInlineLinkSpan(MarkwonConfiguration renderContext, RenderProps node) {
+    private Object createCodeBlockSpan(MarkwonConfiguration renderContext, RenderProps node) {
         return new ClickableTextSpan(listener);
     }
 
-    private Object createAutoLinkSpan(MarkwonConfiguration renderContext, RenderProps node) {
+    private Object createCodeSpan(MarkwonConfiguration renderContext, RenderProps node) {
         return new ClickableTextSpan(listener);
     }
 
     @Override
     public void configureSpansFactory(@NonNull MarkwonSpansFactory.Builder builder) {
 
-        builder.appendFactory(FencedCodeBlock.class, this::createInlineLinkSpan);
-        builder.appendFactory(Code.class, this::createAutoLinkSpan);
+        builder.appendFactory(FencedCodeBlock.class, this::createCodeBlockSpan);
+        builder.appendFactory(Code.class, this::createCodeSpan);
     }
 
     public interface SpanClickListener {
