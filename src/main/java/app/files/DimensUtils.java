@@ -16,13 +16,13 @@ public final class DimensUtils {
     }
 
     public static int toPx(Context context, int sp) {
-        return Math.round(forWidth(context, sp));
+        return Math.round(spToPx(context, sp));
     }
 
     /**
      * The text size in pixels for a size in sp, e.g. the size that LaTeX is drawn at.
      */
-    public static float forWidth(Context context, int sp) {
+    public static float spToPx(Context context, int sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics());
     }

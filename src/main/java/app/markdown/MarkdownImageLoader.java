@@ -43,9 +43,9 @@ public class MarkdownImageLoader {
     }
 
     /**
-     * The available width goes through DimensUtils.forWidth before reaching the plugin.
+     * The available width goes through DimensUtils.spToPx before reaching the plugin.
      */
     public AbstractMarkwonPlugin loadImage(int availableWidth) {
-        return JLatexMathPlugin.create(DimensUtils.forWidth(context, availableWidth), MarkdownImageLoader::configure);
+        return JLatexMathPlugin.create(DimensUtils.spToPx(context, availableWidth), MarkdownImageLoader::configure);
     }
 }
