@@ -28,7 +28,7 @@ public class MarkdownImageLoader {
     /**
      * Logs the failure and returns null in place of a drawable.
      */
-    private static Drawable onImageError(String source, Throwable throwable) {
+    private static Drawable onLatexError(String source, Throwable throwable) {
         Log2.exception(throwable);
         return null;
     }
@@ -38,14 +38,14 @@ public class MarkdownImageLoader {
      */
     private static void configure(JLatexMathPlugin.Builder plugin) {
         plugin.inlinesEnabled(true);
-        plugin.errorHandler(MarkdownImageLoader::onImageError);
+        plugin.errorHandler(MarkdownImageLoader::onLatexError);
         plugin.executorService(TaskExecutors.getInstance().getIoExecutor());
     }
 
     /**
-     * The available width goes through DimensUtils.spToPx before reaching the plugin.
+     * The text size in sp goes through DimensUtils.spToPx before reaching the plugin.
      */
-    public AbstractMarkwonPlugin loadImage(int availableWidth) {
-        return JLatexMathPlugin.create(DimensUtils.spToPx(context, availableWidth), MarkdownImageLoader::configure);
+    public AbstractMarkwonPlugin createLatexPlugin(int textSize) {
+        return JLatexMathPlugin.create(DimensUtils.spToPx(context, textSize), MarkdownImageLoader::configure);
     }
 }

@@ -289,7 +289,7 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
             builder.usePlugin(TableOfContentsPlugin.create(getContent()
                     , minHeadingLevel, maxHeadingLevel, linkifyEnabled));
             builder.usePlugin(HeadingLinkConverter.create());
-            builder.usePlugin(MarkdownImageLoader.create(context, theme).loadImage(fontSize));
+            builder.usePlugin(MarkdownImageLoader.create(context, theme).createLatexPlugin(fontSize));
             // The LaTeX plugin follows the tables setting.
             if (tablesEnabled)
                 builder.usePlugin(LatexPlugin.create());
