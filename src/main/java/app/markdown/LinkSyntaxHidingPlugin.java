@@ -17,19 +17,19 @@ import io.noties.markwon.AbstractMarkwonPlugin;
  * Adds placeholder spans over the markers of markdown links
  */
 public class LinkSyntaxHidingPlugin extends AbstractMarkwonPlugin {
-    private final boolean showMarkers;
+    private final boolean hideMarkers;
 
     private LinkSyntaxHidingPlugin(boolean show) {
         // The flag is the inverse of the argument: create(false) adds placeholders and
         // create(true) adds none.
-        this.showMarkers = !show;
+        this.hideMarkers = !show;
     }
 
-    private static void applyMarkerSpans(@NonNull Spannable markdown, boolean show) {
+    private static void applyMarkerSpans(@NonNull Spannable markdown, boolean hide) {
         final String text = markdown.toString();
         final Matcher markdownMatcher = TextPatterns.MarkdownPattern.MARKDOWN_LINK.pattern.matcher(text);
 
-        if (show) {
+        if (hide) {
             while (markdownMatcher.find()) {
 
                 final int matchStart = markdownMatcher.start();
@@ -51,6 +51,6 @@ public class LinkSyntaxHidingPlugin extends AbstractMarkwonPlugin {
     @Override
     public void beforeSetText(@NonNull TextView textView, @NonNull Spanned markdown) {
         // Requires a Spannable, otherwise the cast throws.
-        applyMarkerSpans((Spannable) markdown, showMarkers);
+        applyMarkerSpans((Spannable) markdown, hideMarkers);
     }
 }
