@@ -22,19 +22,19 @@ import io.noties.markwon.AbstractMarkwonPlugin;
  */
 public class ColorHighlighter extends AbstractMarkwonPlugin {
 
-    private String textColor;
     private String backgroundColor;
+    private String textColor;
 
-    private ColorHighlighter(String textColor, String backgroundColor) {
-        this.textColor = textColor;
+    private ColorHighlighter(String backgroundColor, String textColor) {
         this.backgroundColor = backgroundColor;
+        this.textColor = textColor;
 
         // Empty strings fall back to defaults; a null colour throws here from isEmpty().
-        if (this.textColor.isEmpty()) {
-            this.textColor = AndroidUtils.toHexColor(Color.YELLOW);
-        }
         if (this.backgroundColor.isEmpty()) {
-            this.backgroundColor = AndroidUtils.toHexColor(Color.BLACK);
+            this.backgroundColor = AndroidUtils.toHexColor(Color.YELLOW);
+        }
+        if (this.textColor.isEmpty()) {
+            this.textColor = AndroidUtils.toHexColor(Color.BLACK);
         }
     }
 
@@ -42,7 +42,7 @@ public class ColorHighlighter extends AbstractMarkwonPlugin {
      * Colours every match of the highlight pattern and marks its first two and last two
      * characters, so each match is assumed to carry a two-character delimiter at both ends.
      */
-    private static void applyHighlights(@NonNull Spannable spannable, String textColor, String backgroundColor) {
+    private static void applyHighlights(@NonNull Spannable spannable, String backgroundColor, String textColor) {
         String content = spannable.toString();
         Matcher matcher = TextPatterns.MarkdownPattern.HIGHLIGHT.pattern.matcher(content);
         while (matcher.find()) {
@@ -52,8 +52,8 @@ public class ColorHighlighter extends AbstractMarkwonPlugin {
             // Both colours are parsed again for every match; a string Color.parseColor cannot read
             // throws IllegalArgumentException.
             CustomTextStyleSpan span = new CustomTextStyleSpan()
-                    .setBackgroundColor(Color.parseColor(textColor))
-                    .setTextColor(Color.parseColor(backgroundColor));
+                    .setBackgroundColor(Color.parseColor(backgroundColor))
+                    .setTextColor(Color.parseColor(textColor));
             spannable.setSpan(
                     span.copy(null),
                     start,
@@ -76,13 +76,13 @@ public class ColorHighlighter extends AbstractMarkwonPlugin {
         }
     }
 
-    public static ColorHighlighter create(String textColor, String backgroundColor) {
-        return new ColorHighlighter(textColor, backgroundColor);
+    public static ColorHighlighter create(String backgroundColor, String textColor) {
+        return new ColorHighlighter(backgroundColor, textColor);
     }
 
     @Override
     public void beforeSetText(@NonNull TextView textView, @NonNull Spanned markdown) {
         // The cast requires the rendered text to be a Spannable, otherwise ClassCastException.
-        applyHighlights((Spannable) markdown, textColor, backgroundColor);
+        applyHighlights((Spannable) markdown, backgroundColor, textColor);
     }
 }
