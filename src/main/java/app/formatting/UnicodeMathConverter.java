@@ -34,25 +34,25 @@ public class UnicodeMathConverter extends EmojiParser {
 				continue;
 			}
 
-			// Greek sequences take priority over LaTeX ones at the same position. d is the
-			// inclusive end index of the match, so scanning resumes just after it.
-			EmojiParser.AliasCandidate greek = getAliasAt(text, i);
-			if (greek != null) {
-				result.append(greek.emoji.getUnicode());
-				if (greek.fitzpatrick != null) {
-					result.append(greek.fitzpatrick.unicode);
+			// :alias: sequences take priority over HTML-encoded ones at the same position. endIndex
+			// is the inclusive end index of the match, so scanning resumes just after it.
+			EmojiParser.AliasCandidate alias = getAliasAt(text, i);
+			if (alias != null) {
+				result.append(alias.emoji.getUnicode());
+				if (alias.fitzpatrick != null) {
+					result.append(alias.fitzpatrick.unicode);
 				}
-				i = greek.endIndex + 1;
+				i = alias.endIndex + 1;
 				continue;
 			}
 
-			EmojiParser.AliasCandidate latex = getHtmlEncodedEmojiAt(text, i);
-			if (latex != null) {
-				result.append(latex.emoji.getUnicode());
-				if (latex.fitzpatrick != null) {
-					result.append(latex.fitzpatrick.unicode);
+			EmojiParser.AliasCandidate htmlEncoded = getHtmlEncodedEmojiAt(text, i);
+			if (htmlEncoded != null) {
+				result.append(htmlEncoded.emoji.getUnicode());
+				if (htmlEncoded.fitzpatrick != null) {
+					result.append(htmlEncoded.fitzpatrick.unicode);
 				}
-				i = latex.endIndex + 1;
+				i = htmlEncoded.endIndex + 1;
 				continue;
 			}
 			result.append(text.charAt(i));
