@@ -77,14 +77,14 @@ public class AlignedImageSpan extends AsyncDrawableSpan {
         } else {
             // When the drawable is not drawn, the span's own text is drawn instead, vertically
             // centred in the line.
-            final float scaleY = computeBaselineY(top, bottom, paint);
+            final float baselineY = computeBaselineY(top, bottom, paint);
 
             // apply the configured paint only when requested
             if (applyPaint) {
                 configuration.applyLinkStyle(paint);
             }
 
-            canvas.drawText(text, start, end, x, scaleY, paint);
+            canvas.drawText(text, start, end, x, baselineY, paint);
         }
 
     }
