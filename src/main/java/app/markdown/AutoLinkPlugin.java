@@ -87,8 +87,8 @@ public class AutoLinkPlugin extends AbstractMarkwonPlugin {
 
         private final List<Pattern> patterns;
 
-        LinkifyProcessor(List<Pattern> p) {
-            patterns = p;
+        LinkifyProcessor(List<Pattern> patterns) {
+            this.patterns = patterns;
         }
 
         @Override
