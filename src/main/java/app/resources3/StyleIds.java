@@ -54,19 +54,19 @@ public final class StyleIds {
     // aapt resource value: 0x7f130154
     public static int style16 = 2131951956;
 
-    public static int fontKey = style6;
+    public static int accentColorKey = style6;
 
     public static int modeKey = style7;
 
-    public static int textStyleKey = style8;
+    public static int surfaceColorKey = style8;
 
-    public static int fontKeyMode1 = style10;
+    public static int accentColorKeyMode1 = style10;
 
-    public static int textStyleKeyMode1 = style11;
+    public static int surfaceColorKeyMode1 = style11;
 
-    public static int fontKeyMode0 = style12;
+    public static int accentColorKeyMode0 = style12;
 
-    public static int textStyleKeyMode0 = style13;
+    public static int surfaceColorKeyMode0 = style13;
 
     public static int success_message = style16;
 }

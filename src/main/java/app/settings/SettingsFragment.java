@@ -308,31 +308,31 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
             PreferenceMigrator.migrate(requireContext(), prefsStore, type);
             requireActivity().recreate();
 
-        } else if (getString(StyleIds.fontKey).equals(key)) {
+        } else if (getString(StyleIds.accentColorKey).equals(key)) {
 
             String fontId = String.valueOf(0);
             // The font is saved under a per-mode key only for modes 0 and 1. Any other mode still
             // applies the font but stores nothing per mode.
             if (type == 0) {
 
-                prefsStore.putString(getString(StyleIds.fontKeyMode0), sharedPrefs.getString(key, fontId));
+                prefsStore.putString(getString(StyleIds.accentColorKeyMode0), sharedPrefs.getString(key, fontId));
 
             } else if (type == 1) {
 
-                prefsStore.putString(getString(StyleIds.fontKeyMode1), sharedPrefs.getString(key, fontId));
+                prefsStore.putString(getString(StyleIds.accentColorKeyMode1), sharedPrefs.getString(key, fontId));
 
             }
             ((BaseActivity) requireActivity()).theme.updateAccentIfChanged(Integer.parseInt(sharedPrefs.getString(key, fontId)));
 
-        } else if (getString(StyleIds.textStyleKey).equals(key)) {
+        } else if (getString(StyleIds.surfaceColorKey).equals(key)) {
 
             if (type == 0) {
 
-                prefsStore.putString(getString(StyleIds.textStyleKeyMode0), sharedPrefs.getString(key, "0"));
+                prefsStore.putString(getString(StyleIds.surfaceColorKeyMode0), sharedPrefs.getString(key, "0"));
 
             } else if (type == 1) {
 
-                prefsStore.putString(getString(StyleIds.textStyleKeyMode1), sharedPrefs.getString(key, "1"));
+                prefsStore.putString(getString(StyleIds.surfaceColorKeyMode1), sharedPrefs.getString(key, "1"));
 
             }
             ((BaseActivity) requireActivity()).theme.updateSurfaceIfChanged(Integer.parseInt(sharedPrefs.getString(key, "0")));
