@@ -58,10 +58,10 @@ public class FontDownloadDialog extends BaseDialogFragment<FontDownloadDialog.Do
         File fileName = new File(arg.getString("args-font-uri"));
         DialogBuilder builder = new DialogBuilder(requireContext());
         builder.setTitle(fontName);
-        View contentView = getLayoutInflater().inflate(LayoutIds.thirdId, null);
+        View contentView = getLayoutInflater().inflate(LayoutIds.dialog_font_download, null);
         builder.setView(contentView);
         builder.setPositiveButton("Download", (dialog, which) -> deleteFile(fileName, dialog, which));
-        TextView fontLabel = contentView.findViewById(ViewIds.fourthId);
+        TextView fontLabel = contentView.findViewById(ViewIds.font_preview);
         // If the font or the sample text fails to load, the error is logged and shown as a toast,
         // and the dialog still opens.
         try {

@@ -76,12 +76,12 @@ public class FontPickerDialog extends BaseDialogFragment<FontPickerDialog.FontSe
     }
 
     /**
-     * Bound to the "None" button. It saves the firstId string as the name with an empty path, then
+     * Bound to the "None" button. It saves the default font name with an empty path as the font, then
      * reports a null font.
      */
     private void onImportClick(FontPreferences fontPreferences, String selectionKey, DialogInterface d, View ignored) {
-        showInfo(getString(StringIds.firstId));
-        fontPreferences.saveFont(selectionKey,getString(StringIds.firstId),"");
+        showInfo(getString(StringIds.defaultFontName));
+        fontPreferences.saveFont(selectionKey,getString(StringIds.defaultFontName),"");
         listener.onFontSelected(selectionKey,null);
         d.dismiss();
     }
@@ -164,9 +164,9 @@ public class FontPickerDialog extends BaseDialogFragment<FontPickerDialog.FontSe
         DialogBuilder builder = new DialogBuilder(requireContext());
         builder.setTitle("Font");
 
-        View contentView = getLayoutInflater().inflate(LayoutIds.firstId, null);
+        View contentView = getLayoutInflater().inflate(LayoutIds.dialog_font_picker, null);
         builder.setView(contentView);
-        RecyclerView recyclerView = contentView.findViewById(ViewIds.thirdId);
+        RecyclerView recyclerView = contentView.findViewById(ViewIds.recycler_view);
         recyclerView.setAdapter(adapter = new FontListAdapter(getLayoutInflater(), new FontListAdapter.ItemListener() {
             @Override
             public void onItemClick(Attachment item) {

@@ -16,9 +16,9 @@ public final class LayoutIds {
     layout_7f0d00b4 = 2131558580;
   }
 
-  public static int firstId = layout_7f0d003c;
+  public static int dialog_font_picker = layout_7f0d003c;
 
   public static int fragment_font_list = layout_7f0d0047;
 
-  public static int thirdId = layout_7f0d00b4;
+  public static int dialog_font_download = layout_7f0d00b4;
 }

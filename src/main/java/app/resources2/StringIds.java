@@ -13,8 +13,6 @@ public final class StringIds {
     string_7f130113 = 2131951891;
   }
 
-  public static int firstId = string_7f130105;
-
   public static int defaultFontName = string_7f130105;
 
   public static int fonts_installed = string_7f130113;

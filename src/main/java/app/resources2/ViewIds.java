@@ -21,9 +21,7 @@ public final class ViewIds {
 
   public static int chip_group = id_7f0a0090;
 
-  public static int thirdId = id_7f0a0229;
-
   public static int recycler_view = id_7f0a0229;
 
-  public static int fourthId = id_7f0a02a4;
+  public static int font_preview = id_7f0a02a4;
 }
