@@ -100,10 +100,10 @@ public class DatabaseRestorer extends AsyncNotifier<DatabaseRestorer.RestoreList
 	}
 
 	/**
-	 * Restores DB files, then the optional Media subfolder, on executorService. ow is passed
+	 * Restores DB files, then the optional Media subfolder, on executorService. overwrite is passed
 	 * unchanged to both copies.
 	 */
-	public void restoreFromFolder(DocumentFile selectedFolder, boolean ow) {
+	public void restoreFromFolder(DocumentFile selectedFolder, boolean overwrite) {
 		Runnable r = new Runnable() {
 			private void forwardDbMessage(String msg) {
 				notifyRestoreMessage(msg);
@@ -134,7 +134,7 @@ public class DatabaseRestorer extends AsyncNotifier<DatabaseRestorer.RestoreList
 
 						File srcDbDir = new File(context.getFilesDir(), "//DB//");
 						if (selectedFolder.isDirectory()) {
-							DocumentCopier.copyDocumentFiles(context, selectedFolder, srcDbDir, true, ow, msg -> forwardDbMessage(msg));
+							DocumentCopier.copyDocumentFiles(context, selectedFolder, srcDbDir, true, overwrite, msg -> forwardDbMessage(msg));
 						}
 
 						// Media is optional. When it is absent, only DB files are restored and
@@ -154,7 +154,7 @@ public class DatabaseRestorer extends AsyncNotifier<DatabaseRestorer.RestoreList
 
 						if (childMediaDir != null && childMediaDir.isDirectory()) {
 
-							DocumentCopier.copyDocumentTree(context, childMediaDir, localMediaDir, false, ow, msg -> forwardMediaMessage(msg));
+							DocumentCopier.copyDocumentTree(context, childMediaDir, localMediaDir, false, overwrite, msg -> forwardMediaMessage(msg));
 						}
 
 						postRestoreFinished();
