@@ -102,6 +102,6 @@ public class ImageImporter extends AsyncNotifier<ImageImporter.ImageListener> {
 
 	public interface ImageListener extends MessageListener {
 
-		void onImageImported(String dbName);
+		void onImageImported(String fileName);
 	}
 }
