@@ -125,7 +125,7 @@ public class FileUtils {
     }
 
     @NonNull
-    public static <T> ArrayList<T> listFiles2(
+    public static <T> ArrayList<T> listVisibleFiles(
             Context context,
             DocumentFile root,
             String initialRel,
