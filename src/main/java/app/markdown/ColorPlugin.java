@@ -45,19 +45,19 @@ public class ColorPlugin extends AbstractMarkwonPlugin {
      * These factories parse the colour on every call, so a malformed colour string throws
      * IllegalArgumentException while rendering, not when the plugin is created.
      */
-    private Object createPrimaryColorSpan(MarkwonConfiguration renderContext, RenderProps node) {
+    private Object createHeadingColorSpan(MarkwonConfiguration renderContext, RenderProps node) {
         return new ForegroundColorSpan(Color.parseColor(theme.getHeading()));
     }
 
-    private Object createSecondaryColorSpan(MarkwonConfiguration renderContext, RenderProps node) {
+    private Object createBlockQuoteColorSpan(MarkwonConfiguration renderContext, RenderProps node) {
         return new ForegroundColorSpan(Color.parseColor(theme.getBlockQuote()));
     }
 
-    private Object createTertiaryColorSpan(MarkwonConfiguration renderContext, RenderProps node) {
+    private Object createEmphasisColorSpan(MarkwonConfiguration renderContext, RenderProps node) {
          return new ForegroundColorSpan(Color.parseColor(theme.getEmphasis()));
      }
 
-     private Object createQuaternaryColorSpan(MarkwonConfiguration renderContext, RenderProps node) {
+     private Object createStrongEmphasisColorSpan(MarkwonConfiguration renderContext, RenderProps node) {
          return new ForegroundColorSpan(Color.parseColor(theme.getStrongEmphasis()));
      }
     
@@ -66,19 +66,19 @@ public class ColorPlugin extends AbstractMarkwonPlugin {
 
         // An empty colour string registers nothing for that node type.
         if (!theme.getHeading().isEmpty()) {
-            builder.appendFactory(Heading.class, this::createPrimaryColorSpan);
+            builder.appendFactory(Heading.class, this::createHeadingColorSpan);
         }
 
         if (!theme.getBlockQuote().isEmpty()) {
-            builder.appendFactory(BlockQuote.class, this::createSecondaryColorSpan);
+            builder.appendFactory(BlockQuote.class, this::createBlockQuoteColorSpan);
         }
 
         if (!theme.getEmphasis().isEmpty()) {
-            builder.appendFactory(Emphasis.class, this::createTertiaryColorSpan);
+            builder.appendFactory(Emphasis.class, this::createEmphasisColorSpan);
         }
 
         if (!theme.getStrongEmphasis().isEmpty()) {
-            builder.appendFactory(StrongEmphasis.class, this::createQuaternaryColorSpan);
+            builder.appendFactory(StrongEmphasis.class, this::createStrongEmphasisColorSpan);
         }
     }
 
