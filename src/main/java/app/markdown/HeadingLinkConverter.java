@@ -21,8 +21,8 @@ public class HeadingLinkConverter extends AbstractMarkwonPlugin {
     }
 
     @Override
-    public void configure(@NonNull MarkwonPlugin.Registry builder) {
-        builder.require(HeadingPlugin.class);
+    public void configure(@NonNull MarkwonPlugin.Registry registry) {
+        registry.require(HeadingPlugin.class);
     }
 
     // Rewrites links whose address starts with "#" into heading links.

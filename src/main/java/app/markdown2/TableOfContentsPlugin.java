@@ -57,9 +57,9 @@ public class TableOfContentsPlugin extends AbstractMarkwonPlugin {
 
 
     @Override
-    public void configure(@NonNull MarkwonPlugin.Registry builder) {
+    public void configure(@NonNull MarkwonPlugin.Registry registry) {
         // add dependent plugin for heading links
-        builder.require(HeadingPlugin.class);
+        registry.require(HeadingPlugin.class);
     }
 
     @NonNull
