@@ -58,7 +58,7 @@ public class SyncManager {
         return uploader;
     }
 
-    public void uploadFiles(ArrayList<SyncFile> serverFiles) {
-        uploader.upload(serverFiles);
+    public void uploadFiles(ArrayList<SyncFile> files) {
+        uploader.upload(files);
     }
 }
