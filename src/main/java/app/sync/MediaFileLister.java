@@ -47,16 +47,16 @@ public class MediaFileLister extends AsyncNotifier<MediaFileLister.ImagesCallbac
         callback.onCount(-1);
     }
 
-    private void countFolderImages(String folderName , CountCallback imagesCallback) {
+    private void countFolderImages(String folderName , CountCallback callback) {
         var dbFolder = new File(mediaDir, folderName);
 
         if (dbFolder.exists()){
             var files = listImageFiles(dbFolder);
             // The files are listed on the worker thread, and only the count callback runs on
             // executor.
-            executor.execute(() -> notifyCount(imagesCallback,files));
+            executor.execute(() -> notifyCount(callback,files));
         } else {
-            executor.execute(() -> notifyNotFound(imagesCallback));
+            executor.execute(() -> notifyNotFound(callback));
         }
     }
 
