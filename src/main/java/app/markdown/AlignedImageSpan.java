@@ -21,14 +21,14 @@ public class AlignedImageSpan extends AsyncDrawableSpan {
      */
     private final int alignment;
     private boolean applyPaint;
-    private MarkwonTheme configuration;
+    private MarkwonTheme theme;
 
-    public AlignedImageSpan(@NonNull MarkwonTheme configuration, @NonNull AsyncDrawable drawable, int alignment, boolean applyPaint) {
-        super(configuration, drawable, alignment, applyPaint);
+    public AlignedImageSpan(@NonNull MarkwonTheme theme, @NonNull AsyncDrawable drawable, int alignment, boolean applyPaint) {
+        super(theme, drawable, alignment, applyPaint);
 
         this.alignment = alignment;
         this.applyPaint = applyPaint;
-        this.configuration =  configuration;
+        this.theme =  theme;
     }
 
     /**
@@ -81,7 +81,7 @@ public class AlignedImageSpan extends AsyncDrawableSpan {
 
             // apply the configured paint only when requested
             if (applyPaint) {
-                configuration.applyLinkStyle(paint);
+                theme.applyLinkStyle(paint);
             }
 
             canvas.drawText(text, start, end, x, baselineY, paint);
