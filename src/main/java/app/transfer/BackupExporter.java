@@ -96,8 +96,8 @@ public class BackupExporter extends AsyncNotifier<BackupExporter.BackupListener>
 	/**
 	 * Returns at once; the copy runs on executorService.
 	 */
-	public void backupTo(DocumentFile newFile) {
-		executorService.execute(() -> copyToFolder(newFile));
+	public void backupTo(DocumentFile folder) {
+		executorService.execute(() -> copyToFolder(folder));
 	}
 
 	public interface BackupListener extends MessageListener {
