@@ -74,9 +74,9 @@ public class TableOfContentsPlugin extends AbstractMarkwonPlugin {
             String level1 = m.group(1);
             String level2 = m.group(2);
             String format = m.group(3);
-            String data = m.group(4);
+            String bareMarker = m.group(4);
 
-            if (data != null) { // use default format
+            if (bareMarker != null) { // use default format
                 minLevel = maxLevel = null;
                 bullet = null;
             } else if (level1 != null && level2 != null && format != null) {
