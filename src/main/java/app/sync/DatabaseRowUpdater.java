@@ -10,7 +10,7 @@ public class DatabaseRowUpdater extends AsyncNotifier<DatabaseRowUpdater.RowUpda
             l.onUpdated();
     }
 
-    private void updateField(AppMetaDatabase appMetaDatabase, String dbName, String iconName) {
+    private void updateIcon(AppMetaDatabase appMetaDatabase, String dbName, String iconName) {
         // Only exactly one updated row counts as success.
         var updatedRows = appMetaDatabase.getMetaDao().updateIcon(dbName, iconName);
         Log2.debug("id %s",updatedRows);
@@ -26,9 +26,9 @@ public class DatabaseRowUpdater extends AsyncNotifier<DatabaseRowUpdater.RowUpda
         executor.execute(this::notifyUpdated);
     }
 
-    public void updateFieldAsync(AppMetaDatabase appMetaDatabase, String dbName, String iconName) {
+    public void updateIconAsync(AppMetaDatabase appMetaDatabase, String dbName, String iconName) {
         // Runs on executorService, and the result reaches listeners through executor.
-        executorService.execute(() -> updateField(appMetaDatabase, dbName, iconName));
+        executorService.execute(() -> updateIcon(appMetaDatabase, dbName, iconName));
     }
 
 

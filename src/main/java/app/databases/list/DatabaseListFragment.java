@@ -492,7 +492,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     public void onIconSelected(String requestId, IconSpec iconName) {
         if (requestId.equals(CHANGE_ICON_REQUEST_CODE)) {
             if (!StringUtils.isNullOrEmpty(pendingName)) {
-                getComponent().getDbManager().getProgressStore().updateFieldAsync(getComponent().getDbManager().getMetaDatabase(), pendingName, iconName.iconName);
+                getComponent().getDbManager().getProgressStore().updateIconAsync(getComponent().getDbManager().getMetaDatabase(), pendingName, iconName.iconName);
             } else {
                 onMessage("Try Again");
             }
