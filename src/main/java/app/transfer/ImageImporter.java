@@ -53,8 +53,8 @@ public class ImageImporter extends AsyncNotifier<ImageImporter.ImageListener> {
 				if (!fileName.toLowerCase().startsWith("img_")) {
 					fileName = "IMG_" + fileName;
 				}
-				File tDest = new File(databaseDir, fileName);
-				if (tDest.exists()) {
+				File target = new File(databaseDir, fileName);
+				if (target.exists()) {
 					String ext;
 					//generate a new name
 					if (fileName.indexOf('.') != -1) {
@@ -63,7 +63,7 @@ public class ImageImporter extends AsyncNotifier<ImageImporter.ImageListener> {
 					} else {
 						fileName = fileName + "_" + UUID.randomUUID();
 					}
-					Timber.i("> file: %s exists. generating new name %s", tDest.getName(), fileName);
+					Timber.i("> file: %s exists. generating new name %s", target.getName(), fileName);
 
 				}
 				InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
