@@ -10,12 +10,11 @@ public class DatabaseRowUpdater extends AsyncNotifier<DatabaseRowUpdater.RowUpda
             l.onUpdated();
     }
 
-    private void updateField(AppMetaDatabase appMetaDatabase, String dbName, String iconName) {
-        // Despite its name, id is compared as an updated-row count. Only exactly one row counts as
-        // success.
-        var id = appMetaDatabase.getMetaDao().updateIcon(dbName, iconName);
-        Log2.debug("id %s",id);
-        if (id == 1) {
+    private void updateIcon(AppMetaDatabase appMetaDatabase, String dbName, String iconName) {
+        // Only exactly one updated row counts as success.
+        var updatedRows = appMetaDatabase.getMetaDao().updateIcon(dbName, iconName);
+        Log2.debug("id %s",updatedRows);
+        if (updatedRows == 1) {
             postUpdated();
         } else {
             postMessage("Cant update " + dbName);
@@ -27,9 +26,9 @@ public class DatabaseRowUpdater extends AsyncNotifier<DatabaseRowUpdater.RowUpda
         executor.execute(this::notifyUpdated);
     }
 
-    public void updateFieldAsync(AppMetaDatabase appMetaDatabase, String dbName, String iconName) {
+    public void updateIconAsync(AppMetaDatabase appMetaDatabase, String dbName, String iconName) {
         // Runs on executorService, and the result reaches listeners through executor.
-        executorService.execute(() -> updateField(appMetaDatabase, dbName, iconName));
+        executorService.execute(() -> updateIcon(appMetaDatabase, dbName, iconName));
     }
 
 
