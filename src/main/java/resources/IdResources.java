@@ -14,9 +14,9 @@ public final class IdResources {
     public static int editText = 2131362081;
     public static int fabButton = 2131362082;
     public static int frameContainer = 2131362083;
-    public static int listView = 2131362220;
-    public static int progressBar = 2131362221;
-    public static int recyclerView = 2131362222;
-    public static int searchView = 2131362324;
-    public static int textView = 2131362503;
+    public static int galleryMenuDelete = 2131362220;
+    public static int galleryMenuEdit = 2131362221;
+    public static int galleryMenuShare = 2131362222;
+    public static int galleryPhoto = 2131362324;
+    public static int galleryPager = 2131362503;
 }

@@ -7,8 +7,6 @@ package resources;
 public final class LayoutResources {
     public static int layoutMain = 2131558441;
     public static int layoutItem = 2131558442;
-    public static int layoutDialog = 2131558475;
-    public static int layoutList = 2131558488;
-    public static int layout_dialog = layoutDialog;
-    public static int layout_list = layoutList;
+    public static int fragmentGallery = 2131558475;
+    public static int itemGallery = 2131558488;
 }

@@ -6,6 +6,5 @@ package resources;
  */
 public final class MenuResources {
     public static int menuMain = 2131689472;
-    public static int menuDrawer = 2131689477;
-    public static int menu_drawer = menuDrawer;
+    public static int menuGallery = 2131689477;
 }

@@ -113,7 +113,7 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder
     public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ImageViewHolder(LayoutInflater
                 .from(parent.getContext())
-                .inflate(LayoutResources.layout_list, parent, false));
+                .inflate(LayoutResources.itemGallery, parent, false));
     }
 
     static class ImageViewHolder extends RecyclerView.ViewHolder {
@@ -123,7 +123,7 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder
         ImageViewHolder(@NonNull View itemView) {
             super(itemView);
             // The inflated layout must hold a PhotoView under this id, or the cast fails.
-            this.photoView = (PhotoView) itemView.findViewById(IdResources.searchView);
+            this.photoView = (PhotoView) itemView.findViewById(IdResources.galleryPhoto);
         }
     }
 }

@@ -123,7 +123,7 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
     private void showDeleteError(String filename) {
         showInfo(String.format(
                 getString(R.string.permission_request_delete_failed),
-                getString(StringResources.title_street, filename)
+                getString(StringResources.galleryFileName, filename)
         ));
     }
 
@@ -186,9 +186,9 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
 
     @Override
     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        inflater.inflate(MenuResources.menu_drawer, menu);
-        MenuItem copy = menu.findItem(IdResources.listView);
-        MenuItem editor = menu.findItem(IdResources.progressBar);
+        inflater.inflate(MenuResources.menuGallery, menu);
+        MenuItem copy = menu.findItem(IdResources.galleryMenuDelete);
+        MenuItem editor = menu.findItem(IdResources.galleryMenuEdit);
         String currentUrl = presenter.getCurrentUrl();
         // url from the web
         boolean isNetworkFile = currentUrl != null && URLUtil.isNetworkUrl(currentUrl);
@@ -213,7 +213,7 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
         );
         presenter.attachFragmentManager(getChildFragmentManager());
         // Navigation is enabled here and switched off again in onViewCreated.
-        presenter.setTitle(getString(StringResources.title_gallery));
+        presenter.setTitle(getString(StringResources.titleGallery));
         presenter.setNavigationEnabled(true);
         return presenter.getView();
     }
@@ -225,15 +225,15 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
         String currentUrl = presenter.getCurrentUrl();
         String currentFilePath = presenter.getCurrentFilePath();
 
-        if (itemId == IdResources.listView) {
+        if (itemId == IdResources.galleryMenuDelete) {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
-            builder.setTitle(StringResources.title_license);
+            builder.setTitle(StringResources.galleryDeleteTitle);
             builder.setCancelable(true);
-            builder.setMessage(String.format(getString(StringResources.title_question), currentFilePath));
-            builder.setPositiveButton(StringResources.title_submit, (dialog, which) -> onDeleteConfirmed(currentUrl, currentFilePath, dialog, which));
-            builder.setNegativeButton(StringResources.title_log2, null);
+            builder.setMessage(String.format(getString(StringResources.galleryDeleteMessage), currentFilePath));
+            builder.setPositiveButton(StringResources.galleryDelete, (dialog, which) -> onDeleteConfirmed(currentUrl, currentFilePath, dialog, which));
+            builder.setNegativeButton(StringResources.galleryCancel, null);
             builder.show();
-        } else if (itemId == IdResources.recyclerView) {
+        } else if (itemId == IdResources.galleryMenuShare) {
             // Network URLs are copied as text; local ones are shared as files, using the app's
             // authority and the image MIME type.
             if (URLUtil.isNetworkUrl(currentUrl)) {
@@ -242,7 +242,7 @@ public class GalleryFragment extends BaseFragment implements GalleryPresenter.Ga
                 createResultDispatcher().shareFile(getContext(), FileUtils.getAuthority(getContext()), currentUrl, FileType.IMAGE.mime);
             }
 
-        } else if (itemId == IdResources.progressBar) {
+        } else if (itemId == IdResources.galleryMenuEdit) {
             CropImageFragment fragment = CropImageFragment.newInstance(currentUrl);
             FragmentNavigator.addFragment(getActivity(), fragment, "crop-image-fragment");
         } else {

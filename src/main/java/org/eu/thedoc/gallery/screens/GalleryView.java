@@ -37,14 +37,14 @@ class GalleryView extends GalleryPresenter {
                       @Nullable ViewGroup parent,
                       ChangelogDataSource dataSource) {
         super();
-        setView(inflater.inflate(LayoutResources.layout_dialog, parent, false));
+        setView(inflater.inflate(LayoutResources.fragmentGallery, parent, false));
 
         this.dataSource = dataSource;
         this.searchView = dataSource.getSearchView();
         swipeRefresh = dataSource.getSwipeRefreshLayout();
 
         this.adapter = new GalleryAdapter();
-        this.pager  = (ViewPager2) findView(IdResources.textView);
+        this.pager  = (ViewPager2) findView(IdResources.galleryPager);
         this.pager.setAdapter(adapter);
         // -1 is ViewPager2's default limit, which leaves offscreen pages to RecyclerView's own
         // caching.

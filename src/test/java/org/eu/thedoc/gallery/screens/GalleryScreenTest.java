@@ -57,16 +57,16 @@ public class GalleryScreenTest extends AppTestSupport {
         activity.getComponent().createLoader().openGallery(0, Arrays.asList(
                 Uri.fromFile(first).toString(), Uri.fromFile(second).toString(), web));
 
-        waitFor(() -> activity.findViewById(IdResources.textView) != null);
-        ViewPager2 pager = activity.findViewById(IdResources.textView);
+        waitFor(() -> activity.findViewById(IdResources.galleryPager) != null);
+        ViewPager2 pager = activity.findViewById(IdResources.galleryPager);
         assertEquals(3, pager.getAdapter().getItemCount());
         waitFor(() -> "IMG_first.png".equals(title(activity)));
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         waitFor(() -> pages.getChildCount() > 0
-                && ((PhotoView) pages.getChildAt(0).findViewById(IdResources.searchView)).getDrawable() != null);
+                && ((PhotoView) pages.getChildAt(0).findViewById(IdResources.galleryPhoto)).getDrawable() != null);
 
         // a local file is shared through the file provider, read-only
-        shadowOf(activity).clickMenuItem(IdResources.recyclerView);
+        shadowOf(activity).clickMenuItem(IdResources.galleryMenuShare);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -79,7 +79,7 @@ public class GalleryScreenTest extends AppTestSupport {
         // the second page is deleted after the confirm
         pager.setCurrentItem(1, false);
         waitFor(() -> "IMG_second.png".equals(title(activity)));
-        shadowOf(activity).clickMenuItem(IdResources.listView);
+        shadowOf(activity).clickMenuItem(IdResources.galleryMenuDelete);
         Button delete = dialog().getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Delete", delete.getText().toString());
         delete.performClick();
@@ -89,16 +89,16 @@ public class GalleryScreenTest extends AppTestSupport {
         pager.setCurrentItem(2, false);
         waitFor(() -> "picture.png".equals(title(activity)));
         Menu menu = toolbarMenu(activity);
-        assertFalse(menu.findItem(IdResources.listView).isVisible());
-        assertFalse(menu.findItem(IdResources.progressBar).isVisible());
-        shadowOf(activity).clickMenuItem(IdResources.recyclerView);
+        assertFalse(menu.findItem(IdResources.galleryMenuDelete).isVisible());
+        assertFalse(menu.findItem(IdResources.galleryMenuEdit).isVisible());
+        shadowOf(activity).clickMenuItem(IdResources.galleryMenuShare);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(web, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // edit crops the first image in place
         pager.setCurrentItem(0, false);
-        waitFor(() -> toolbarMenu(activity).findItem(IdResources.progressBar).isVisible());
-        shadowOf(activity).clickMenuItem(IdResources.progressBar);
+        waitFor(() -> toolbarMenu(activity).findItem(IdResources.galleryMenuEdit).isVisible());
+        shadowOf(activity).clickMenuItem(IdResources.galleryMenuEdit);
         waitFor(() -> activity.findViewById(R.id.crop_image_view) != null);
         CropImageView cropView = activity.findViewById(R.id.crop_image_view);
         waitFor(() -> cropView.getWholeImageRect() != null);
@@ -108,7 +108,7 @@ public class GalleryScreenTest extends AppTestSupport {
         BufferedImage cropped = ImageIO.read(first);
         assertEquals(100, cropped.getWidth());
         assertEquals(80, cropped.getHeight());
-        waitFor(() -> activity.findViewById(IdResources.textView) != null);
+        waitFor(() -> activity.findViewById(IdResources.galleryPager) != null);
         assertNotNull(fragment(activity, "gallery-fragment"));
     }
 
@@ -120,13 +120,13 @@ public class GalleryScreenTest extends AppTestSupport {
         String small = Uri.fromFile(writeImage(new File(folder, "IMG_small.png"), 200, 120)).toString();
         File large = writeImage(new File(folder, "IMG_large.png"), 3000, 2000);
         activity.getComponent().createLoader().openGallery(0, Arrays.asList(small, Uri.fromFile(large).toString()));
-        waitFor(() -> activity.findViewById(IdResources.textView) != null);
-        ViewPager2 pager = activity.findViewById(IdResources.textView);
+        waitFor(() -> activity.findViewById(IdResources.galleryPager) != null);
+        ViewPager2 pager = activity.findViewById(IdResources.galleryPager);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         waitFor(() -> pages.getChildCount() > 0
-                && ((PhotoView) pages.getChildAt(0).findViewById(IdResources.searchView)).getDrawable() != null);
+                && ((PhotoView) pages.getChildAt(0).findViewById(IdResources.galleryPhoto)).getDrawable() != null);
         GalleryAdapter.ImageViewHolder holder = (GalleryAdapter.ImageViewHolder) pages.findViewHolderForAdapterPosition(0);
-        PhotoView photo = holder.itemView.findViewById(IdResources.searchView);
+        PhotoView photo = holder.itemView.findViewById(IdResources.galleryPhoto);
 
         ((GalleryAdapter) pager.getAdapter()).onBindViewHolder(holder, 1);
         ((GalleryAdapter) pager.getAdapter()).onBindViewHolder(holder, 0);
