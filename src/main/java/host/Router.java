@@ -6,7 +6,7 @@ package host;
  */
 public interface Router {
 
-    void setSearchQuery(String sortString);
+    void setDatabaseSortString(String sortString);
 
     String getQuestionSearchQuery();
 

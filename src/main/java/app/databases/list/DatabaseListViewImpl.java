@@ -364,7 +364,7 @@ class DatabaseListViewImpl extends DatabaseListView {
             @Override
             public void onItemSelected(int which) {
                 sortOrder = sortItems[which];
-                settings.setSearchQuery(sortOrder);
+                settings.setDatabaseSortString(sortOrder);
             }
         });
     }

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements
      * it.
      */
     @Override
-    public void setSearchQuery(String sortString) {
+    public void setDatabaseSortString(String sortString) {
         databaseSearch.setSortString(sortString);
         getComponent().getSettingsPrefs().putString(getString(R.string.keySortString), sortString);
     }
