@@ -12,9 +12,9 @@ public interface Router {
 
     void setQuestionSearchQuery(String query);
 
-    boolean isQuestionSortAscending();
+    boolean isQuestionBookmarkFilter();
 
-    void setQuestionSortAscending(boolean isSortAscending);
+    void setQuestionBookmarkFilter(boolean bookmarkFilter);
 
     void setDatabaseSearchQuery(String query);
 

@@ -201,9 +201,9 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   @Override
   public boolean allowsExit() {
     String message;
-    if (getComponent().getRouter().isQuestionSortAscending()) {
-      getComponent().getRouter().setQuestionSortAscending(this.pagingViewModel.getDefaultBookmarkFilter());
-      this.pagingViewModel.setSearchQuery(getComponent().getRouter().getQuestionSearchQuery(), getComponent().getRouter().isQuestionSortAscending());
+    if (getComponent().getRouter().isQuestionBookmarkFilter()) {
+      getComponent().getRouter().setQuestionBookmarkFilter(this.pagingViewModel.getDefaultBookmarkFilter());
+      this.pagingViewModel.setSearchQuery(getComponent().getRouter().getQuestionSearchQuery(), getComponent().getRouter().isQuestionBookmarkFilter());
       presenter.setCurrentPage(0);
       message = "Bookmark search reset";
     } else {
@@ -213,7 +213,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
         getComponent().getNavigationHost().getSearchView().setQuery("", false);
         getComponent().getNavigationHost().getSearchView().setIconified(true);
         // The bookmark filter is false in this branch, so the search reruns unfiltered.
-        this.pagingViewModel.setSearchQuery("", getComponent().getRouter().isQuestionSortAscending());
+        this.pagingViewModel.setSearchQuery("", getComponent().getRouter().isQuestionBookmarkFilter());
         presenter.setCurrentPage(0);
         message = "Search query reset";
       } else {
@@ -252,7 +252,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     Timber.d("Starting with %s database and id %s", getArgumentDatabase(), getArgumentId());
 
     String query = getComponent().getRouter().getQuestionSearchQuery();
-    boolean onlyBookmarks = getComponent().getRouter().isQuestionSortAscending();
+    boolean onlyBookmarks = getComponent().getRouter().isQuestionBookmarkFilter();
 
     this.pagingViewModel = new QuestionSearch();
     // The search starts from the shared search state, so a query or bookmark filter stays active

@@ -91,12 +91,12 @@ public class StudyScreenTest extends AppTestSupport {
         // with the bookmark filter on only the bookmarked question shows; back clears the filter
         activity.onBackPressed();
         waitFor(() -> fragment(activity, "question-fragment") == null);
-        activity.getComponent().getRouter().setQuestionSortAscending(true);
+        activity.getComponent().getRouter().setQuestionBookmarkFilter(true);
         activity.getComponent().createLoader().openQuestion("study.db", 0, false);
         waitFor(() -> pageCount(activity) == 1 && questionShown(activity).equals("Question 1"));
         activity.onBackPressed();
         waitFor(() -> pageCount(activity) == 30);
-        assertFalse(activity.getComponent().getRouter().isQuestionSortAscending());
+        assertFalse(activity.getComponent().getRouter().isQuestionBookmarkFilter());
     }
 
     // Edit and Save on card 4, and List and back with quiz mode on, come back on card 4 in quiz mode.

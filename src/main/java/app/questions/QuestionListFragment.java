@@ -91,7 +91,7 @@ public class QuestionListFragment extends BaseActivityFragment
             // toggleBookmarkFilter returns the new state. It is copied into shared search state so
             // a recreated view restarts with the same filter.
             boolean isSearchActive = presenter.toggleBookmarkFilter();
-            getComponent().getRouter().setQuestionSortAscending(isSearchActive);
+            getComponent().getRouter().setQuestionBookmarkFilter(isSearchActive);
             return true;
         }
         return super.onMenuItemSelected(menuItem);
@@ -101,9 +101,9 @@ public class QuestionListFragment extends BaseActivityFragment
     public boolean allowsExit() {
         // Back resets one thing per press: first the bookmark filter, then the query. Only when
         // both are clear does the fragment allow exit.
-        if (getComponent().getRouter().isQuestionSortAscending()) {
+        if (getComponent().getRouter().isQuestionBookmarkFilter()) {
             boolean searchActive = presenter.toggleBookmarkFilter();
-            getComponent().getRouter().setQuestionSortAscending(searchActive);
+            getComponent().getRouter().setQuestionBookmarkFilter(searchActive);
             showInfo("Bookmark search reset");
             return false;
         } else if (!getComponent().getRouter().getQuestionSearchQuery().isEmpty()) {
@@ -150,7 +150,7 @@ public class QuestionListFragment extends BaseActivityFragment
         // This runs before onStart binds the search listener, so the restored query is not
         // forwarded. The presenter is started directly with it instead.
         this.view.setSearchQuery(getComponent().getRouter().getQuestionSearchQuery());
-        presenter.startSearch(getComponent().getDbManager().getDatabase(getCurrentDatabase()), getComponent().getRouter().getQuestionSearchQuery(), getComponent().getRouter().isQuestionSortAscending());
+        presenter.startSearch(getComponent().getDbManager().getDatabase(getCurrentDatabase()), getComponent().getRouter().getQuestionSearchQuery(), getComponent().getRouter().isQuestionBookmarkFilter());
         // Observed with the view lifecycle so emissions stop when the view is destroyed, even if
         // the fragment lives on.
         presenter.pagedResults.observe(getViewLifecycleOwner(), pagedList -> submitPagingData(pagedList));

@@ -83,6 +83,6 @@ public class QuestionListScreenTest extends AppTestSupport {
         activity.getComponent().createLoader().openQuestionList("empty.db", 0);
         waitFor(() -> emptyView(activity) != null && emptyView(activity).getVisibility() == View.VISIBLE);
         assertTrue(titles(activity).isEmpty());
-        assertFalse(activity.getComponent().getRouter().isQuestionSortAscending());
+        assertFalse(activity.getComponent().getRouter().isQuestionBookmarkFilter());
     }
 }

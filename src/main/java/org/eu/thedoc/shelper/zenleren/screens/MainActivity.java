@@ -225,12 +225,12 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean isQuestionSortAscending() {
+    public boolean isQuestionBookmarkFilter() {
         return questionSearch.isSortAscending();
     }
 
     @Override
-    public void setQuestionSortAscending(boolean isSortAscending) {
+    public void setQuestionBookmarkFilter(boolean isSortAscending) {
         questionSearch.setSortAscending(isSortAscending);
     }
 
