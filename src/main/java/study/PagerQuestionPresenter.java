@@ -60,7 +60,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     this.pager = (ViewPager2) findView(R.id.pager);
     this.adapter = new StudyQuestionAdapter(getContext2(), markdown.buildConfiguration(), this);
     this.emptyView = (AppCompatTextView) findView(R.id.emptyView);
-    this.emptyView.setOnClickListener(this::onRevealClicked);
+    this.emptyView.setOnClickListener(this::onAddClicked);
     pager.setAdapter(adapter);
 
     FontPreferences fontPreferences = new FontPreferences(getContext2());
@@ -70,7 +70,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     int textSize = this.prefStore.getInt(this.getString2(R.string.textSizeKey), this.getContext2().getResources().getInteger(IntegerIds.defaultTextSize));
     this.adapter.setTextSize(textSize);
     // Observer is created once and cached, so repeated calls register the same instance.
-    this.adapter.registerAdapterDataObserver(getLoadStateObserver());
+    this.adapter.registerAdapterDataObserver(getEmptyObserver());
 
     Button nextButton = (Button) findView(R.id.nextButton);
     nextButton.setOnClickListener(this::onNextClicked);
@@ -78,13 +78,13 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     Button previousButton = (Button) findView(R.id.previousButton);
     previousButton.setOnClickListener(this::onPreviousClicked);
 
-    Button markButton = (Button) findView(R.id.editButton);
-    markButton.setOnClickListener(this::onBookmarkCurrent);
+    Button editButton = (Button) findView(R.id.editButton);
+    editButton.setOnClickListener(this::onEditClicked);
   }
 
-  private void onRevealClicked(View view) {
+  private void onAddClicked(View view) {
     for (Callbacks callback : getListeners()) {
-      callback.onQuestionLoaded(null);
+      callback.onEditQuestion(null);
     }
   }
 
@@ -98,10 +98,10 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     pager.setCurrentItem(pager.getCurrentItem() - 1, true);
   }
 
-  private void onBookmarkCurrent(View view) {
+  private void onEditClicked(View view) {
     for (Callbacks callback : getListeners()) {
       // Sends the current item, or null when the pager is empty, which opens an empty editor.
-      callback.onQuestionLoaded(adapter.itemAt(pager.getCurrentItem()));
+      callback.onEditQuestion(adapter.itemAt(pager.getCurrentItem()));
     }
   }
 
@@ -118,7 +118,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     }
   }
 
-  private RecyclerView.AdapterDataObserver getLoadStateObserver() {
+  private RecyclerView.AdapterDataObserver getEmptyObserver() {
     if (this.emptyObserver == null) {
       this.emptyObserver = new AdapterChangeObserver(this::updateEmptyState);
     }
@@ -138,9 +138,9 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
   }
 
   @Override
-  public void onQuestionSelected(Question questionModel) {
+  public void onBookmarkClicked(Question questionModel) {
     for (Callbacks callback : getListeners()) {
-      callback.onQuestionChanged(questionModel);
+      callback.onToggleBookmark(questionModel);
     }
   }
 

@@ -11,15 +11,15 @@ import org.eu.thedoc.shelper.zenleren.models.question.Question;
 import listeners.LoadCompleteListener;
 
 /**
- * onQuestionChanged asks to toggle a bookmark. onQuestionLoaded asks to open the editor, where
+ * onToggleBookmark asks to toggle a bookmark. onEditQuestion asks to open the editor, where
  * null means a new question.
  */
 abstract class QuestionPresenter extends ViewHolder<QuestionPresenter.Callbacks> {
 
   public interface Callbacks {
-    void onQuestionChanged(Question questionModel);
+    void onToggleBookmark(Question questionModel);
 
-    void onQuestionLoaded(@Nullable Question questionModel);
+    void onEditQuestion(@Nullable Question questionModel);
   }
 
   public abstract void setDatabaseName(String databaseName);

@@ -117,7 +117,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   //region QuestionPresenter.Callbacks
 
   @Override
-  public void onQuestionLoaded(@Nullable Question questionModel) {
+  public void onEditQuestion(@Nullable Question questionModel) {
     String databaseName = getArgumentDatabase();
     if (questionModel != null) {
       // Uses the absolute id. Id 0 opens the editor for a new question, as menuAdd does.
@@ -129,7 +129,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   }
 
   @Override
-  public void onQuestionChanged(Question questionModel) {
+  public void onToggleBookmark(Question questionModel) {
     // The flag passed is the inverse of the current one, so each call toggles the bookmark.
     getComponent().getDbManager()
     .getFolderStore()

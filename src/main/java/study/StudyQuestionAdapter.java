@@ -66,8 +66,8 @@ class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdap
     this.textSize = context.getResources().getInteger(IntegerIds.defaultTextSize);
   }
 
-  private void notifyItemSelected(Question question, View view) {
-    callback.onQuestionSelected(question);
+  private void notifyBookmarkClicked(Question question, View view) {
+    callback.onBookmarkClicked(question);
   }
 
   private static void showOverlay(QuestionViewHolder holder, View view) {
@@ -111,7 +111,7 @@ class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdap
     // Bookmarked questions show at full opacity, others at half (1.0 vs 0.5).
     holder.bookmarkButton.setAlpha(questionModel.isBookmarked() ? 1.0f : 0.5f);
     holder.bookmarkButton.setImageResource(questionModel.isBookmarked() ? R.drawable.bookmarkFilled : R.drawable.bookmarkOutline);
-    holder.bookmarkButton.setOnClickListener(view -> notifyItemSelected(questionModel, view));
+    holder.bookmarkButton.setOnClickListener(view -> notifyBookmarkClicked(questionModel, view));
 
     bindQuizState(holder);
   }
@@ -164,7 +164,7 @@ class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdap
   //endregion
 
   public interface ItemActions {
-    void onQuestionSelected(Question questionModel);
+    void onBookmarkClicked(Question questionModel);
 
     String getMediaPath();
   }
