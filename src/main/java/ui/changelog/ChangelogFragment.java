@@ -30,10 +30,10 @@ public class ChangelogFragment extends BaseActivityFragment
 
     ChangelogView listView;
     DataManager repository;
-    HistoryPresenter updatePresenter;
-    DiffPresenter historyPresenter;
-    InsertPresenter typePresenter;
-    UpdatePresenter revertPresenter;
+    HistoryPresenter historyPresenter;
+    DiffPresenter diffPresenter;
+    InsertPresenter insertPresenter;
+    UpdatePresenter updatePresenter;
     DeletePresenter deletePresenter;
     ConfirmDialogs confirmDialog;
     private LiveData<PagingData<JournalEntry>> pagingData;
@@ -126,12 +126,12 @@ public class ChangelogFragment extends BaseActivityFragment
         // onStop.
         repository = getComponent().getDbManager();
         confirmDialog = getComponent().getTaskQueue();
-        typePresenter = repository.getBookStore();
-        revertPresenter = repository.getTagStore();
+        insertPresenter = repository.getBookStore();
+        updatePresenter = repository.getTagStore();
         deletePresenter = repository.getCatalog();
         listView = new ChangelogListView(inflater, container, getComponent().getNavigationHost(), confirmDialog);
-        updatePresenter = repository.getIndexer();
-        historyPresenter = repository.getSearchIndexer();
+        historyPresenter = repository.getIndexer();
+        diffPresenter = repository.getSearchIndexer();
 
         // With no database name, no index update runs and no database is selected for the list.
         if (!getDatabaseName().isEmpty()) {
@@ -157,10 +157,10 @@ public class ChangelogFragment extends BaseActivityFragment
         super.onDestroy();
         // After destroy all collaborators are null, so any callback arriving later would fail.
         listView = null;
-        updatePresenter = null;
         historyPresenter = null;
-        typePresenter = null;
-        revertPresenter = null;
+        diffPresenter = null;
+        insertPresenter = null;
+        updatePresenter = null;
         deletePresenter = null;
         repository = null;
     }
@@ -195,11 +195,11 @@ public class ChangelogFragment extends BaseActivityFragment
         // Listeners are registered here and removed in onStop, so callbacks arrive only while
         // started. loadData runs last so the registered listeners receive the results.
         listView.addListener(this);
-        updatePresenter.addListener(this);
-        typePresenter.addListener(this);
-        revertPresenter.addListener(this);
-        deletePresenter.addListener(this);
         historyPresenter.addListener(this);
+        insertPresenter.addListener(this);
+        updatePresenter.addListener(this);
+        deletePresenter.addListener(this);
+        diffPresenter.addListener(this);
         listView.loadData();
     }
 
@@ -208,11 +208,11 @@ public class ChangelogFragment extends BaseActivityFragment
         super.onStop();
         // Must remove exactly the listeners added in onStart.
         listView.removeListener(this);
-        updatePresenter.removeListener(this);
-        typePresenter.removeListener(this);
-        revertPresenter.removeListener(this);
-        deletePresenter.removeListener(this);
         historyPresenter.removeListener(this);
+        insertPresenter.removeListener(this);
+        updatePresenter.removeListener(this);
+        deletePresenter.removeListener(this);
+        diffPresenter.removeListener(this);
     }
 
     @Override
