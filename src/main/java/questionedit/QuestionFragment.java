@@ -117,30 +117,30 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
     }
 
     /**
-     * rowCol[0] sets the cells per line and rowCol[1] the number of lines under the separator. For
+     * size[0] sets the cells per line and size[1] the number of lines under the separator. For
      * example, {2, 1} gives "\n|    |    |\n|----|----|\n|    |    |".
      */
     @Override
-    public void onSizeSelected(int[] rowCol) {
-        int row = rowCol[0];
-        int col = rowCol[1];
+    public void onSizeSelected(int[] size) {
+        int columns = size[0];
+        int rows = size[1];
         StringBuilder buffer = new StringBuilder();
         buffer.append("\n");
         buffer.append("|    ");
 
-        for (int i = 0; i < row; i++) {
-            if (i == row - 1) buffer.append("|");
+        for (int i = 0; i < columns; i++) {
+            if (i == columns - 1) buffer.append("|");
             else buffer.append("|    ");
         }
         // The finished header line, with its leading newline, is reused as the template for every
         // body line.
         String format = buffer.toString();
         buffer.append("\n");
-        for (int i = 0; i < row; i++) {
+        for (int i = 0; i < columns; i++) {
             buffer.append("|----");
         }
         buffer.append("|");
-        for (int i = 0; i < col; i++) {
+        for (int i = 0; i < rows; i++) {
             buffer.append(format);
         }
         editor.insertText(buffer.toString(), 0);
