@@ -82,12 +82,12 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
             toolbar.addView(btn);
         }
 
-        MarkwonEditor settings = contentsView.getMarkwon();
+        MarkwonEditor editor = contentsView.getMarkwon();
 
         // Both fields share the editor, which renders one text at a time.
         ExecutorService renderExecutor = Executors.newSingleThreadExecutor();
-        questionEdit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(settings, renderExecutor, questionEdit));
-        answerEdit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(settings, renderExecutor, answerEdit));
+        questionEdit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(editor, renderExecutor, questionEdit));
+        answerEdit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(editor, renderExecutor, answerEdit));
 
         // Records a snapshot before every change and marks the form dirty after it. setQuestion
         // detaches this watcher so that restoring a snapshot is neither recorded nor marked dirty.
@@ -183,14 +183,14 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
         return btn;
     }
 
-    private void insertAroundFocus(EditText editText, String tag, String tag2) {
+    private void insertAroundFocus(EditText editText, String openTag, String closeTag) {
         if (editText.hasFocus()) {
-            insertWithSuffix(editText, tag, tag2);
+            insertWithSuffix(editText, openTag, closeTag);
         } else notifyInfo("Please focus text");
     }
 
-    private void wrapSelectedText(EditText editText, String tag, String tag2) {
-        if (hasSelection(editText)) wrapSelectionWithTags(editText, tag, tag2);
+    private void wrapSelectedText(EditText editText, String openTag, String closeTag) {
+        if (hasSelection(editText)) wrapSelectionWithTags(editText, openTag, closeTag);
         else notifyInfo("Please select text");
     }
 
@@ -210,14 +210,14 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
     }
 
     /**
-     * The editable moves the cursor past the inserted text, so stepping back by tag2's length
+     * The editable moves the cursor past the inserted text, so stepping back by closeTag's length
      * leaves the cursor between the two tags. For example, "**" and "**" leave it in the middle of
      * "****".
      */
-    private void insertWithSuffix(EditText editText, String tag, String tag2) {
+    private void insertWithSuffix(EditText editText, String openTag, String closeTag) {
         editText.getEditableText()
-            .insert(editText.getSelectionStart(), tag + tag2);
-        editText.setSelection(editText.getSelectionEnd() - tag2.length());
+            .insert(editText.getSelectionStart(), openTag + closeTag);
+        editText.setSelection(editText.getSelectionEnd() - closeTag.length());
     }
 
     private void wrapSelectionWithTags(
@@ -243,8 +243,8 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
             != v.getSelectionEnd();
     }
 
-    private boolean onFormatMenuItem(MenuItem menu) {
-        for (EditorListener l : getListeners()) l.onToolbarAction(menu.getItemId());
+    private boolean onFormatMenuItem(MenuItem item) {
+        for (EditorListener l : getListeners()) l.onToolbarAction(item.getItemId());
         return true;
     }
 
@@ -261,7 +261,7 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
      * Target priority: a selection in the question, a selection in the answer, a focused question,
      * then a focused answer. With none of these, nothing happens.
      */
-    private void wrapFormatting(String src, String src2) {
+    private void wrapFormatting(String openTag, String closeTag) {
 
         EditText target = null;
 
@@ -271,8 +271,8 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
         else if (isEditable(answerEdit)) target = answerEdit;
 
         // The else belongs to the inner if.
-        if (target != null) if (hasSelection(target)) wrapSelectedText(target, src, src2);
-        else insertAroundFocus(target, src, src2);
+        if (target != null) if (hasSelection(target)) wrapSelectedText(target, openTag, closeTag);
+        else insertAroundFocus(target, openTag, closeTag);
     }
 
     private void notifyInfo(String message) {
