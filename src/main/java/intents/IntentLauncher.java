@@ -174,8 +174,8 @@ public class IntentLauncher extends AsyncNotifier<IntentLauncher.ResultListener>
     /**
      * Replaces the activity for every caller of the singleton, and returns it for chaining.
      */
-    public IntentLauncher withActivity(Activity activity2) {
-        this.activity = activity2;
+    public IntentLauncher withActivity(Activity activity) {
+        this.activity = activity;
         return INSTANCE;
     }
 
@@ -187,6 +187,6 @@ public class IntentLauncher extends AsyncNotifier<IntentLauncher.ResultListener>
 
     public interface ResultListener extends AsyncNotifier.MessageListener {
 
-        void onActivityResultReceived(int i, int i2, Intent intent);
+        void onActivityResultReceived(int requestCode, int resultCode, Intent data);
     }
 }
