@@ -32,14 +32,14 @@ public class ColorSpanPlugin extends TagHandler {
 
   @Override
   public void handle(@NonNull MarkwonVisitor visitor, @NonNull MarkwonHtmlRenderer renderProps, @NonNull HtmlTag node) {
-    SpannableBuilder defaultSPanBuilder = visitor.builder();
+    SpannableBuilder builder = visitor.builder();
     // An empty colour string skips that span. A non-empty string that Color.parseColor cannot read
     // throws IllegalArgumentException during rendering.
     if (!this.colors.getCodeBackground().isEmpty()) {
-      defaultSPanBuilder.setSpan(new BackgroundColorSpan(Color.parseColor(this.colors.getCodeBackground())), node.start(), node.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      builder.setSpan(new BackgroundColorSpan(Color.parseColor(this.colors.getCodeBackground())), node.start(), node.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     if (!this.colors.getCode().isEmpty()) {
-      defaultSPanBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(this.colors.getCode())), node.start(), node.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      builder.setSpan(new ForegroundColorSpan(Color.parseColor(this.colors.getCode())), node.start(), node.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
   }
 

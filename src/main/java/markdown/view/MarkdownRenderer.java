@@ -99,14 +99,14 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
     private int maxHeadingLevel = 6;
     private int fontSize;
 
-    public MarkdownRenderer(Context context2) {
-        this.context = context2;
+    public MarkdownRenderer(Context context) {
+        this.context = context;
         // The parser is created once and shared by every rebuild.
         this.parser = new Prism4j(new CodeGrammarLocator());
     }
 
-    public static void dispatchTaskToggle(MarkdownRenderer markdownRenderer, Integer num, Boolean bool) {
-        markdownRenderer.notifyTaskToggle(num, bool);
+    public static void dispatchTaskToggle(MarkdownRenderer renderer, Integer position, Boolean checked) {
+        renderer.notifyTaskToggle(position, checked);
     }
 
     /**
@@ -154,12 +154,12 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
     /**
      * A minimal instance that does not depend on any theme; a new one is built on every call.
      */
-    public static Markwon createMarkwon(Context context2) {
-        final Markwon.Builder l = Markwon.builder(context2);
-        l.usePlugin(CompactLineHeightSpan.CompactLineHeightPlugin.create());
-        l.usePlugin(SoftBreakPlugin.create(true));
-        l.usePlugin(LinkifyPlugin.create(3));
-        return l.build();
+    public static Markwon createMarkwon(Context context) {
+        final Markwon.Builder builder = Markwon.builder(context);
+        builder.usePlugin(CompactLineHeightSpan.CompactLineHeightPlugin.create());
+        builder.usePlugin(SoftBreakPlugin.create(true));
+        builder.usePlugin(LinkifyPlugin.create(3));
+        return builder.build();
     }
 
     private MarkwonPlugin createTaskPlugin() {

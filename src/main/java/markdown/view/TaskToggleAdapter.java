@@ -13,8 +13,8 @@ public final class TaskToggleAdapter implements BiConsumer {
 	}
 
 	@Override
-	public final void accept(Object obj, Object obj2) {
-		MarkdownRenderer.dispatchTaskToggle(this.owner, (Integer) obj, (Boolean) obj2);
+	public final void accept(Object position, Object checked) {
+		MarkdownRenderer.dispatchTaskToggle(this.owner, (Integer) position, (Boolean) checked);
 	}
 
 	public BiConsumer andThen(BiConsumer consumer) {
