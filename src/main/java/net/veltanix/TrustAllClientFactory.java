@@ -33,24 +33,24 @@ public class TrustAllClientFactory {
     }
 
     /**
-     * When trustAll is true the result is null if the SSL setup fails, so callers must handle a
+     * When customTrust is true the result is null if the SSL setup fails, so callers must handle a
      * null client on that path.
      */
-    public static OkHttpClient createClient(boolean trustAll) {
-        if(trustAll) return buildTrustAllClient();
+    public static OkHttpClient createClient(boolean customTrust) {
+        if(customTrust) return buildCustomTrustClient();
         else return buildDefaultClient();
     }
 
     // Checks certificates and host names against the platform defaults; returns null if the SSL setup fails.
-    private static OkHttpClient buildTrustAllClient() {
+    private static OkHttpClient buildCustomTrustClient() {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // This trust manager is a separate instance from the one inside the socket factory.
             // Both delegate to the platform trust manager, so they accept the same chains.
-            builder.sslSocketFactory(createTrustAllSocketFactory(), (X509TrustManager)createTrustAllManagers()[0]);
+            builder.sslSocketFactory(createPlatformTrustSocketFactory(), (X509TrustManager)createPlatformTrustManagers()[0]);
             // Host names are checked by the default HttpsURLConnection verifier, not accepted
             // unconditionally.
-            builder.hostnameVerifier((s, sslSession) -> verifyAllHosts(s, sslSession));
+            builder.hostnameVerifier((hostname, sslSession) -> verifyHost(hostname, sslSession));
             applyTimeouts(builder);
             applyDefaults(builder);
             return  builder.build();
@@ -64,16 +64,16 @@ public class TrustAllClientFactory {
 
     }
 
-    public static SSLSocketFactory createTrustAllSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
+    public static SSLSocketFactory createPlatformTrustSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
         SSLContext sslContext = SSLContext.getInstance("SSL");
         // Null key managers let the provider supply its default key managers; only the trust
         // managers are replaced.
-        sslContext.init(null, createTrustAllManagers(), new SecureRandom());
+        sslContext.init(null, createPlatformTrustManagers(), new SecureRandom());
         return sslContext.getSocketFactory();
     }
 
     @SuppressLint({"TrustAllX509TrustManager", "CustomX509TrustManager"})
-    public static TrustManager[] createTrustAllManagers() {
+    public static TrustManager[] createPlatformTrustManagers() {
         return new TrustManager[]{new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -135,7 +135,7 @@ public class TrustAllClientFactory {
     private static void applyDefaults(OkHttpClient.Builder paramBuilder) {
     }
 
-    private static boolean verifyAllHosts(String s, SSLSession sslSession) {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    private static boolean verifyHost(String hostname, SSLSession sslSession) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }
