@@ -24,7 +24,7 @@ public class AppPreferences {
     /**
      * The app's shared Coil loader.
      */
-    public ImageLoader getImageConfig() {
+    public ImageLoader getImageLoader() {
         return ImageLoaderProvider.getInstance(context).getImageLoader();
     }
 }

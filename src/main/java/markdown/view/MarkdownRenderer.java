@@ -274,7 +274,7 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
             builder.usePlugin(SoftBreakPlugin.create(htmlEnabled));
             builder.usePlugin(LinkifyPlugin.create(3));
             builder.usePlugin(CoilImagesPlugin.create(context
-                    , AppPreferences.of(context).getImageConfig()));
+                    , AppPreferences.of(context).getImageLoader()));
             builder.usePlugin(ImagePlugin.create());
             builder.usePlugin(TablePlugin.create(context));
             builder.usePlugin(HtmlPlugin.create(this::configurePlugins));
