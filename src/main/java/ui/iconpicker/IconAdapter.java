@@ -68,8 +68,8 @@ class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder> {
      * clicked view is unused.
      */
     private void onIconClick(String key, View view) {
-        IconSpec space = new IconSpec(key);
-        listener.onIconSelected("", space);
+        IconSpec spec = new IconSpec(key);
+        listener.onIconSelected("", spec);
     }
 
     public static class IconViewHolder extends RecyclerView.ViewHolder {
