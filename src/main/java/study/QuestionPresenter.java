@@ -30,7 +30,7 @@ abstract class QuestionPresenter extends ViewHolder<QuestionPresenter.Callbacks>
 
   public abstract void setQuizEnabled(Boolean quizEnabled);
 
-  public abstract void setCurrentPage(int i);
+  public abstract void setCurrentPage(int position);
 
   public abstract void setMediaFileName(String database);
 
