@@ -18,14 +18,14 @@ import logging.Log2;
 
 class ChangelogListView extends ChangelogView {
     private final RecyclerView recyclerView;
-    private final ChangelogDataSource repository;
+    private final ChangelogDataSource host;
     private ChangelogAdapter adapter;
     LinearLayoutManager layoutManager;
     private ConfirmDialogs dialogs;
 
-    public ChangelogListView(LayoutInflater inflater, @Nullable ViewGroup container, ChangelogDataSource repository, ConfirmDialogs dialogs) {
+    public ChangelogListView(LayoutInflater inflater, @Nullable ViewGroup container, ChangelogDataSource host, ConfirmDialogs dialogs) {
         setView(inflater.inflate(R.layout.changelogFragment, container, false));
-        this.repository = repository;
+        this.host = host;
         layoutManager = new LinearLayoutManager(getContext2());
         recyclerView = (RecyclerView) findView(R.id.changelogList);
         recyclerView.setLayoutManager(layoutManager);
@@ -74,11 +74,11 @@ class ChangelogListView extends ChangelogView {
 
     @Override
     public void loadData() {
-        this.repository.load(true, true);
+        this.host.load(true, true);
     }
 
     @Override
     protected void setDatabaseName(String databaseName) {
-        this.repository.selectDatabase(databaseName);
+        this.host.selectDatabase(databaseName);
     }
 }
