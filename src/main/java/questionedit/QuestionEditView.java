@@ -82,7 +82,7 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
             toolbar.addView(btn);
         }
 
-        MarkwonEditor editor = contentsView.getMarkwon();
+        MarkwonEditor editor = contentsView.getEditor();
 
         // Both fields share the editor, which renders one text at a time.
         ExecutorService renderExecutor = Executors.newSingleThreadExecutor();

@@ -93,7 +93,7 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
     private MarkdownStyle theme;
     private MarkdownStyle lastTheme;
     private String themeName;
-    private MarkwonEditor markwon;
+    private MarkwonEditor editor;
     private Markwon instance;
     private int minHeadingLevel = 1;
     private int maxHeadingLevel = 6;
@@ -200,9 +200,9 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
      * Created on the first call and reused afterwards, so it keeps the configuration built at that
      * time.
      */
-    public MarkwonEditor getMarkwon() {
-        if (markwon == null) {
-            markwon = MarkwonEditor.builder(
+    public MarkwonEditor getEditor() {
+        if (editor == null) {
+            editor = MarkwonEditor.builder(
                             buildConfiguration())
                     .useEditHandler(new CodeEditHandler())
                     .useEditHandler(new LinkEditHandler())
@@ -211,7 +211,7 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
                     .useEditHandler(new StrongEmphasisEditHandler())
                     .build();
         }
-        return markwon;
+        return editor;
     }
 
     @Override
