@@ -154,10 +154,10 @@ public class IntentLauncher extends AsyncNotifier<IntentLauncher.ResultListener>
     public void pickImage(int requestCode) {
         final Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
         galleryIntent.setType("image/*");
-        final Intent cameraIntent = new Intent(Intent.ACTION_PICK);
-        cameraIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        final Intent mediaStoreIntent = new Intent(Intent.ACTION_PICK);
+        mediaStoreIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         final Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Image");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{mediaStoreIntent});
         activity.startActivityForResult(chooserIntent, requestCode);
     }
 
