@@ -52,9 +52,9 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
   private File mediaFile;
   private AdapterChangeObserver emptyObserver;
 
-  public PagerQuestionPresenter(LayoutInflater layout, @Nullable ViewGroup container, ChangelogDataSource dataSource, PrefStore prefStore, ContentsView markdown) {
+  public PagerQuestionPresenter(LayoutInflater inflater, @Nullable ViewGroup container, ChangelogDataSource dataSource, PrefStore prefStore, ContentsView markdown) {
     // The view must be inflated before the findView calls below.
-    setView(layout.inflate(R.layout.fragmentStudy, container, false));
+    setView(inflater.inflate(R.layout.fragmentStudy, container, false));
     this.dataSource = dataSource;
     this.prefStore = prefStore;
     this.pager = (ViewPager2) findView(R.id.pager);

@@ -56,10 +56,10 @@ class StudyQuestionAdapter extends PagingDataAdapter<Question, StudyQuestionAdap
   private int textSize;
   private boolean quizMode;
 
-  public StudyQuestionAdapter(Context context, Markwon markdownView, ItemActions callback) {
+  public StudyQuestionAdapter(Context context, Markwon renderer, ItemActions callback) {
     super(DIFF_CALLBACK);
     this.context = context;
-    this.renderer = markdownView;
+    this.renderer = renderer;
     this.callback = callback;
     // This resource value is used as pixels as read; only setTextSize converts through
     // DimensUtils.toPx.
