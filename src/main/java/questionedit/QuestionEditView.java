@@ -70,10 +70,10 @@ class QuestionEditView extends QuestionEditorBase implements View.OnClickListene
         this.dialogs = dialogs;
         changelog = new ArrayList<>();
 
-        questionEdit = (EditText) findView(R.id.questionEdit);
-        answerEdit = (EditText) findView(R.id.answerEdit);
-        scrollView = (HorizontalScrollView) findView(R.id.toolScroll);
-        toolbar = (LinearLayout) findView(R.id.toolContent);
+        questionEdit = findView(R.id.questionEdit);
+        answerEdit = findView(R.id.answerEdit);
+        scrollView = findView(R.id.toolScroll);
+        toolbar = findView(R.id.toolContent);
 
         // onClick dispatches on each button's content description, so FormatType descriptions must
         // match the case labels there.

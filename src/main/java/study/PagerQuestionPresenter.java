@@ -57,9 +57,9 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     setView(inflater.inflate(R.layout.fragmentStudy, container, false));
     this.dataSource = dataSource;
     this.prefStore = prefStore;
-    this.pager = (ViewPager2) findView(R.id.pager);
+    this.pager = findView(R.id.pager);
     this.adapter = new StudyQuestionAdapter(getContext2(), markdown.buildConfiguration(), this);
-    this.emptyView = (AppCompatTextView) findView(R.id.emptyView);
+    this.emptyView = findView(R.id.emptyView);
     this.emptyView.setOnClickListener(this::onAddClicked);
     pager.setAdapter(adapter);
 
@@ -72,13 +72,13 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     // Observer is created once and cached, so repeated calls register the same instance.
     this.adapter.registerAdapterDataObserver(getEmptyObserver());
 
-    Button nextButton = (Button) findView(R.id.nextButton);
+    Button nextButton = findView(R.id.nextButton);
     nextButton.setOnClickListener(this::onNextClicked);
 
-    Button previousButton = (Button) findView(R.id.previousButton);
+    Button previousButton = findView(R.id.previousButton);
     previousButton.setOnClickListener(this::onPreviousClicked);
 
-    Button editButton = (Button) findView(R.id.editButton);
+    Button editButton = findView(R.id.editButton);
     editButton.setOnClickListener(this::onEditClicked);
   }
 

@@ -143,16 +143,16 @@ class ChangelogAdapter extends PagingDataAdapter<JournalEntry, ChangelogAdapter.
         public ChangelogViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            flagButton = (ImageButton) itemView.findViewById(R.id.flagButton);
-            nameText = (TextView) itemView.findViewById(R.id.nameText);
-            detailText = (TextView) itemView.findViewById(R.id.detailText);
-            revertButton = (ImageButton) itemView.findViewById(R.id.revertButton);
-            restoreButton = (ImageButton) itemView.findViewById(R.id.restoreButton);
-            oldValueText = (TextView) itemView.findViewById(R.id.oldValueText);
-            newValueText = (TextView) itemView.findViewById(R.id.newValueText);
-            typeText = (TextView) itemView.findViewById(R.id.typeText);
-            dateText = (TextView) itemView.findViewById(R.id.dateText);
-            cardView = (MaterialCardView) itemView.findViewById(R.id.cardView);
+            flagButton = itemView.findViewById(R.id.flagButton);
+            nameText = itemView.findViewById(R.id.nameText);
+            detailText = itemView.findViewById(R.id.detailText);
+            revertButton = itemView.findViewById(R.id.revertButton);
+            restoreButton = itemView.findViewById(R.id.restoreButton);
+            oldValueText = itemView.findViewById(R.id.oldValueText);
+            newValueText = itemView.findViewById(R.id.newValueText);
+            typeText = itemView.findViewById(R.id.typeText);
+            dateText = itemView.findViewById(R.id.dateText);
+            cardView = itemView.findViewById(R.id.cardView);
         }
     }
 }

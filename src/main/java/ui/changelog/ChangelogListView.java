@@ -27,7 +27,7 @@ class ChangelogListView extends ChangelogView {
         setView(inflater.inflate(R.layout.changelogFragment, container, false));
         this.host = host;
         layoutManager = new LinearLayoutManager(getContext2());
-        recyclerView = (RecyclerView) findView(R.id.changelogList);
+        recyclerView = findView(R.id.changelogList);
         recyclerView.setLayoutManager(layoutManager);
 
         this.dialogs = dialogs;

@@ -78,7 +78,7 @@ class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder> {
 
         public IconViewHolder(@NonNull View itemView) {
             super(itemView);
-            button = (FontButton) itemView.findViewById(IconViewIds.iconButton);
+            button = itemView.findViewById(IconViewIds.iconButton);
         }
 
         static FontButton getButton(IconViewHolder holder) {

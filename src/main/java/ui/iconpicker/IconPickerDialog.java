@@ -39,7 +39,7 @@ public class IconPickerDialog extends BaseDialogFragment<IconPickerDialog.IconSe
         View view = getLayoutInflater().inflate(IconLayoutIds.iconPickerDialog, null);
         builder.setView(view);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(IconViewIds.iconList);
+        RecyclerView recyclerView = view.findViewById(IconViewIds.iconList);
         // Starts with 4 columns until the real width is known after layout.
         GridLayoutManager grid = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(grid);
