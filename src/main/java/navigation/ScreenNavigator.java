@@ -41,7 +41,7 @@ public class ScreenNavigator {
         this.navigator.navigateUp();
     }
 
-    public void openDatabase() {
+    public void openDatabaseList() {
         // The database list is reached by popping back and replacing, so it acts as the base
         // screen rather than being stacked again.
         navigator.popToAndReplace(DatabaseListFragment.newInstance(), "database-fragment");
