@@ -130,9 +130,9 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     // Computed once and cached; a later setMediaFileName does not change it. File collapses the
     // doubled slashes, giving filesDir/Media/<mediaName>.
     if (mediaFile == null) {
-      final File DIR_MEDIA = new File(this.getContext2()
+      final File mediaDir = new File(this.getContext2()
                                         .getFilesDir(), "//Media//");
-      this.mediaFile = new File(DIR_MEDIA, mediaName);
+      this.mediaFile = new File(mediaDir, mediaName);
     }
     return mediaFile.getPath();
   }
