@@ -16,8 +16,4 @@ public final class TaskToggleAdapter implements BiConsumer {
 	public final void accept(Object position, Object checked) {
 		MarkdownRenderer.dispatchTaskToggle(this.owner, (Integer) position, (Boolean) checked);
 	}
-
-	public BiConsumer andThen(BiConsumer consumer) {
-		return BiConsumer.super.andThen(consumer);
-	}
 }
