@@ -6,15 +6,15 @@ package host;
  */
 public interface Router {
 
-    void setSearchQuery(String sortString);
+    void setDatabaseSortString(String sortString);
 
     String getQuestionSearchQuery();
 
     void setQuestionSearchQuery(String query);
 
-    boolean isQuestionSortAscending();
+    boolean isQuestionBookmarkFilter();
 
-    void setQuestionSortAscending(boolean isSortAscending);
+    void setQuestionBookmarkFilter(boolean bookmarkFilter);
 
     void setDatabaseSearchQuery(String query);
 

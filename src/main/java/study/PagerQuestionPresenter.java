@@ -52,15 +52,15 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
   private File mediaFile;
   private AdapterChangeObserver emptyObserver;
 
-  public PagerQuestionPresenter(LayoutInflater layout, @Nullable ViewGroup container, ChangelogDataSource dataSource, PrefStore prefStore, ContentsView markdown) {
+  public PagerQuestionPresenter(LayoutInflater inflater, @Nullable ViewGroup container, ChangelogDataSource dataSource, PrefStore prefStore, ContentsView markdown) {
     // The view must be inflated before the findView calls below.
-    setView(layout.inflate(R.layout.fragmentStudy, container, false));
+    setView(inflater.inflate(R.layout.fragmentStudy, container, false));
     this.dataSource = dataSource;
     this.prefStore = prefStore;
-    this.pager = (ViewPager2) findView(R.id.pager);
+    this.pager = findView(R.id.pager);
     this.adapter = new StudyQuestionAdapter(getContext2(), markdown.buildConfiguration(), this);
-    this.emptyView = (AppCompatTextView) findView(R.id.emptyView);
-    this.emptyView.setOnClickListener(this::onRevealClicked);
+    this.emptyView = findView(R.id.emptyView);
+    this.emptyView.setOnClickListener(this::onAddClicked);
     pager.setAdapter(adapter);
 
     FontPreferences fontPreferences = new FontPreferences(getContext2());
@@ -70,21 +70,21 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     int textSize = this.prefStore.getInt(this.getString2(R.string.textSizeKey), this.getContext2().getResources().getInteger(IntegerIds.defaultTextSize));
     this.adapter.setTextSize(textSize);
     // Observer is created once and cached, so repeated calls register the same instance.
-    this.adapter.registerAdapterDataObserver(getLoadStateObserver());
+    this.adapter.registerAdapterDataObserver(getEmptyObserver());
 
-    Button nextButton = (Button) findView(R.id.nextButton);
+    Button nextButton = findView(R.id.nextButton);
     nextButton.setOnClickListener(this::onNextClicked);
 
-    Button previousButton = (Button) findView(R.id.previousButton);
+    Button previousButton = findView(R.id.previousButton);
     previousButton.setOnClickListener(this::onPreviousClicked);
 
-    Button markButton = (Button) findView(R.id.editButton);
-    markButton.setOnClickListener(this::onBookmarkCurrent);
+    Button editButton = findView(R.id.editButton);
+    editButton.setOnClickListener(this::onEditClicked);
   }
 
-  private void onRevealClicked(View view) {
+  private void onAddClicked(View view) {
     for (Callbacks callback : getListeners()) {
-      callback.onQuestionLoaded(null);
+      callback.onEditQuestion(null);
     }
   }
 
@@ -98,10 +98,10 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     pager.setCurrentItem(pager.getCurrentItem() - 1, true);
   }
 
-  private void onBookmarkCurrent(View view) {
+  private void onEditClicked(View view) {
     for (Callbacks callback : getListeners()) {
       // Sends the current item, or null when the pager is empty, which opens an empty editor.
-      callback.onQuestionLoaded(adapter.itemAt(pager.getCurrentItem()));
+      callback.onEditQuestion(adapter.itemAt(pager.getCurrentItem()));
     }
   }
 
@@ -118,7 +118,7 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     }
   }
 
-  private RecyclerView.AdapterDataObserver getLoadStateObserver() {
+  private RecyclerView.AdapterDataObserver getEmptyObserver() {
     if (this.emptyObserver == null) {
       this.emptyObserver = new AdapterChangeObserver(this::updateEmptyState);
     }
@@ -130,17 +130,17 @@ class PagerQuestionPresenter extends QuestionPresenter implements StudyQuestionA
     // Computed once and cached; a later setMediaFileName does not change it. File collapses the
     // doubled slashes, giving filesDir/Media/<mediaName>.
     if (mediaFile == null) {
-      final File DIR_MEDIA = new File(this.getContext2()
+      final File mediaDir = new File(this.getContext2()
                                         .getFilesDir(), "//Media//");
-      this.mediaFile = new File(DIR_MEDIA, mediaName);
+      this.mediaFile = new File(mediaDir, mediaName);
     }
     return mediaFile.getPath();
   }
 
   @Override
-  public void onQuestionSelected(Question questionModel) {
+  public void onBookmarkClicked(Question questionModel) {
     for (Callbacks callback : getListeners()) {
-      callback.onQuestionChanged(questionModel);
+      callback.onToggleBookmark(questionModel);
     }
   }
 

@@ -93,20 +93,20 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
     private MarkdownStyle theme;
     private MarkdownStyle lastTheme;
     private String themeName;
-    private MarkwonEditor markwon;
+    private MarkwonEditor editor;
     private Markwon instance;
     private int minHeadingLevel = 1;
     private int maxHeadingLevel = 6;
     private int fontSize;
 
-    public MarkdownRenderer(Context context2) {
-        this.context = context2;
+    public MarkdownRenderer(Context context) {
+        this.context = context;
         // The parser is created once and shared by every rebuild.
         this.parser = new Prism4j(new CodeGrammarLocator());
     }
 
-    public static void dispatchTaskToggle(MarkdownRenderer markdownRenderer, Integer num, Boolean bool) {
-        markdownRenderer.notifyTaskToggle(num, bool);
+    public static void dispatchTaskToggle(MarkdownRenderer renderer, Integer position, Boolean checked) {
+        renderer.notifyTaskToggle(position, checked);
     }
 
     /**
@@ -154,12 +154,12 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
     /**
      * A minimal instance that does not depend on any theme; a new one is built on every call.
      */
-    public static Markwon createMarkwon(Context context2) {
-        final Markwon.Builder l = Markwon.builder(context2);
-        l.usePlugin(CompactLineHeightSpan.CompactLineHeightPlugin.create());
-        l.usePlugin(SoftBreakPlugin.create(true));
-        l.usePlugin(LinkifyPlugin.create(3));
-        return l.build();
+    public static Markwon createMarkwon(Context context) {
+        final Markwon.Builder builder = Markwon.builder(context);
+        builder.usePlugin(CompactLineHeightSpan.CompactLineHeightPlugin.create());
+        builder.usePlugin(SoftBreakPlugin.create(true));
+        builder.usePlugin(LinkifyPlugin.create(3));
+        return builder.build();
     }
 
     private MarkwonPlugin createTaskPlugin() {
@@ -200,9 +200,9 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
      * Created on the first call and reused afterwards, so it keeps the configuration built at that
      * time.
      */
-    public MarkwonEditor getMarkwon() {
-        if (markwon == null) {
-            markwon = MarkwonEditor.builder(
+    public MarkwonEditor getEditor() {
+        if (editor == null) {
+            editor = MarkwonEditor.builder(
                             buildConfiguration())
                     .useEditHandler(new CodeEditHandler())
                     .useEditHandler(new LinkEditHandler())
@@ -211,7 +211,7 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
                     .useEditHandler(new StrongEmphasisEditHandler())
                     .build();
         }
-        return markwon;
+        return editor;
     }
 
     @Override
@@ -274,7 +274,7 @@ public abstract class MarkdownRenderer implements ClickableLinkPlugin.SpanClickL
             builder.usePlugin(SoftBreakPlugin.create(htmlEnabled));
             builder.usePlugin(LinkifyPlugin.create(3));
             builder.usePlugin(CoilImagesPlugin.create(context
-                    , AppPreferences.of(context).getImageConfig()));
+                    , AppPreferences.of(context).getImageLoader()));
             builder.usePlugin(ImagePlugin.create());
             builder.usePlugin(TablePlugin.create(context));
             builder.usePlugin(HtmlPlugin.create(this::configurePlugins));

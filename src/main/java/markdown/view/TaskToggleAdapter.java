@@ -13,11 +13,7 @@ public final class TaskToggleAdapter implements BiConsumer {
 	}
 
 	@Override
-	public final void accept(Object obj, Object obj2) {
-		MarkdownRenderer.dispatchTaskToggle(this.owner, (Integer) obj, (Boolean) obj2);
-	}
-
-	public BiConsumer andThen(BiConsumer consumer) {
-		return BiConsumer.super.andThen(consumer);
+	public final void accept(Object position, Object checked) {
+		MarkdownRenderer.dispatchTaskToggle(this.owner, (Integer) position, (Boolean) checked);
 	}
 }

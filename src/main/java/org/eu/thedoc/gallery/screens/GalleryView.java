@@ -37,14 +37,14 @@ class GalleryView extends GalleryPresenter {
                       @Nullable ViewGroup parent,
                       ChangelogDataSource dataSource) {
         super();
-        setView(inflater.inflate(LayoutResources.layout_dialog, parent, false));
+        setView(inflater.inflate(LayoutResources.fragmentGallery, parent, false));
 
         this.dataSource = dataSource;
         this.searchView = dataSource.getSearchView();
         swipeRefresh = dataSource.getSwipeRefreshLayout();
 
         this.adapter = new GalleryAdapter();
-        this.pager  = findView(IdResources.textView);
+        this.pager  = findView(IdResources.galleryPager);
         this.pager.setAdapter(adapter);
         // The default limit leaves offscreen pages to RecyclerView's own caching.
         this.pager.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements
                 getComponent().getStorageHelper().getRestorer().restoreFromAssets();
             }
             getComponent().getFontManager().refresh();
-            getComponent().createLoader().openDatabase();
+            getComponent().createLoader().openDatabaseList();
             new FontListDownloadUseCase(this).fetchFonts(false);
         } else {
             Log2.d("Restoring saved instance state");
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements
      * it.
      */
     @Override
-    public void setSearchQuery(String sortString) {
+    public void setDatabaseSortString(String sortString) {
         databaseSearch.setSortString(sortString);
         getComponent().getSettingsPrefs().putString(getString(R.string.keySortString), sortString);
     }
@@ -225,12 +225,12 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean isQuestionSortAscending() {
+    public boolean isQuestionBookmarkFilter() {
         return questionSearch.isSortAscending();
     }
 
     @Override
-    public void setQuestionSortAscending(boolean isSortAscending) {
+    public void setQuestionBookmarkFilter(boolean isSortAscending) {
         questionSearch.setSortAscending(isSortAscending);
     }
 
