@@ -71,12 +71,12 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
             if (readCurrentIndex() != 0) {
                 Log2.d("Updating QA");
                 getComponent().getDbManager()
-                    .insertItem(readCurrentIndex(), readDatabaseName(), question.getQuestion(),
+                    .updateQuestion(readCurrentIndex(), readDatabaseName(), question.getQuestion(),
                         question.getAnswer());
                 getComponent().createLoader().goBack();
             } else {
                 Log2.d("inserting QA");
-                getComponent().getDbManager().addEntry(readDatabaseName(), question.getQuestion(), question.getAnswer());
+                getComponent().getDbManager().insertQuestion(readDatabaseName(), question.getQuestion(), question.getAnswer());
                 // Clearing also resets the dirty flag, so leaving right after an insert does not
                 // ask to save.
                 editor.clear();
@@ -202,7 +202,7 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
             // negative index is rejected and the screen is left.
             if (readCurrentIndex() > 0 && !readDatabaseName().isEmpty()) {
                 getComponent().getDbManager()
-                    .getCategoryStore()
+                    .getQuestionPresenter()
                     .load(getComponent().getDbManager().getDatabase(readDatabaseName()), readCurrentIndex());
             } else if (readCurrentIndex() < 0) {
                 showInfo("Invalid ID " + (readCurrentIndex()));
@@ -242,7 +242,7 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
                         if (readCurrentIndex() != 0) {
                             Log2.d("deleting QA");
                             getComponent().getDbManager()
-                                .getCatalog()
+                                .getDeletePresenter()
                                 .delete(getComponent().getDbManager().getDatabase(readDatabaseName()), readCurrentIndex());
                         }
                     }
@@ -276,9 +276,9 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
     public void onStart() {
         super.onStart();
         editor.addListener(this);
-        getComponent().getDbManager().getCategoryStore().addListener(this);
-        getComponent().getDbManager().getBookStore().addListener(this);
-        getComponent().getDbManager().getCatalog().addListener(this);
+        getComponent().getDbManager().getQuestionPresenter().addListener(this);
+        getComponent().getDbManager().getInsertPresenter().addListener(this);
+        getComponent().getDbManager().getDeletePresenter().addListener(this);
         getComponent().getMediaManager().getImageImporter().addListener(this);
         getComponent().getMediaManager().getImageLister().addListener(this);
     }
@@ -287,9 +287,9 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
     public void onStop() {
         super.onStop();
         editor.removeListener(this);
-        getComponent().getDbManager().getBookStore().removeListener(this);
-        getComponent().getDbManager().getCatalog().removeListener(this);
-        getComponent().getDbManager().getCategoryStore().removeListener(this);
+        getComponent().getDbManager().getInsertPresenter().removeListener(this);
+        getComponent().getDbManager().getDeletePresenter().removeListener(this);
+        getComponent().getDbManager().getQuestionPresenter().removeListener(this);
         getComponent().getMediaManager().getImageImporter().removeListener(this);
         getComponent().getMediaManager().getImageLister().removeListener(this);
     }

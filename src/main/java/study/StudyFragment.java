@@ -132,7 +132,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   public void onQuestionChanged(Question questionModel) {
     // The flag passed is the inverse of the current one, so each call toggles the bookmark.
     getComponent().getDbManager()
-    .getFolderStore()
+    .getBookmarkPresenter()
     .updateBookmark(getComponent().getDbManager().getDatabase(getArgumentDatabase()), questionModel.getId(),
           !questionModel.isBookmarked());
   }
@@ -267,7 +267,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     super.onStart();
     // Every registration here is undone in onStop.
     presenter.addListener(this);
-    getComponent().getDbManager().getFolderStore().addListener(this);
+    getComponent().getDbManager().getBookmarkPresenter().addListener(this);
     getComponent().getFileTransfer().setLinkListener(this);
   }
 
@@ -278,7 +278,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     progressTracker.putInt(getString(R.string.currentIdKey), presenter.getCurrentPage());
     Timber.i("saving prefs_current_id %s", presenter.getCurrentPage());
     presenter.removeListener(this);
-    getComponent().getDbManager().getFolderStore().removeListener(this);
+    getComponent().getDbManager().getBookmarkPresenter().removeListener(this);
     // Cleared so that ContentsView stops calling back into a stopped fragment.
     getComponent().getFileTransfer().setLinkListener(null);
   }

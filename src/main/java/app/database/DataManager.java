@@ -35,39 +35,39 @@ import sg.DatabaseModel;
  */
 public class DataManager {
     private final Context context;
-    private final InsertPresenter bookStore;
-    private final UpdatePresenter tagStore;
-    private final DatabaseModelUpdater lessonStore;
-    private final DatabaseListSaver historyStore;
-    private final QuestionPresenter categoryStore;
-    private final DeletePresenter catalog;
-    private final DatabaseFileLister settingsStore;
-    private final BookmarkPresenter folderStore;
-    private final DatabaseRowUpdater progressStore;
-    private final DatabaseRenamer importer;
-    private final DatabaseDeleter exporter;
-    private final DatabaseSyncer itemStore;
-    private final DiffPresenter searchIndexer;
-    private final HistoryPresenter indexer;
-    private final SyncPresenter syncer;
+    private final InsertPresenter insertPresenter;
+    private final UpdatePresenter updatePresenter;
+    private final DatabaseModelUpdater modelUpdater;
+    private final DatabaseListSaver listSaver;
+    private final QuestionPresenter questionPresenter;
+    private final DeletePresenter deletePresenter;
+    private final DatabaseFileLister fileLister;
+    private final BookmarkPresenter bookmarkPresenter;
+    private final DatabaseRowUpdater rowUpdater;
+    private final DatabaseRenamer renamer;
+    private final DatabaseDeleter deleter;
+    private final DatabaseSyncer databaseSyncer;
+    private final DiffPresenter diffPresenter;
+    private final HistoryPresenter historyPresenter;
+    private final SyncPresenter syncPresenter;
 
     public DataManager(Context context) {
         this.context = context;
-        bookStore = new InsertPresenter();
-        catalog = new DeletePresenter();
-        categoryStore = new QuestionPresenter(context);
-        tagStore = new UpdatePresenter();
-        folderStore = new BookmarkPresenter();
-        indexer = new HistoryPresenter();
-        syncer = new SyncPresenter();
-        searchIndexer = new DiffPresenter();
-        itemStore = new DatabaseSyncer(context);
-        historyStore = new DatabaseListSaver();
-        settingsStore = new DatabaseFileLister(context);
-        lessonStore = new DatabaseModelUpdater();
-        progressStore = new DatabaseRowUpdater();
-        exporter = new DatabaseDeleter(context);
-        importer = new DatabaseRenamer(context);
+        insertPresenter = new InsertPresenter();
+        deletePresenter = new DeletePresenter();
+        questionPresenter = new QuestionPresenter(context);
+        updatePresenter = new UpdatePresenter();
+        bookmarkPresenter = new BookmarkPresenter();
+        historyPresenter = new HistoryPresenter();
+        syncPresenter = new SyncPresenter();
+        diffPresenter = new DiffPresenter();
+        databaseSyncer = new DatabaseSyncer(context);
+        listSaver = new DatabaseListSaver();
+        fileLister = new DatabaseFileLister(context);
+        modelUpdater = new DatabaseModelUpdater();
+        rowUpdater = new DatabaseRowUpdater();
+        deleter = new DatabaseDeleter(context);
+        renamer = new DatabaseRenamer(context);
     }
 
     /**
@@ -84,8 +84,8 @@ public class DataManager {
      * Like the other per-database calls, this may close a database previously returned by
      * getDatabase.
      */
-    public void indexDatabase(String name) {
-        searchIndexer.indexDatabase(getDatabase(name));
+    public void clearJournal(String name) {
+        diffPresenter.clear(getDatabase(name));
     }
 
     /**
@@ -101,32 +101,32 @@ public class DataManager {
                 store.getAbsolutePath()).getDatabase();
     }
 
-    public DiffPresenter getSearchIndexer() {
-        return searchIndexer;
+    public DiffPresenter getDiffPresenter() {
+        return diffPresenter;
     }
 
-    public DatabaseDeleter getExporter() {
-        return exporter;
+    public DatabaseDeleter getDeleter() {
+        return deleter;
     }
 
-    public DeletePresenter getCatalog() {
-        return catalog;
+    public DeletePresenter getDeletePresenter() {
+        return deletePresenter;
     }
 
-    public HistoryPresenter getIndexer() {
-        return indexer;
+    public HistoryPresenter getHistoryPresenter() {
+        return historyPresenter;
     }
 
-    public QuestionPresenter getCategoryStore() {
-        return categoryStore;
+    public QuestionPresenter getQuestionPresenter() {
+        return questionPresenter;
     }
 
-    public InsertPresenter getBookStore() {
-        return bookStore;
+    public InsertPresenter getInsertPresenter() {
+        return insertPresenter;
     }
 
-    public void updateIndex(String dbName) {
-        indexer.updateIndex(getDatabase(dbName));
+    public void loadJournal(String dbName) {
+        historyPresenter.loadJournal(getDatabase(dbName));
     }
 
     /**
@@ -138,49 +138,49 @@ public class DataManager {
                 .getDatabase();
     }
 
-    public DatabaseRenamer getImporter() {
-        return importer;
+    public DatabaseRenamer getRenamer() {
+        return renamer;
     }
 
-    public DatabaseSyncer getItemStore() {
-        return itemStore;
+    public DatabaseSyncer getDatabaseSyncer() {
+        return databaseSyncer;
     }
 
-    public BookmarkPresenter getFolderStore() {
+    public BookmarkPresenter getBookmarkPresenter() {
 
-        return folderStore;
+        return bookmarkPresenter;
     }
 
-    public DatabaseModelUpdater getLessonStore() {
-        return lessonStore;
+    public DatabaseModelUpdater getModelUpdater() {
+        return modelUpdater;
     }
 
-    public DatabaseRowUpdater getProgressStore() {
-        return progressStore;
+    public DatabaseRowUpdater getRowUpdater() {
+        return rowUpdater;
     }
 
-    public UpdatePresenter getTagStore() {
-        return tagStore;
+    public UpdatePresenter getUpdatePresenter() {
+        return updatePresenter;
     }
 
     public void storeList(ArrayList<DatabaseModel> dbs) {
         // Saves the list into the meta database, not a per-name one.
-        historyStore.saveModels(getMetaDatabase(), dbs);
+        listSaver.saveModels(getMetaDatabase(), dbs);
     }
 
-    public void addEntry(String db, String category,
-                         String articleEntry) {
-        bookStore.insert(getDatabase(db), category, articleEntry);
+    public void insertQuestion(String db, String question,
+                         String answer) {
+        insertPresenter.insert(getDatabase(db), question, answer);
     }
 
     public void applyDiff(String db, HistoryPresenter.Diff diff) {
-        indexer.applyDiff(getDatabase(db), diff);
+        historyPresenter.applyDiff(getDatabase(db), diff);
     }
 
-    public void insertItem(Long categoryId, String db, String field, String value) {
+    public void updateQuestion(Long questionId, String db, String question, String answer) {
 
-        // Arguments are passed on reordered: database first, then categoryId, field and value.
-        tagStore.update(getDatabase(db), categoryId, field, value);
+        // Arguments are passed on reordered: database first, then questionId, question and answer.
+        updatePresenter.update(getDatabase(db), questionId, question, answer);
     }
 
     /**

@@ -19,7 +19,7 @@ public class DiffPresenter extends AsyncNotifier<DiffPresenter.DiffListener> {
         }
     }
 
-    public void indexDatabase(AppDatabase db) {
+    public void clear(AppDatabase db) {
         executorService.execute(() -> clearJournal(db));
     }
 

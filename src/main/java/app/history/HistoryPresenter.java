@@ -32,7 +32,7 @@ public class HistoryPresenter extends AsyncNotifier<HistoryPresenter.HistoryList
      * Listeners get the stream on the main executor; each new page set follows a change of the
      * journal table.
      */
-    public void updateIndex(AppDatabase db) {
+    public void loadJournal(AppDatabase db) {
         LiveData<PagingData<JournalEntry>> data = PagingLiveData.getLiveData(
                 new Pager<>(pagingConfig, () -> db.getJournalDao().selectAll()));
         executor.execute(() -> notifyPagingData(data));

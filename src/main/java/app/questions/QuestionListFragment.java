@@ -60,7 +60,7 @@ public class QuestionListFragment extends BaseActivityFragment
     @Override
     public void onBookmarkClicked(Question question) {
         // The new value is the inverse of the row's current flag.
-        getComponent().getDbManager().getFolderStore().updateBookmark(getComponent().getDbManager().getDatabase(getCurrentDatabase()), question.getId(), !question.isBookmarked());
+        getComponent().getDbManager().getBookmarkPresenter().updateBookmark(getComponent().getDbManager().getDatabase(getCurrentDatabase()), question.getId(), !question.isBookmarked());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class QuestionListFragment extends BaseActivityFragment
     @Override
     public void onBookmarkRemoved(Question item) {
         // The popup's remove action deletes the question from the database, not just its bookmark.
-        getComponent().getDbManager().getCatalog().delete(getComponent().getDbManager().getDatabase(getCurrentDatabase()), item.getId());
+        getComponent().getDbManager().getDeletePresenter().delete(getComponent().getDbManager().getDatabase(getCurrentDatabase()), item.getId());
     }
 
     @Override
@@ -131,8 +131,8 @@ public class QuestionListFragment extends BaseActivityFragment
         // fragment gets duplicate callbacks.
         view.bindSearch();
         view.addListener(this);
-        getComponent().getDbManager().getFolderStore().addListener(this);
-        getComponent().getDbManager().getCatalog().addListener(this);
+        getComponent().getDbManager().getBookmarkPresenter().addListener(this);
+        getComponent().getDbManager().getDeletePresenter().addListener(this);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class QuestionListFragment extends BaseActivityFragment
         super.onStop();
         view.unbindSearch();
         view.removeListener(this);
-        getComponent().getDbManager().getFolderStore().removeListener(this);
-        getComponent().getDbManager().getCatalog().removeListener(this);
+        getComponent().getDbManager().getBookmarkPresenter().removeListener(this);
+        getComponent().getDbManager().getDeletePresenter().removeListener(this);
     }
 
     @Override

@@ -83,15 +83,15 @@ public class ChangelogFragment extends BaseActivityFragment
             case "revert":
                 // Revert inserts the entry's question and answer again under its original question
                 // id.
-                repository.insertItem(entry.getQuestionId(), getDatabaseName(), entry.getQuestion(), entry.getAnswer());
+                repository.updateQuestion(entry.getQuestionId(), getDatabaseName(), entry.getQuestion(), entry.getAnswer());
                 break;
             case "delete":
                 // Delete resolves the database through the component's data manager by the current
                 // database name.
-                repository.getCatalog().delete(getComponent().getDbManager().getDatabase(getDatabaseName()), entry.getQuestionId());
+                repository.getDeletePresenter().delete(getComponent().getDbManager().getDatabase(getDatabaseName()), entry.getQuestionId());
                 break;
             case "restore":
-                repository.addEntry(getDatabaseName(), entry.getQuestion(), entry.getAnswer());
+                repository.insertQuestion(getDatabaseName(), entry.getQuestion(), entry.getAnswer());
                 break;
         }
     }
@@ -126,16 +126,16 @@ public class ChangelogFragment extends BaseActivityFragment
         // onStop.
         repository = getComponent().getDbManager();
         confirmDialog = getComponent().getTaskQueue();
-        typePresenter = repository.getBookStore();
-        revertPresenter = repository.getTagStore();
-        deletePresenter = repository.getCatalog();
+        typePresenter = repository.getInsertPresenter();
+        revertPresenter = repository.getUpdatePresenter();
+        deletePresenter = repository.getDeletePresenter();
         listView = new ChangelogListView(inflater, container, getComponent().getNavigationHost(), confirmDialog);
-        updatePresenter = repository.getIndexer();
-        historyPresenter = repository.getSearchIndexer();
+        updatePresenter = repository.getHistoryPresenter();
+        historyPresenter = repository.getDiffPresenter();
 
         // With no database name, no index update runs and no database is selected for the list.
         if (!getDatabaseName().isEmpty()) {
-            repository.updateIndex(getDatabaseName());
+            repository.loadJournal(getDatabaseName());
             listView.setDatabaseName(getDatabaseName());
         }
         return listView.getView();
@@ -168,7 +168,7 @@ public class ChangelogFragment extends BaseActivityFragment
     @Override
     public boolean onMenuItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.deleteChangelog) {
-            // Only the positive button acts; it calls indexDatabase, and onChangelogDeleted
+            // Only the positive button acts; it calls clearJournal, and onChangelogDeleted
             // reports the result.
             confirmDialog.showConfirmDialog(getContext(), "Confirm", "Do you delete whole changelog ?", "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
                 @Override
@@ -181,7 +181,7 @@ public class ChangelogFragment extends BaseActivityFragment
 
                 @Override
                 public void onPositive() {
-                    repository.indexDatabase(getDatabaseName());
+                    repository.clearJournal(getDatabaseName());
                 }
             });
             return true;

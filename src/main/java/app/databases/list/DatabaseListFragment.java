@@ -143,7 +143,7 @@ public class DatabaseListFragment extends BaseActivityFragment
             getComponent().getStorageHelper().getCreator().createDatabase(text);
         } else if (requesterId.equals(RENAME_DATABASE_REQUEST_CODE)) {
             if (!StringUtils.isNullOrEmpty(pendingName)) {
-                getComponent().getDbManager().getImporter().renameDatabase(getComponent().getDbManager().getMetaDatabase(), pendingName, text);
+                getComponent().getDbManager().getRenamer().renameDatabase(getComponent().getDbManager().getMetaDatabase(), pendingName, text);
             } else {
                 onMessage("Try Again");
             }
@@ -197,7 +197,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     public void onRestoreFinished() {
         showInfo("Start with some sample databases");
         getComponent().getSettingsPrefs().putBoolean(getString(R.string.keyFreshStart), true);
-        getComponent().getDbManager().getItemStore().startSync(getComponent().getDbManager().getMetaDatabase());
+        getComponent().getDbManager().getDatabaseSyncer().startSync(getComponent().getDbManager().getMetaDatabase());
     }
 
     @Override
@@ -217,7 +217,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onImported(String name, long count) {
         showInfo("Imported " + name + " with " + count + " values successfully");
-        getComponent().getDbManager().getItemStore().startSync(getComponent().getDbManager().getMetaDatabase());
+        getComponent().getDbManager().getDatabaseSyncer().startSync(getComponent().getDbManager().getMetaDatabase());
     }
 
     /**
@@ -245,7 +245,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onCreated(String databaseName) {
         showInfo(getString(StyleIds.success_message));
-        getComponent().getDbManager().getItemStore().startSync(getComponent().getDbManager().getMetaDatabase());
+        getComponent().getDbManager().getDatabaseSyncer().startSync(getComponent().getDbManager().getMetaDatabase());
     }
 
     @Override
@@ -336,11 +336,11 @@ public class DatabaseListFragment extends BaseActivityFragment
         super.onStart();
         presenter.addListener(this);
         getComponent().getStorageHelper().getRestorer().addListener(this);
-        getComponent().getDbManager().getImporter().addListener(this);
-        getComponent().getDbManager().getExporter().addListener(this);
+        getComponent().getDbManager().getRenamer().addListener(this);
+        getComponent().getDbManager().getDeleter().addListener(this);
         getComponent().getStorageHelper().getCreator().addListener(this);
-        getComponent().getDbManager().getLessonStore().addListener(this);
-        getComponent().getDbManager().getProgressStore().addListener(this);
+        getComponent().getDbManager().getModelUpdater().addListener(this);
+        getComponent().getDbManager().getRowUpdater().addListener(this);
         getComponent().getStorageHelper().getShareHelper().addListener(this);
         getComponent().getStorageHelper().getImporter().addListener(this);
     }
@@ -358,13 +358,13 @@ public class DatabaseListFragment extends BaseActivityFragment
 
         presenter.removeListener(this);
         getComponent().getStorageHelper().getRestorer().removeListener(this);
-        getComponent().getDbManager().getImporter().removeListener(this);
-        getComponent().getDbManager().getExporter().removeListener(this);
+        getComponent().getDbManager().getRenamer().removeListener(this);
+        getComponent().getDbManager().getDeleter().removeListener(this);
 
         getComponent().getStorageHelper().getCreator().removeListener(this);
-        getComponent().getDbManager().getLessonStore().removeListener(this);
+        getComponent().getDbManager().getModelUpdater().removeListener(this);
         getComponent().getStorageHelper().getShareHelper().removeListener(this);
-        getComponent().getDbManager().getProgressStore().removeListener(this);
+        getComponent().getDbManager().getRowUpdater().removeListener(this);
         getComponent().getStorageHelper().getImporter().removeListener(this);
     }
 
@@ -431,7 +431,7 @@ public class DatabaseListFragment extends BaseActivityFragment
                 // place and persisted.
                 showInfo(database.getBookmark() ? "Removing bookmark" : "Bookmarking");
                 database.setBookmark(!database.getBookmark());
-                getComponent().getDbManager().getLessonStore().updateDatabaseModel(getComponent().getDbManager().getMetaDatabase(), database);
+                getComponent().getDbManager().getModelUpdater().updateDatabaseModel(getComponent().getDbManager().getMetaDatabase(), database);
                 break;
 
             case 41:
@@ -471,7 +471,7 @@ public class DatabaseListFragment extends BaseActivityFragment
                         if (databaseName.equals("MyDB")) {
                             showInfo("Error: You must have MyDB");
                         } else {
-                            getComponent().getDbManager().getExporter().deleteDatabase(getComponent().getDbManager().getMetaDatabase(), databaseName);
+                            getComponent().getDbManager().getDeleter().deleteDatabase(getComponent().getDbManager().getMetaDatabase(), databaseName);
                         }
                     }
 
@@ -492,7 +492,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     public void onIconSelected(String requestId, IconSpec iconName) {
         if (requestId.equals(CHANGE_ICON_REQUEST_CODE)) {
             if (!StringUtils.isNullOrEmpty(pendingName)) {
-                getComponent().getDbManager().getProgressStore().updateFieldAsync(getComponent().getDbManager().getMetaDatabase(), pendingName, iconName.iconName);
+                getComponent().getDbManager().getRowUpdater().updateFieldAsync(getComponent().getDbManager().getMetaDatabase(), pendingName, iconName.iconName);
             } else {
                 onMessage("Try Again");
             }

@@ -154,10 +154,10 @@ public class MainActivity extends BaseActivity implements
         // These listeners are added here and removed in onStop, so the two calls stay paired
         // across start/stop cycles.
         screen.addListener(this);
-        getComponent().getDbManager().getItemStore().addListener(this);
+        getComponent().getDbManager().getDatabaseSyncer().addListener(this);
         // skipNextSync is consumed by a single onStart. Later starts sync as usual.
         if (!skipNextSync) {
-            getComponent().getDbManager().getItemStore()
+            getComponent().getDbManager().getDatabaseSyncer()
                     .startSync(getComponent().getDbManager().getMetaDatabase());
         } else {
             skipNextSync = false;
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
         screen.removeListener(this);
-        getComponent().getDbManager().getItemStore().removeListener(this);
+        getComponent().getDbManager().getDatabaseSyncer().removeListener(this);
     }
 
     private void onRateClicked(DialogInterface dialog, int which) {
