@@ -80,7 +80,7 @@ public abstract class BaseActivity extends app.ui.base.BaseActivity {
 
     @Override
     protected IntentLauncher createResultDispatcher() {
-        return getComponent().getDatabase();
+        return getComponent().getIntentLauncher();
     }
 
     @Override
@@ -95,12 +95,12 @@ public abstract class BaseActivity extends app.ui.base.BaseActivity {
 
     @Override
     protected PermissionRequestHandler createPermissionHandler() {
-        return getComponent().getTracker();
+        return getComponent().getPermissionHandler();
     }
 
     @Override
     protected ToastHelper createToastHelper() {
-        return getComponent().getFileRepository();
+        return getComponent().getToastHelper();
     }
 
     private AccountHolder getLocalStore() {

@@ -17,7 +17,7 @@ public abstract class BaseActivityDialog extends BasePreferenceFragment {
 
     @Override
     protected IntentLauncher createResultDispatcher() {
-        return getComponent().getDatabase();
+        return getComponent().getIntentLauncher();
     }
 
     @Override
@@ -28,7 +28,7 @@ public abstract class BaseActivityDialog extends BasePreferenceFragment {
 
     @Override
     protected ToastHelper createToastHelper() {
-        return getComponent().getFileRepository();
+        return getComponent().getToastHelper();
     }
 
     /**

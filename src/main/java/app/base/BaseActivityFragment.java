@@ -31,7 +31,7 @@ public abstract class BaseActivityFragment extends BaseFragment {
 
     @Override
     protected IntentLauncher createResultDispatcher() {
-        return getComponent().getDatabase();
+        return getComponent().getIntentLauncher();
     }
 
     @Override
@@ -42,7 +42,7 @@ public abstract class BaseActivityFragment extends BaseFragment {
 
     @Override
     protected ToastHelper createToastHelper() {
-        return getComponent().getFileRepository();
+        return getComponent().getToastHelper();
     }
 
 

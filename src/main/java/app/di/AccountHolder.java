@@ -7,13 +7,13 @@ import app.base.BaseActivity;
  */
 public class AccountHolder {
 
-    private final BaseActivity account;
+    private final BaseActivity activity;
 
     public AccountHolder(BaseActivity activity) {
-        this.account = activity;
+        this.activity = activity;
     }
 
-    public BaseActivity getAccount() {
-        return account;
+    public BaseActivity getActivity() {
+        return activity;
     }
 }

@@ -51,16 +51,16 @@ public class ServiceLocator {
 
     private final PreferenceProvider prefProvider;
     private final AccountHolder accountHolder;
-    private PermissionRequestHandler tracker;
+    private PermissionRequestHandler permissionHandler;
     private DataManager dbManager;
-    private IntentLauncher database;
+    private IntentLauncher intentLauncher;
     private BackupContainer storageHelper;
     private ContentsView fileTransfer;
     private ConfirmDialogs taskQueue;
     private PendingChangesGuard exitGuard;
     private SyncManager syncManager;
     private DbxClientV2 syncClient;
-    private ToastHelper fileRepository;
+    private ToastHelper toastHelper;
 
     public ServiceLocator(PreferenceProvider prefProvider, AccountHolder accountHolder) {
         this.prefProvider = prefProvider;
@@ -68,21 +68,21 @@ public class ServiceLocator {
     }
 
     private FragmentActivity getActivity() {
-        return accountHolder.getAccount();
+        return accountHolder.getActivity();
     }
 
     private Context getContext() {
         return getActivity();
     }
 
-    private FragmentNavigator createPresenter() {
-        return new FragmentNavigator(getActivity(), getCallbacks(), getFragmentManager());
+    private FragmentNavigator createFragmentNavigator() {
+        return new FragmentNavigator(getActivity(), getContainerProvider(), getFragmentManager());
     }
 
     /**
      * The activity must implement ContainerProvider, or this cast throws ClassCastException.
      */
-    private ContainerProvider getCallbacks() {
+    private ContainerProvider getContainerProvider() {
         return (ContainerProvider) getActivity();
     }
 
@@ -175,18 +175,18 @@ public class ServiceLocator {
         return (ChangelogDataSource) getActivity();
     }
 
-    public IntentLauncher getDatabase() {
-        if (database == null) {
-            database = IntentLauncher.getInstance().withActivity(getActivity());
+    public IntentLauncher getIntentLauncher() {
+        if (intentLauncher == null) {
+            intentLauncher = IntentLauncher.getInstance().withActivity(getActivity());
         }
-        return database;
+        return intentLauncher;
     }
 
-    public PermissionRequestHandler getTracker() {
-        if (tracker == null) {
-            tracker = new PermissionRequestHandler(getActivity());
+    public PermissionRequestHandler getPermissionHandler() {
+        if (permissionHandler == null) {
+            permissionHandler = new PermissionRequestHandler(getActivity());
         }
-        return tracker;
+        return permissionHandler;
     }
 
     public PrefStore getDefaultPrefs() {
@@ -198,22 +198,22 @@ public class ServiceLocator {
     }
 
     public ScreenNavigator createLoader() {
-        return new ScreenNavigator(createPresenter());
+        return new ScreenNavigator(createFragmentNavigator());
     }
 
     public PrefStore getSettingsPrefs() {
         return prefProvider.getSettingsPrefs();
     }
 
-    public String getDeviceId() {
+    public String getLastSyncText() {
         return FileUtils.getLastSyncText(getContext());
     }
 
-    public ToastHelper getFileRepository() {
-        if (fileRepository == null) {
-            fileRepository = new ToastHelper(getContext());
+    public ToastHelper getToastHelper() {
+        if (toastHelper == null) {
+            toastHelper = new ToastHelper(getContext());
         }
-        return fileRepository;
+        return toastHelper;
     }
 
     public Boolean isPackageInstalled(String name) {

@@ -194,7 +194,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        activityLauncher = getComponent().getDatabase();
+        activityLauncher = getComponent().getIntentLauncher();
         prefsStore = getComponent().getSettingsPrefs();
         restoreDialogs = getComponent().getTaskQueue();
         backupContainer = getComponent().getStorageHelper();
@@ -285,7 +285,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         localBackup.addListener(this);
         try {
             Preference button = getPreferenceManager().findPreference("sync");
-            final String date = getComponent().getDeviceId();
+            final String date = getComponent().getLastSyncText();
             // "No Last sync" is the marker for no previous sync. In that case the summary prompts
             // the user to connect instead.
             if (button != null) button.setSummary(date.equals("No Last sync") ? "Connect to Dropbox" : date);
