@@ -61,23 +61,23 @@ public class JournalEntry extends Question {
         this.action = action;
     }
 
-    public void setNewAnswer(String novaResposta) {
-        this.newAnswer = novaResposta;
+    public void setNewAnswer(String newAnswer) {
+        this.newAnswer = newAnswer;
     }
 
-    public void setNewBookmark(boolean novoMarcador) {
-        this.newBookmark = novoMarcador;
+    public void setNewBookmark(boolean newBookmark) {
+        this.newBookmark = newBookmark;
     }
 
-    public void setNewQuestion(String data) {
-        this.newQuestion = data;
+    public void setNewQuestion(String newQuestion) {
+        this.newQuestion = newQuestion;
     }
 
-    public void setQuestionId(long entityId) {
-        this.questionId = entityId;
+    public void setQuestionId(long questionId) {
+        this.questionId = questionId;
     }
 
-    public void setTimestamp(long unixTime) {
-        this.timestamp = unixTime;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 }
