@@ -9,7 +9,7 @@ import app.di.ServiceLocator;
 import app.lifecycle.PendingChangesGuard;
 import app.permission.PermissionRequestHandler;
 import app.prefs.PreferenceMigrator;
-import app.resources3.StyleIds;
+import org.eu.thedoc.shelper.zenleren.R;
 import app.theme.ThemeManager;
 import app.toast.ToastHelper;
 import intents.IntentLauncher;
@@ -54,21 +54,21 @@ public abstract class BaseActivity extends app.ui.base.BaseActivity {
         // Read again on every resume so changed colour settings apply on return. Each value must
         // be a numeric string. A missing value defaults to "0", and a non-numeric one throws
         // NumberFormatException.
-        theme.update(Integer.parseInt(settings.getString(getString(StyleIds.style7), String.valueOf(0))),
+        theme.update(Integer.parseInt(settings.getString(getString(R.string.pref_mode), String.valueOf(0))),
           Integer.parseInt(
-            getComponent().getSettingsPrefs().getString(getString(StyleIds.style6), String.valueOf(0))),
-          Integer.parseInt(settings.getString(getString(StyleIds.style8), String.valueOf(0))),
-          Integer.parseInt(settings.getString(getString(StyleIds.style9), String.valueOf(0))));
+            getComponent().getSettingsPrefs().getString(getString(R.string.pref_accent), String.valueOf(0))),
+          Integer.parseInt(settings.getString(getString(R.string.pref_surface), String.valueOf(0))),
+          Integer.parseInt(settings.getString(getString(R.string.pref_toolbar), String.valueOf(0))));
     }
 
     private void applySavedSettings() {
-        theme.setThemeColor(Integer.parseInt(settings.getString(getString(StyleIds.style7), String.valueOf(0))));
+        theme.setThemeColor(Integer.parseInt(settings.getString(getString(R.string.pref_mode), String.valueOf(0))));
         // Runs after the theme colour is set, because the migration receives theme.themeColor.
         PreferenceMigrator.migrate(this, getComponent().getSettingsPrefs(), theme.themeColor);
 
-        theme.setSurfaceColor(Integer.parseInt(settings.getString(getString(StyleIds.style8), String.valueOf(0))));
-        theme.setAccentColor(Integer.parseInt(settings.getString(getString(StyleIds.style6), String.valueOf(0))));
-        theme.setToolbarColor(Integer.parseInt(settings.getString(getString(StyleIds.style9), String.valueOf(0))));
+        theme.setSurfaceColor(Integer.parseInt(settings.getString(getString(R.string.pref_surface), String.valueOf(0))));
+        theme.setAccentColor(Integer.parseInt(settings.getString(getString(R.string.pref_accent), String.valueOf(0))));
+        theme.setToolbarColor(Integer.parseInt(settings.getString(getString(R.string.pref_toolbar), String.valueOf(0))));
         // Always 2, regardless of settings.
         theme.setFontFamily(2);
     }

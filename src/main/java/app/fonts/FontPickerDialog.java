@@ -130,7 +130,7 @@ public class FontPickerDialog extends BaseDialogFragment<FontPickerDialog.FontSe
                                 requireContext().getContentResolver().openInputStream(response));
                         FileOutputStream outputStream = new FileOutputStream(toFile);
                         FileUtils.copyStream(inputStream, outputStream);
-                        showInfo(getString(StyleIds.style16));
+                        showInfo(getString(StyleIds.success_message));
                         // The reload calls back into onFilesLoaded, so the copied font appears in
                         // the list.
                         loader.reload(false);
@@ -180,7 +180,7 @@ public class FontPickerDialog extends BaseDialogFragment<FontPickerDialog.FontSe
             private void deleteFont(DocumentFile toDocumentFile, DialogInterface d, int buttonId) {
                 if (toDocumentFile.delete()) {
                     Log2.logInfo("deleted font uri %s", toDocumentFile.getUri());
-                    showInfo(getString(StyleIds.style16));
+                    showInfo(getString(StyleIds.success_message));
                     FontPickerDialog.getFontLoader(FontPickerDialog.this).reload(false);
                 }
             }
