@@ -39,12 +39,12 @@ public class FontDownloadDialog extends BaseDialogFragment<FontDownloadDialog.Do
     }
 
     public interface DownloadListener {
-        void delete(File uri);
+        void install(File fontFile);
     }
 
 
-    private void deleteFile(File uri, DialogInterface d, int buttonId) {
-        listener.delete(uri);
+    private void installFont(File fontFile, DialogInterface d, int buttonId) {
+        listener.install(fontFile);
     }
 
 
@@ -60,7 +60,7 @@ public class FontDownloadDialog extends BaseDialogFragment<FontDownloadDialog.Do
         builder.setTitle(fontName);
         View contentView = getLayoutInflater().inflate(LayoutIds.thirdId, null);
         builder.setView(contentView);
-        builder.setPositiveButton("Download", (dialog, which) -> deleteFile(fileName, dialog, which));
+        builder.setPositiveButton("Download", (dialog, which) -> installFont(fileName, dialog, which));
         TextView fontLabel = contentView.findViewById(ViewIds.fourthId);
         // If the font or the sample text fails to load, the error is logged and shown as a toast,
         // and the dialog still opens.

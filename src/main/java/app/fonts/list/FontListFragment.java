@@ -107,7 +107,7 @@ public class FontListFragment
     {
         String family = font.getFamily();
         // A plain click only uses the "regular" file; a font without one gets an empty path.
-        String path = font.getFiles().containsKey("regular") ? (String) font.getFiles().get("regular") : "";
+        String path = font.getFiles().containsKey("regular") ? font.getFiles().get("regular") : "";
 
         // Without a regular file nothing is downloaded; a dialog titled with the family is shown
         // instead.
@@ -155,9 +155,9 @@ public class FontListFragment
     }
 
     @Override
-    public void delete(File row)
+    public void install(File fontFile)
     {
-        installer.installFontAsync(row);
+        installer.installFontAsync(fontFile);
     }
 
     @Override
