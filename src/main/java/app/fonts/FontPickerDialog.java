@@ -79,7 +79,7 @@ public class FontPickerDialog extends BaseDialogFragment<FontPickerDialog.FontSe
      * Bound to the "None" button. It saves the firstId string as the name with an empty path, then
      * reports a null font.
      */
-    private void onImportClick(FontPreferences fontPreferences, String selectionKey, DialogInterface d, View ignored) {
+    private void onNoneClick(FontPreferences fontPreferences, String selectionKey, DialogInterface d, View ignored) {
         showInfo(getString(StringIds.firstId));
         fontPreferences.saveFont(selectionKey,getString(StringIds.firstId),"");
         listener.onFontSelected(selectionKey,null);
@@ -95,7 +95,7 @@ public class FontPickerDialog extends BaseDialogFragment<FontPickerDialog.FontSe
         AlertDialog dialogInterface = (AlertDialog) dialog;
         dialogInterface.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this::onPickFileClick);
         dialogInterface.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(this::onDownloadClick);
-        dialogInterface.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> this.onImportClick(fontPreferences, selectionKey, dialog, v));
+        dialogInterface.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> this.onNoneClick(fontPreferences, selectionKey, dialog, v));
     }
 
     private FontListAdapter adapter;

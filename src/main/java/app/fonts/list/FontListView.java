@@ -20,7 +20,7 @@ abstract class FontListView
 
     public abstract String getQuery();
 
-    public abstract void setBusy(boolean q, boolean flag);
+    public abstract void setBusy(boolean downloading, boolean searching);
 
     public abstract void bindListeners();
 

@@ -50,8 +50,8 @@ class FontListViewImpl
         this.host = host;
         // Enables search on the host before this screen takes its search view below.
         host.setSearchEnabled(true);
-        chipGroup = (ChipGroup) findView(ViewIds.chip_group);
-        RecyclerView view = (RecyclerView) findView(ViewIds.recycler_view);
+        chipGroup = findView(ViewIds.chip_group);
+        RecyclerView view = findView(ViewIds.recycler_view);
         view.setLayoutManager(new LinearLayoutManager(getContext2()));
         adapter = new FontListAdapter(inflater, getContext2(),
                 new FontListAdapter.ItemActionListener()
@@ -148,9 +148,9 @@ class FontListViewImpl
     }
 
     @Override
-    public void setBusy(boolean q, boolean flag)
+    public void setBusy(boolean downloading, boolean searching)
     {
-        host.setBusy(q, flag);
+        host.setBusy(downloading, searching);
     }
 
     @Override
