@@ -67,7 +67,7 @@ class DatabaseAdapter extends BasePagingAdapter<DatabaseModel, DatabaseAdapter.I
                     new IconTextDrawable(inflater.getContext(), new IconSpec(itemModel.getBookmark() ? "miro push pin" : "")),
                     null);
 
-            holder.menuButton.setOnClickListener(view -> onItemClick(itemModel, view));
+            holder.menuButton.setOnClickListener(view -> onMenuButtonClick(itemModel, view));
 
             // Both branches set the color, so a recycled holder never keeps a previous highlight.
             if (itemModel.getName().equals(selectedName)) {
@@ -78,7 +78,7 @@ class DatabaseAdapter extends BasePagingAdapter<DatabaseModel, DatabaseAdapter.I
             }
 
             // Tapping the card selects the database. The menu button opens the item menu.
-            holder.cardView.setOnClickListener(view -> onMenuButtonClick(itemModel, view));
+            holder.cardView.setOnClickListener(view -> onCardClick(itemModel, view));
 
             // A long press triggers the menu button's click, opening the same item menu. It
             // returns true when that click listener is set.
@@ -87,11 +87,11 @@ class DatabaseAdapter extends BasePagingAdapter<DatabaseModel, DatabaseAdapter.I
 
     }
 
-    private void onItemClick(DatabaseModel item, View view) {
+    private void onMenuButtonClick(DatabaseModel item, View view) {
         listener.onItemMenuClicked(view, item);
     }
 
-    private void onMenuButtonClick(DatabaseModel item, View view) {
+    private void onCardClick(DatabaseModel item, View view) {
         listener.onItemSelected(item);
     }
 
