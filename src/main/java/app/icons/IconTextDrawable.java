@@ -64,7 +64,7 @@ public class IconTextDrawable extends Drawable {
         setTypeface(TypefaceCache.getTypeface(this.context, iconSpec.iconName));
 
         // A null lookup result still works, because setText turns null into empty text.
-        setText((String) IconUtils.loadIconCodes(this.context).get(iconSpec.iconName));
+        setText(IconUtils.loadIconCodes(this.context).get(iconSpec.iconName));
     }
 
     private void updateLayout() {

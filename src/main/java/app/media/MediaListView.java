@@ -35,7 +35,7 @@ class MediaListView extends MediaView {
         setView(inflater.inflate(R.layout.media_fragment, container, false));
         this.listener = listener;
         this.dialogs = dialogs;
-        recyclerView = (RecyclerView) findView(R.id.media_recycler);
+        recyclerView = findView(R.id.media_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
         items = new ArrayList<>();
         adapter = new MediaCardAdapter(getContext2(), items, new MediaCardAdapter.Listener() {

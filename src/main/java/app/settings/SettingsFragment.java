@@ -213,7 +213,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         if (!stored.isEmpty()) {
             fontSummary.setValue(stored);
         }
-        SeekBarPreference p = (SeekBarPreference) manager.findPreference("textsize");
+        SeekBarPreference p = manager.findPreference("textsize");
         if (p != null) p.setShowSeekBarValue(true);
     }
 

@@ -67,9 +67,9 @@ class DatabaseListViewImpl extends DatabaseListView {
         // Resource default, replaced by any saved sort order in getSortOrder.
         sortOrder = getString2(R.string.defaultSortString);
 
-        recyclerView = (RecyclerView) findView(R.id.database_list);
+        recyclerView = findView(R.id.database_list);
 
-        fab = (FloatingActionButton) findView(R.id.add_database_fab);
+        fab = findView(R.id.add_database_fab);
         TooltipCompat.setTooltipText(fab, fab.getContentDescription());
         fab.setOnClickListener(this::onAddClicked);
 
