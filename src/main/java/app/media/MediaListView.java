@@ -28,12 +28,12 @@ class MediaListView extends MediaView {
      */
     private final ArrayList<ImageItem> items;
     private final RecyclerView recyclerView;
-    private final ChangelogDataSource listener;
+    private final ChangelogDataSource host;
     private final ConfirmDialogs dialogs;
 
-    public MediaListView(LayoutInflater inflater, @Nullable ViewGroup container, ChangelogDataSource listener, ConfirmDialogs dialogs) {
+    public MediaListView(LayoutInflater inflater, @Nullable ViewGroup container, ChangelogDataSource host, ConfirmDialogs dialogs) {
         setView(inflater.inflate(R.layout.media_fragment, container, false));
-        this.listener = listener;
+        this.host = host;
         this.dialogs = dialogs;
         recyclerView = findView(R.id.media_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
@@ -115,7 +115,6 @@ class MediaListView extends MediaView {
 
     @Override
     protected void loadDatabase(String databaseName) {
-        // Loading is handed to the data source stored in the field named listener.
-        listener.loadMedia(databaseName);
+        host.loadMedia(databaseName);
     }
 }
