@@ -69,7 +69,7 @@ public class QuestionListFragment extends BaseActivityFragment
     }
 
     @Override
-    public void onBookmarkRemoved(Question item) {
+    public void onQuestionRemoved(Question item) {
         // The popup's remove action deletes the question from the database, not just its bookmark.
         getComponent().getDbManager().getDeletePresenter().delete(getComponent().getDbManager().getDatabase(getCurrentDatabase()), item.getId());
     }
@@ -90,8 +90,8 @@ public class QuestionListFragment extends BaseActivityFragment
         if (itemId == R.id.menu_bookmarks) {
             // toggleBookmarkFilter returns the new state. It is copied into shared search state so
             // a recreated view restarts with the same filter.
-            boolean isSearchActive = presenter.toggleBookmarkFilter();
-            getComponent().getRouter().setQuestionSortAscending(isSearchActive);
+            boolean bookmarksOnly = presenter.toggleBookmarkFilter();
+            getComponent().getRouter().setQuestionSortAscending(bookmarksOnly);
             return true;
         }
         return super.onMenuItemSelected(menuItem);
@@ -102,8 +102,8 @@ public class QuestionListFragment extends BaseActivityFragment
         // Back resets one thing per press: first the bookmark filter, then the query. Only when
         // both are clear does the fragment allow exit.
         if (getComponent().getRouter().isQuestionSortAscending()) {
-            boolean searchActive = presenter.toggleBookmarkFilter();
-            getComponent().getRouter().setQuestionSortAscending(searchActive);
+            boolean bookmarksOnly = presenter.toggleBookmarkFilter();
+            getComponent().getRouter().setQuestionSortAscending(bookmarksOnly);
             showInfo("Bookmark search reset");
             return false;
         } else if (!getComponent().getRouter().getQuestionSearchQuery().isEmpty()) {

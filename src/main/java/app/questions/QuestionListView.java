@@ -43,6 +43,6 @@ abstract class QuestionListView extends ViewHolder<QuestionListView.QuestionList
 
         void onBookmarkClicked(Question question);
 
-        void onBookmarkRemoved(Question question);
+        void onQuestionRemoved(Question question);
     }
 }

@@ -70,7 +70,7 @@ class QuestionListViewImpl extends QuestionListView implements QuestionListAdapt
         int id = menuItem.getItemId();
         if (id == R.id.menu_remove) {
             for (QuestionListListener listener : getListeners()) {
-                listener.onBookmarkRemoved(question);
+                listener.onQuestionRemoved(question);
             }
         } else {
             // Unknown items return false so the popup can pass them on.
