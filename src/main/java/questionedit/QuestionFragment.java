@@ -189,7 +189,7 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                              Bundle savedInstanceState) {
-        dialogs = getComponent().getTaskQueue();
+        dialogs = getComponent().getDialogs();
         editor = new QuestionEditView(layoutInflater, viewGroup, getComponent().getNavigationHost(),
             getComponent().getFileTransfer(), dialogs);
         editor.showTitle(readDatabaseName());

@@ -56,7 +56,7 @@ public class ServiceLocator {
     private IntentLauncher intentLauncher;
     private BackupContainer storageHelper;
     private ContentsView fileTransfer;
-    private ConfirmDialogs taskQueue;
+    private ConfirmDialogs dialogs;
     private PendingChangesGuard exitGuard;
     private SyncManager syncManager;
     private DbxClientV2 syncClient;
@@ -145,11 +145,11 @@ public class ServiceLocator {
         return dbManager;
     }
 
-    public ConfirmDialogs getTaskQueue() {
-        if (taskQueue == null) {
-            taskQueue = new ConfirmDialogs();
+    public ConfirmDialogs getDialogs() {
+        if (dialogs == null) {
+            dialogs = new ConfirmDialogs();
         }
-        return taskQueue;
+        return dialogs;
     }
 
     /**

@@ -110,9 +110,9 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // mediaView must exist before the database is loaded. It is set to null in onDestroy, so
         // the later callbacks rely on arriving before then.
-        mediaView = new MediaListView(inflater, container, getComponent().getNavigationHost(), getComponent().getTaskQueue());
+        mediaView = new MediaListView(inflater, container, getComponent().getNavigationHost(), getComponent().getDialogs());
 
-        dialogs = getComponent().getTaskQueue();
+        dialogs = getComponent().getDialogs();
 
         if (!readDatabaseName().isEmpty()) {
             getComponent().getMediaManager().getImageLister().loadImages(readDatabaseName(), true);

@@ -30,7 +30,7 @@ public class AboutFragment extends BaseActivityDialog {
         // listed here are ignored.
         switch (preference.getKey()) {
             case "menu_about_changelog":
-                getComponent().getTaskQueue().showChangelog(getContext());
+                getComponent().getDialogs().showChangelog(getContext());
                 break;
             case "menu_about_rate_play_store":
                 AndroidUtils.rateApp(getContext());

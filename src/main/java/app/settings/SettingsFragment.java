@@ -196,7 +196,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         activityLauncher = getComponent().getIntentLauncher();
         prefsStore = getComponent().getSettingsPrefs();
-        restoreDialogs = getComponent().getTaskQueue();
+        restoreDialogs = getComponent().getDialogs();
         backupContainer = getComponent().getStorageHelper();
         dropboxSync = backupContainer.getExporter();
         localBackup = backupContainer.getRestorer();

@@ -125,7 +125,7 @@ public class ChangelogFragment extends BaseActivityFragment
         // Presenters are only fetched here; listeners are attached in onStart and detached in
         // onStop.
         repository = getComponent().getDbManager();
-        confirmDialog = getComponent().getTaskQueue();
+        confirmDialog = getComponent().getDialogs();
         typePresenter = repository.getInsertPresenter();
         revertPresenter = repository.getUpdatePresenter();
         deletePresenter = repository.getDeletePresenter();

@@ -202,7 +202,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
     @Override
     public void onAddDatabaseRequested() {
-        getComponent().getTaskQueue().showTextInput(getChildFragmentManager(), "Enter new database name", "", true, NEW_DATABASE_REQUEST_CODE);
+        getComponent().getDialogs().showTextInput(getChildFragmentManager(), "Enter new database name", "", true, NEW_DATABASE_REQUEST_CODE);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class DatabaseListFragment extends BaseActivityFragment
         presenter = new DatabaseListViewImpl(
                 inflater,
                 container,
-                getComponent().getTaskQueue(),
+                getComponent().getDialogs(),
                 getComponent().getNavigationHost(),
                 getComponent().getRouter()
         );
@@ -400,7 +400,7 @@ public class DatabaseListFragment extends BaseActivityFragment
                 // "MyDB" cannot be renamed. The item menu also hides rename for it.
                 if (!selectedDBName.equals("MyDB")) {
                     pendingName = selectedDBName;
-                    getComponent().getTaskQueue().showTextInput(getChildFragmentManager(), "Enter new database name", selectedDBName, true, RENAME_DATABASE_REQUEST_CODE);
+                    getComponent().getDialogs().showTextInput(getChildFragmentManager(), "Enter new database name", selectedDBName, true, RENAME_DATABASE_REQUEST_CODE);
                 } else {
                     showInfo("Renaming MyDB not allowed.");
                 }
@@ -409,7 +409,7 @@ public class DatabaseListFragment extends BaseActivityFragment
             case 21:
                 // onIconSelected reads pendingName when the picker returns.
                 pendingName = selectedDBName;
-                getComponent().getTaskQueue().showIconPicker(getChildFragmentManager(), CHANGE_ICON_REQUEST_CODE);
+                getComponent().getDialogs().showIconPicker(getChildFragmentManager(), CHANGE_ICON_REQUEST_CODE);
                 break;
             case 1:
                 final String databaseName = database.getName();
@@ -457,7 +457,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
             case 5:
 
-                getComponent().getTaskQueue().showConfirmDialog(getContext(), "Confirm", "Do you want to delete database " + database.getName(), "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
+                getComponent().getDialogs().showConfirmDialog(getContext(), "Confirm", "Do you want to delete database " + database.getName(), "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
                     @Override
                     public void onNegative() {
                         Log2.info("user clicked no on database delete");

@@ -85,7 +85,7 @@ public class FilesDropboxActivity extends DropboxBaseActivity implements
         setContentView(R.layout.filesDropbox);
         setupToolbar((Toolbar) findViewById(R.id.toolbar), "Sync status", true);
 
-        dialogs = getComponent().getTaskQueue();
+        dialogs = getComponent().getDialogs();
 
         downloadQueue = new ArrayList<>();
         uploadQueue = new ArrayList<>();
