@@ -191,7 +191,7 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
                              Bundle savedInstanceState) {
         dialogs = getComponent().getDialogs();
         editor = new QuestionEditView(layoutInflater, viewGroup, getComponent().getNavigationHost(),
-            getComponent().getFileTransfer(), dialogs);
+            getComponent().getContentsView(), dialogs);
         editor.showTitle(readDatabaseName());
         Log2.d("cursor ID %s", readCurrentIndex());
         // Load only on a fresh start. After recreation the restored field contents are kept

@@ -230,7 +230,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   @Nullable
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     this.presenter = new PagerQuestionPresenter(inflater, container, getComponent().getNavigationHost(),
-                                                 getComponent().getSettingsPrefs(), getComponent().getFileTransfer());
+                                                 getComponent().getSettingsPrefs(), getComponent().getContentsView());
     return presenter.getView();
   }
 
@@ -268,7 +268,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     // Every registration here is undone in onStop.
     presenter.addListener(this);
     getComponent().getDbManager().getBookmarkPresenter().addListener(this);
-    getComponent().getFileTransfer().setLinkListener(this);
+    getComponent().getContentsView().setLinkListener(this);
   }
 
   @Override
@@ -280,7 +280,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     presenter.removeListener(this);
     getComponent().getDbManager().getBookmarkPresenter().removeListener(this);
     // Cleared so that ContentsView stops calling back into a stopped fragment.
-    getComponent().getFileTransfer().setLinkListener(null);
+    getComponent().getContentsView().setLinkListener(null);
   }
 
   @Override

@@ -55,7 +55,7 @@ public class ServiceLocator {
     private DataManager dbManager;
     private IntentLauncher intentLauncher;
     private BackupContainer storageHelper;
-    private ContentsView fileTransfer;
+    private ContentsView contentsView;
     private ConfirmDialogs dialogs;
     private PendingChangesGuard exitGuard;
     private SyncManager syncManager;
@@ -164,11 +164,11 @@ public class ServiceLocator {
         return syncManager;
     }
 
-    public ContentsView getFileTransfer() {
-        if (fileTransfer == null) {
-            fileTransfer = new ContentsView(getContext(), getSettingsPrefs());
+    public ContentsView getContentsView() {
+        if (contentsView == null) {
+            contentsView = new ContentsView(getContext(), getSettingsPrefs());
         }
-        return fileTransfer;
+        return contentsView;
     }
 
     public ChangelogDataSource getNavigationHost() {

@@ -119,7 +119,7 @@ public class QuestionListFragment extends BaseActivityFragment
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = new QuestionListViewImpl(inflater, container, getComponent().getNavigationHost(), getComponent().getFileTransfer());
+        view = new QuestionListViewImpl(inflater, container, getComponent().getNavigationHost(), getComponent().getContentsView());
         presenter = new QuestionSearch();
         return view.getView();
     }

@@ -33,7 +33,7 @@ public class TableOfContentsRulesTest extends AppTestSupport {
     @Test
     public void markerChoosesLevelsAndBulletAndIsRemoved() {
         MainActivity activity = launch().get();
-        Markwon markwon = activity.getComponent().getFileTransfer().buildConfiguration();
+        Markwon markwon = activity.getComponent().getContentsView().buildConfiguration();
 
         assertEquals(List.of(" ⬤ One", "\t\t\t\t ⬤ Two", "\t\t\t\t\t\t ⬤ Three", "\t\t\t\t\t\t\t\t ⬤ Four"),
                 contents(markwon, "[TOC]" + HEADINGS));

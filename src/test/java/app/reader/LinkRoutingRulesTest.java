@@ -27,7 +27,7 @@ public class LinkRoutingRulesTest extends AppTestSupport {
     @Test
     public void eachLinkReachesTheCallbackMeantForItAndTheRestOpenAsLinks() {
         MainActivity activity = launch().get();
-        ContentsView contents = activity.getComponent().getFileTransfer();
+        ContentsView contents = activity.getComponent().getContentsView();
         List<String> calls = new ArrayList<>();
         contents.setLinkListener((MarkdownCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{MarkdownCallbacks.class}, (proxy, method, args) -> calls.add(method.getName() + " " + args[0])));
