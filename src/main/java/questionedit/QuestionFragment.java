@@ -73,7 +73,7 @@ public class QuestionFragment extends BaseActivityFragment implements QuestionPr
                 getComponent().getDbManager()
                     .updateQuestion(readCurrentIndex(), readDatabaseName(), question.getQuestion(),
                         question.getAnswer());
-                getComponent().createLoader().goBack();
+                getComponent().createNavigator().goBack();
             } else {
                 Log2.d("inserting QA");
                 getComponent().getDbManager().insertQuestion(readDatabaseName(), question.getQuestion(), question.getAnswer());

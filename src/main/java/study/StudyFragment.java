@@ -121,10 +121,10 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     String databaseName = getArgumentDatabase();
     if (questionModel != null) {
       // Uses the absolute id. Id 0 opens the editor for a new question, as menuAdd does.
-      getComponent().createLoader().openQuestionEdit(Math.abs(questionModel.getId()), databaseName);
+      getComponent().createNavigator().openQuestionEdit(Math.abs(questionModel.getId()), databaseName);
     } else {
       Timber.w("question-model is null");
-      getComponent().createLoader().openQuestionEdit(0L, databaseName);
+      getComponent().createNavigator().openQuestionEdit(0L, databaseName);
     }
   }
 
@@ -174,7 +174,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   @Override
   public void onOpen(String text) {
     // The gallery receives a one-element unmodifiable list.
-    getComponent().createLoader().openGalleryFirst(Lists.of(text));
+    getComponent().createNavigator().openGalleryFirst(Lists.of(text));
   }
 
   @Override
@@ -304,7 +304,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   @Override
   public boolean onMenuItemSelected(@NonNull MenuItem item) {
     if (item.getItemId() == R.id.menuAdd) {
-      getComponent().createLoader().openQuestionEdit(0L, getArgumentDatabase());
+      getComponent().createNavigator().openQuestionEdit(0L, getArgumentDatabase());
       return true;
     } else if (item.getItemId() == R.id.menuQuiz) {
       String message;
@@ -321,7 +321,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
       return true;
     } else if (item.getItemId() == R.id.menuList) {
       // The current page index is passed so the list can open at the same position.
-      getComponent().createLoader().openQuestionList(getArgumentDatabase(), this.presenter.getCurrentPage());
+      getComponent().createNavigator().openQuestionList(getArgumentDatabase(), this.presenter.getCurrentPage());
       return true;
     }
     return false;

@@ -94,7 +94,7 @@ public class QuestionEditorTest extends AppTestSupport {
         assertEquals("Deleted", latestToast());
         assertNull(inAppDatabase(activity, "edit.db", db -> db.getQuestionDao().getById(id)));
 
-        activity.getComponent().createLoader().openJournal("edit.db");
+        activity.getComponent().createNavigator().openJournal("edit.db");
         waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.changelogList);
             return list != null && list.getAdapter().getItemCount() == 3;
@@ -290,7 +290,7 @@ public class QuestionEditorTest extends AppTestSupport {
     }
 
     private void openEditor(long id, String db) throws Exception {
-        activity.getComponent().createLoader().openQuestionEdit(id, db);
+        activity.getComponent().createNavigator().openQuestionEdit(id, db);
         waitForFragment(activity, "question-edit-fragment");
     }
 

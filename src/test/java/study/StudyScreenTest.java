@@ -39,7 +39,7 @@ public class StudyScreenTest extends AppTestSupport {
             for (int i = 1; i <= 30; i++) db.getQuestionDao().insert(new Question("**Question " + i + "**", "Answer " + i));
             return null;
         });
-        activity.getComponent().createLoader().openQuestion("study.db", null, false);
+        activity.getComponent().createNavigator().openQuestion("study.db", null, false);
         waitFor(() -> questionShown(activity).equals("Question 1"));
         assertEquals("study.db", activity.getSupportActionBar().getTitle().toString());
         Spanned rendered = (Spanned) ((TextView) card(activity, 0).findViewById(R.id.questionText)).getText();
@@ -85,14 +85,14 @@ public class StudyScreenTest extends AppTestSupport {
         // back opens the page it showed
         activity.onBackPressed();
         waitFor(() -> fragment(activity, "question-fragment") == null);
-        activity.getComponent().createLoader().openQuestion("study.db", null, false);
+        activity.getComponent().createNavigator().openQuestion("study.db", null, false);
         waitFor(() -> questionShown(activity).equals("Question 28"));
 
         // with the bookmark filter on only the bookmarked question shows; back clears the filter
         activity.onBackPressed();
         waitFor(() -> fragment(activity, "question-fragment") == null);
         activity.getComponent().getRouter().setQuestionSortAscending(true);
-        activity.getComponent().createLoader().openQuestion("study.db", 0, false);
+        activity.getComponent().createNavigator().openQuestion("study.db", 0, false);
         waitFor(() -> pageCount(activity) == 1 && questionShown(activity).equals("Question 1"));
         activity.onBackPressed();
         waitFor(() -> pageCount(activity) == 30);
@@ -107,7 +107,7 @@ public class StudyScreenTest extends AppTestSupport {
             for (int i = 1; i <= 6; i++) db.getQuestionDao().insert(new Question("Question " + i, "Answer " + i));
             return null;
         });
-        activity.getComponent().createLoader().openQuestion("six.db", null, false);
+        activity.getComponent().createNavigator().openQuestion("six.db", null, false);
         waitFor(() -> questionShown(activity).equals("Question 1"));
         ((ViewPager2) activity.findViewById(R.id.pager)).setCurrentItem(3, false);
         waitFor(() -> questionShown(activity).equals("Question 4"));

@@ -172,7 +172,7 @@ public abstract class AppTestSupport {
     }
 
     public static SettingsFragment openSettings(MainActivity activity) {
-        activity.getComponent().createLoader().openSettings();
+        activity.getComponent().createNavigator().openSettings();
         return waitForFragment(activity, "settings-fragment");
     }
 

@@ -90,7 +90,7 @@ public abstract class BaseActivity extends app.ui.base.BaseActivity {
 
     @Override
     protected void navigateUp() {
-        getComponent().createLoader().goBack();
+        getComponent().createNavigator().goBack();
     }
 
     @Override

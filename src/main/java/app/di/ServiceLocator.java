@@ -44,7 +44,7 @@ import ui.navigation.FragmentNavigator;
 
 /**
  * Hands out dependencies for one activity. Most getters create their object on the first call and
- * return the cached instance afterwards. createLoader and the cast getters build or resolve a new
+ * return the cached instance afterwards. createNavigator and the cast getters build or resolve a new
  * result on every call.
  */
 public class ServiceLocator {
@@ -197,7 +197,7 @@ public class ServiceLocator {
         return (DialogHost) getActivity();
     }
 
-    public ScreenNavigator createLoader() {
+    public ScreenNavigator createNavigator() {
         return new ScreenNavigator(createFragmentNavigator());
     }
 
@@ -234,6 +234,6 @@ public class ServiceLocator {
     }
 
     public org.eu.thedoc.basemodule.screens.oss.OssLicenseHelper getLicenseHelper() {
-        return new org.eu.thedoc.basemodule.screens.oss.OssLicenseHelper(createLoader());
+        return new org.eu.thedoc.basemodule.screens.oss.OssLicenseHelper(createNavigator());
     }
 }

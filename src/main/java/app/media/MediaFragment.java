@@ -72,7 +72,7 @@ public class MediaFragment extends BaseActivityFragment implements MediaView.Lis
     @Override
     public void onMediaClick(ImageItem item) {
         // Opens the viewer with only the clicked image's path.
-        getComponent().createLoader().openGalleryFirst(SingletonLists.of(Uri.fromFile(new File(item.getPath())).toString()));
+        getComponent().createNavigator().openGalleryFirst(SingletonLists.of(Uri.fromFile(new File(item.getPath())).toString()));
     }
 
     @Override

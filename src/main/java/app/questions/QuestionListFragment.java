@@ -175,6 +175,6 @@ public class QuestionListFragment extends BaseActivityFragment
     @Override
     public void onQuestionOpened(Question question, int relativePosition) {
         Log2.debug("onQuestionClick .position %s", relativePosition);
-        getComponent().createLoader().openQuestion(getCurrentDatabase(), relativePosition, true);
+        getComponent().createNavigator().openQuestion(getCurrentDatabase(), relativePosition, true);
     }
 }

@@ -106,7 +106,7 @@ public class FontScreensTest extends AppTestSupport {
         assertEquals(new File(fonts, "Alpha.ttf").getPath(), preferences.getFontPath("key"));
         assertEquals("Alpha.ttf", settings.findPreference("prefs_font").getSummary().toString());
 
-        activity.getComponent().createLoader().openQuestion("MyDB", null, false);
+        activity.getComponent().createNavigator().openQuestion("MyDB", null, false);
         Fragment study = waitForFragment(activity, "question-fragment");
         int size = DimensUtils.toPx(activity, 30);
         waitFor(() -> find(study.requireView(), TextView.class, t -> t.getTextSize() == size && t.length() > 0) != null);

@@ -48,7 +48,7 @@ public class MediaScreenTest extends AppTestSupport {
             return null;
         });
 
-        activity.getComponent().createLoader().openMedia("media.db");
+        activity.getComponent().createNavigator().openMedia("media.db");
         waitFor(() -> recyclerCount(activity) == 3);
         assertEquals("media.db", activity.getSupportActionBar().getTitle().toString());
 
@@ -119,7 +119,7 @@ public class MediaScreenTest extends AppTestSupport {
             return null;
         });
 
-        activity.getComponent().createLoader().openMedia("prices");
+        activity.getComponent().createNavigator().openMedia("prices");
         waitFor(() -> recyclerCount(activity) == 1);
         ListView questions = cardAt(activity, 0).findViewById(R.id.media_questions);
         assertEquals("Cost ![](file://" + folder.getPath() + "/IMG_$1.png)?",

@@ -49,7 +49,7 @@ public class QuestionListScreenTest extends AppTestSupport {
             db.getQuestionDao().insert(new Question("", "an incomplete cell"));
             return null;
         });
-        activity.getComponent().createLoader().openQuestionList("list.db", 0);
+        activity.getComponent().createNavigator().openQuestionList("list.db", 0);
         waitFor(() -> titles(activity).size() == 4);
         assertEquals(List.of("Alpha", "Beta", "Gamma cell", "Delta"), titles(activity));
         assertEquals(View.GONE, emptyView(activity).getVisibility());
@@ -80,7 +80,7 @@ public class QuestionListScreenTest extends AppTestSupport {
         inDatabase(activity, "empty.db", db -> db.getQuestionDao().getAllIds());
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
-        activity.getComponent().createLoader().openQuestionList("empty.db", 0);
+        activity.getComponent().createNavigator().openQuestionList("empty.db", 0);
         waitFor(() -> emptyView(activity) != null && emptyView(activity).getVisibility() == View.VISIBLE);
         assertTrue(titles(activity).isEmpty());
         assertFalse(activity.getComponent().getRouter().isQuestionSortAscending());

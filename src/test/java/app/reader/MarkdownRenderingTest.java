@@ -77,7 +77,7 @@ public class MarkdownRenderingTest extends AppTestSupport {
     public void studyCardRendersTheMarkdownAndRoutesItsTaps() {
         MainActivity activity = launch().get();
         inDatabase(activity, "md.db", db -> db.getQuestionDao().insert(new Question(QUESTION, "```java\nint a = 1;\n```")));
-        activity.getComponent().createLoader().openQuestion("md.db", null, false);
+        activity.getComponent().createNavigator().openQuestion("md.db", null, false);
         waitFor(() -> card(activity, 0) != null
                 && ((TextView) card(activity, 0).findViewById(R.id.questionText)).getLayout() != null);
         TextView view = card(activity, 0).findViewById(R.id.questionText);
@@ -145,7 +145,7 @@ public class MarkdownRenderingTest extends AppTestSupport {
         MainActivity activity = launch().get();
         inDatabase(activity, "md.db", db -> db.getQuestionDao().insert(new Question(
                 "See [Prices in $5 \\ more](#prices)\n\nBuy at [shop](https://example.org/a$2)\n\n## Prices\n", "a")));
-        activity.getComponent().createLoader().openQuestion("md.db", null, false);
+        activity.getComponent().createNavigator().openQuestion("md.db", null, false);
         waitFor(() -> card(activity, 0) != null
                 && ((TextView) card(activity, 0).findViewById(R.id.questionText)).getLayout() != null);
         Spanned text = (Spanned) ((TextView) card(activity, 0).findViewById(R.id.questionText)).getText();

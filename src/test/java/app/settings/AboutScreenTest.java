@@ -27,7 +27,7 @@ public class AboutScreenTest extends AppTestSupport {
     @Test
     public void aboutShowsReleaseNotesLicencesAndSendsTheContactIntents() throws Exception {
         MainActivity activity = launch().get();
-        activity.getComponent().createLoader().openAbout();
+        activity.getComponent().createNavigator().openAbout();
         AboutFragment about = waitForFragment(activity, "about-fragment");
         assertEquals("About", activity.getSupportActionBar().getTitle());
 

@@ -40,7 +40,7 @@ public class JournalScreenTest extends AppTestSupport {
             return new long[]{kept, edited};
         });
 
-        activity.getComponent().createLoader().openJournal("journal.db");
+        activity.getComponent().createNavigator().openJournal("journal.db");
         waitForCount(5);
         assertEquals("journal.db", activity.getSupportActionBar().getTitle().toString());
         assertNotNull(toolbarMenu(activity).findItem(R.id.deleteChangelog));

@@ -101,7 +101,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     private void showMediaOrEmpty(String name, int count) {
         // A zero count shows a message instead of opening an empty media screen.
         if (count > 0) {
-            getComponent().createLoader().openMedia(name);
+            getComponent().createNavigator().openMedia(name);
         } else {
             showInfo("No Images Found");
         }
@@ -109,7 +109,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
     private void showChangelogOrEmpty(String databasename, int count) {
         if (count > 0) {
-            getComponent().createLoader().openJournal(databasename); //take to changelog
+            getComponent().createNavigator().openJournal(databasename); //take to changelog
         } else {
             showInfo("Changelog is empty for " + databasename);
         }
@@ -313,10 +313,10 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_settings) {
-            getComponent().createLoader().openSettings();
+            getComponent().createNavigator().openSettings();
             return true;
         } else if (menuItem.getItemId() == R.id.action_about) {
-            getComponent().createLoader().openAbout();
+            getComponent().createNavigator().openAbout();
             return true;
         } else if (menuItem.getItemId() == R.id.action_sort) {
             presenter.showSortDialog();
@@ -374,7 +374,7 @@ public class DatabaseListFragment extends BaseActivityFragment
         // Persists the selection before navigating, so it is already stored when this screen is
         // recreated.
         setSelectedDatabase(dbName.getName());
-        getComponent().createLoader().openQuestion(dbName.getName(), null, false);
+        getComponent().createNavigator().openQuestion(dbName.getName(), null, false);
     }
 
     @Override

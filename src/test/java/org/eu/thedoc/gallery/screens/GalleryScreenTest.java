@@ -54,7 +54,7 @@ public class GalleryScreenTest extends AppTestSupport {
         File first = writeImage(new File(folder, "IMG_first.png"), 200, 120);
         File second = writeImage(new File(folder, "IMG_second.png"), 200, 120);
         String web = "https://example.com/picture.png";
-        activity.getComponent().createLoader().openGallery(0, Arrays.asList(
+        activity.getComponent().createNavigator().openGallery(0, Arrays.asList(
                 Uri.fromFile(first).toString(), Uri.fromFile(second).toString(), web));
 
         waitFor(() -> activity.findViewById(IdResources.textView) != null);
@@ -119,7 +119,7 @@ public class GalleryScreenTest extends AppTestSupport {
         File folder = new File(activity.getFilesDir(), "Media/gallery.db");
         String small = Uri.fromFile(writeImage(new File(folder, "IMG_small.png"), 200, 120)).toString();
         File large = writeImage(new File(folder, "IMG_large.png"), 3000, 2000);
-        activity.getComponent().createLoader().openGallery(0, Arrays.asList(small, Uri.fromFile(large).toString()));
+        activity.getComponent().createNavigator().openGallery(0, Arrays.asList(small, Uri.fromFile(large).toString()));
         waitFor(() -> activity.findViewById(IdResources.textView) != null);
         ViewPager2 pager = activity.findViewById(IdResources.textView);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements
                 getComponent().getStorageHelper().getRestorer().restoreFromAssets();
             }
             getComponent().getFontManager().refresh();
-            getComponent().createLoader().openDatabase();
+            getComponent().createNavigator().openDatabase();
             new FontListDownloadUseCase(this).fetchFonts(false);
         } else {
             Log2.d("Restoring saved instance state");
