@@ -59,9 +59,9 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
     private IntentLauncher activityLauncher;
     private PrefStore prefsStore;
     private ConfirmDialogs restoreDialogs;
-    private BackupExporter dropboxSync;
+    private BackupExporter backupExporter;
     private BackupContainer backupContainer;
-    private DatabaseRestorer localBackup;
+    private DatabaseRestorer restorer;
     private ProgressDialog progressDialog;
     private boolean restoring;
 
@@ -198,8 +198,8 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         prefsStore = getComponent().getSettingsPrefs();
         restoreDialogs = getComponent().getDialogs();
         backupContainer = getComponent().getStorageHelper();
-        dropboxSync = backupContainer.getExporter();
-        localBackup = backupContainer.getRestorer();
+        backupExporter = backupContainer.getExporter();
+        restorer = backupContainer.getRestorer();
         progressDialog = new ProgressDialog(getContext());
         PreferenceManager manager = getPreferenceManager();
         // The file name must be set before the preferences are inflated, so they read and write
@@ -245,8 +245,8 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         super.onPause();
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         activityLauncher.removeListener(this);
-        dropboxSync.removeListener(this);
-        localBackup.removeListener(this);
+        backupExporter.removeListener(this);
+        restorer.removeListener(this);
     }
 
     @Override
@@ -281,8 +281,8 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         // while the fragment is resumed.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         activityLauncher.addListener(this);
-        dropboxSync.addListener(this);
-        localBackup.addListener(this);
+        backupExporter.addListener(this);
+        restorer.addListener(this);
         try {
             Preference button = getPreferenceManager().findPreference("sync");
             final String date = getComponent().getLastSyncText();
