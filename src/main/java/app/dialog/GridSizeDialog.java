@@ -26,8 +26,7 @@ public class GridSizeDialog extends BaseFragment<GridSizeDialog.GridSizeListener
      * onCreateDialog.
      */
     public static DialogFragment newInstance() {
-        DialogFragment fragment = new GridSizeDialog();
-        return fragment;
+        return new GridSizeDialog();
     }
 
     /**
@@ -35,10 +34,10 @@ public class GridSizeDialog extends BaseFragment<GridSizeDialog.GridSizeListener
      * rejects, such as "2.5", is caught and shown through onMessage, and the listener is not
      * called.
      */
-    private void submitSize(AppCompatEditText editText, EditText editText2, DialogInterface dialog, int which){
+    private void submitSize(AppCompatEditText columnsText, EditText rowsText, DialogInterface dialog, int which){
         try {
             // The array is ordered {columns, rows}. The default texts give {3, 2}.
-            listener.onSizeSelected(new int[]{Integer.parseInt(editText.getText().toString()), Integer.parseInt(editText2.getText().toString())});
+            listener.onSizeSelected(new int[]{Integer.parseInt(columnsText.getText().toString()), Integer.parseInt(rowsText.getText().toString())});
         }catch (Exception e){
             onMessage(e.toString());
         }
