@@ -182,22 +182,21 @@ public class QuestionSearch
 
 		
 		
-		static boolean getBookmarksOnly(SearchQuery you) {return you.bookmarkFilter;}
+		static boolean getBookmarksOnly(SearchQuery query) {return query.bookmarkFilter;}
 
 		
 		
-		static AppDatabase getDatabase(SearchQuery you) {return you.db;}
+		static AppDatabase getDatabase(SearchQuery query) {return query.db;}
 
 		
 		
-		static String getSearchText(SearchQuery you) {return you.searchText;}
+		static String getSearchText(SearchQuery query) {return query.searchText;}
 		/**
 		 * Two queries are equal when db, searchText and bookmarkFilter are all equal. hashCode and
 		 * toString use the same array, in the same order.
 		 */
 		private boolean sameFields(final Object o) {
-		    SearchQuery other;
-		    return this == o || o != null && this.getClass() == o.getClass() && Arrays.equals(this.fieldValues(), (other = ((SearchQuery) o)).fieldValues());
+		    return this == o || o != null && this.getClass() == o.getClass() && Arrays.equals(this.fieldValues(), ((SearchQuery) o).fieldValues());
 		}
 		private Object[] fieldValues() {
 		    return new Object[]{this.db, this.searchText, this.bookmarkFilter};
