@@ -61,7 +61,7 @@ public class MediaCardAdapter extends RecyclerView.Adapter<MediaCardAdapter.Item
             holder.dateText.setText(FileUtils.formatDateTime(item.getModified()));
             holder.titleText.setText(item.getTitle());
             holder.descriptionText.setText(item.getFileName());
-            holder.countText.setText(FileUtils.formatFileSize(item.getSize()));
+            holder.sizeText.setText(FileUtils.formatFileSize(item.getSize()));
 
             ImageRequest request = new ImageRequest.Builder(holder.itemView.getContext())
                     .data(item.getPath())
@@ -130,7 +130,7 @@ public class MediaCardAdapter extends RecyclerView.Adapter<MediaCardAdapter.Item
         final TextView dateText;
         final TextView titleText;
         final TextView descriptionText;
-        final TextView countText;
+        final TextView sizeText;
         final AppCompatImageView imageView;
         final ListView choiceList;
         final MaterialCardView card;
@@ -141,7 +141,7 @@ public class MediaCardAdapter extends RecyclerView.Adapter<MediaCardAdapter.Item
             dateText = itemView.findViewById(R.id.media_date);
             titleText = itemView.findViewById(R.id.media_title);
             descriptionText = itemView.findViewById(R.id.media_description);
-            countText = itemView.findViewById(R.id.media_size);
+            sizeText = itemView.findViewById(R.id.media_size);
             imageView = itemView.findViewById(R.id.media_image);
             choiceList = itemView.findViewById(R.id.media_questions);
             card = itemView.findViewById(R.id.media_card);
