@@ -121,10 +121,10 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     String databaseName = getArgumentDatabase();
     if (questionModel != null) {
       // Uses the absolute id. Id 0 opens the editor for a new question, as menuAdd does.
-      getComponent().createLoader().openQuestionEdit(Math.abs(questionModel.getId()), databaseName);
+      getComponent().createNavigator().openQuestionEdit(Math.abs(questionModel.getId()), databaseName);
     } else {
       Timber.w("question-model is null");
-      getComponent().createLoader().openQuestionEdit(0L, databaseName);
+      getComponent().createNavigator().openQuestionEdit(0L, databaseName);
     }
   }
 
@@ -132,7 +132,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   public void onToggleBookmark(Question questionModel) {
     // The flag passed is the inverse of the current one, so each call toggles the bookmark.
     getComponent().getDbManager()
-    .getFolderStore()
+    .getBookmarkPresenter()
     .updateBookmark(getComponent().getDbManager().getDatabase(getArgumentDatabase()), questionModel.getId(),
           !questionModel.isBookmarked());
   }
@@ -174,7 +174,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   @Override
   public void onOpen(String text) {
     // The gallery receives a one-element unmodifiable list.
-    getComponent().createLoader().openGalleryFirst(Lists.of(text));
+    getComponent().createNavigator().openGalleryFirst(Lists.of(text));
   }
 
   @Override
@@ -230,7 +230,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   @Nullable
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     this.presenter = new PagerQuestionPresenter(inflater, container, getComponent().getNavigationHost(),
-                                                 getComponent().getSettingsPrefs(), getComponent().getFileTransfer());
+                                                 getComponent().getSettingsPrefs(), getComponent().getContentsView());
     return presenter.getView();
   }
 
@@ -267,8 +267,8 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     super.onStart();
     // Every registration here is undone in onStop.
     presenter.addListener(this);
-    getComponent().getDbManager().getFolderStore().addListener(this);
-    getComponent().getFileTransfer().setLinkListener(this);
+    getComponent().getDbManager().getBookmarkPresenter().addListener(this);
+    getComponent().getContentsView().setLinkListener(this);
   }
 
   @Override
@@ -278,9 +278,9 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
     progressTracker.putInt(getString(R.string.currentIdKey), presenter.getCurrentPage());
     Timber.i("saving prefs_current_id %s", presenter.getCurrentPage());
     presenter.removeListener(this);
-    getComponent().getDbManager().getFolderStore().removeListener(this);
+    getComponent().getDbManager().getBookmarkPresenter().removeListener(this);
     // Cleared so that ContentsView stops calling back into a stopped fragment.
-    getComponent().getFileTransfer().setLinkListener(null);
+    getComponent().getContentsView().setLinkListener(null);
   }
 
   @Override
@@ -304,7 +304,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
   @Override
   public boolean onMenuItemSelected(@NonNull MenuItem item) {
     if (item.getItemId() == R.id.menuAdd) {
-      getComponent().createLoader().openQuestionEdit(0L, getArgumentDatabase());
+      getComponent().createNavigator().openQuestionEdit(0L, getArgumentDatabase());
       return true;
     } else if (item.getItemId() == R.id.menuQuiz) {
       String message;
@@ -321,7 +321,7 @@ public class StudyFragment extends BaseActivityFragment implements QuestionPrese
       return true;
     } else if (item.getItemId() == R.id.menuList) {
       // The current page index is passed so the list can open at the same position.
-      getComponent().createLoader().openQuestionList(getArgumentDatabase(), this.presenter.getCurrentPage());
+      getComponent().createNavigator().openQuestionList(getArgumentDatabase(), this.presenter.getCurrentPage());
       return true;
     }
     return false;

@@ -44,23 +44,23 @@ import ui.navigation.FragmentNavigator;
 
 /**
  * Hands out dependencies for one activity. Most getters create their object on the first call and
- * return the cached instance afterwards. createLoader and the cast getters build or resolve a new
+ * return the cached instance afterwards. createNavigator and the cast getters build or resolve a new
  * result on every call.
  */
 public class ServiceLocator {
 
     private final PreferenceProvider prefProvider;
     private final AccountHolder accountHolder;
-    private PermissionRequestHandler tracker;
+    private PermissionRequestHandler permissionHandler;
     private DataManager dbManager;
-    private IntentLauncher database;
+    private IntentLauncher intentLauncher;
     private BackupContainer storageHelper;
-    private ContentsView fileTransfer;
-    private ConfirmDialogs taskQueue;
+    private ContentsView contentsView;
+    private ConfirmDialogs dialogs;
     private PendingChangesGuard exitGuard;
     private SyncManager syncManager;
     private DbxClientV2 syncClient;
-    private ToastHelper fileRepository;
+    private ToastHelper toastHelper;
 
     public ServiceLocator(PreferenceProvider prefProvider, AccountHolder accountHolder) {
         this.prefProvider = prefProvider;
@@ -68,21 +68,21 @@ public class ServiceLocator {
     }
 
     private FragmentActivity getActivity() {
-        return accountHolder.getAccount();
+        return accountHolder.getActivity();
     }
 
     private Context getContext() {
         return getActivity();
     }
 
-    private FragmentNavigator createPresenter() {
-        return new FragmentNavigator(getActivity(), getCallbacks(), getFragmentManager());
+    private FragmentNavigator createFragmentNavigator() {
+        return new FragmentNavigator(getActivity(), getContainerProvider(), getFragmentManager());
     }
 
     /**
      * The activity must implement ContainerProvider, or this cast throws ClassCastException.
      */
-    private ContainerProvider getCallbacks() {
+    private ContainerProvider getContainerProvider() {
         return (ContainerProvider) getActivity();
     }
 
@@ -145,11 +145,11 @@ public class ServiceLocator {
         return dbManager;
     }
 
-    public ConfirmDialogs getTaskQueue() {
-        if (taskQueue == null) {
-            taskQueue = new ConfirmDialogs();
+    public ConfirmDialogs getDialogs() {
+        if (dialogs == null) {
+            dialogs = new ConfirmDialogs();
         }
-        return taskQueue;
+        return dialogs;
     }
 
     /**
@@ -164,29 +164,29 @@ public class ServiceLocator {
         return syncManager;
     }
 
-    public ContentsView getFileTransfer() {
-        if (fileTransfer == null) {
-            fileTransfer = new ContentsView(getContext(), getSettingsPrefs());
+    public ContentsView getContentsView() {
+        if (contentsView == null) {
+            contentsView = new ContentsView(getContext(), getSettingsPrefs());
         }
-        return fileTransfer;
+        return contentsView;
     }
 
     public ChangelogDataSource getNavigationHost() {
         return (ChangelogDataSource) getActivity();
     }
 
-    public IntentLauncher getDatabase() {
-        if (database == null) {
-            database = IntentLauncher.getInstance().withActivity(getActivity());
+    public IntentLauncher getIntentLauncher() {
+        if (intentLauncher == null) {
+            intentLauncher = IntentLauncher.getInstance().withActivity(getActivity());
         }
-        return database;
+        return intentLauncher;
     }
 
-    public PermissionRequestHandler getTracker() {
-        if (tracker == null) {
-            tracker = new PermissionRequestHandler(getActivity());
+    public PermissionRequestHandler getPermissionHandler() {
+        if (permissionHandler == null) {
+            permissionHandler = new PermissionRequestHandler(getActivity());
         }
-        return tracker;
+        return permissionHandler;
     }
 
     public PrefStore getDefaultPrefs() {
@@ -197,23 +197,23 @@ public class ServiceLocator {
         return (DialogHost) getActivity();
     }
 
-    public ScreenNavigator createLoader() {
-        return new ScreenNavigator(createPresenter());
+    public ScreenNavigator createNavigator() {
+        return new ScreenNavigator(createFragmentNavigator());
     }
 
     public PrefStore getSettingsPrefs() {
         return prefProvider.getSettingsPrefs();
     }
 
-    public String getDeviceId() {
+    public String getLastSyncText() {
         return FileUtils.getLastSyncText(getContext());
     }
 
-    public ToastHelper getFileRepository() {
-        if (fileRepository == null) {
-            fileRepository = new ToastHelper(getContext());
+    public ToastHelper getToastHelper() {
+        if (toastHelper == null) {
+            toastHelper = new ToastHelper(getContext());
         }
-        return fileRepository;
+        return toastHelper;
     }
 
     public Boolean isPackageInstalled(String name) {
@@ -234,6 +234,6 @@ public class ServiceLocator {
     }
 
     public org.eu.thedoc.basemodule.screens.oss.OssLicenseHelper getLicenseHelper() {
-        return new org.eu.thedoc.basemodule.screens.oss.OssLicenseHelper(createLoader());
+        return new org.eu.thedoc.basemodule.screens.oss.OssLicenseHelper(createNavigator());
     }
 }

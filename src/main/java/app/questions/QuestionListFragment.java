@@ -60,7 +60,7 @@ public class QuestionListFragment extends BaseActivityFragment
     @Override
     public void onBookmarkClicked(Question question) {
         // The new value is the inverse of the row's current flag.
-        getComponent().getDbManager().getFolderStore().updateBookmark(getComponent().getDbManager().getDatabase(getCurrentDatabase()), question.getId(), !question.isBookmarked());
+        getComponent().getDbManager().getBookmarkPresenter().updateBookmark(getComponent().getDbManager().getDatabase(getCurrentDatabase()), question.getId(), !question.isBookmarked());
     }
 
     @Override
@@ -69,9 +69,9 @@ public class QuestionListFragment extends BaseActivityFragment
     }
 
     @Override
-    public void onBookmarkRemoved(Question item) {
+    public void onQuestionRemoved(Question item) {
         // The popup's remove action deletes the question from the database, not just its bookmark.
-        getComponent().getDbManager().getCatalog().delete(getComponent().getDbManager().getDatabase(getCurrentDatabase()), item.getId());
+        getComponent().getDbManager().getDeletePresenter().delete(getComponent().getDbManager().getDatabase(getCurrentDatabase()), item.getId());
     }
 
     @Override
@@ -90,8 +90,8 @@ public class QuestionListFragment extends BaseActivityFragment
         if (itemId == R.id.menu_bookmarks) {
             // toggleBookmarkFilter returns the new state. It is copied into shared search state so
             // a recreated view restarts with the same filter.
-            boolean isSearchActive = presenter.toggleBookmarkFilter();
-            getComponent().getRouter().setQuestionBookmarkFilter(isSearchActive);
+            boolean bookmarksOnly = presenter.toggleBookmarkFilter();
+            getComponent().getRouter().setQuestionBookmarkFilter(bookmarksOnly);
             return true;
         }
         return super.onMenuItemSelected(menuItem);
@@ -102,8 +102,8 @@ public class QuestionListFragment extends BaseActivityFragment
         // Back resets one thing per press: first the bookmark filter, then the query. Only when
         // both are clear does the fragment allow exit.
         if (getComponent().getRouter().isQuestionBookmarkFilter()) {
-            boolean searchActive = presenter.toggleBookmarkFilter();
-            getComponent().getRouter().setQuestionBookmarkFilter(searchActive);
+            boolean bookmarksOnly = presenter.toggleBookmarkFilter();
+            getComponent().getRouter().setQuestionBookmarkFilter(bookmarksOnly);
             showInfo("Bookmark search reset");
             return false;
         } else if (!getComponent().getRouter().getQuestionSearchQuery().isEmpty()) {
@@ -119,7 +119,7 @@ public class QuestionListFragment extends BaseActivityFragment
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = new QuestionListViewImpl(inflater, container, getComponent().getNavigationHost(), getComponent().getFileTransfer());
+        view = new QuestionListViewImpl(inflater, container, getComponent().getNavigationHost(), getComponent().getContentsView());
         presenter = new QuestionSearch();
         return view.getView();
     }
@@ -131,8 +131,8 @@ public class QuestionListFragment extends BaseActivityFragment
         // fragment gets duplicate callbacks.
         view.bindSearch();
         view.addListener(this);
-        getComponent().getDbManager().getFolderStore().addListener(this);
-        getComponent().getDbManager().getCatalog().addListener(this);
+        getComponent().getDbManager().getBookmarkPresenter().addListener(this);
+        getComponent().getDbManager().getDeletePresenter().addListener(this);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class QuestionListFragment extends BaseActivityFragment
         super.onStop();
         view.unbindSearch();
         view.removeListener(this);
-        getComponent().getDbManager().getFolderStore().removeListener(this);
-        getComponent().getDbManager().getCatalog().removeListener(this);
+        getComponent().getDbManager().getBookmarkPresenter().removeListener(this);
+        getComponent().getDbManager().getDeletePresenter().removeListener(this);
     }
 
     @Override
@@ -175,6 +175,6 @@ public class QuestionListFragment extends BaseActivityFragment
     @Override
     public void onQuestionOpened(Question question, int relativePosition) {
         Log2.debug("onQuestionClick .position %s", relativePosition);
-        getComponent().createLoader().openQuestion(getCurrentDatabase(), relativePosition, true);
+        getComponent().createNavigator().openQuestion(getCurrentDatabase(), relativePosition, true);
     }
 }

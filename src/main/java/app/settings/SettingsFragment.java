@@ -59,9 +59,9 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
     private IntentLauncher activityLauncher;
     private PrefStore prefsStore;
     private ConfirmDialogs restoreDialogs;
-    private BackupExporter dropboxSync;
+    private BackupExporter backupExporter;
     private BackupContainer backupContainer;
-    private DatabaseRestorer localBackup;
+    private DatabaseRestorer restorer;
     private ProgressDialog progressDialog;
     private boolean restoring;
 
@@ -194,12 +194,12 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        activityLauncher = getComponent().getDatabase();
+        activityLauncher = getComponent().getIntentLauncher();
         prefsStore = getComponent().getSettingsPrefs();
-        restoreDialogs = getComponent().getTaskQueue();
+        restoreDialogs = getComponent().getDialogs();
         backupContainer = getComponent().getStorageHelper();
-        dropboxSync = backupContainer.getExporter();
-        localBackup = backupContainer.getRestorer();
+        backupExporter = backupContainer.getExporter();
+        restorer = backupContainer.getRestorer();
         progressDialog = new ProgressDialog(getContext());
         PreferenceManager manager = getPreferenceManager();
         // The file name must be set before the preferences are inflated, so they read and write
@@ -213,7 +213,7 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         if (!stored.isEmpty()) {
             fontSummary.setValue(stored);
         }
-        SeekBarPreference p = (SeekBarPreference) manager.findPreference("textsize");
+        SeekBarPreference p = manager.findPreference("textsize");
         if (p != null) p.setShowSeekBarValue(true);
     }
 
@@ -245,8 +245,8 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         super.onPause();
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         activityLauncher.removeListener(this);
-        dropboxSync.removeListener(this);
-        localBackup.removeListener(this);
+        backupExporter.removeListener(this);
+        restorer.removeListener(this);
     }
 
     @Override
@@ -281,11 +281,11 @@ public class SettingsFragment extends BaseActivityDialog implements SharedPrefer
         // while the fragment is resumed.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         activityLauncher.addListener(this);
-        dropboxSync.addListener(this);
-        localBackup.addListener(this);
+        backupExporter.addListener(this);
+        restorer.addListener(this);
         try {
             Preference button = getPreferenceManager().findPreference("sync");
-            final String date = getComponent().getDeviceId();
+            final String date = getComponent().getLastSyncText();
             // "No Last sync" is the marker for no previous sync. In that case the summary prompts
             // the user to connect instead.
             if (button != null) button.setSummary(date.equals("No Last sync") ? "Connect to Dropbox" : date);

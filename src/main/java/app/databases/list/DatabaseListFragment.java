@@ -101,7 +101,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     private void showMediaOrEmpty(String name, int count) {
         // A zero count shows a message instead of opening an empty media screen.
         if (count > 0) {
-            getComponent().createLoader().openMedia(name);
+            getComponent().createNavigator().openMedia(name);
         } else {
             showInfo("No Images Found");
         }
@@ -109,7 +109,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
     private void showChangelogOrEmpty(String databasename, int count) {
         if (count > 0) {
-            getComponent().createLoader().openJournal(databasename); //take to changelog
+            getComponent().createNavigator().openJournal(databasename); //take to changelog
         } else {
             showInfo("Changelog is empty for " + databasename);
         }
@@ -143,7 +143,7 @@ public class DatabaseListFragment extends BaseActivityFragment
             getComponent().getStorageHelper().getCreator().createDatabase(text);
         } else if (requesterId.equals(RENAME_DATABASE_REQUEST_CODE)) {
             if (!StringUtils.isNullOrEmpty(pendingName)) {
-                getComponent().getDbManager().getImporter().renameDatabase(getComponent().getDbManager().getMetaDatabase(), pendingName, text);
+                getComponent().getDbManager().getRenamer().renameDatabase(getComponent().getDbManager().getMetaDatabase(), pendingName, text);
             } else {
                 onMessage("Try Again");
             }
@@ -197,12 +197,12 @@ public class DatabaseListFragment extends BaseActivityFragment
     public void onRestoreFinished() {
         showInfo("Start with some sample databases");
         getComponent().getSettingsPrefs().putBoolean(getString(R.string.keyFreshStart), true);
-        getComponent().getDbManager().getItemStore().startSync(getComponent().getDbManager().getMetaDatabase());
+        getComponent().getDbManager().getDatabaseSyncer().startSync(getComponent().getDbManager().getMetaDatabase());
     }
 
     @Override
     public void onAddDatabaseRequested() {
-        getComponent().getTaskQueue().showTextInput(getChildFragmentManager(), "Enter new database name", "", true, NEW_DATABASE_REQUEST_CODE);
+        getComponent().getDialogs().showTextInput(getChildFragmentManager(), "Enter new database name", "", true, NEW_DATABASE_REQUEST_CODE);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onImported(String name, long count) {
         showInfo("Imported " + name + " with " + count + " values successfully");
-        getComponent().getDbManager().getItemStore().startSync(getComponent().getDbManager().getMetaDatabase());
+        getComponent().getDbManager().getDatabaseSyncer().startSync(getComponent().getDbManager().getMetaDatabase());
     }
 
     /**
@@ -245,7 +245,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public void onCreated(String databaseName) {
         showInfo(getString(StyleIds.success_message));
-        getComponent().getDbManager().getItemStore().startSync(getComponent().getDbManager().getMetaDatabase());
+        getComponent().getDbManager().getDatabaseSyncer().startSync(getComponent().getDbManager().getMetaDatabase());
     }
 
     @Override
@@ -270,7 +270,7 @@ public class DatabaseListFragment extends BaseActivityFragment
         presenter = new DatabaseListViewImpl(
                 inflater,
                 container,
-                getComponent().getTaskQueue(),
+                getComponent().getDialogs(),
                 getComponent().getNavigationHost(),
                 getComponent().getRouter()
         );
@@ -313,10 +313,10 @@ public class DatabaseListFragment extends BaseActivityFragment
     @Override
     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_settings) {
-            getComponent().createLoader().openSettings();
+            getComponent().createNavigator().openSettings();
             return true;
         } else if (menuItem.getItemId() == R.id.action_about) {
-            getComponent().createLoader().openAbout();
+            getComponent().createNavigator().openAbout();
             return true;
         } else if (menuItem.getItemId() == R.id.action_sort) {
             presenter.showSortDialog();
@@ -336,11 +336,11 @@ public class DatabaseListFragment extends BaseActivityFragment
         super.onStart();
         presenter.addListener(this);
         getComponent().getStorageHelper().getRestorer().addListener(this);
-        getComponent().getDbManager().getImporter().addListener(this);
-        getComponent().getDbManager().getExporter().addListener(this);
+        getComponent().getDbManager().getRenamer().addListener(this);
+        getComponent().getDbManager().getDeleter().addListener(this);
         getComponent().getStorageHelper().getCreator().addListener(this);
-        getComponent().getDbManager().getLessonStore().addListener(this);
-        getComponent().getDbManager().getProgressStore().addListener(this);
+        getComponent().getDbManager().getModelUpdater().addListener(this);
+        getComponent().getDbManager().getRowUpdater().addListener(this);
         getComponent().getStorageHelper().getShareHelper().addListener(this);
         getComponent().getStorageHelper().getImporter().addListener(this);
     }
@@ -358,13 +358,13 @@ public class DatabaseListFragment extends BaseActivityFragment
 
         presenter.removeListener(this);
         getComponent().getStorageHelper().getRestorer().removeListener(this);
-        getComponent().getDbManager().getImporter().removeListener(this);
-        getComponent().getDbManager().getExporter().removeListener(this);
+        getComponent().getDbManager().getRenamer().removeListener(this);
+        getComponent().getDbManager().getDeleter().removeListener(this);
 
         getComponent().getStorageHelper().getCreator().removeListener(this);
-        getComponent().getDbManager().getLessonStore().removeListener(this);
+        getComponent().getDbManager().getModelUpdater().removeListener(this);
         getComponent().getStorageHelper().getShareHelper().removeListener(this);
-        getComponent().getDbManager().getProgressStore().removeListener(this);
+        getComponent().getDbManager().getRowUpdater().removeListener(this);
         getComponent().getStorageHelper().getImporter().removeListener(this);
     }
 
@@ -374,7 +374,7 @@ public class DatabaseListFragment extends BaseActivityFragment
         // Persists the selection before navigating, so it is already stored when this screen is
         // recreated.
         setSelectedDatabase(dbName.getName());
-        getComponent().createLoader().openQuestion(dbName.getName(), null, false);
+        getComponent().createNavigator().openQuestion(dbName.getName(), null, false);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class DatabaseListFragment extends BaseActivityFragment
                 // "MyDB" cannot be renamed. The item menu also hides rename for it.
                 if (!selectedDBName.equals("MyDB")) {
                     pendingName = selectedDBName;
-                    getComponent().getTaskQueue().showTextInput(getChildFragmentManager(), "Enter new database name", selectedDBName, true, RENAME_DATABASE_REQUEST_CODE);
+                    getComponent().getDialogs().showTextInput(getChildFragmentManager(), "Enter new database name", selectedDBName, true, RENAME_DATABASE_REQUEST_CODE);
                 } else {
                     showInfo("Renaming MyDB not allowed.");
                 }
@@ -409,7 +409,7 @@ public class DatabaseListFragment extends BaseActivityFragment
             case 21:
                 // onIconSelected reads pendingName when the picker returns.
                 pendingName = selectedDBName;
-                getComponent().getTaskQueue().showIconPicker(getChildFragmentManager(), CHANGE_ICON_REQUEST_CODE);
+                getComponent().getDialogs().showIconPicker(getChildFragmentManager(), CHANGE_ICON_REQUEST_CODE);
                 break;
             case 1:
                 final String databaseName = database.getName();
@@ -431,7 +431,7 @@ public class DatabaseListFragment extends BaseActivityFragment
                 // place and persisted.
                 showInfo(database.getBookmark() ? "Removing bookmark" : "Bookmarking");
                 database.setBookmark(!database.getBookmark());
-                getComponent().getDbManager().getLessonStore().updateDatabaseModel(getComponent().getDbManager().getMetaDatabase(), database);
+                getComponent().getDbManager().getModelUpdater().updateDatabaseModel(getComponent().getDbManager().getMetaDatabase(), database);
                 break;
 
             case 41:
@@ -457,7 +457,7 @@ public class DatabaseListFragment extends BaseActivityFragment
 
             case 5:
 
-                getComponent().getTaskQueue().showConfirmDialog(getContext(), "Confirm", "Do you want to delete database " + database.getName(), "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
+                getComponent().getDialogs().showConfirmDialog(getContext(), "Confirm", "Do you want to delete database " + database.getName(), "Delete", "No", new ConfirmDialogs.ConfirmDialogListener() {
                     @Override
                     public void onNegative() {
                         Log2.info("user clicked no on database delete");
@@ -471,7 +471,7 @@ public class DatabaseListFragment extends BaseActivityFragment
                         if (databaseName.equals("MyDB")) {
                             showInfo("Error: You must have MyDB");
                         } else {
-                            getComponent().getDbManager().getExporter().deleteDatabase(getComponent().getDbManager().getMetaDatabase(), databaseName);
+                            getComponent().getDbManager().getDeleter().deleteDatabase(getComponent().getDbManager().getMetaDatabase(), databaseName);
                         }
                     }
 
@@ -492,7 +492,7 @@ public class DatabaseListFragment extends BaseActivityFragment
     public void onIconSelected(String requestId, IconSpec iconName) {
         if (requestId.equals(CHANGE_ICON_REQUEST_CODE)) {
             if (!StringUtils.isNullOrEmpty(pendingName)) {
-                getComponent().getDbManager().getProgressStore().updateIconAsync(getComponent().getDbManager().getMetaDatabase(), pendingName, iconName.iconName);
+                getComponent().getDbManager().getRowUpdater().updateIconAsync(getComponent().getDbManager().getMetaDatabase(), pendingName, iconName.iconName);
             } else {
                 onMessage("Try Again");
             }
